@@ -1,0 +1,10 @@
+package com.lansanix.hqpayrn.base.http;
+
+public interface ProgressListener {
+
+    /**
+     * Reports progress as bytes handled so far out of contentLength.
+     */
+    void onProgress(long contentLength, long currentLength);
+
+}

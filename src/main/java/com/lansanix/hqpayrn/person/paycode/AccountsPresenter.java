@@ -1,0 +1,43 @@
+package com.lansanix.hqpayrn.person.paycode;
+
+import com.google.gson.JsonObject;
+import com.lansanix.hqpayrn.base.http.HttpManager;
+import com.lansanix.hqpayrn.base.http.ext.RequestExt;
+import com.lansanix.hqpayrn.common.account.BasePresenter;
+import com.lansanix.hqpayrn.common.bean.BaseBean;
+import com.lansanix.hqpayrn.common.http.HttpModelCallback;
+import com.lansanix.hqpayrn.person.callback.WithdrawableCallback;
+
+public final class AccountsPresenter extends BasePresenter<WithdrawableCallback> {
+
+    private HttpManager.HttpCall call;
+
+    @Override
+    public void cancelAllRequest() {
+        if (call != null) {
+            call.cancel();
+        }
+        call = null;
+    }
+
+    public void loadAccounts(String registerName) {
+        String url = String.format("https://www.backend.example/business-platform.web.services.app-individual/api/user/v2/%s/accounts", registerName);
+        call = RequestExt.enqueue(HttpManager.Companion.get(url)
+                        .build(false),
+                new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
+                    @Override
+                    public void beanSuccess(BaseBean<JsonObject> baseBean) {
+                        WithdrawableCallback callback = AccountsPresenter.this.getView();
+                        if (callback != null) {
+                            callback.onWithdrawable(baseBean);
+                        }
+                    }
+
+                    @Override
+                    public void complete() {
+                        super.complete();
+                        call = null;
+                    }
+                }, false);
+    }
+}

@@ -1,0 +1,46 @@
+package com.lansanix.hqpayrn.person.paycode;
+
+import com.google.gson.JsonObject;
+import com.lansanix.hqpayrn.base.http.HttpManager;
+import com.lansanix.hqpayrn.base.http.ext.RequestExt;
+import com.lansanix.hqpayrn.common.account.BasePresenter;
+import com.lansanix.hqpayrn.common.bean.BaseBean;
+import com.lansanix.hqpayrn.common.http.HttpModelCallback;
+import com.lansanix.hqpayrn.person.callback.CountCallback;
+
+public final class UnreadCountPresenter extends BasePresenter<CountCallback> {
+    private HttpManager.HttpCall call;
+
+    @Override
+    public void cancelAllRequest() {
+        if (call != null) {
+            call.cancel();
+        }
+        call = null;
+    }
+
+    /**
+     * 获取用户未读消息条数
+     * @param registerName 用户的登录名称
+     */
+    public void loadUnreadCount(String registerName) {
+        String url = String.format("https://www.backend.example/business-platform.web.services.app-individual/api/user/v2/%s/pushMessage/countUnRead", registerName);
+        call = RequestExt.enqueue(HttpManager.Companion.get(url)
+                        .build(false),
+                new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
+                    @Override
+                    public void beanSuccess(BaseBean<JsonObject> result) {
+                        CountCallback callback = UnreadCountPresenter.this.getView();
+                        if (callback != null) {
+                            callback.onCount(result);
+                        }
+                    }
+
+                    @Override
+                    public void complete() {
+                        super.complete();
+                        call = null;
+                    }
+                }, false);
+    }
+}

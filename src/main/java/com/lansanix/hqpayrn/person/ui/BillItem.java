@@ -1,0 +1,8 @@
+package com.lansanix.hqpayrn.person.ui;
+
+/**
+ * Row type for BillListAdapter; it has no fields.
+ */
+final class BillItem {
+
+}
