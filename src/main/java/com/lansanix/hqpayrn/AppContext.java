@@ -58,13 +58,13 @@ public final class AppContext extends BaseApplication implements AppContext2.Log
             jPushMessage2.setForce(true);
             // The message is built with action 3 and the force flag set, and is sent under code
             // 521 using the application context.
-            instance.sendMessage(applicationContext, 521, jPushMessage2.build());
+            instance.send(applicationContext, 521, jPushMessage2.build());
             JPushInterface.clearAllNotifications(this);
         }
     }
 
     public final void registerStateListener() {
-        AppContext2.Companion.getInstance().registerListener(this);
+        AppContext2.getInstance().registerListener(this);
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class AppContext extends BaseApplication implements AppContext2.Log
             instance = this;
             JPushInterface.setDebugMode(false);
             JPushInterface.init(this);
-            AppContext2.Companion.getInstance().registerListener(this);
+            AppContext2.getInstance().registerListener(this);
             // The returned package info is not kept.
             getPackageManager().getPackageInfo(getPackageName(), 64);
         } catch (Throwable thrown) {

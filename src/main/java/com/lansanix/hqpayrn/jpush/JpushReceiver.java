@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.lansanix.hqpayrn.base.util.JsonUtils;
 import com.lansanix.hqpayrn.base.util.LogUtils;
-import com.lansanix.hqpayrn.common.UserManager;
+import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.ui.MessageDetailActivity;
 import com.lansanix.hqpayrn.common.util.Analytics;
 
@@ -35,13 +35,13 @@ public final class JpushReceiver extends BroadcastReceiver {
 			}
 			LogUtils.instance.logError("jpush msg " + msg);
 			try {
-				JsonObject json = JsonUtils.INSTANCE.fromJson2(msg, JsonObject.class);
+				JsonObject json = JsonUtils.instance.fromJson(msg, JsonObject.class);
 				String msgKey = "message extras key";
 				if (json.has(msgKey)) {
 
 					// The extras value is itself a JSON document
 					String meMsg = json.get(msgKey).getAsString();
-					JsonObject android_json = JsonUtils.INSTANCE.fromJson2(meMsg, JsonObject.class);
+					JsonObject android_json = JsonUtils.instance.fromJson(meMsg, JsonObject.class);
 
 					boolean flag_succ = android_json.has("businessType");
 
@@ -78,12 +78,12 @@ public final class JpushReceiver extends BroadcastReceiver {
 				}
 				LogUtils.instance.logError("jpush noyify open " + openedMsg);
 				try {
-					JsonObject json = JsonUtils.INSTANCE.fromJson2(openedMsg, JsonObject.class);
+					JsonObject json = JsonUtils.instance.fromJson(openedMsg, JsonObject.class);
 					String msgKey = "androidNotification extras key";
 					if (json.has(msgKey)) {
 						// The extras value is itself a JSON document
 						String meMsg = json.get(msgKey).getAsString();
-						JsonObject android_json = JsonUtils.INSTANCE.fromJson2(meMsg, JsonObject.class);
+						JsonObject android_json = JsonUtils.instance.fromJson(meMsg, JsonObject.class);
 
 						boolean flag_succ =
 								android_json.has("orderId")
@@ -97,8 +97,8 @@ public final class JpushReceiver extends BroadcastReceiver {
 							String businessType = android_json.get("businessType").getAsString();
 
 							// Only open the message details for a logged-in user
-							if (UserManager.Companion.getInstance().isLoggedIn()) {
-								MessageDetailActivity.Companion2.start(context, id, orderId, businessType, false, UserManager.Companion.getInstance().getUserInfo().isMerchant());
+							if (AppContext2.getInstance().isLoggedIn()) {
+								MessageDetailActivity.Companion2.start(context, id, orderId, businessType, false, AppContext2.getInstance().getUserInfo().isMerchant());
 							}
 						}
 					}

@@ -20,7 +20,7 @@ import com.lansanix.hqpayrn.base.http.HttpManager;
 import com.lansanix.hqpayrn.base.http.request.RequestExtKt;
 import com.lansanix.hqpayrn.base.util.JsonUtils;
 import com.lansanix.hqpayrn.callback.JsonCallback;
-import com.lansanix.hqpayrn.common.UserManager;
+import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.http.HttpModelCallback;
 import com.lansanix.hqpayrn.common.prefs.SharedPrefs;
@@ -56,7 +56,7 @@ public final class LoginActivity extends MvpActivity<JsonCallback, LoginPresente
         EditText editText = (EditText) this.findCachedView(R.id.login_account_edit);
         String account = this.getIntent().getStringExtra("login_account_key");
         if (account == null) {
-            account = SharedPrefs.getStringOrDefault$default(SharedPrefs.Companion.getInstance(), "key_login_last_account", null, 2, null);
+            account = SharedPrefs.getStringWithDefaults(SharedPrefs.Companion.getInstance(), "key_login_last_account", null, 2, null);
         }
 
         editText.setText(account);
@@ -92,7 +92,7 @@ public final class LoginActivity extends MvpActivity<JsonCallback, LoginPresente
                 ((EditText) LoginActivity.this.findCachedView(R.id.login_pass_edit)).setText("");
                 LoginActivity.this.merchantLogin = !LoginActivity.this.merchantLogin;
 
-                SharedPrefs.Companion.getInstance().putBoolean2("key_login_type", LoginActivity.this.merchantLogin);
+                SharedPrefs.Companion.getInstance().putBoolean("key_login_type", LoginActivity.this.merchantLogin);
             }
         });
     }
@@ -117,7 +117,7 @@ public final class LoginActivity extends MvpActivity<JsonCallback, LoginPresente
             String resultstr = dataElement != null ? dataElement.getAsString() : null;
 
             if (resultstr != null) {
-                JsonObject resultarry = (JsonObject) JsonUtils.INSTANCE.getGson().fromJson(resultstr, JsonObject.class);
+                JsonObject resultarry = (JsonObject) JsonUtils.instance.getGson().fromJson(resultstr, JsonObject.class);
                 JsonElement element = (resultarry).get("uPay_accessToken");
                 uToken = element != null ? element.getAsString() : null;
                 content = result.getContent();
@@ -129,18 +129,18 @@ public final class LoginActivity extends MvpActivity<JsonCallback, LoginPresente
                 if (registrationName == null) {
                     registrationName = "";
                 }
-                CacheStore.getInstance().put("token_upay",uToken);
-                CacheStore.getInstance().put("token_user_id",userId);
-                CacheStore.getInstance().put("registrationName",registrationName);
+                CacheStore.getInstance().putString("token_upay",uToken);
+                CacheStore.getInstance().putString("token_user_id",userId);
+                CacheStore.getInstance().putString("registrationName",registrationName);
                 Log.i("token_upay:","token_upay:"+(uToken != null ? "***" : null)+"///user_id"+userId+"registrationName:"+registrationName);
                 if (uToken != null) {
-                    SharedPrefs.Companion.getInstance().putString2("key_login_last_account",
+                    SharedPrefs.Companion.getInstance().putString("key_login_last_account",
                             ViewExtKt.getTextString((EditText) this.findCachedView(R.id.login_account_edit)));
                     SharedPrefs.Companion.getInstance().setLoginStatus(true);
                     content = result.getContent();
                     element = content != null ? content.get("id") : null;
-                    UserManager.Companion.getInstance().saveLogin(element != null ? element.getAsInt() : 0, uToken, registrationName, isMerchant);
-                    UserManager.Companion.getInstance().clearUser();
+                    AppContext2.getInstance().saveLogin(element != null ? element.getAsInt() : 0, uToken, registrationName, isMerchant);
+                    AppContext2.getInstance().clearUser();
                     JPushHelper pushHelper = JPushHelper.getInstance();
                     Context applicationContext = this.getApplicationContext();
                     JPushHelper.JPushMessage2 message = new JPushHelper.JPushMessage2();
@@ -174,7 +174,7 @@ public final class LoginActivity extends MvpActivity<JsonCallback, LoginPresente
 
     public final void loginWithAccount(String username) {
         if (this.isPhoneNumber(username)) {
-            SharedPrefs.Companion.getInstance().putBoolean2("typeuser", false);
+            SharedPrefs.Companion.getInstance().putBoolean("typeuser", false);
             LoginPresenter presenter = this.getPresenter();
             if (presenter != null) {
                 EditText accountEdit = (EditText) this.findCachedView(R.id.login_account_edit);
@@ -217,7 +217,7 @@ public final class LoginActivity extends MvpActivity<JsonCallback, LoginPresente
                     throw new NullPointerException();
                 }
                 if (f.w.e_2.n(msg, "个人", false, 2, null)) {
-                    SharedPrefs.Companion.getInstance().putBoolean2("typeuser", false);
+                    SharedPrefs.Companion.getInstance().putBoolean("typeuser", false);
                     LoginPresenter presenter = LoginActivity.this.getPresenter();
                     if (presenter != null) {
                         EditText accountEdit = (EditText) LoginActivity.this.findCachedView(R.id.login_account_edit);
@@ -226,7 +226,7 @@ public final class LoginActivity extends MvpActivity<JsonCallback, LoginPresente
                         presenter.toUserLoginPhone(account, ViewExtKt.getTextString(passEdit));
                     }
                 } else {
-                    SharedPrefs.Companion.getInstance().putBoolean2("typeuser", true);
+                    SharedPrefs.Companion.getInstance().putBoolean("typeuser", true);
                     LoginPresenter presenter = LoginActivity.this.getPresenter();
                     if (presenter != null) {
                         EditText accountEdit = (EditText) LoginActivity.this.findCachedView(R.id.login_account_edit);

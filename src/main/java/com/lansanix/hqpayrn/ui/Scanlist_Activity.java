@@ -338,7 +338,7 @@ public class Scanlist_Activity extends AppCompatActivity implements View.OnClick
 										int position, long id) {
 					// Stores the chosen code's number, name and method before opening
 					// Scanunt_Activity and closing this screen.
-					new CacheStore().getInstance().putString("nub_scan", nubs.get(position));
+					CacheStore.getInstance().putString("nub_scan", nubs.get(position));
 					CacheStore.getInstance().putString("name_scan", names.get(position));
 					CacheStore.getInstance().putString("paymentMethod", methods.get(position));
 					Intent intent = new Intent(Scanlist_Activity.this, Scanunt_Activity.class);
@@ -359,7 +359,7 @@ public class Scanlist_Activity extends AppCompatActivity implements View.OnClick
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		new CacheStore().getInstance().putString("scanfinish", "1");
+		CacheStore.getInstance().putString("scanfinish", "1");
 		Intent in = new Intent(this, MerchantMainActivity.class);
 		startActivity(in);
 		finish();
@@ -371,14 +371,14 @@ public class Scanlist_Activity extends AppCompatActivity implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.back_scan:
-				new CacheStore().getInstance().putString("scanfinish", "1");
+				CacheStore.getInstance().putString("scanfinish", "1");
 				Intent in = new Intent(this, MerchantMainActivity.class);
 				startActivity(in);
 				finish();
 				break;
 			// Add only sets sys_back to "0" and closes, with no screen started here.
 			case R.id.add_scan:
-				new CacheStore().getInstance().putString("sys_back", "0");
+				CacheStore.getInstance().putString("sys_back", "0");
 				finish();
 				break;
 

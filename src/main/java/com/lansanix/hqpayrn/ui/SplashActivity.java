@@ -8,7 +8,7 @@ import com.lansanix.hqpayrn.base.permission.PermissionHost;
 import com.lansanix.hqpayrn.base.permission.PermissionResult;
 import com.lansanix.hqpayrn.base.util.AppInfo;
 import com.lansanix.hqpayrn.base.util.LogUtils;
-import com.lansanix.hqpayrn.common.UserManager;
+import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.bean.LoginBean;
 import com.lansanix.hqpayrn.common.prefs.SharedPrefs;
 import com.lansanix.hqpayrn.common.storage.AppStorage;
@@ -48,8 +48,8 @@ public final class SplashActivity extends TitleBarActivity {
             LoginBean loginBean = SharedPrefs.Companion.getInstance().getLoginBean();
             LogUtils.instance.log(String.valueOf(loginBean == null ? null : loginBean.getAuthToken()));
             if (loginBean != null) {
-                UserManager.Companion.getInstance().setUser(loginBean);
-                UserManager.Companion.getInstance().loadUser();
+                AppContext2.getInstance().setUser(loginBean);
+                AppContext2.getInstance().loadUser();
                 startActivity((loginBean.isMerchant() ? new Intent(this, MerchantMainActivity.class) : new Intent(this, PersonMainActivity.class)).putExtra("splashto", "1"));
                 finish();
                 return;

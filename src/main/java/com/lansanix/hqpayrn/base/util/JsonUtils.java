@@ -24,7 +24,7 @@ public final class JsonUtils {
             return gson;
         }
 
-        public final String toJson2(Object obj) {
+        public final String toJson(Object obj) {
             String json = getGson().toJson(obj);
             return json;
         }
@@ -33,7 +33,7 @@ public final class JsonUtils {
          * For generic targets such as lists, type must carry the type arguments, for example from
          * a TypeToken.
          */
-        public final <T> T fromJson2(String str, Type type) {
+        public final <T> T fromJson(String str, Type type) {
             return getGson().fromJson(str, type);
         }
     }

@@ -10,6 +10,7 @@ public final class LogUtils {
     private static final boolean DEBUG = false;
 
     public static final Companion instance = new Companion();
+    public static final Companion Companion = instance;
 
     public static final class Companion {
         private Companion() {
@@ -36,11 +37,21 @@ public final class LogUtils {
             }
         }
 
+        public final void log(String msg) {
+            if (isDebugEnabled()) {
+                Log.d("APP-LOG", msg);
+            }
+        }
+
         public final void logErrorWithTag(String msg, String tag) {
             if (isDebugEnabled()) {
                 Log.e(tag, msg);
             }
         }
+    }
+
+    public static final void log(String msg) {
+        instance.log(msg);
     }
 
     public static final boolean isDebug() {

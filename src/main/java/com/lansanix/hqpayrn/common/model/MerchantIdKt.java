@@ -11,7 +11,7 @@ public final class MerchantIdKt {
         Intrinsics.checkParameterIsNotNull($this$merchantAddId, "$this$merchantAddId");
         // The user id is the only format argument, so "m%d" with id 42 gives "m42". A second
         // format slot throws.
-        String format = String.format($this$merchantAddId, Arrays.copyOf(new Object[]{Integer.valueOf(com.lansanix.hqpayrn.common.AppContext2.UserManager.getInstance().getUser().getId())}, 1));
+        String format = String.format($this$merchantAddId, Arrays.copyOf(new Object[]{Integer.valueOf(com.lansanix.hqpayrn.common.AppContext2.getInstance().getUser().getId())}, 1));
         Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(this, *args)");
         return format;
     }

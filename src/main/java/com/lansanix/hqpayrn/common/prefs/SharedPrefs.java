@@ -16,6 +16,7 @@ public final class SharedPrefs {
 
     @NotNull
     public static final Companion companion = new Companion(null);
+    public static final Companion Companion = companion;
 
     private static final String DEFAULT_NAME = "pay_shared";
     @Nullable
@@ -31,8 +32,13 @@ public final class SharedPrefs {
         }
 
         @NotNull
+        public final SharedPrefs getInstance() {
+            return requireInstance();
+        }
+
+        @NotNull
         public final SharedPrefs requireInstance() {
-            SharedPrefs sharedPrefs = getInstance();
+            SharedPrefs sharedPrefs = SharedPrefs.getInstance();
             if (sharedPrefs != null) {
                 return sharedPrefs;
             }
@@ -41,7 +47,7 @@ public final class SharedPrefs {
 
         public final void init(@NotNull Context context) {
             Intrinsics.checkParameterIsNotNull(context, "context");
-            if (getInstance() == null) {
+            if (SharedPrefs.getInstance() == null) {
                 Context appContext = context.getApplicationContext();
                 Intrinsics.checkExpressionValueIsNotNull(appContext, "context.applicationContext");
                 setInstance(new SharedPrefs(appContext, null, 2, null));

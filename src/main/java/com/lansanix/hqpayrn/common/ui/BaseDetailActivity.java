@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lansanix.hqpayrn.base.ext.ToastExtKt;
 import com.lansanix.hqpayrn.common.R;
-import com.lansanix.hqpayrn.common.UserManager;
+import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.account.PayOperatePresenter;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.contract.ListView2;
@@ -108,9 +108,9 @@ public class BaseDetailActivity extends TitleBarActivity {
             if (number != null) {
                 number.doubleValue();
                 if (isEnabled()) {
-                    requestManager.requestInvoicePayOperate(UserManager.Companion.getInstance().getUser().getId(), type);
+                    requestManager.requestInvoicePayOperate(AppContext2.getInstance().getUser().getId(), type);
                 } else {
-                    requestManager.requestRegisterPayOperate(UserManager.Companion.getInstance().getUser().getRegisterName(), type);
+                    requestManager.requestRegisterPayOperate(AppContext2.getInstance().getUser().getRegisterName(), type);
                 }
 
             }

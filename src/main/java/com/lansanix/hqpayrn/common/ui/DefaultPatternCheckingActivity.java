@@ -71,7 +71,7 @@ public final class DefaultPatternCheckingActivity extends TitleBarActivity {
         patternManager = this.patternManager;
         if (patternManager.isFinished()) {
             if (this.patternManager.getMessage().equals("认证失败") && StringsKt.startsWith(this.lockType, "6", false)) {
-                AppContext2.UserManager.getInstance().logout();
+                AppContext2.getInstance().logout();
                 ActivityRegistry.CacheManager.getInstance().finishAll();
                 ActivityLauncher.Builder builder = new ActivityLauncher.Builder(this);
                 builder.target("com.lansanix.hqpayrn.ui.LoginActivity");
@@ -105,7 +105,7 @@ public final class DefaultPatternCheckingActivity extends TitleBarActivity {
         // In off mode a successful check clears the "success" preference and sends event 14 with
         // "0". This mirrors the setting screen, which writes "success" and sends "1".
         if (message.equals("解锁成功！") && StringsKt.startsWith(this.offMode, "off", false)) {
-                SharedPrefs.companion.getInstance().putString2("success", "");
+                SharedPrefs.companion.getInstance().putString("success", "");
                 Analytics.EventBus.send(14, "0");
         }else if (message.equals("解锁成功！")) {
             // Open the follow-up screen that matches the lock type
@@ -183,7 +183,7 @@ public final class DefaultPatternCheckingActivity extends TitleBarActivity {
         // matches none of the startsWith checks. start() never sets "off".
         this.offMode = String.valueOf(extras != null?extras.get("off") : null);
         this.lockType = String.valueOf(extras != null?extras.get("Locktype") : null);
-        String phone = StringUtils.instance.maskPhone(AppContext2.UserManager.getInstance().getUser().getPhone());
+        String phone = StringUtils.instance.maskPhone(AppContext2.getInstance().getUserInfo().getPhone());
 
         final TextView phoneView = (TextView)this.findCachedView(R.id.phone);
         if (phoneView != null) {
@@ -252,9 +252,9 @@ public final class DefaultPatternCheckingActivity extends TitleBarActivity {
                         // Only a confirmed dialog logs out and clears the "success" preference.
                         // The dialog is dismissed either way.
                         if (confirm) {
-                            AppContext2.UserManager.getInstance().logout();
+                            AppContext2.getInstance().logout();
                             ActivityRegistry.CacheManager.getInstance().finishAll();
-                            SharedPrefs.companion.getInstance().putString2("success", "");
+                            SharedPrefs.companion.getInstance().putString("success", "");
                             ActivityLauncher.Builder loginBuilder = new ActivityLauncher.Builder((Context) DefaultPatternCheckingActivity.this);
                             String className = "com.lansanix.hqpayrn.ui.LoginActivity";
                             loginBuilder.target(className);
@@ -274,7 +274,7 @@ public final class DefaultPatternCheckingActivity extends TitleBarActivity {
             public final void onClick(View it) {
                 // Unlike the forget-gesture path, this logs out with no confirmation and leaves
                 // the "success" preference untouched.
-                AppContext2.UserManager.getInstance().logout();
+                AppContext2.getInstance().logout();
                 ActivityRegistry.CacheManager.getInstance().finishAll();
                 ActivityLauncher.Builder loginBuilder = new ActivityLauncher.Builder((Context)DefaultPatternCheckingActivity.this);
                 loginBuilder.target("com.lansanix.hqpayrn.ui.LoginActivity");

@@ -77,7 +77,7 @@ public final class DefaultPatternSettingActivity extends TitleBarActivity {
         // Only the exact success literal writes "success" to preferences and sends event 14 with
         // "1". The checking screen clears the same key in off mode.
         if (message.equals("手势解锁图案设置成功！")) {
-            SharedPrefs.companion.getInstance().putString2("success", "success");
+            SharedPrefs.companion.getInstance().putString("success", "success");
             Analytics.EventBus.send(14, "1");
         }
 

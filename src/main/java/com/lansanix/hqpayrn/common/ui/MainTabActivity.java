@@ -104,7 +104,7 @@ public abstract class MainTabActivity extends TitleBarActivity implements JsonVi
         // test below.
         splashTarget = String.valueOf(extras == null ? null : extras.get("splashto"));
         if (splashTarget.equals("1")) {
-            if (SharedPrefs.getString$default(SharedPrefs.companion.getInstance(), "success", null, 2, null).equals("success"))
+            if (SharedPrefs.getNonNullStringWithDefaults(SharedPrefs.companion.getInstance(), "success", null, 2, null).equals("success"))
                 DefaultPatternCheckingActivity.companion.start(this, "6");//页面跳转
         }
     }

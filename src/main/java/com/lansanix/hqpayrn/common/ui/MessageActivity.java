@@ -170,7 +170,7 @@ public final class MessageActivity extends MvpActivity<MessageView, MessagePrese
         boolean isMerchant = getIntent().getBooleanExtra("is_merchant_key", false);
         MessagePresenter presenter = getPresenter();
         if (presenter != null) {
-            presenter.loadPushMessages(AppContext2.UserManager.getInstance().getUser().getRequestName(isMerchant), pageIndex, 10, isMerchant);
+            presenter.loadPushMessages(AppContext2.getInstance().getUser().getRequestName(isMerchant), pageIndex, 10, isMerchant);
         }
     }
 

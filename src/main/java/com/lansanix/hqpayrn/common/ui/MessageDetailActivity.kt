@@ -12,7 +12,7 @@ import com.lansanix.hqpayrn.common.R
 import com.lansanix.hqpayrn.common.account.BillPresenter
 import com.lansanix.hqpayrn.common.bean.BaseBean
 import com.lansanix.hqpayrn.common.contract.OrderView
-import com.lansanix.hqpayrn.common.manager.UserManager
+import com.lansanix.hqpayrn.common.AppContext2
 import com.lansanix.hqpayrn.common.model.TransactionType
 import com.lansanix.hqpayrn.common.util.Analytics
 import com.lansanix.hqpayrn.common.util.BillStatus
@@ -40,17 +40,17 @@ class MessageDetailActivity : BaseDetailActivity(), OrderView {
         if (isMerchant) {
             // Merchants fetch by login id together with businessType. Other users fetch the
             // transfer invoice by registerName, and businessType is not sent.
-            mPresenter?.fetchBill(UserManager.instance.loginBean.id, orderId, businessType)
+            mPresenter?.fetchBill(AppContext2.getInstance().user.id, orderId, businessType)
         } else {
             mPresenter?.fetchTransferInvoice(
-                UserManager.instance.loginBean.registerName,
+                AppContext2.getInstance().user.registerName,
                 orderId
             )
         }
 
         // 2.如果未读-发送已读消息
         if (!isRead) {
-            val mLoginBean = UserManager.instance.loginBean
+            val mLoginBean = AppContext2.getInstance().user
             // This is sent only for messages opened as unread, and it does not wait for the detail
             // request. Merchants are identified by id as a string, others by registerName.
             mPresenter?.sendPushMessage(

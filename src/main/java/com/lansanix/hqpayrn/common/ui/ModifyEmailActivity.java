@@ -64,7 +64,7 @@ public final class ModifyEmailActivity extends MvpActivity<ResultView, EmailRese
                 if (isEmailValid(ModifyEmailActivity.this)) {
                     EmailResetPresenter presenter = getPresenter();
                     if (presenter != null) {
-                        String requestName = AppContext2.UserManager.getInstance().getUser().getRequestName(getMerchantFlag(ModifyEmailActivity.this));
+                        String requestName = AppContext2.getInstance().getUser().getRequestName(getMerchantFlag(ModifyEmailActivity.this));
                         EditText mpe_e1 = (EditText) _$_findCachedViewById(R.id.mpe_e1);
                         Intrinsics.checkExpressionValueIsNotNull(mpe_e1, "mpe_e1");
                         String textString = ViewExtKt.getTextString(mpe_e1);

@@ -108,7 +108,7 @@ public final class ModifyLoginPassActivity extends MvpActivity<SettingView, Pass
                 if (isPasswordValid(ModifyLoginPassActivity.this)) {
                     PasswordPresenter presenter = getPresenter();
                     if (presenter != null) {
-                        String requestName = AppContext2.UserManager.getInstance().getUser().getRequestName(getMerchantFlag(ModifyLoginPassActivity.this));
+                        String requestName = AppContext2.getInstance().getUser().getRequestName(getMerchantFlag(ModifyLoginPassActivity.this));
                         EditText mpl_e1 = (EditText) _$_findCachedViewById(R.id.mpl_e1);
                         Intrinsics.checkExpressionValueIsNotNull(mpl_e1, "mpl_e1");
                         String textString = ViewExtKt.getTextString(mpl_e1);
@@ -144,7 +144,7 @@ public final class ModifyLoginPassActivity extends MvpActivity<SettingView, Pass
         if (result.isSuccess()) {
             ToastExtKt.showToastRes(this, R.string.modify_lp_hint, 0, 2, null);
             // On success the session is logged out before the login screen is opened.
-            AppContext2.UserManager.getInstance().logout();
+            AppContext2.getInstance().logout();
             ActivityLauncher.Builder intentFlags = new ActivityLauncher.Builder(this);
             // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK.
             // Together they empty the task, so no screen from the old session stays on the back

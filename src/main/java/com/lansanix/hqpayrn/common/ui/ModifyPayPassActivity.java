@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import com.lansanix.hqpayrn.base.ext.ToastExtKt;
 import com.lansanix.hqpayrn.base.ext.ViewExtKt;
-import com.lansanix.hqpayrn.common.AppContext;
+import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.R;
 import com.lansanix.hqpayrn.common.account.PaymentPasswordPresenter;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
@@ -97,7 +97,7 @@ public final class ModifyPayPassActivity extends MvpActivity<BalanceView, Paymen
                 PaymentPasswordPresenter presenter = getPresenter();
                 // Without a presenter the click does nothing and shows no message.
                 if (presenter != null) {
-                    String name = AppContext.UserManager.getInstance().getUserType().getRequestName(isMerchant);
+                    String name = AppContext2.getInstance().getUser().getRequestName(isMerchant);
                     String code = getIntent().getStringExtra("code_key");
                     // the code extra is required
                     if (code == null) {

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.lansanix.hqpayrn.base.ext.ToastExtKt;
 import com.lansanix.hqpayrn.base.ext.ViewExtKt;
 import com.lansanix.hqpayrn.base.util.DateUtils;
-import com.lansanix.hqpayrn.common.AppContext;
+import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.R;
 import com.lansanix.hqpayrn.common.account.PhonePresenter;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
@@ -42,7 +42,7 @@ public final class ModifyPhoneActivity extends MvpActivity<NameView, PhonePresen
             if (validateInput()) {
                 PhonePresenter presenter = getPresenter();
                 if (presenter != null) {
-                    String name = AppContext.UserManager.getInstance().getUserType().getRequestName(isMerchant);
+                    String name = AppContext2.getInstance().getUser().getRequestName(isMerchant);
                     String code = getIntent().getStringExtra("code_key");
                     // the code extra is required
                     if (code == null) {
@@ -85,7 +85,7 @@ public final class ModifyPhoneActivity extends MvpActivity<NameView, PhonePresen
             // Result code 5 for merchants, 4 otherwise; a second result, code 6, follows after
             // finish().
             ResultNotifier.INSTANCE.sendResult(isMerchant ? 5 : 4, "SUCCESS");
-            AppContext appContext = AppContext.UserManager.getInstance();
+            AppContext appContext = AppContext2.getInstance();
             // The number is read from the field again when the response arrives, so text edited
             // after submitting is what gets stored.
             AppContext.updatePhone$default(appContext,

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.lansanix.hqpayrn.base.ext.ToastExtKt;
 import com.lansanix.hqpayrn.common.R;
-import com.lansanix.hqpayrn.common.UserManager;
+import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.account.BasePresenter;
 import com.lansanix.hqpayrn.common.callback.RequestCallback;
 import com.lansanix.hqpayrn.common.launcher.ActivityLauncher;
@@ -68,7 +68,7 @@ public abstract class MvpActivity<V extends RequestCallback, P extends BasePrese
     @Override
     public void showError(String msg, Object obj) {
         if (BillStatus.Companion.isLoginExpired(msg)) {
-            UserManager.Companion.getInstance().logout();
+            AppContext2.getInstance().logout();
             ActivityLauncher.Builder builder = new ActivityLauncher.Builder(this);
             builder.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             builder.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

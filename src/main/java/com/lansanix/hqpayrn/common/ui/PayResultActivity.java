@@ -30,9 +30,9 @@ public final class PayResultActivity extends TitleBarActivity {
             // When the "hqht_comweb" flag is "1", the scanner opens and the flag is reset to "0",
             // so only one close reopens it. The pr_over click repeats this logic, and both must
             // stay in step.
-            if (CacheStore.getInstance().getValue("hqht_comweb").equals("1")) {
+            if (CacheStore.getInstance().getString("hqht_comweb").equals("1")) {
                 startActivity(new Intent(this, Scanwer_Activity.class));
-                CacheStore.getInstance().setValue("hqht_comweb","0");
+                CacheStore.getInstance().putString("hqht_comweb","0");
             }
 
             this.finish();
@@ -55,13 +55,13 @@ public final class PayResultActivity extends TitleBarActivity {
         ((TextView) findCachedView(R.id.pr_over)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (CacheStore.getInstance().getValue("hqht_comweb").equals("1")) {
+                if (CacheStore.getInstance().getString("hqht_comweb").equals("1")) {
                     Activity activity = PayResultActivity.this;
                     if (activity != null) {
                         Intent intent = new Intent(PayResultActivity.this, Scanwer_Activity.class);
                         activity.startActivity(intent);
                     }
-                    CacheStore.getInstance().setValue("hqht_comweb","0");
+                    CacheStore.getInstance().putString("hqht_comweb","0");
                 }
 
                 PayResultActivity.this.finish();
@@ -87,10 +87,10 @@ public final class PayResultActivity extends TitleBarActivity {
         // When "gymoney_qian" is "1", the cached "money_true" replaces the intent amount, and the
         // flag is reset so this applies once. "money_true" must parse as a double, or parseDouble
         // throws NumberFormatException.
-        if (CacheStore.getInstance().getValue("gymoney_qian").equals("1")) {
-            money = Double.parseDouble(CacheStore.getInstance().getValue("money_true"));
+        if (CacheStore.getInstance().getString("gymoney_qian").equals("1")) {
+            money = Double.parseDouble(CacheStore.getInstance().getString("money_true"));
             ((TextView) findCachedView(R.id.pr_t2)).setText(StringUtils.Companion.formatDouble(StringUtils.instance, money, 0, 2, null));
-            CacheStore.getInstance().setValue("gymoney_qian", "0");
+            CacheStore.getInstance().putString("gymoney_qian", "0");
 
         }else{
             TextView moneyText = (TextView) findCachedView(R

@@ -374,7 +374,7 @@ public class ScanActivity extends TitleBarActivity implements SurfaceHolder.Call
         String pay_shizhelizhix;
         if (StringsKt.contains$default(str, "webchat/?iticketid=1#/smgIndex", false, 2, null)) {
 
-            String phone = AppContext2.UserManager.getInstance().getUser().getPhone();
+            String phone = AppContext2.getInstance().getUserInfo().getPhone();
             url = StringExtKt.replaceLastDefault(str, "#", "&phone=" + phone+"#", null, 4, null);
             WebViewActivity.Launcher.launchDefault(WebViewActivity.Companion, this, url, null, null, true, 12, null);
             finish();
@@ -396,11 +396,11 @@ public class ScanActivity extends TitleBarActivity implements SurfaceHolder.Call
             } else {
 
                 String post_url = "https://www.pay-service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%s/binding/paymentCode";
-                Object[] objs = new Object[]{Integer.valueOf(AppContext2.UserManager.getInstance().getMerchant().getId())};
+                Object[] objs = new Object[]{Integer.valueOf(AppContext2.getInstance().getUser().getId())};
                 String post_format = String.format(post_url, Arrays.copyOf(objs, 1));
                 Log.i("post_url", post_format.toString());
 
-                String stringplus = String.format("https://www.pay-service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%s/binding/paymentCode", Arrays.copyOf(new Object[]{Integer.valueOf(AppContext2.UserManager.getInstance().getMerchant().getId())}, 1));
+                String stringplus = String.format("https://www.pay-service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%s/binding/paymentCode", Arrays.copyOf(new Object[]{Integer.valueOf(AppContext2.getInstance().getUser().getId())}, 1));
 
                 HttpManager.RequestFactory requestFactory = HttpManager.FACTORY;
                 BodyRequestBuilder requestBuilder = requestFactory.download(stringplus + "?paymentCodeNo=" + (String) objectRef.element);

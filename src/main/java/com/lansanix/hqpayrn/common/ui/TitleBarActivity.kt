@@ -21,16 +21,17 @@ import androidx.annotation.LayoutRes
 import androidx.core.view.get
 
 import com.lansanix.hqpayrn.base.dialog.loading.LoadingDialog
-import com.lansanix.hqpayrn.base.ext.setPaddingBottom
-import com.lansanix.hqpayrn.base.ext.setPaddingTop
+import com.lansanix.hqpayrn.base.ext.ToastExtKt
+import com.lansanix.hqpayrn.base.ext.ViewExtKt
 import com.lansanix.hqpayrn.base.permission.PermissionActivity
 import com.lansanix.hqpayrn.base.permission.PermissionResult
-import com.lansanix.hqpayrn.base.permission.request.myRequestPermission
+import com.lansanix.hqpayrn.base.permission.PermissionHost
 import com.lansanix.hqpayrn.base.util.DisplayUtils
 import com.lansanix.hqpayrn.common.ActivityRegistry
 import com.lansanix.hqpayrn.common.R
 import com.lansanix.hqpayrn.common.prefs.SharedPrefs
 import com.lansanix.hqpayrn.common.util.SystemBarHelper
+import com.lansanix.hqpayrn.common.util.SystemBarHelper.addStatusBarHeightPadding
 
 abstract class TitleBarActivity : PermissionActivity() {
     private var loadDialog: LoadingDialog? = null
@@ -75,14 +76,14 @@ abstract class TitleBarActivity : PermissionActivity() {
             // The window draws under the status bar, so the title bar is pushed down by its
             // height.
             findViewById<ViewGroup>(R.id.title_parent)?.apply {
-                SystemBarHelper.addStatusBarHeightPadding(this, top = SystemBarHelper.getStatusBarHeight(applicationContext))
+                addStatusBarHeightPadding(paddingTop = SystemBarHelper.getStatusBarHeight(applicationContext))
             }
         }
         // Unless the first content child fits system windows, the content is padded by the
         // navigation bar height, or 0 without one. Empty content also gets this padding.
         if (!isContentFitsSystemWindows()) {
             findViewById<FrameLayout>(android.R.id.content).apply {
-                setPaddingBottom(
+                ViewExtKt.setPaddingBottom(this,
                     if (SystemBarHelper.hasNavigationBar(this@TitleBarActivity)) SystemBarHelper.getNavigationBarHeight(this@TitleBarActivity) else 0
                 )
             }
@@ -114,7 +115,7 @@ abstract class TitleBarActivity : PermissionActivity() {
             // Over 10 s away, e.g. paused at 1000 ms and resumed at 12000 ms, starts the pattern
             // check, but only once the "success" pref holds "success". Both times are reset so the
             // next check needs a fresh pause.
-            if (resumeTime - pauseTime > 10000 && SharedPrefs.getInstance().getNonNullString("success") == "success") {
+            if (resumeTime - pauseTime > 10000 && SharedPrefs.companion.requireInstance().getNonNullString("success", "") == "success") {
                 pauseTime = 0L
                 resumeTime = 0L
                 DefaultPatternCheckingActivity.start(this, "6")
@@ -202,7 +203,7 @@ abstract class TitleBarActivity : PermissionActivity() {
     }
 
     fun addStatusBaseHeight(root: View?) {
-        root?.setPaddingTop(DisplayUtils.getStatusBarHeight(this))
+        root?.let { ViewExtKt.setPaddingTop(it, DisplayUtils.instance.getStatusBarHeight(this)) }
     }
 
 
@@ -211,7 +212,7 @@ abstract class TitleBarActivity : PermissionActivity() {
     }
 
     fun setSureButtonRes(resId: Int, onclick: (View) -> Unit) {
-        val str = com.lansanix.hqpayrn.base.ext.getString(resId, this)
+        val str = ToastExtKt.getString(resId, this)
         setSureButton(str, onclick)
     }
 
@@ -311,7 +312,7 @@ abstract class TitleBarActivity : PermissionActivity() {
 
     fun requestCameraPermission() {
         // Request code 100 must match the check in onPermissionResult.
-        myRequestPermission(100, Manifest.permission.CAMERA, true)
+        PermissionHost.Defaults.myRequestPermissionDefault(this, 100, Manifest.permission.CAMERA, true, null, 8, null)
     }
 
     override fun onPermissionResult(requestCode: Int, permissions: Array<PermissionResult>, result: Boolean) {

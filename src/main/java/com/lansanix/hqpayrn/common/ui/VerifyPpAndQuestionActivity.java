@@ -15,7 +15,7 @@ import com.lansanix.hqpayrn.base.ext.ToastExtKt;
 import com.lansanix.hqpayrn.base.ext.ViewExtKt;
 import com.lansanix.hqpayrn.common.R;
 import com.lansanix.hqpayrn.common.account.VerifyInfoPresenter;
-import com.lansanix.hqpayrn.common.app.AppContext2;
+import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.contract.CombinedJsonView;
 import com.lansanix.hqpayrn.common.model.OrderType;
@@ -88,7 +88,7 @@ public final class VerifyPpAndQuestionActivity extends MvpActivity<CombinedJsonV
                 // With no presenter attached, the tap does nothing.
                 VerifyInfoPresenter presenter = getPresenter();
                 if (presenter != null) {
-                    String uid = AppContext2.getInstance().getAccount().getRequestName(isMerchant);
+                    String uid = AppContext2.getInstance().getUser().getRequestName(isMerchant);
                     OrderType orderType = OrderType.PAQ;
                     HashMap<String, String> params;
                     // Merchant and client accounts send the same four fields under different keys:
@@ -173,7 +173,7 @@ public final class VerifyPpAndQuestionActivity extends MvpActivity<CombinedJsonV
         if (presenter != null) {
             // The request name depends on isMerchant, so this relies on initData having already
             // read the intent extra.
-            presenter.register(AppContext2.getInstance().getAccount().getRequestName(isMerchant));
+            presenter.register(AppContext2.getInstance().getUser().getRequestName(isMerchant));
         }
     }
 

@@ -14,7 +14,7 @@ import com.lansanix.hqpayrn.base.ext.ViewExtKt;
 import com.lansanix.hqpayrn.base.util.CountdownTimer;
 import com.lansanix.hqpayrn.common.R;
 import com.lansanix.hqpayrn.common.account.DualPresenter;
-import com.lansanix.hqpayrn.common.app.AppContext2;
+import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.contract.StringDataView;
 import com.lansanix.hqpayrn.common.model.OrderType;
@@ -59,7 +59,7 @@ public final class VerifyPpAndSmsActivity extends MvpActivity<StringDataView, Du
             public final void onClick(View v) {
                 DualPresenter presenter = getPresenter();
                 if (presenter != null) {
-                    String uid = AppContext2.getInstance().getAccount().getRequestName(isMerchant);
+                    String uid = AppContext2.getInstance().getUser().getRequestName(isMerchant);
                     // This same type string is sent again as "type" when the code is verified, so
                     // the two must stay in step.
                     String orderType = isMerchant ? "MERCHANT_SECURITY_PPPPTCVALID" : "CLIENT_SECURITY_PPPPTCVALID";
@@ -77,7 +77,7 @@ public final class VerifyPpAndSmsActivity extends MvpActivity<StringDataView, Du
                 }
                 DualPresenter presenter = getPresenter();
                 if (presenter != null) {
-                    String uid = AppContext2.getInstance().getAccount().getRequestName(isMerchant);
+                    String uid = AppContext2.getInstance().getUser().getRequestName(isMerchant);
                     OrderType orderType = OrderType.PAT;
                     // The SMS code is sent as its own argument; only the password goes into the
                     // map.

@@ -67,7 +67,7 @@ public final class VerifySmsAndIdCardActivity extends MvpActivity<StringDataView
                     // Asks for an SMS code. The reply arrives in onStringData, which starts the
                     // resend countdown on success.
                     presenter.onPayAction(
-                            AppContext2.Companion.getUserManager().getUserInfo().getRegisterName(),
+                            AppContext2.getInstance().getUser().getRegisterName(),
                             "CLIENT_SECURITY_PPCDTCVALID"
                     );
                 }
@@ -82,7 +82,7 @@ public final class VerifySmsAndIdCardActivity extends MvpActivity<StringDataView
                         // Sends the SMS code from mci_e1 and the ID card number from mci_e2 under
                         // the "idCard" key. The result comes back in onDataLoaded.
                         presenter.onPayActionDetail(
-                                AppContext2.Companion.getUserManager().getUserInfo().getRegisterName(),
+                                AppContext2.getInstance().getUser().getRegisterName(),
                                 OrderType.TAC,
                                 ViewExtKt.getTextString((EditText) getCachedView(R.id.mci_e1)),
                                 "CLIENT_SECURITY_PPCDTCVALID",

@@ -69,7 +69,7 @@ public final class VerifySmsAndQuestionActivity extends MvpActivity<CombinedView
                     // The request name and the action code both follow merchantMode, so merchant
                     // and client accounts use separate actions.
                     presenter.onPayAction(
-                            AppContext2.Companion.getUserManager().getUserInfo().getRequestName(merchantMode),
+                            AppContext2.getInstance().getUser().getRequestName(merchantMode),
                             merchantMode ? "MERCHANT_SECURITY_PPQSTCVALID" : "CLIENT_SECURITY_PPQSTCVALID"
                     );
                 }
@@ -85,7 +85,7 @@ public final class VerifySmsAndQuestionActivity extends MvpActivity<CombinedView
                         // "a1".."a3" and client mode as "answer1".."answer3". The values come from
                         // msq_e1..msq_e3 in the same order.
                         presenter.onPayActionDetail(
-                                AppContext2.Companion.getUserManager().getUserInfo().getRequestName(merchantMode),
+                                AppContext2.getInstance().getUser().getRequestName(merchantMode),
                                 OrderType.TAQ,
                                 ViewExtKt.getTextString((EditText) getCachedView(R.id.msq_e0)),
                                 merchantMode ? "MERCHANT_SECURITY_PPQSTCVALID" : "CLIENT_SECURITY_PPQSTCVALID",
@@ -259,7 +259,7 @@ public final class VerifySmsAndQuestionActivity extends MvpActivity<CombinedView
         SecurityPresenter presenter = getPresenter();
         if (presenter != null) {
             presenter.requestQuestionsByName(
-                    AppContext2.Companion.getUserManager().getUserInfo().getRequestName(merchantMode)
+                    AppContext2.getInstance().getUser().getRequestName(merchantMode)
             );
         }
     }

@@ -56,12 +56,12 @@ class ApkUpdater {
                     //此处需要删除之前下载过的文件(无论是否成功)
                     apk.delete()
                 }
-                SharedPrefs.getInstance().remove2("key_apk_down_load_id")
+                SharedPrefs.getInstance().remove("key_apk_down_load_id")
                 //重新下载
                 val downloadId = enqueueDownload(downloadUrl, context, getString(R.string.app_name, context), apk)
                 if (downloadId != -1L) {
                     //记得保存下载的 id
-                    SharedPrefs.getInstance().putLong2("key_apk_down_load_id", downloadId)
+                    SharedPrefs.getInstance().putLong("key_apk_down_load_id", downloadId)
                 }
             }
         }

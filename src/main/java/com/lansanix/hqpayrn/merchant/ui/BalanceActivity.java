@@ -61,7 +61,7 @@ public final class BalanceActivity extends TitleBarActivity implements AppContex
     public void initData(Bundle params) {
         // This registration is paired with removeListener in onDestroy. Without that removal the
         // manager keeps a reference to the finished activity and keeps calling it back.
-        AppContext2.UserManager.getInstance().addListener(this);
+        AppContext2.getInstance().addListener(this);
         final View topView = findViewById(R.id.balance_top_img);
         Intrinsics.c(topView, "findViewById<View>(R.id.balance_top_img)");
         addStatusBaseHeight(topView);
@@ -134,7 +134,7 @@ public final class BalanceActivity extends TitleBarActivity implements AppContex
 
         // The balance is shown once from the current user info, and later changes arrive through
         // onUserInfoChanged.
-        final UserInfoBean info = AppContext2.UserManager.getInstance().getUserInfo();
+        final UserInfoBean info = AppContext2.getInstance().getUserInfo();
         updateBalance(info);
     }
 
@@ -154,6 +154,6 @@ public final class BalanceActivity extends TitleBarActivity implements AppContex
         // The listener is removed only when the activity is destroyed, so updates keep arriving
         // while it is stopped in the background.
         super.onDestroy();
-        AppContext2.UserManager.getInstance().removeListener(this);
+        AppContext2.getInstance().removeListener(this);
     }
 }

@@ -299,12 +299,12 @@ class BillActivity : MvpActivity<BillCallback, BillQueryPresenter>(), BillCallba
         // The summary and the item list are fetched separately with identical filter arguments.
         // Each result arrives through onBillDetail or onBillItems.
         presenter?.queryBill(
-            AppContext2.UserManager.getInstance().getUser().id,
+            AppContext2.getInstance().getUser().id,
             filter.startText, filter.endText, filter.payType.value
         )
 
         presenter?.queryBillItem(
-            AppContext2.UserManager.getInstance().getUser().id,
+            AppContext2.getInstance().getUser().id,
             filter.startText, filter.endText, filter.payType.value
         )
 

@@ -98,7 +98,7 @@ public final class EnterpriseActivity extends MvpActivity<BalanceCallback, Trade
             // This needs a logged-in user, because the id is read from getUser() without a null
             // check. With no presenter yet, no request is sent and the summary keeps its layout
             // text.
-            presenter.loadTradeToday(AppContext2.UserManager.getInstance().getUser().getId());
+            presenter.loadTradeToday(AppContext2.getInstance().getUser().getId());
         }
     }
 

@@ -67,7 +67,7 @@ class ScanListActivity:TitleBarActivity() {
                         Log.i("二位码获取信息", jsonObj.get("paymentCodeNo").toString())
                         // Codes are cached under keys numbered from zero, e.g. three codes give
                         // paymentCodeNo0, paymentCodeNo1 and paymentCodeNo2.
-                        CacheStore.getInstance().put("paymentCodeNo"+i, list!!.get(i))
+                        CacheStore.getInstance().putString("paymentCodeNo"+i, list!!.get(i))
                     }
                     // Only the first code is drawn; with no codes the image view keeps whatever
                     // the layout set.

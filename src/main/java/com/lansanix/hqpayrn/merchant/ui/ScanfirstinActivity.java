@@ -31,7 +31,7 @@ public class ScanfirstinActivity extends Activity implements View.OnClickListene
             finish();
         }
         if (id == R.id.jihuo) {
-            CacheStore.getInstance().put("", "1");//存下标识
+            CacheStore.getInstance().putString("", "1");//存下标识
             finish();
         }
     }

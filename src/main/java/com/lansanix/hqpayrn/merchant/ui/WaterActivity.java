@@ -344,7 +344,7 @@ public final class WaterActivity extends MvpActivity<WaterPackageCallback, Stati
         }
         StatisticsPresenter p = getPresenter();
         if (p != null) {
-            p.loadWaterPackages(AppContext2.Companion.getInstance().getUserInfo().getId(), filter.getPage(), 20, filter.getOrderTypeName(), filter.getPayTypeName(), filter.getOrderStatusName(), filter.getStartTimeQuery(), filter.getEndTimeQuery());
+            p.loadWaterPackages(AppContext2.getInstance().getUser().getId(), filter.getPage(), 20, filter.getOrderTypeName(), filter.getPayTypeName(), filter.getOrderStatusName(), filter.getStartTimeQuery(), filter.getEndTimeQuery());
         }
     }
 

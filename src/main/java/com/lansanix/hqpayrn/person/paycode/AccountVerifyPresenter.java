@@ -140,7 +140,7 @@ public final class AccountVerifyPresenter extends BasePresenter<UserCallback> {
                             callback.userResult(account);
                         }
                         //账号存进去
-                        CacheStore.get().put("name_key_y", account);
+                        CacheStore.getInstance().putString("name_key_y", account);
                         sendCaptcha(account, "CLIENT_SECURITY_PWTCVALID");
                     }
 

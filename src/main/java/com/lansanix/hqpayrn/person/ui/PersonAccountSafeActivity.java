@@ -51,7 +51,7 @@ public final class PersonAccountSafeActivity extends TitleBarActivity implements
             // The gesture lock counts as on only when the stored value is exactly "success". The
             // null and 2 leave the second argument at its Kotlin default. Each button passes its
             // own string to the checking screen.
-            if (SharedPrefs.getStringWithDefault$default(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
+            if (SharedPrefs.getNonNullStringWithDefaults(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
                 DefaultPatternCheckingActivity.Companion.start(PersonAccountSafeActivity.this, "1");
 
             } else {
@@ -60,7 +60,7 @@ public final class PersonAccountSafeActivity extends TitleBarActivity implements
             }
         });
         findViewById(R.id.modify_email_t).setOnClickListener(v -> {
-            if (SharedPrefs.getStringWithDefault$default(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
+            if (SharedPrefs.getNonNullStringWithDefaults(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
                 DefaultPatternCheckingActivity.Companion.start(PersonAccountSafeActivity.this, "5");
             } else {
                 ModifyWaySelectActivity.launcher.start(PersonAccountSafeActivity.this,
@@ -69,7 +69,7 @@ public final class PersonAccountSafeActivity extends TitleBarActivity implements
             }
         });
         findViewById(R.id.modify_pay_t).setOnClickListener(v -> {
-            if (SharedPrefs.getStringWithDefault$default(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
+            if (SharedPrefs.getNonNullStringWithDefaults(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
                 DefaultPatternCheckingActivity.Companion.start(PersonAccountSafeActivity.this, "2");
             } else {
                 ModifyWaySelectActivity.launcher.start(PersonAccountSafeActivity.this,
@@ -77,7 +77,7 @@ public final class PersonAccountSafeActivity extends TitleBarActivity implements
             }
         });
         findViewById(R.id.modify_question_t).setOnClickListener(v -> {
-            if (SharedPrefs.getStringWithDefault$default(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
+            if (SharedPrefs.getNonNullStringWithDefaults(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
                 DefaultPatternCheckingActivity.Companion.start(PersonAccountSafeActivity.this, "3");
             } else {
                 ModifyWaySelectActivity.launcher.start(PersonAccountSafeActivity.this,
@@ -85,7 +85,7 @@ public final class PersonAccountSafeActivity extends TitleBarActivity implements
             }
         });
         findViewById(R.id.modify_phone_t).setOnClickListener(v -> {
-            if (SharedPrefs.getStringWithDefault$default(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
+            if (SharedPrefs.getNonNullStringWithDefaults(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
                 DefaultPatternCheckingActivity.Companion.start(PersonAccountSafeActivity.this, "4");
             } else {
                 ModifyWaySelectActivity.launcher.start(PersonAccountSafeActivity.this,
@@ -97,7 +97,7 @@ public final class PersonAccountSafeActivity extends TitleBarActivity implements
         // The icon is read from prefs only here. Later switches reach it through onGestureResult,
         // and onResume does not refresh it.
         gestureImage = (ImageView) findViewById(R.id.modify_gesture_t);
-        if (SharedPrefs.getStringWithDefault$default(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
+        if (SharedPrefs.getNonNullStringWithDefaults(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
             if (gestureImage != null) {
                 gestureImage.setImageResource(R.mipmap.gesture_on);
             }
@@ -111,7 +111,7 @@ public final class PersonAccountSafeActivity extends TitleBarActivity implements
         // With the lock on, a tap opens the checking screen with the extra "off". With it off, a
         // tap starts setting a new pattern.
         findViewById(R.id.modify_gesture_t).setOnClickListener(v -> {
-            if (SharedPrefs.getStringWithDefault$default(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
+            if (SharedPrefs.getNonNullStringWithDefaults(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
                 Intent intent = new Intent(PersonAccountSafeActivity.this,DefaultPatternCheckingActivity.class);
                 intent.putExtra("off","off");
                 startActivity(intent);
@@ -121,7 +121,7 @@ public final class PersonAccountSafeActivity extends TitleBarActivity implements
         });
         // This is registered after every view is wired and removed in onDestroy, so a finished
         // screen gets no more user callbacks.
-        AppContext2.UserManager.getInstance().addListener(this);
+        AppContext2.getInstance().addListener(this);
     }
 
 
@@ -160,7 +160,7 @@ public final class PersonAccountSafeActivity extends TitleBarActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppContext2.UserManager.getInstance().removeListener(this);
+        AppContext2.getInstance().removeListener(this);
         // Both registrations are dropped here so the destroyed activity is no longer called back
         // by the user manager or the event bus.
         Analytics.EventBus.unregister(this, 14);
@@ -171,7 +171,7 @@ public final class PersonAccountSafeActivity extends TitleBarActivity implements
         super.onResume();
         // This reloads on each resume, so edits made in the screens opened above show on return
         // even without a change callback.
-        showAccountInfo(AppContext2.UserManager.getInstance().getUserInfo());
+        showAccountInfo(AppContext2.getInstance().getUserInfo());
     }
 
 

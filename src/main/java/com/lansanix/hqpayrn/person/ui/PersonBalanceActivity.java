@@ -48,7 +48,7 @@ public final class PersonBalanceActivity extends TitleBarActivity implements
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        AppContext2.UserManager.getInstance().addListener(this);
+        AppContext2.getInstance().addListener(this);
         setTitleTextColor(Color.WHITE);
         setTitleColor(Color.WHITE);
         // As a color int, 0 is fully transparent.
@@ -73,7 +73,7 @@ public final class PersonBalanceActivity extends TitleBarActivity implements
         this.findViewById(R.id.balance_tx).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                if (SharedPrefs.getStringWithDefault$default(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
+                if (SharedPrefs.getNonNullStringWithDefaults(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
                     DefaultPatternCheckingActivity.Companion.start(PersonBalanceActivity.this, "8");
                 } else {
                     PersonWithDrawActivity.Companion.launch$default(PersonWithDrawActivity.Companion, PersonBalanceActivity.this,
@@ -83,7 +83,7 @@ public final class PersonBalanceActivity extends TitleBarActivity implements
         });
 
         // This shows the current balance at once. Later updates arrive through onUserInfoChanged.
-        showBalance(AppContext2.UserManager.getInstance().getUserInfo());
+        showBalance(AppContext2.getInstance().getUserInfo());
     }
 
     @Override
@@ -95,7 +95,7 @@ public final class PersonBalanceActivity extends TitleBarActivity implements
     protected void onDestroy() {
         super.onDestroy();
         // The listener is removed so the finished screen gets no more balance updates.
-        AppContext2.UserManager.getInstance().removeListener(this);
+        AppContext2.getInstance().removeListener(this);
     }
 
 

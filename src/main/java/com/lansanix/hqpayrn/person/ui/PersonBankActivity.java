@@ -184,7 +184,7 @@ public final class PersonBankActivity
                 PersonBankActivity.triggerBankList(PersonBankActivity.this);
             }
         });
-        Log.i("bankNum_hhh", String.valueOf(AppContext2.UserManager.getInstance().getAccount().getBankNum()));
+        Log.i("bankNum_hhh", String.valueOf(AppContext2.getInstance().getUser().getBankNum()));
     }
 
     /**
@@ -224,7 +224,7 @@ public final class PersonBankActivity
     private final void requestBankList() {
         BankListPresenter presenter = (BankListPresenter)this.getPresenter();
         if (presenter != null) {
-            String userName = AppContext2.UserManager.getInstance().getUser().getRegisterName();
+            String userName = AppContext2.getInstance().getUser().getRegisterName();
             presenter.queryBankPage(userName, this.pageIndex, this.pageSize);
         }
     }
@@ -282,7 +282,7 @@ public final class PersonBankActivity
                 // After two successful pages from a reset, pageIndex is 2, which is the index of
                 // the next page to request.
                 ++this.pageIndex;
-                AppContext2 appContext = AppContext2.UserManager.getInstance();
+                AppContext2 appContext = AppContext2.getInstance();
                 BankListAdapter countAdapter = this.adapter;
                 if(countAdapter == null){
                     f.s.d.i.j("adapter");

@@ -31,7 +31,7 @@ class PersonBillDetailActivity : BaseDetailActivity() {
         addData(com.lansanix.hqpayrn.base.ext.getString(R.string.person_bill_show5, this), bill.tradeNo, true)
         val logT=bill.serviceFeeType
         Log.i("1443_bill",logT ?: "")
-        CacheStore.instance.put("zflx_s","1")
+        CacheStore.getInstance().putString("zflx_s","1")
         // The payment-method row is added only when fundBills is non-null.
         bill.fundBills?.also {
             addData("支付方式", it, true)

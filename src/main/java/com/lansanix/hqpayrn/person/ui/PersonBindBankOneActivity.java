@@ -15,7 +15,7 @@ import com.lansanix.hqpayrn.base.ext.ViewExtKt;
 import com.lansanix.hqpayrn.base.util.ColorUtils;
 import com.lansanix.hqpayrn.base.util.DateUtils;
 import com.lansanix.hqpayrn.base.util.StringUtils;
-import com.lansanix.hqpayrn.common.UserManager;
+import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.ui.MvpActivity;
 import com.lansanix.hqpayrn.person.R;
@@ -48,8 +48,8 @@ public final class PersonBindBankOneActivity extends MvpActivity<PersonJsonCallb
      * Read once when the activity is constructed, so later changes to user info are not seen by
      * this screen.
      */
-    private final String legalName = UserManager.Companion.getInstance().getUserInfo().getLegalName();
-    private final String idCard = UserManager.Companion.getInstance().getUserInfo().getIdCard();
+    private final String legalName = AppContext2.getInstance().getUserInfo().getLegalName();
+    private final String idCard = AppContext2.getInstance().getUserInfo().getIdCard();
     private HashMap viewCache;
 
     /**
@@ -125,7 +125,7 @@ public final class PersonBindBankOneActivity extends MvpActivity<PersonJsonCallb
                     // If the presenter is null the tap does nothing. The reply arrives in onJson.
                     CardBinPresenter cardBinPresenter = getPresenter();
                     if (cardBinPresenter != null)
-                        cardBinPresenter.queryCardBin(UserManager.Companion.getInstance().getAccount().getRegisterName(),
+                        cardBinPresenter.queryCardBin(AppContext2.getInstance().getUser().getRegisterName(),
                                 ViewExtKt.getTextString((EditText) findCachedView(R.id.bank_e3)));
                 }
             }

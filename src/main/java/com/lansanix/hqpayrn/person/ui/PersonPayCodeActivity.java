@@ -174,7 +174,7 @@ public final class PersonPayCodeActivity extends MvpActivity<PersonStatusCallbac
                     Intrinsics.checkParameterIsNotNull(pass, "pass");
                     PaymentCodePresenter presenter = (PaymentCodePresenter) getPresenter();
                     if (presenter != null) {
-                        presenter.submitMicroPay(AppContext2.UserManager.getInstance().getUserInfo().getRegisterName(), orderId, paymentCode, pass);
+                        presenter.submitMicroPay(AppContext2.getInstance().getUser().getRegisterName(), orderId, paymentCode, pass);
                     }
 
                 }
@@ -203,7 +203,7 @@ public final class PersonPayCodeActivity extends MvpActivity<PersonStatusCallbac
                     refreshCount = 1;
                     PaymentCodePresenter presenter = (PaymentCodePresenter) getPresenter();
                     if (presenter != null) {
-                        presenter.requestPayCode(AppContext2.UserManager.getInstance().getUserInfo().getRegisterName());
+                        presenter.requestPayCode(AppContext2.getInstance().getUser().getRegisterName());
                     }
                 }
 
@@ -214,7 +214,7 @@ public final class PersonPayCodeActivity extends MvpActivity<PersonStatusCallbac
                 if (lastCode != null && running) {
                     PaymentCodePresenter presenter = (PaymentCodePresenter) getPresenter();
                     if (presenter != null) {
-                        presenter.queryPaymentCode(AppContext2.UserManager.getInstance().getUserInfo().getRegisterName(), 1900L, lastCode);
+                        presenter.queryPaymentCode(AppContext2.getInstance().getUser().getRegisterName(), 1900L, lastCode);
                     }
                 }
 

@@ -94,7 +94,7 @@ public final class PersonRealNamDetailActivity extends MvpActivity<PersonDetailC
         if (presenter != null) {
             // Load details for the signed-in user's register name. The presenter may be absent, in
             // which case nothing loads.
-            presenter.loadInfo(AppContext2.UserManager.getInstance().getUser().getRegisterName(), true);
+            presenter.loadInfo(AppContext2.getInstance().getUser().getRegisterName(), true);
         }
     }
 
@@ -147,7 +147,7 @@ public final class PersonRealNamDetailActivity extends MvpActivity<PersonDetailC
             if (presenter != null) {
                 // After a successful update, reload so the screen shows the stored values rather
                 // than the picker's choice.
-                presenter.loadInfo(AppContext2.UserManager.getInstance().getUser().getRegisterName(), true);
+                presenter.loadInfo(AppContext2.getInstance().getUser().getRegisterName(), true);
             }
         } else {
             ToastExtKt.showToast(this, result.getErrorMsg(), 0, 2, null);
@@ -263,7 +263,7 @@ public final class PersonRealNamDetailActivity extends MvpActivity<PersonDetailC
                     }
                     final ValidToDatePresenter presenter = getPresenter();
                     if (presenter != null) {
-                        presenter.updateValidToDate(AppContext2.UserManager.getInstance().getUser().getRegisterName(), longTerm, date);
+                        presenter.updateValidToDate(AppContext2.getInstance().getUser().getRegisterName(), longTerm, date);
                     }
                 }
             });

@@ -55,7 +55,7 @@ public final class PersonRedListReciveActivity extends TitleBarActivity {
         // Pull-to-refresh is off, so the list is loaded only once, by the request below.
         refreshView.setPullRefreshEnable(false);
         pinListView = (SectionPinListView) findCachedView(R.id.list_section_pin);
-        CacheStore.getInstance().put("visible_no", "sx");
+        CacheStore.getInstance().putString("visible_no", "sx");
         ((LinearLayout) findCachedView(R.id.red_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public final class PersonRedListReciveActivity extends TitleBarActivity {
         // The endpoint path embeds the current user's register name.
         final String url = String.format(
                 "https://www.wallet-service.example/business-platform.web.services.app-individual/api/user/v2/%s/redEnvelope/tradeDetail",
-                AppContext2.Companion.getInstance().getUserInfo().getRegisterName()
+                AppContext2.getInstance().getUser().getRegisterName()
         );
         // default-argument forms of the request builder and the callback
         RequestBuilder.build(HttpManager.FACTORY.postJson(url), false, 1, null).enqueue(new HttpModelCallback<BaseBean<JsonArray>>(BaseBean.Companion.getBaseType(JsonArray.class), null, null, 4, null) {

@@ -60,7 +60,7 @@ public final class PersonRedListzSendActivity extends TitleBarActivity {
         refreshView.setPullRefreshEnable(false);
         pinListView = (SectionPinListView) findCachedView(R.id.list_section_pin);
         ((TextView) findCachedView(R.id.red_back_text)).setText("领取明细");
-        CacheStore.getInstance().put("visible_no", "sx");
+        CacheStore.getInstance().putString("visible_no", "sx");
         ((LinearLayout) findCachedView(R.id.red_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public final class PersonRedListzSendActivity extends TitleBarActivity {
         // "tradeDetail".
         final String url = String.format(
                 "https://www.wallet-service.example/business-platform.web.services.app-individual/api/user/v2/%s/redEnvelope/detail",
-                AppContext2.Companion.getInstance().getUserInfo().getRegisterName()
+                AppContext2.getInstance().getUser().getRegisterName()
         );
 
 

@@ -80,7 +80,7 @@ public final class PersonUnBindBankCardActivity extends MvpActivity<PersonAction
                 if (presenter != null) {
                     // The verification code is requested for the user's register name, not for the
                     // card.
-                    presenter.sendVerifyCode(AppContext2.Companion.getInstance().getUserInfo().getRegisterName());
+                    presenter.sendVerifyCode(AppContext2.getInstance().getUser().getRegisterName());
                 }
 
             }
@@ -92,7 +92,7 @@ public final class PersonUnBindBankCardActivity extends MvpActivity<PersonAction
                 if (PersonUnBindBankCardActivity.this.isBankNoValid()) {
                     UnbindCardPresenter presenter = PersonUnBindBankCardActivity.this.getPresenter();
                     if (presenter != null) {
-                        String registerName = AppContext2.Companion.getInstance().getUserInfo().getRegisterName();
+                        String registerName = AppContext2.getInstance().getUser().getRegisterName();
                         EditText codeInput = (EditText) PersonUnBindBankCardActivity.this.findCachedView(R.id.unbind_e3);
                         // The card id defaults to -1 when the id_key extra is missing.
                         presenter.unbindCard(registerName, ViewExtKt.getTextString(codeInput), PersonUnBindBankCardActivity.this.getIntent().getIntExtra("id_key", -1));

@@ -127,8 +127,8 @@ class PersonWithDrawActivity :
         bankNumberView = findViewById<TextView>(R.id.item_bank_number)
         // The listener is removed in onDestroy, so balance updates stop when the screen is
         // destroyed.
-        AppContext2.UserManager.getInstance().addListener(this)
-        showBalance(AppContext2.UserManager.getInstance().userInfo)
+        AppContext2.getInstance().addListener(this)
+        showBalance(AppContext2.getInstance().userInfo)
         PersonPresenter.getInstance().refreshWithdrawable()
         findViewById<View>(R.id.item_other_bank).setOnClickListener {
             // Request code 100 must match the check in onActivityResult.
@@ -147,7 +147,7 @@ class PersonWithDrawActivity :
                         // dialog was opened.
                         presenter?.also {
                             it.withdraw(
-                                AppContext2.UserManager.getInstance().user.registerName,
+                                AppContext2.getInstance().user.registerName,
                                 moneyInput.getTextString().toDouble(),
                                 selectedBank!!.accountNo,
                                 pass,
@@ -185,7 +185,7 @@ class PersonWithDrawActivity :
 
     override fun onViewReady() {
         super.onViewReady()
-        presenter?.loadBanks(AppContext2.UserManager.getInstance().user.registerName)
+        presenter?.loadBanks(AppContext2.getInstance().user.registerName)
     }
 
     /**
@@ -235,7 +235,7 @@ class PersonWithDrawActivity :
 
     override fun onDestroy() {
         super.onDestroy()
-        AppContext2.UserManager.getInstance().removeListener(this)
+        AppContext2.getInstance().removeListener(this)
     }
 
     companion object {

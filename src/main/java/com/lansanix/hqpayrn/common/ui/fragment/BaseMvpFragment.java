@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.lansanix.hqpayrn.base.ext.ToastExtKt;
 import com.lansanix.hqpayrn.common.R;
-import com.lansanix.hqpayrn.common.UserManager;
+import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.util.BillStatus;
 import com.lansanix.hqpayrn.common.account.BasePresenter;
 import com.lansanix.hqpayrn.common.launcher.ActivityLauncher;
@@ -93,7 +93,7 @@ public abstract class BaseMvpFragment<T extends RequestCallback, P extends BaseP
         // Unauthorized: logs out, restarts at login and shows a fixed message. Any other code is
         // shown as given.
         if (BillStatus.Companion.isUnauthorized(errorCode)) {
-            UserManager.Holder.getInstance().logout();
+            AppContext2.getInstance().logout();
 
             ActivityLauncher.Builder builder = new ActivityLauncher.Builder(s0());
             // CLEAR_TASK only takes effect together with NEW_TASK, so the login screen starts on

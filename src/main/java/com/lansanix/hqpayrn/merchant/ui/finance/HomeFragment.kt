@@ -37,8 +37,8 @@ import com.lansanix.hqpayrn.common.ui.DefaultPatternCheckingActivity
 import com.lansanix.hqpayrn.common.ui.MessageActivity
 import com.lansanix.hqpayrn.common.ui.ScanActivity
 import com.lansanix.hqpayrn.common.ui.fragment.BaseMvpFragment
-import com.lansanix.hqpayrn.common.user.UserInfoListener
-import com.lansanix.hqpayrn.common.user.UserManager
+import com.lansanix.hqpayrn.common.AppContext2.UserInfoListener
+import com.lansanix.hqpayrn.common.AppContext2
 import com.lansanix.hqpayrn.common.util.Analytics
 import com.lansanix.hqpayrn.common.util.CacheStore
 import com.lansanix.hqpayrn.common.util.QrCodeUtils
@@ -73,13 +73,13 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
      */
     private fun requestMessages() {
         presenter2?.loadPushMessages(
-            UserManager.getInstance().loginBean.getRequestName(true),
+            AppContext2.getInstance().user.getRequestName(true),
             0, 2, true
         )
     }
 
     private fun requestHomeStatistics() {
-        presenter?.loadTradeToday(UserManager.getInstance().loginBean.id)
+        presenter?.loadTradeToday(AppContext2.getInstance().user.id)
     }
 
     private fun generateQrBitmap(currentUserPhone: String): Bitmap {
@@ -169,7 +169,7 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
         if (granted) {
             // "scan_user" is set to "com" before ScanActivity starts with request code 100. This
             // happens only when the permission is granted.
-            CacheStore.getInstance().put("scan_user", "com")
+            CacheStore.getInstance().putString("scan_user", "com")
             ScanActivity.start(100, this@HomeFragment)
         }
     }
@@ -178,9 +178,9 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
     override fun initViews(savedInstanceState: Bundle) {
         // This is preset before the request returns. The loop overwrites it with the first QR
         // image only when at least one code comes back.
-        CacheStore.getInstance().put("paymentCodeNo0", "0")
+        CacheStore.getInstance().putString("paymentCodeNo0", "0")
         val paymentCodeUrl = "https://www.merchant-api.example/business-platform.web.services.app-merchant/rest/merchant/v2/%s/paymentCode"
-        val url = String.format(paymentCodeUrl, UserManager.getInstance().loginBean.id)
+        val url = String.format(paymentCodeUrl, AppContext2.getInstance().user.id)
 
         // Fetches the merchant's payment codes and caches a QR image and the raw value of each
         val request = HttpManager.get(url)
@@ -203,7 +203,7 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
                             // For each index i, paymentCodeNo$i holds the Base64 JPEG of the QR
                             // and paymentCodeNo_id$i holds the raw value. With pageSize 10, the
                             // keys run from 0 to 9 at most.
-                            CacheStore.getInstance().put(
+                            CacheStore.getInstance().putString(
                                 "paymentCodeNo$i",
                                 encodeBitmapToBase64(generateQrBitmap(paymentCodeNoList[i]))
                             )
@@ -213,12 +213,12 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
                             )
 
                             Log.i("paymentCodeNo_codes", "" + paymentCodeNoList[i])
-                            CacheStore.getInstance().put("paymentCodeNo_id" + i, "" + paymentCodeNoList[i])
+                            CacheStore.getInstance().putString("paymentCodeNo_id" + i, "" + paymentCodeNoList[i])
                         }
                         Log.i("paymentCodeNonub", count.toString())
                         // This stores the number of codes received, which equals the array size.
                         // The home_add click reads it, and an empty array stores "0".
-                        CacheStore.getInstance().put("paymentCodeNonub", count.toString())
+                        CacheStore.getInstance().putString("paymentCodeNonub", count.toString())
 
                     }
 
@@ -272,9 +272,9 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
             MerchantPresenter.getInstance().refreshWallet()
         }
         requireView().findViewById<ImageButton>(R.id.home_add).setOnClickListener {
-            val paymentCodeNonub = CacheStore.getInstance().get("paymentCodeNonub");
-            CacheStore.getInstance().put("paincode", "1")
-            CacheStore.getInstance().put("sys_back", "1")
+            val paymentCodeNonub = CacheStore.getInstance().getString("paymentCodeNonub");
+            CacheStore.getInstance().putString("paincode", "1")
+            CacheStore.getInstance().putString("sys_back", "1")
             Log.i("paymentCodeNo_a", paymentCodeNonub ?: "")
             // A null count (request not finished or failed) equals neither "0" nor "-1", so it
             // takes the else branch. Only "0" or "-1" also opens ScanfirstinActivity.
@@ -290,8 +290,8 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
         }
         // The listener and the EventBus registration with code 12 are both removed in
         // onDestroyView.
-        UserManager.getInstance().addUserInfoListener(this@HomeFragment)
-        showUserInfo(UserManager.getInstance().userInfo)
+        AppContext2.getInstance().addListener(this@HomeFragment)
+        showUserInfo(AppContext2.getInstance().userInfo)
         updateStatsView()
         showNotifications(messages)
         Analytics.EventBus.register(this@HomeFragment, 12)
@@ -309,7 +309,7 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
     override fun showUserInfo(userInfoBean: UserInfoBean) {
         // An empty phone is not written, so a stored phone is not overwritten with a blank.
         if (userInfoBean.phone.length > 0) {
-            SharedPrefs.getInstance().putString2("phone", userInfoBean.phone)
+            SharedPrefs.getInstance().putString("phone", userInfoBean.phone)
         }
         val mUnReadIcon = requireView().findViewById<ImageView>(R.id.home_unRead)
         mUnReadIcon.visibility = if (userInfoBean.haveUnReadMessage()) View.VISIBLE else View.GONE
@@ -376,7 +376,7 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
         super.onDestroyView()
         presenter2?.cancelAllRequest()
         presenter2?.detach()
-        UserManager.getInstance().removeUserInfoListener(this@HomeFragment)
+        AppContext2.getInstance().removeListener(this@HomeFragment)
         Analytics.EventBus.unregister(this@HomeFragment, 12)
     }
 

@@ -63,7 +63,7 @@ public final class MeFragment extends BaseLazyFragment implements AppContext2.Us
         String registerName;
         // Falls back to the stored user's register name when the legal name is null or empty.
         if (TextUtils.isEmpty((CharSequence)userInfoBean.getLegalName())) {
-            registerName = AppContext2.UserManager.getInstance().getUser().getRegisterName();
+            registerName = AppContext2.getInstance().getUser().getRegisterName();
         }
         else {
             registerName = userInfoBean.getLegalName();
@@ -131,7 +131,7 @@ public final class MeFragment extends BaseLazyFragment implements AppContext2.Us
                         // The session is cleared first, then the host activity is finished, then
                         // the login screen starts. That screen is named by a class name string, so
                         // renaming the activity is not caught at compile time.
-                        AppContext2.UserManager.getInstance().logout();
+                        AppContext2.getInstance().logout();
                         final Activity activity = MeFragment.this.getActivity();
                         if (activity != null) {
                             activity.finish();
@@ -151,8 +151,8 @@ public final class MeFragment extends BaseLazyFragment implements AppContext2.Us
         });
         // Registered here and removed in onDestroyView. The pair must stay matched, or the
         // listener outlives the view it writes to. The current info is then shown once right away.
-        AppContext2.UserManager.getInstance().addListener(this);
-        this.showUserInfo(AppContext2.UserManager.getInstance().getUserInfo());
+        AppContext2.getInstance().addListener(this);
+        this.showUserInfo(AppContext2.getInstance().getUserInfo());
     }
 
     @Override
@@ -184,7 +184,7 @@ public final class MeFragment extends BaseLazyFragment implements AppContext2.Us
         // Unregisters before clearing the cache, so later user info changes no longer trigger view
         // lookups on this fragment.
         super.onDestroyView();
-        AppContext2.UserManager.getInstance().removeListener((AppContext2.UserInfoListener)this);
+        AppContext2.getInstance().removeListener((AppContext2.UserInfoListener)this);
         this.clearCache();
     }
 

@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.lansanix.hqpayrn.base.ext.ToastExtKt;
 import com.lansanix.hqpayrn.base.util.DisplayUtils;
 import com.lansanix.hqpayrn.base.util.StringUtils;
-import com.lansanix.hqpayrn.common.account.UserManager;
+import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.callback.RequestCallback;
 import com.lansanix.hqpayrn.common.ui.adapter.BaseListAdapter;
@@ -50,7 +50,7 @@ public final class MerchantReportFragment extends BaseMvpFragment<ReportListCall
         BusinessReportPresenter presenter = this.getPresenter();
         if (presenter != null) {
             // pages of 10 reports
-            ReportsCallback.DefaultImpls.getReports$default(presenter, UserManager.getInstance().getUser().getId(), this.pageIndex, 10, false, null, 16, null);
+            ReportsCallback.DefaultImpls.getReports$default(presenter, AppContext2.getInstance().getUser().getId(), this.pageIndex, 10, false, null, 16, null);
         }
     }
 

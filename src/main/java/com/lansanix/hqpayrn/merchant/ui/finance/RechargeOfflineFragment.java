@@ -93,8 +93,8 @@ public final class RechargeOfflineFragment extends BaseMvpFragment<RechargeDetai
         if (recordAdapter2 != null) {
             recordAdapter2.refresh();
         }
-        AppContext2.UserManager.getInstance().addListener(this);
-        this.showUserInfo(AppContext2.UserManager.getInstance().getUserInfo());
+        AppContext2.getInstance().addListener(this);
+        this.showUserInfo(AppContext2.getInstance().getUserInfo());
     }
 
     @Override
@@ -110,13 +110,13 @@ public final class RechargeOfflineFragment extends BaseMvpFragment<RechargeDetai
         super.lazyLoad();
         final CardPresenter presenter = (CardPresenter)this.getPresenter();
         if (presenter != null) {
-            presenter.loadCard(AppContext2.UserManager.getInstance().getUser().getId());
+            presenter.loadCard(AppContext2.getInstance().getUser().getId());
         }
         final CardPresenter presenter2 = (CardPresenter)this.getPresenter();
         if (presenter2 != null) {
             // Asks for OFFLINEBYCARD recharges with the date from DateUtils' default formatting.
             // Results arrive in onRechargePage.
-            presenter2.loadRecharges(AppContext2.UserManager.getInstance().getUser().getId(), 0, 100, "OFFLINEBYCARD", DateUtils.formatDateDefault$default(0L, '\0', 3, null), null);
+            presenter2.loadRecharges(AppContext2.getInstance().getUser().getId(), 0, 100, "OFFLINEBYCARD", DateUtils.formatDateDefault$default(0L, '\0', 3, null), null);
         }
     }
 
@@ -142,7 +142,7 @@ public final class RechargeOfflineFragment extends BaseMvpFragment<RechargeDetai
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppContext2.UserManager.getInstance().removeListener((AppContext2.UserInfoListener)this);
+        AppContext2.getInstance().removeListener((AppContext2.UserInfoListener)this);
         this.clearCache();
     }
 

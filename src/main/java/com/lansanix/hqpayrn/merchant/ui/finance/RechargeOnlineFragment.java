@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lansanix.hqpayrn.base.ext.ToastExtKt;
 import com.lansanix.hqpayrn.base.util.ColorUtils;
 import com.lansanix.hqpayrn.base.util.DisplayUtils;
-import com.lansanix.hqpayrn.common.account.UserManager;
+import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.ui.PersonChCounterActivity;
 import com.lansanix.hqpayrn.common.ui.adapter.RecyclerItemAdapter;
@@ -154,7 +154,7 @@ public final class RechargeOnlineFragment extends BaseMvpFragment<StringCallback
                     if (RechargeOnlineFragment.this.validateAmount()) {
                         ChargePresenter presenter = RechargeOnlineFragment.this.getPresenter();
                         if (presenter != null) {
-                            int userId = UserManager.getInstance().getUser().getId();
+                            int userId = AppContext2.getInstance().getUser().getId();
                             RechargeOnlineFragment.AmountAdapter selectionAdapter = RechargeOnlineFragment.this.amountAdapter;
                             String amount;
                             if (selectionAdapter != null) {

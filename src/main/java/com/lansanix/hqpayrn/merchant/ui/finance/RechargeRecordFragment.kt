@@ -14,7 +14,7 @@ import com.lansanix.hqpayrn.common.bean.TimeNext
 import com.lansanix.hqpayrn.common.ui.adapter.BaseListAdapter
 import com.lansanix.hqpayrn.common.ui.dialog.WheelDialog
 import com.lansanix.hqpayrn.common.ui.fragment.BaseMvpFragment
-import com.lansanix.hqpayrn.common.user.UserManager
+import com.lansanix.hqpayrn.common.AppContext2
 import com.lansanix.hqpayrn.merchant.R
 import com.lansanix.hqpayrn.merchant.callback.RechargePageCallback
 import com.lansanix.hqpayrn.merchant.bean.RechargeBean
@@ -136,7 +136,7 @@ class RechargeRecordFragment : BaseMvpFragment<RechargePageCallback, RechargePre
         if(clearList)
             pageIndex = 0
         presenter?.loadCharges(
-            UserManager.instance.user.id,
+            AppContext2.getInstance().user.id,
             pageIndex,
             10,
             null,

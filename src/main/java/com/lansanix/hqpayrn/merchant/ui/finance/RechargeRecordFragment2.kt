@@ -16,7 +16,7 @@ import com.lansanix.hqpayrn.common.bean.TimeNext
 import com.lansanix.hqpayrn.common.ui.adapter.BaseListAdapter
 import com.lansanix.hqpayrn.common.ui.dialog.WheelDialog
 import com.lansanix.hqpayrn.common.ui.fragment.BaseMvpFragment
-import com.lansanix.hqpayrn.common.user.MerchantUserManager
+import com.lansanix.hqpayrn.common.AppContext2
 import com.lansanix.hqpayrn.merchant.R
 import com.lansanix.hqpayrn.merchant.callback.WithdrawPageCallback
 import com.lansanix.hqpayrn.merchant.bean.WithDrawBean
@@ -56,7 +56,7 @@ class RechargeRecordFragment2 : BaseMvpFragment<WithdrawPageCallback, WithdrawLi
         if (first) {
             pageIndex = 0
         }
-        val userId = MerchantUserManager.instance.user.id
+        val userId = AppContext2.getInstance().user.id
         getPresenter()?.queryWithdrawals(
             userId,
             pageIndex,

@@ -22,8 +22,8 @@ import com.lansanix.hqpayrn.common.ui.ModifyWaySelectActivity
 import com.lansanix.hqpayrn.common.ui.WithDrawSuccess
 import com.lansanix.hqpayrn.common.ui.dialog.PassCodeDialog
 import com.lansanix.hqpayrn.common.ui.fragment.BaseMvpFragment
-import com.lansanix.hqpayrn.common.user.UserInfoListener
-import com.lansanix.hqpayrn.common.user.UserManager
+import com.lansanix.hqpayrn.common.AppContext2.UserInfoListener
+import com.lansanix.hqpayrn.common.AppContext2
 import com.lansanix.hqpayrn.merchant.R
 import com.lansanix.hqpayrn.merchant.callback.SettleDetailCallback
 import com.lansanix.hqpayrn.merchant.bean.SettleInfoBean
@@ -90,7 +90,7 @@ class WithdrawApplyFragment : BaseMvpFragment<SettleDetailCallback, WithdrawPres
         super.onDestroyView()
         // This pairs with addListener in initViews, so balance updates stop reaching views that
         // are gone.
-        UserManager.instance.removeListener(this)
+        AppContext2.getInstance().removeListener(this)
     }
     override fun initViews(savedInstanceState: Bundle) {
         amountInput = findViewById<EditText>(R.id.withDraw_money)
@@ -119,7 +119,7 @@ class WithdrawApplyFragment : BaseMvpFragment<SettleDetailCallback, WithdrawPres
                         // The dialog is dismissed before the request is sent.
                         dialog.dismiss()
                         presenter?.submitWithdrawal(
-                            UserManager.instance.user.id,
+                            AppContext2.getInstance().user.id,
                             amountInput!!.getTextString().toDouble(),
                             pass
                         )
@@ -129,10 +129,10 @@ class WithdrawApplyFragment : BaseMvpFragment<SettleDetailCallback, WithdrawPres
                 passCodeDialog.show()
             }
         }
-        UserManager.instance.addListener(this);
+        AppContext2.getInstance().addListener(this);
         // The cached user info is shown at once. onLazyLoad asks for a fresh balance, and the
         // listener applies it.
-        showBalance(UserManager.instance.userInfo)
+        showBalance(AppContext2.getInstance().userInfo)
     }
 
     override fun getLayoutId(): Int {

@@ -52,7 +52,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                 Log.i("dianjile",""+bannerItems.get(position).getUrl().length());
                 if(bannerItems.get(position).getUrl() != null && !bannerItems.get(position).getUrl().equals("") && bannerItems.get(position).getUrl().length() >= 4 && (bannerItems.get(position).getUrl().substring(0,4).equals("http") || bannerItems.get(position).getUrl().substring(0,4).equals("HTTP"))){//当url地址有效且开头为http时
                     Intent intent = new Intent(context,WeblogActivity.class);
-                    CacheStore.getInstance().put("logurl_webview",bannerItems.get(position).getUrl());
+                    CacheStore.getInstance().putString("logurl_webview",bannerItems.get(position).getUrl());
                     context.startActivity(intent);
                 }
 

@@ -78,7 +78,7 @@ class PersonBillFragment : BaseMvpFragment<BillPageCallback, InvoicesPresenter>(
             pendingQuery = null
         }
         presenter?.loadInvoices(
-            AppContext2.UserManager.getInstance().getUserInfo().registerName,
+            AppContext2.getInstance().getUserInfo().registerName,
             query.page,
             PAGE_SIZE,
             query.getStartDate(),
@@ -214,7 +214,7 @@ class PersonBillFragment : BaseMvpFragment<BillPageCallback, InvoicesPresenter>(
         findViewById<View>(R.id.top_back).visibility = View.INVISIBLE
         findViewById<TextView>(R.id.top_title).setText(R.string.person_my_bill)
         Log.i("1443", "2");
-        CacheStore.getInstance().put("zflx_s", "2");
+        CacheStore.getInstance().putString("zflx_s", "2");
         header.bindViews()
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.pb_srfl).setOnRefreshListener {

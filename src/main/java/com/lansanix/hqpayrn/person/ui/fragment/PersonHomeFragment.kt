@@ -39,8 +39,8 @@ import com.lansanix.hqpayrn.common.ui.DefaultPatternCheckingActivity
 import com.lansanix.hqpayrn.common.ui.MessageActivity
 import com.lansanix.hqpayrn.common.ui.ScanActivity
 import com.lansanix.hqpayrn.common.ui.fragment.BaseMvpFragment
-import com.lansanix.hqpayrn.common.user.UserInfoListener
-import com.lansanix.hqpayrn.common.user.UserManager
+import com.lansanix.hqpayrn.common.AppContext2.UserInfoListener
+import com.lansanix.hqpayrn.common.AppContext2
 import com.lansanix.hqpayrn.common.util.Analytics
 import com.lansanix.hqpayrn.common.util.CacheStore
 import com.lansanix.hqpayrn.person.R
@@ -118,7 +118,7 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
 
     /** 加载用户消息  */
     private fun requestUserData() {
-        presenter?.loadPushMessages(UserManager.getInstance().getLoginBean().getRequestName(
+        presenter?.loadPushMessages(AppContext2.getInstance().getUser().getRequestName(
                 false), 0, 2, false)
     }
 
@@ -167,9 +167,9 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
         initViews()
 
 
-        Log.i("pictureUrl","https://www.wallet.example/business-platform.web.services.app-individual/api/user/v2/" + UserManager.getInstance().getLoginBean().registerName + "/bannerPictureList")
+        Log.i("pictureUrl","https://www.wallet.example/business-platform.web.services.app-individual/api/user/v2/" + AppContext2.getInstance().getUser().registerName + "/bannerPictureList")
 
-        HttpManager.FACTORY.request("https://www.wallet.example/business-platform.web.services.app-individual/api/user/v2/" + UserManager.getInstance().getLoginBean().registerName + "/bannerPictureList").create().enqueue(object : HttpModelCallback<BaseBean<JsonArray>>(BaseBean.getBaseType(JsonArray::class.java), null) {
+        HttpManager.FACTORY.request("https://www.wallet.example/business-platform.web.services.app-individual/api/user/v2/" + AppContext2.getInstance().getUser().registerName + "/bannerPictureList").create().enqueue(object : HttpModelCallback<BaseBean<JsonArray>>(BaseBean.getBaseType(JsonArray::class.java), null) {
             override fun beanSuccess(baseBean: BaseBean<JsonArray>) {
                 val json_array = baseBean.content
                 if (json_array != null) {
@@ -264,7 +264,7 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
 
                     // Built fresh on each click with the current time and without fromDevice. The
                     // stored shareUrl carries the response-time timestamp and fromDevice=Android.
-                    val urlweb_w = String.format("https://www.wallet.example/redenvelope/#/openPage?from=%s&opActId=%s&time=%s", UserManager.getInstance().getLoginBean().getId(), activityId, System.currentTimeMillis())
+                    val urlweb_w = String.format("https://www.wallet.example/redenvelope/#/openPage?from=%s&opActId=%s&time=%s", AppContext2.getInstance().getUser().getId(), activityId, System.currentTimeMillis())
 
                     val builder = ActivityLauncher.Builder(requireContext())
                     builder.setClassName("com.lansanix.hqpayrn.ui.ShareRedActivity")
@@ -297,7 +297,7 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
                     val itemObject = rescode!!.asJsonObject
                     activityId = itemObject.get("id").asString
 
-                    val urlweb_w = String.format("https://www.wallet.example/redenvelope/#/openPage?from=%s&opActId=%s&time=%s&fromDevice=Android", UserManager.getInstance().getLoginBean().getId(), activityId, System.currentTimeMillis())
+                    val urlweb_w = String.format("https://www.wallet.example/redenvelope/#/openPage?from=%s&opActId=%s&time=%s&fromDevice=Android", AppContext2.getInstance().getUser().getId(), activityId, System.currentTimeMillis())
                     shareUrl = urlweb_w
                 }
             }
@@ -333,8 +333,8 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
 
         // Paired with removeListener in onDestroyView. The current info is drawn at once because
         // the listener only fires on later changes.
-        UserManager.getInstance().addListener(this)
-        updateUserInfo(UserManager.getInstance().getUserInfo())
+        AppContext2.getInstance().addListener(this)
+        updateUserInfo(AppContext2.getInstance().getUserInfo())
         // Redraws any messages kept from an earlier view, since updateNotices stores them in the
         // field.
         updateNotices(messages)
@@ -486,7 +486,7 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
 
     override fun onDestroyView() {
         super.onDestroyView()
-        UserManager.getInstance().removeListener(this)
+        AppContext2.getInstance().removeListener(this)
         Analytics.EventBus.unregister(this, 13)
     }
 

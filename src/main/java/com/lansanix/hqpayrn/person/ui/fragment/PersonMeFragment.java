@@ -19,7 +19,6 @@ import com.lansanix.hqpayrn.base.request.builder.RequestBuilder;
 import com.lansanix.hqpayrn.base.request.impl.BaseRequest;
 import com.lansanix.hqpayrn.base.util.StringUtils;
 import com.lansanix.hqpayrn.common.AppContext2;
-import com.lansanix.hqpayrn.common.AppContext2.UserManager;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.bean.UserInfoBean;
 import com.lansanix.hqpayrn.common.http.HttpModelCallback;
@@ -53,14 +52,14 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
             TextView textView4 = (TextView)findCachedView(R.id.person_me_bank);
             textView4.setText("");
         }
-        if (UserManager.getInstance().getUserInfo().isRealName()) {
+        if (AppContext2.getInstance().getUserInfo().isRealName()) {
             TextView textView5 = (TextView)findCachedView(R.id.person_me_smrz);
             textView5.setText("已认证");
         } else {
             TextView textView6 = (TextView)findCachedView(R.id.person_me_smrz);
             textView6.setText("未实名，请尽快完成认证");
         }
-        String format = String.format("https://www.wallet-service.example/business-platform.web.services.app-individual/api/user/v2/%s/redEnvelopeBalance", UserManager.getInstance().getAccountInfo().getRegisterName());
+        String format = String.format("https://www.wallet-service.example/business-platform.web.services.app-individual/api/user/v2/%s/redEnvelopeBalance", AppContext2.getInstance().getUser().getRegisterName());
         RequestBuilder.buildWithDefaults(HttpManager.FACTORY.postJson(format), false, 1, null).queue(
                 new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject.class), null, null, 4, null) {
                     @Override
@@ -83,7 +82,7 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
                         }
                     }
                 }, true);
-        String maskStringWithDefaults = TextUtils.isEmpty(userInfoBean.getLegalName()) ? StringUtils.Companion.maskStringWithDefaults(StringUtils.instance, UserManager.getInstance().getAccountInfo().getRegisterName(), 3, 4, '\0', 8, null) : userInfoBean.getLegalName();
+        String maskStringWithDefaults = TextUtils.isEmpty(userInfoBean.getLegalName()) ? StringUtils.Companion.maskStringWithDefaults(StringUtils.instance, AppContext2.getInstance().getUser().getRegisterName(), 3, 4, '\0', 8, null) : userInfoBean.getLegalName();
         TextView textView7 = (TextView)findCachedView(R.id.person_me_name);
         textView7.setText(maskStringWithDefaults);
         TextView textView8 = (TextView)findCachedView(R.id.person_me_phone);
@@ -101,7 +100,7 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
     @Override
     public void C1() {
         super.C1();
-        updateUserInfoViews(UserManager.getInstance().getUserInfo());
+        updateUserInfoViews(AppContext2.getInstance().getUserInfo());
     }
 
     @Override
@@ -109,7 +108,7 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
         TextView textView =(TextView) findCachedView(R.id.person_me_unRead);
 
         textView.setVisibility(View.VISIBLE);
-        String url = String.format("https://www.wallet-service.example/business-platform.web.services.app-individual/api/user/v2/%s/pushMessage/countUnRead",UserManager.getInstance().getAccountInfo().getRegisterName());
+        String url = String.format("https://www.wallet-service.example/business-platform.web.services.app-individual/api/user/v2/%s/pushMessage/countUnRead",AppContext2.getInstance().getUser().getRegisterName());
       BaseRequest.queueWithDefaults(RequestBuilder.buildWithDefaults(HttpManager.FACTORY.get(url), false, 1, null),
          new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), null, null, 4, null) {
               @Override
@@ -137,7 +136,7 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
 
 
 
-        UserManager.getInstance().addUserInfoListener(this);
+        AppContext2.getInstance().addListener(this);
         RelativeLayout relativeLayout = (RelativeLayout)findCachedView(R.id.person_me_1);
         relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,7 +155,7 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
         relativeLayout3.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (UserManager.getInstance().getUserInfo().isRealName()) {
+                if (AppContext2.getInstance().getUserInfo().isRealName()) {
                     PersonRealNamDetailActivity.Companion.start(PersonMeFragment.this.s0());
                 } else {
                     PersonRealNameGuideActivity.Companion.start(PersonMeFragment.this.s0());
@@ -208,7 +207,7 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
                 normalDialog.setSureButton(R.string.sure, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
-                        UserManager.getInstance().logout();
+                        AppContext2.getInstance().logout();
                         Activity hostActivity = PersonMeFragment.this.getActivity();
                         if (hostActivity != null) {
                             hostActivity.finish();
@@ -252,7 +251,7 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
     @Override // androidx.fragment.app.Fragment
     public void onDestroyView() {
         super.onDestroyView();
-        UserManager.getInstance().removeUserInfoListener(this);
+        AppContext2.getInstance().removeListener(this);
         clearCache();
     }
 }

@@ -1,0 +1,109 @@
+package com.lansanix.hqpayrn.common;
+
+import com.lansanix.hqpayrn.common.bean.LoginBean;
+import com.lansanix.hqpayrn.common.bean.UserInfoBean;
+import com.lansanix.hqpayrn.common.prefs.SharedPrefs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The session of the logged-in merchant or private user: the login, the user information loaded
+ * for it, and the listeners told of a logout or of new user information.
+ */
+public final class AppContext2 implements LoginManager {
+    public static final Companion Companion = new Companion();
+    private static final AppContext2 instance = new AppContext2();
+
+    private final LoginBean user = new LoginBean();
+    private final List<LoginListener> loginListeners = new ArrayList<>();
+    private final List<UserInfoListener> userInfoListeners = new ArrayList<>();
+
+    public interface LoginListener {
+        void onStateChanged(boolean loggedIn, AppContext2 manager);
+    }
+
+    public interface UserInfoListener {
+        void onUserInfoChanged(UserInfoBean info);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final AppContext2 getInstance() {
+            return instance;
+        }
+    }
+
+    public static AppContext2 getInstance() {
+        return instance;
+    }
+
+    public LoginBean getUser() {
+        return user;
+    }
+
+    @Override
+    public LoginBean getLoginInfo() {
+        return user;
+    }
+
+    public UserInfoBean getUserInfo() {
+        return user.getInfoBean();
+    }
+
+    public void setUser(LoginBean loginBean) {
+        user.myCopy(loginBean);
+    }
+
+    public void saveLogin(int id, String token, String registrationName, boolean merchant) {
+        user.setId(id);
+        user.setToken(token);
+        user.setRegisterName(registrationName);
+        user.setIsMerchant(merchant);
+        SharedPrefs.companion.requireInstance().saveLoginBean(user);
+    }
+
+    public void clearUser() {
+        user.getInfoBean().clear();
+    }
+
+    public boolean isLoggedIn() {
+        return SharedPrefs.companion.requireInstance().isLoggedIn() && !user.getToken().isEmpty();
+    }
+
+    public void loadUser() {
+    }
+
+    public void setUserInfo(UserInfoBean info) {
+        user.getInfoBean().myCopy(info);
+        for (UserInfoListener listener : new ArrayList<>(userInfoListeners)) {
+            listener.onUserInfoChanged(user.getInfoBean());
+        }
+    }
+
+    public void logout() {
+        SharedPrefs.companion.requireInstance().setLoginStatus(false);
+        user.clear();
+        for (LoginListener listener : new ArrayList<>(loginListeners)) {
+            listener.onStateChanged(false, this);
+        }
+    }
+
+    public void registerListener(LoginListener listener) {
+        if (!loginListeners.contains(listener)) {
+            loginListeners.add(listener);
+        }
+    }
+
+    public void addListener(UserInfoListener listener) {
+        if (!userInfoListeners.contains(listener)) {
+            userInfoListeners.add(listener);
+        }
+    }
+
+    public void removeListener(UserInfoListener listener) {
+        userInfoListeners.remove(listener);
+    }
+}

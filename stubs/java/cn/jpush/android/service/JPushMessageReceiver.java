@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the JPush Android client's operation-result receiver (see JPushInterface): it turns
+ * the stand-in's broadcast into the callback that the app overrides.
+ */
+package cn.jpush.android.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.jpush.android.api.JPushMessage;
+
+public abstract class JPushMessageReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        JPushMessage message = new JPushMessage(intent.getIntExtra("sequence", 0), intent.getStringExtra("alias"), intent.getIntExtra("errorCode", 0));
+        String operation = String.valueOf(intent.getStringExtra("operation"));
+        if (operation.equals("alias")) {
+            onAliasOperatorResult(context, message);
+        } else if (operation.equals("tags")) {
+            onTagOperatorResult(context, message);
+        } else if (operation.equals("check_tag")) {
+            onCheckTagOperatorResult(context, message);
+        } else if (operation.equals("mobile")) {
+            onMobileNumberOperatorResult(context, message);
+        }
+    }
+
+    public void onAliasOperatorResult(Context context, JPushMessage message) {
+    }
+
+    public void onCheckTagOperatorResult(Context context, JPushMessage message) {
+    }
+
+    public void onMobileNumberOperatorResult(Context context, JPushMessage message) {
+    }
+
+    public void onTagOperatorResult(Context context, JPushMessage message) {
+    }
+}
