@@ -81,8 +81,7 @@ final class AuthRoutes {
         s.open("GET", U + "/appVersion", c -> {
             JsonObject v = c.state.appVersion.deepCopy();
             v.remove("apkFile");
-            String url = "http://127.0.0.1:" + c.headers.getOrDefault("host", "127.0.0.1").replaceAll(".*:", "")
-                    + "/download/" + c.state.appVersion.get("apkFile").getAsString();
+            String url = "http://" + c.headers.getOrDefault("host", "127.0.0.1") + "/download/" + c.state.appVersion.get("apkFile").getAsString();
             v.addProperty("downloadUrl", url);
             long asked = c.pInt("appVersion", 0);
             v.addProperty("needUpdate", c.state.appVersion.get("appVersion").getAsLong() > asked);

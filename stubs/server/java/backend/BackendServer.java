@@ -179,7 +179,7 @@ public final class BackendServer {
         }
     }
 
-    private Reply dispatch(HttpExchange ex) throws IOException {
+    private Reply dispatch(HttpExchange ex) throws Exception {
         String method = ex.getRequestMethod().toUpperCase();
         String path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
         String[] segs = path.substring(1).split("/");

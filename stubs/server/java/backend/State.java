@@ -49,6 +49,8 @@ public final class State {
         JsonObject settle = new JsonObject();     // merchant settlement data (card, cycle...)
         JsonObject contact = new JsonObject();    // merchant contacts (ContactBean)
         JsonObject enterprise = new JsonObject(); // merchant basic info (EnterPriseBean)
+        String cardPicStatus = "NONE";
+        transient boolean captchaPassed;          // set by a captcha check, used by the next identity check
 
         boolean merchant() { return "MERCHANT".equals(type); }
 
@@ -97,6 +99,7 @@ public final class State {
         String bankAccountName;
         long balanceAfter;
         String tallyStatus;
+        int daysAgo;              // seed only: creationDate = now - daysAgo days
     }
 
     public static final class Message {
@@ -109,6 +112,7 @@ public final class State {
         String orderId;
         long amount;
         String status;
+        int daysAgo;              // seed only
     }
 
     public static final class Red {
@@ -175,7 +179,12 @@ public final class State {
             s.seq = 1000;
             java.nio.file.Path parent = Paths.get(file).toAbsolutePath().getParent();
             s.seedDir = parent == null ? "." : parent.toString();
+            long now = System.currentTimeMillis();
             for (Account a : s.accounts) {
+                for (Bill b : a.bills) if (b.creationDate == 0) b.creationDate = now - b.daysAgo * 86_400_000L - 60_000L * b.id % 3_600_000L;
+                for (Message m : a.messages) if (m.creationDate == 0) m.creationDate = now - m.daysAgo * 86_400_000L - 60_000L * m.id % 3_600_000L;
+                a.bills.sort((x, y) -> Long.compare(y.creationDate, x.creationDate));
+                a.messages.sort((x, y) -> Long.compare(y.creationDate, x.creationDate));
                 for (Bill b : a.bills) s.seq = Math.max(s.seq, b.id);
                 for (Message m : a.messages) s.seq = Math.max(s.seq, m.id);
                 for (Card c : a.cards) s.seq = Math.max(s.seq, c.id);

@@ -81,7 +81,7 @@ class WebAct : AppCompatActivity() {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS)
         webSettings.setSaveFormData(true)
         webSettings.setGeolocationEnabled(true)
-        webSettings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/")
+        webSettings.setGeolocationDatabasePath(getDir("databases", Context.MODE_PRIVATE).path)
         webSettings.setDomStorageEnabled(true)
         webSettings.setJavaScriptEnabled(true)
         webView.requestFocus()
@@ -128,8 +128,7 @@ class WebAct : AppCompatActivity() {
 
         webView.setWebChromeClient(object : WebChromeClient() {
             override fun onReceivedTitle(view: WebView, title: String) {
-                // The page's own title is ignored, so the header always shows this fixed text.
-                titleView.setText("青川导游")
+                titleView.setText(title)
             }
         })
 

@@ -3,6 +3,8 @@ package com.lansanix.hqpayrn.common;
 import com.lansanix.hqpayrn.common.bean.LoginBean;
 import com.lansanix.hqpayrn.common.bean.UserInfoBean;
 import com.lansanix.hqpayrn.common.prefs.SharedPrefs;
+import com.lansanix.hqpayrn.merchant.MerchantPresenter;
+import com.lansanix.hqpayrn.person.PersonPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +75,15 @@ public final class AppContext2 implements LoginManager {
         return SharedPrefs.companion.requireInstance().isLoggedIn() && !user.getToken().isEmpty();
     }
 
+    /**
+     * Loads the user information of the login from the backend; the listeners get it.
+     */
     public void loadUser() {
+        if (user.isMerchant()) {
+            MerchantPresenter.getInstance().refreshWallet();
+        } else {
+            PersonPresenter.getInstance().refreshWithdrawable();
+        }
     }
 
     public void setUserInfo(UserInfoBean info) {

@@ -46,11 +46,11 @@ public final class JpushReceiver extends BroadcastReceiver {
 					boolean flag_succ = android_json.has("businessType");
 
 					if (flag_succ) {
-						Analytics.EventBus.sendEvent(2, "SUCCESS");
-						Analytics.EventBus.sendEvent(3, "SUCCESS");
+						Analytics.EventBus.post(2, "SUCCESS");
+						Analytics.EventBus.post(3, "SUCCESS");
 						boolean hasChannel = android_json.has("channelName");
-						if ("".equals(android_json.get("channelName").getAsString()) & hasChannel) {
-							Analytics.EventBus.sendEvent(7, meMsg);
+						if (hasChannel && "".equals(android_json.get("channelName").getAsString())) {
+							Analytics.EventBus.post(7, meMsg);
 						}
 					}
 				}
@@ -90,15 +90,15 @@ public final class JpushReceiver extends BroadcastReceiver {
 										&
 										android_json.has("businessType")
 										&
-										android_json.has("");
+										android_json.has("id");
 						if (flag_succ) {
 							String orderId = android_json.get("orderId").getAsString();
-							int id = android_json.get("").getAsInt();
+							int id = android_json.get("id").getAsInt();
 							String businessType = android_json.get("businessType").getAsString();
 
 							// Only open the message details for a logged-in user
 							if (AppContext2.getInstance().isLoggedIn()) {
-								MessageDetailActivity.Companion2.start(context, id, orderId, businessType, false, AppContext2.getInstance().getUserInfo().isMerchant());
+								MessageDetailActivity.Companion.start(context, id, orderId, businessType, false, AppContext2.getInstance().getUser().isMerchant());
 							}
 						}
 					}

@@ -71,7 +71,7 @@ public final class LoginPresenter extends BasePresenter<JsonCallback> implements
         if (jsonCallback != null) {
             // Kotlin default-argument helper: mask 3 leaves both optional arguments at their
             // defaults.
-            RequestCallback.DefaultImpls.startWithDefaults(jsonCallback, null, null, 3, null);
+            RequestCallback.RequestCallbackKt.startWithDefaults(jsonCallback, null, null, 3, null);
         }
     }
 
@@ -79,22 +79,22 @@ public final class LoginPresenter extends BasePresenter<JsonCallback> implements
     public void showError(String errorMsg, Object extra) {
         JsonCallback jsonCallback = this.getView();
         if (jsonCallback != null) {
-            RequestCallback.DefaultImpls.showErrorWithDefaults(jsonCallback, errorMsg, null, 2, null);
+            RequestCallback.RequestCallbackKt.showErrorWithDefaults(jsonCallback, errorMsg, null, 2, null);
         }
         JsonCallback jsonCallback2 = this.getView();
         if (jsonCallback2 != null) {
-            RequestCallback.DefaultImpls.completeWithDefaults(jsonCallback2, null, 1, null);
+            RequestCallback.RequestCallbackKt.completeWithDefaults(jsonCallback2, null, 1, null);
         }
     }
 
     public void toMerchantLogin(String name, String subName, String pass) {
-        BodyRequestBuilder builder = HttpManager.HttpRequests.post("https://api.example/business-platform.web.services.app-merchant/rest/merchant/v2/ssoMerchantLogin");
+        BodyRequestBuilder builder = HttpManager.FACTORY.post("https://api.example/business-platform.web.services.app-merchant/rest/merchant/v2/ssoMerchantLogin");
         builder.putParam("registrationName", name);
         builder.putParam("username", subName);
         builder.putParam("password", pass);
         // The handle is kept so cancelAllRequest can stop it. complete clears it once the request
         // ends.
-        call = RequestBuilder.build(builder, false, 1, null).enqueue(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject.class), getView(), null, 4, null) {
+        call = RequestBuilder.buildDefaults(builder, false, 1, null).queue(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject.class), getView(), null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<JsonObject> t) {
                 BaseJsonCallback baseJsonCallback = LoginPresenter.this.getView();
@@ -112,12 +112,12 @@ public final class LoginPresenter extends BasePresenter<JsonCallback> implements
     }
 
     public void toUserLoginName(String name, String pass) {
-        BodyRequestBuilder builder = HttpManager.HttpRequests.post("https://api.example/business-platform.web.services.app-individual/api/user/v2/ssoLogin");
+        BodyRequestBuilder builder = HttpManager.FACTORY.post("https://api.example/business-platform.web.services.app-individual/api/user/v2/ssoLogin");
         builder.putParam("username", name);
         builder.putParam("password", pass);
         // Same lifecycle as the merchant call, but tracked in user_call and delivered through
         // onJsonResult.
-        user_call = RequestBuilder.build(builder, false, 1, null).enqueue(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject.class), getView(), null, 4, null) {
+        user_call = RequestBuilder.buildDefaults(builder, false, 1, null).queue(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject.class), getView(), null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<JsonObject> t) {
                 JsonCallback callback = LoginPresenter.this.getView();

@@ -9,6 +9,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
+import com.lansanix.hqpayrn.common.http.interceptor.BackendInterceptor;
+
 import okhttp3.Cache;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -52,7 +54,7 @@ public class MyOkHttp {
         SslUtil.SslConfig sslConfig = SslUtil.createSslConfig(null,null,null);
         builder.sslSocketFactory(sslConfig.sslSocketFactory,sslConfig.trustManager);
 
-        okHttpClient = builder.build();
+        okHttpClient = BackendInterceptor.apply(builder).build();
     }
 
     public static MyOkHttp getMyOkHttp() {

@@ -25,11 +25,11 @@ public final class DownLoadReceiver extends BroadcastReceiver {
                 (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)
                         || DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action))) {
             long downLoadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
-            if (downLoadId != -1L && ApkUpdater.INSTANCE.isDownloadSuccess(context, downLoadId)) {
-                Uri uri = ApkUpdater.INSTANCE.getDownloadUri(context, downLoadId);
-                String filePath = FileUtils.Companion.getFilePath(context, uri);
+            if (downLoadId != -1L && ApkUpdater.Companion.isDownloadSuccessful(context, downLoadId)) {
+                Uri uri = ApkUpdater.Companion.getDownloadUri(context, downLoadId);
+                String filePath = FileUtils.instance.getFilePath(context, uri);
                 if (filePath != null) {
-                    ApkUpdater.INSTANCE.installApk(context, new File(filePath));
+                    ApkUpdater.Companion.installApk(context, new File(filePath));
                 }
             }
         }

@@ -12,10 +12,10 @@ import com.lansanix.hqpayrn.common.ui.TitleBarActivity;
 import com.lansanix.hqpayrn.merchant.ui.MerchantFindPassOneActivity;
 import com.lansanix.hqpayrn.person.ui.FindPassOneActivity;
 
-import f.o;
-import f.s.c.l;
-import f.s.d.j;
-import f.s.d.n;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
 import java.util.HashMap;
 
@@ -30,17 +30,17 @@ public final class ForgetTypePassActivity extends TitleBarActivity {
     public void initData(Bundle savedInstanceState) {
         setTitleBarBackground(Color.parseColor("#3479C9"));
         tintBackButton(Color.parseColor("#FFFFFF"));
-        setTitleColor(Color.parseColor("#FFFFFF"));
+        setTitleTextColor(Color.parseColor("#FFFFFF"));
         setTitleText("忘记密码");
-        final class BackClickListener extends j implements l<View, o> {
+        final class BackClickListener extends Lambda<Unit> implements Function1<View, Unit> {
             BackClickListener() {
                 super(1);
             }
 
             @Override
-            public Object d(Object view) {
-                this.onBackClicked((View) view);
-                return o.a;
+            public Unit invoke(View view) {
+                this.onBackClicked(view);
+                return Unit.INSTANCE;
             }
 
             public final void onBackClicked(View it) {
@@ -49,25 +49,25 @@ public final class ForgetTypePassActivity extends TitleBarActivity {
         }
 
         this.setBackClickListener(new BackClickListener());
-        n passKeyRef = new n();
+        Ref.ObjectRef<String> passKeyRef = new Ref.ObjectRef<>();
         String stringExtra = getIntent().getStringExtra("passkey");
 
         if (stringExtra == null) {
             throw new NullPointerException();
         }
-        passKeyRef.a = stringExtra;
+        passKeyRef.element = stringExtra;
 
         ( (RelativeLayout)ForgetTypePassActivity.this.findCachedView(R.id.forget_person)).setOnClickListener((new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                FindPassOneActivity.Companion.start(ForgetTypePassActivity.this, (String) passKeyRef.a);
+                FindPassOneActivity.Companion.start(ForgetTypePassActivity.this, (String) passKeyRef.element);
             }
         }));
 
         ((RelativeLayout)this.findCachedView(R.id.forget_merchat)).setOnClickListener((new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                MerchantFindPassOneActivity.launcher.start(ForgetTypePassActivity.this, (String) passKeyRef.a);
+                MerchantFindPassOneActivity.launcher.start(ForgetTypePassActivity.this, (String) passKeyRef.element);
             }
         }));
     }

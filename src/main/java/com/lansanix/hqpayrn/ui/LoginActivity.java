@@ -33,6 +33,8 @@ import com.lansanix.hqpayrn.presenter.LoginPresenter;
 import com.lansanix.hqpayrn.jpush.JPushHelper;
 
 import java.util.HashMap;
+
+import kotlin.text.StringsKt;
 import java.util.regex.Pattern;
 
 /**
@@ -76,7 +78,7 @@ public final class LoginActivity extends MvpActivity<JsonCallback, LoginPresente
                 ForgetTypePassActivity.Companion starter = ForgetTypePassActivity.companion;
                 LoginActivity activity = LoginActivity.this;
                 EditText accountText = (EditText) LoginActivity.this.findCachedView(R.id.login_account_edit);
-                starter.start(activity, ViewExtKt.getTextString(accountText));
+                starter.start(activity, ViewExtKt.getString(accountText));
             }
         });
         ((Button) this.findCachedView(R.id.login_person_register)).setOnClickListener(new View.OnClickListener() {
@@ -99,12 +101,12 @@ public final class LoginActivity extends MvpActivity<JsonCallback, LoginPresente
 
     private final boolean isInputValid() {
         EditText inputEdit = (EditText) this.findCachedView(R.id.login_account_edit);
-        if (ViewExtKt.isEmptyOrHint(inputEdit, true)) {
+        if (ViewExtKt.isEmpty(inputEdit, true)) {
             return false;
 
         }
         inputEdit = (EditText) this.findCachedView(R.id.login_pass_edit);
-        return !ViewExtKt.isEmptyOrHint(inputEdit, true);
+        return !ViewExtKt.isEmpty(inputEdit, true);
     }
 
     private final void handleLoginResult(BaseBean<JsonObject> result, boolean isMerchant) {
@@ -135,7 +137,7 @@ public final class LoginActivity extends MvpActivity<JsonCallback, LoginPresente
                 Log.i("token_upay:","token_upay:"+(uToken != null ? "***" : null)+"///user_id"+userId+"registrationName:"+registrationName);
                 if (uToken != null) {
                     SharedPrefs.Companion.getInstance().putString("key_login_last_account",
-                            ViewExtKt.getTextString((EditText) this.findCachedView(R.id.login_account_edit)));
+                            ViewExtKt.getString((EditText) this.findCachedView(R.id.login_account_edit)));
                     SharedPrefs.Companion.getInstance().setLoginStatus(true);
                     content = result.getContent();
                     element = content != null ? content.get("id") : null;
@@ -148,7 +150,7 @@ public final class LoginActivity extends MvpActivity<JsonCallback, LoginPresente
                     message.setAlias(registrationName);
                     pushHelper.send(applicationContext, 520, message.build());
 
-                    AppContext.Companion.getInstance().registerStateListener();
+                    AppContext.getInstance().registerStateListener();
                     Log.i("packagename_new", this.getPackageName());
                     if (isMerchant) {
                         this.getActivity();
@@ -162,13 +164,13 @@ public final class LoginActivity extends MvpActivity<JsonCallback, LoginPresente
             }
 
         } else {
-            ToastExtKt.showToastDefault$default(this, result.getErrorMsg(), 0, 2, null);
+            ToastExtKt.toast$default(this, result.getErrorMsg(), 0, 2, null);
         }
 
     }
 
     public final boolean isPhoneNumber(String num) {
-        String regex = "^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(14[5-9])|(166)|(19[8,9])|)\\d{8}$";
+        String regex = "^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(14[5-9])|(166)|(19[8,9]))\\d{8}$";
         return Pattern.compile(regex).matcher(num).matches();
     }
 
@@ -178,9 +180,9 @@ public final class LoginActivity extends MvpActivity<JsonCallback, LoginPresente
             LoginPresenter presenter = this.getPresenter();
             if (presenter != null) {
                 EditText accountEdit = (EditText) this.findCachedView(R.id.login_account_edit);
-                String account = ViewExtKt.getTextString(accountEdit);
+                String account = ViewExtKt.getString(accountEdit);
                 EditText passEdit = (EditText) this.findCachedView(R.id.login_pass_edit);
-                presenter.toUserLoginPhone(account, ViewExtKt.getTextString(passEdit));
+                presenter.toUserLoginPhone(account, ViewExtKt.getString(passEdit));
             }
 
         } else {
@@ -195,11 +197,11 @@ public final class LoginActivity extends MvpActivity<JsonCallback, LoginPresente
         Log.i("ititit_it",url);
         HttpManager.RequestFactory factory = HttpManager.FACTORY;
         String requestUrl = String.format("https://www.payment-service.example/business-platform.web.services.app-individual/api/user/v2/%s/exists", new Object[]{username});
-        RequestExtKt.build$default(factory.get(requestUrl), false, 1, null).execute(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject.class), null, null, 4, null) {
+        RequestExtKt.build$default(factory.get(requestUrl), false, 1, null).queue(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject.class), null, null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<JsonObject> t) {
                 BaseBean<JsonObject> result = t;
-                if (f.w.e_2.e(result.getReturn_msg(), "注册名不存在", false, 2, null)) {
+                if (StringsKt.equals(result.getReturn_msg(), "注册名不存在", false)) {
                     Toast.makeText(LoginActivity.this, result.getReturn_msg(), Toast.LENGTH_SHORT)
                             .show();
                 }
@@ -216,23 +218,23 @@ public final class LoginActivity extends MvpActivity<JsonCallback, LoginPresente
                 if (msg == null) {
                     throw new NullPointerException();
                 }
-                if (f.w.e_2.n(msg, "个人", false, 2, null)) {
+                if (StringsKt.contains(msg, "个人", false)) {
                     SharedPrefs.Companion.getInstance().putBoolean("typeuser", false);
                     LoginPresenter presenter = LoginActivity.this.getPresenter();
                     if (presenter != null) {
                         EditText accountEdit = (EditText) LoginActivity.this.findCachedView(R.id.login_account_edit);
-                        String account = ViewExtKt.getTextString(accountEdit);
+                        String account = ViewExtKt.getString(accountEdit);
                         EditText passEdit = (EditText) LoginActivity.this.findCachedView(R.id.login_pass_edit);
-                        presenter.toUserLoginPhone(account, ViewExtKt.getTextString(passEdit));
+                        presenter.toUserLoginPhone(account, ViewExtKt.getString(passEdit));
                     }
                 } else {
                     SharedPrefs.Companion.getInstance().putBoolean("typeuser", true);
                     LoginPresenter presenter = LoginActivity.this.getPresenter();
                     if (presenter != null) {
                         EditText accountEdit = (EditText) LoginActivity.this.findCachedView(R.id.login_account_edit);
-                        String account = ViewExtKt.getTextString(accountEdit);
+                        String account = ViewExtKt.getString(accountEdit);
                         EditText passEdit = (EditText) LoginActivity.this.findCachedView(R.id.login_pass_edit);
-                        presenter.toMerchantLogin(account, "admin", ViewExtKt.getTextString(passEdit));
+                        presenter.toMerchantLogin(account, "admin", ViewExtKt.getString(passEdit));
                     }
                 }
 

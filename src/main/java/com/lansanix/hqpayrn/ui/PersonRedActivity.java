@@ -91,8 +91,8 @@ public final class PersonRedActivity extends TitleBarActivity {
         }));
 
         // This path uses the register name. The share links use the user id.
-        RequestBuilder.create(HttpManager.FACTORY.postJson(String.format("https://www.wallet.example/business-platform.web.services.app-individual/api/user/v2/%s/redEnvelopeBalance", Arrays.copyOf(new Object[]{AppContext2.getInstance().getUser().getRegisterName()}, 1))), false, 1, null)
-                .subscribe(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject.class), null, null, 4, null) {
+        RequestBuilder.buildDefaults(HttpManager.FACTORY.postJson(String.format("https://www.wallet.example/business-platform.web.services.app-individual/api/user/v2/%s/redEnvelopeBalance", Arrays.copyOf(new Object[]{AppContext2.getInstance().getUser().getRegisterName()}, 1))), false, 1, null)
+                .queue(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject.class), null, null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<JsonObject> t) {
                 JsonObject it = t.getContent();
@@ -109,12 +109,12 @@ public final class PersonRedActivity extends TitleBarActivity {
                         balance = null;
                     }
 
-                    // redBalance is in cents: 1234 shows as ¥12.34, 5 as ¥0.05 and 100 as ¥1.0.
+                    // redBalance is in cents: 1234 shows as ¥12.34, 5 as ¥0.05 and 100 as ¥1.00.
                     if (balance == null) {
                         throw new NullPointerException();
                     } else {
                         // 余额以分为单位
-                        balanceView.setText(builder.append(balance / (double) 100).toString());
+                        balanceView.setText(builder.append(String.format("%.2f", balance / (double) 100)).toString());
                     }
                 }
 
@@ -122,8 +122,8 @@ public final class PersonRedActivity extends TitleBarActivity {
         }, true);
 
         // Takes the id of the SHARE activity as actId for the share links.
-        RequestBuilder.create(HttpManager.FACTORY.get("https://www.wallet.example/business-platform.payment-channel.web/hqpay/gateway/activity/redEnvelopes?condotonsReceipt=SHARE"), false, 1, null)
-                .subscribe(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject.class), null, null, 4, null) {
+        RequestBuilder.buildDefaults(HttpManager.FACTORY.get("https://www.wallet.example/business-platform.payment-channel.web/hqpay/gateway/activity/redEnvelopes?condotonsReceipt=SHARE"), false, 1, null)
+                .queue(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject.class), null, null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<JsonObject> t) {
                 JsonObject it = t.getContent();

@@ -27,6 +27,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lansanix.hqpayrn.R;
+import com.lansanix.hqpayrn.common.http.interceptor.BackendInterceptor;
 import com.lansanix.hqpayrn.common.util.CacheStore;
 import com.lansanix.hqpayrn.merchant.ui.MerchantMainActivity;
 import com.lansanix.hqpayrn.presenter.Bitmap_add;
@@ -110,7 +111,7 @@ public class Scanlist_Activity extends AppCompatActivity implements View.OnClick
 		new FormBody.Builder()
 				.add("merchantId", user_id)
 				.build();
-		OkHttpClient okhpClient = new OkHttpClient();
+		OkHttpClient okhpClient = BackendInterceptor.apply(new OkHttpClient.Builder()).build();
 
 		SSLContext sc = SSLContext.getInstance("SSL");
 		sc.init(null, null, new SecureRandom());
@@ -126,7 +127,7 @@ public class Scanlist_Activity extends AppCompatActivity implements View.OnClick
 
 
 			@Override
-			public void onResponse(Call call, Response response) {
+			public void onResponse(Call call, Response response) throws IOException {
 
 				Gson gson = new Gson();
 				// This runs on an OkHttp worker thread, so view changes are handed to the handler

@@ -27,6 +27,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lansanix.hqpayrn.R;
+import com.lansanix.hqpayrn.common.http.interceptor.BackendInterceptor;
 import com.lansanix.hqpayrn.common.util.CacheStore;
 import com.lansanix.hqpayrn.presenter.Bitmap_add;
 import com.lansanix.hqpayrn.presenter.CommomDialogActivity;
@@ -70,6 +71,7 @@ public class Scanunt_Activity extends AppCompatActivity implements View.OnClickL
                         @Override
                         public void onClick(Dialog dialog, boolean confirm) {
                             if (confirm) {
+                                dialog.dismiss();
                                 try {
                                     Log.i("", paymentCode);
                                     unbindPaymentCode(paymentCode, new okhttp3.Callback() {
@@ -161,7 +163,7 @@ public class Scanunt_Activity extends AppCompatActivity implements View.OnClickL
                 .add("merchantId", user_id)
                 .add("paymentCodeNo", payCode.replace("\"",""))
                 .build();
-        OkHttpClient client = new OkHttpClient();
+        OkHttpClient client = BackendInterceptor.apply(new OkHttpClient.Builder()).build();
         // 使用系统默认的证书校验
         SSLContext sslContext = SSLContext.getInstance("SSL");
         sslContext.init(null, null, new SecureRandom());
@@ -248,7 +250,7 @@ public class Scanunt_Activity extends AppCompatActivity implements View.OnClickL
         hqhtLayout.setVisibility(View.GONE);
         unionPayLayout.setVisibility(View.GONE);
 
-        paymentCode = CacheStore.getInstance().getString("");
+        paymentCode = CacheStore.getInstance().getString("nub_scan");
         userName = CacheStore.getInstance().getString("name_scan");
         paymentMethod = CacheStore.getInstance().getString("paymentMethod");
         if(paymentMethod.contains("WXPAY")){
@@ -260,7 +262,7 @@ public class Scanunt_Activity extends AppCompatActivity implements View.OnClickL
         if (paymentMethod.contains("UNIONPAY")){
             unionPayLayout.setVisibility(View.VISIBLE);
         }
-        if (paymentMethod.contains("")){
+        if (paymentMethod.contains("HQPAY")){
             hqhtLayout.setVisibility(View.VISIBLE);
         }
 

@@ -19,6 +19,7 @@ import com.lansanix.hqpayrn.merchant.ui.MerchantMainActivity;
 import com.lansanix.hqpayrn.person.ui.PersonMainActivity;
 import com.norvodex.privacy.dialog.PrivacyDialog;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -57,39 +58,39 @@ public final class SplashActivity extends TitleBarActivity {
             SharedPrefs.Companion.getInstance().setLoginStatus(false);
         }
         disposeTimer();
-        this.timerDisposable = e.a.c_2.q(1L, TimeUnit.SECONDS).j(AndroidSchedulers.mainThread()).l(new Consumer<Long>() {
+        this.timerDisposable = Observable.timer(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
 
             @Override
             public final void accept(Long l) {
-                LoginActivity.Companion.start(LoginActivity.Companion, SplashActivity.this, null, null, 6, null);
+                LoginActivity.Companion.startDefault$default(LoginActivity.companion, SplashActivity.this, null, null, 6, null);
                 SplashActivity.this.finish();
             }
         });
     }
 
     private final void requestPermissions() {
-        PermissionHost.Defaults.myRequestPermissions(this, 100, new String[0], false, null, 12, null);
+        PermissionHost.Defaults.myRequestPermissionsDefault(this, 100, new String[0], false, null, 12, null);
     }
 
     @Override
     public void initData(Bundle bundle) {
-        File storageFile = AppStorage.Companion.getStorageFile(this, AppInfo.getApkFileName(this));
+        File storageFile = new File(AppStorage.companion.getApkDir(this), AppInfo.getApkFileName(this));
         if (storageFile.exists()) {
             long downloadId = SharedPrefs.Companion.getInstance().getLong("key_apk_down_load_id", -1L);
             if (downloadId != -1) {
-                ApkUpdater.INSTANCE.cancelDownload(this, downloadId);
+                ApkUpdater.Companion.removeDownload(this, downloadId);
                 SharedPrefs.Companion.getInstance().remove("key_apk_down_load_id");
             }
             storageFile.delete();
         }
         if (SharedPrefs.Companion.getInstance().getBoolean("isFirstOpen", true)) {
-            final class PrivacyPolicyAction extends Lambda implements Function0<Unit> {
+            final class PrivacyPolicyAction extends Lambda<Unit> implements Function0<Unit> {
                 PrivacyPolicyAction() {
                     super(0);
                 }
 
                 public final void openPrivacyPolicy() {
-                    WebViewActivity.Companion.launch(WebViewActivity.Companion, SplashActivity.this, "https://www.merchant-portal.example/privacyPolicy.html", null, null, false, 28, null);
+                    WebViewActivity.Launcher.launch$default(WebViewActivity.Companion, SplashActivity.this, "https://www.merchant-portal.example/privacyPolicy.html", null, null, false, 28, null);
                 }
 
                 @Override
@@ -99,7 +100,7 @@ public final class SplashActivity extends TitleBarActivity {
                 }
             }
 
-            final class UserAgreementAction extends Lambda implements Function0<Unit> {
+            final class UserAgreementAction extends Lambda<Unit> implements Function0<Unit> {
                 UserAgreementAction() {
                     super(0);
                 }
@@ -111,11 +112,11 @@ public final class SplashActivity extends TitleBarActivity {
                 }
 
                 public final void openUserAgreement() {
-                    WebViewActivity.Companion.launch(WebViewActivity.Companion, SplashActivity.this, "https://www.merchant-portal.example/registrationAgreement.html", null, null, false, 28, null);
+                    WebViewActivity.Launcher.launch$default(WebViewActivity.Companion, SplashActivity.this, "https://www.merchant-portal.example/registrationAgreement.html", null, null, false, 28, null);
                 }
             }
             PrivacyDialog privacyDialog = new PrivacyDialog();
-            privacyDialog.E2(false);
+            privacyDialog.setCancelable(false);
             privacyDialog.setOnRefuse(new Runnable() {
                 @Override
                 public final void run() {
@@ -131,7 +132,7 @@ public final class SplashActivity extends TitleBarActivity {
             });
             privacyDialog.setOnPrivacyPolicyClick(new PrivacyPolicyAction());
             privacyDialog.setOnUserAgreementClick(new UserAgreementAction());
-            privacyDialog.G2(getSupportFragmentManager(), "privacy");
+            privacyDialog.show(getSupportFragmentManager(), "privacy");
             return;
         }
         requestPermissions();

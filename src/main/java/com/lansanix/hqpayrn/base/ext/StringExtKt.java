@@ -2,7 +2,7 @@ package com.lansanix.hqpayrn.base.ext;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import f.w.e_2;
+import kotlin.text.StringsKt;
 
 public final class StringExtKt {
     // Bit 4 of the mask makes the string itself the missing-delimiter result
@@ -20,9 +20,9 @@ public final class StringExtKt {
         Intrinsics.checkParameterIsNotNull(delimiter, "delimiter");
         Intrinsics.checkParameterIsNotNull(replacement, "replacement");
         Intrinsics.checkParameterIsNotNull(missingString, "missingString");
-        int index = e_2.z(string, delimiter, 0, false, 6, null);
+        int index = string.lastIndexOf(delimiter);
         // When the lookup returns -1, missingString is returned in place of a replaced copy.
-        return index != -1 ? e_2.G(string, index, delimiter.length() + index, replacement).toString() : missingString;
+        return index != -1 ? StringsKt.replaceRange(string, index, delimiter.length() + index, replacement).toString() : missingString;
     }
 
     /**

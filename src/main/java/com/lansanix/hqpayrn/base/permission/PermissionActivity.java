@@ -42,7 +42,7 @@ public class PermissionActivity extends AppCompatActivity implements PermissionH
     //判断是否有权限
     private boolean hasPermission(String permission) {
         // Counts as granted only when the check returns PERMISSION_GRANTED.
-        return androidx.core.content.a_2.a(getApplicationContext(), permission) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -126,12 +126,12 @@ public class PermissionActivity extends AppCompatActivity implements PermissionH
                     fragments.remove(request);
 
                     Context context = this;
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(context);
-                    builder.o("授权");
-                    builder.g("程序相关权限被拒绝,导致无法使用该功能,请设置授权");
-                    builder.i("取消", NoOpClickListener.INSTANCE);
-                    builder.l("去授权", (dialog, which) -> AppInfo.openPermissionSettings(PermissionActivity.this));
-                    builder.a().show();
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                    builder.setTitle("授权");
+                    builder.setMessage("程序相关权限被拒绝,导致无法使用该功能,请设置授权");
+                    builder.setNegativeButton("取消", NoOpClickListener.INSTANCE);
+                    builder.setPositiveButton("去授权", (dialog, which) -> AppInfo.openPermissionSettings(PermissionActivity.this));
+                    builder.create().show();
                 } else {
                     // done=false tells the receiver that at least one permission was denied.
                     deliverResult(request, result.toArray(new PermissionResult[0]), false);

@@ -9,14 +9,14 @@ public class PermissionFragment extends Fragment implements PermissionHost {
      */
     public void myRequestPermission(int request, String permission, boolean dialog, String info) {
         //仅当所在Activity为PermissionActivity时转交申请
-        if (W() instanceof PermissionActivity) {
-            ((PermissionActivity) W()).requestFromFragment(this, request, permission, dialog, info);
+        if (getActivity() instanceof PermissionActivity) {
+            ((PermissionActivity) getActivity()).requestFromFragment(this, request, permission, dialog, info);
         }
     }
 
     public void myRequestPermissions(int request, String[] permissions, boolean dialog, String info) {
-        if (W() instanceof PermissionActivity) {
-            ((PermissionActivity) W()).requestFromFragmentMulti(this, request, permissions, dialog, info);
+        if (getActivity() instanceof PermissionActivity) {
+            ((PermissionActivity) getActivity()).requestFromFragmentMulti(this, request, permissions, dialog, info);
         }
     }
 

@@ -22,6 +22,21 @@ public final class AppInfo {
         }
     }
 
+    /** The versionName of the installed app ("" when unknown). */
+    public static String getVersionName(Context context) {
+        try {
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** Opens the dialer with the number filled in. */
+    public static void callPhone(Context context, String phone) {
+        context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
     /**
      * The name the update is saved under (AppStorage.getApkFile): the version code with ".apk".
      */

@@ -28,10 +28,10 @@ public final class AmountPresenter extends BasePresenter<AmountView> {
     // Records are queried from three months ago up to today.
     public AmountPresenter() {
         Calendar calendar = Calendar.getInstance();
-        endDate = StringUtils.INSTANCE.formatTime(calendar.getTimeInMillis(), "yyyy-MM-dd");
+        endDate = StringUtils.instance.formatTimestamp(calendar.getTimeInMillis(), "yyyy-MM-dd");
         // If the target month is shorter, Calendar clamps the day to that month's last day.
         calendar.add(Calendar.MONTH, -3);
-        startDate = StringUtils.INSTANCE.formatTime(calendar.getTimeInMillis(), "yyyy-MM-dd");
+        startDate = StringUtils.instance.formatTimestamp(calendar.getTimeInMillis(), "yyyy-MM-dd");
     }
 
     private HttpManager.HttpCall request;
@@ -53,12 +53,12 @@ public final class AmountPresenter extends BasePresenter<AmountView> {
         else
             url = String.format("https://www.wallet-service.example/business-platform.web.services.app-individual/api/user/v2/%s/balance/details", registerName);
         RequestBuilder rb = HttpManager.FACTORY.get(url);
-        rb.putInt("inCome", 0);
-        rb.putInt("pageNumber", page);
-        rb.putInt("pageSize", pageSize);
-        rb.putString("creationFromTime", startDate);
-        rb.putString("creationToTime", endDate);
-        request = BaseRequest.execute(rb.build(), new HttpModelCallback<BaseBean<AmountPackageBean>>(BaseBean.Companion.getBaseType(AmountPackageBean.class), getView()) {
+        rb.addIntParam("inCome", 0);
+        rb.addIntParam("pageNumber", page);
+        rb.addIntParam("pageSize", pageSize);
+        rb.addParam("creationFromTime", startDate);
+        rb.addParam("creationToTime", endDate);
+        request = BaseRequest.queueDefaults(rb.build(true), new HttpModelCallback<BaseBean<AmountPackageBean>>(BaseBean.Companion.getBaseType(AmountPackageBean.class), getView()) {
             @Override
             public void beanSuccess(BaseBean<AmountPackageBean> t) {
                 AmountView vi = AmountPresenter.this.getView();
@@ -75,6 +75,6 @@ public final class AmountPresenter extends BasePresenter<AmountView> {
                 // finished call.
                 request = null;
             }
-        });
+        }, false, 2, null);
     }
 }

@@ -25,9 +25,9 @@ public final class AppVersionPresenter extends BasePresenter<JsonView> implement
     @Override
     public void getAppVersion(long version, String appType) {
         RequestBuilder rb = HttpManager.FACTORY.get("https://www.wallet-service.example/business-platform.web.services.app-individual/api/user/v2/appVersion");
-        rb.putString("appType", appType);
-        rb.putLong("appVersion", version);
-        request = BaseRequest.execute(rb.build(), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
+        rb.addParam("appType", appType);
+        rb.addLongParam("appVersion", version);
+        request = BaseRequest.queueDefaults(rb.build(true), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
 
             @Override
             public void beanSuccess(BaseBean<JsonObject> t) {
@@ -42,6 +42,6 @@ public final class AppVersionPresenter extends BasePresenter<JsonView> implement
                 // Cleared when the call ends, so cancelAllRequest only ever targets a live call.
                 request = null;
             }
-        });
+        }, false, 2, null);
     }
 }

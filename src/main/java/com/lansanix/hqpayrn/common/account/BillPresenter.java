@@ -79,8 +79,8 @@ public final class BillPresenter extends BasePresenter<OrderView> {
         if (url != null) {
             RequestBuilder builder = HttpManager.FACTORY.get(url);
             // Replaces billCall without cancelling a request already held there.
-            this.billCall = BaseRequest.queue(
-                    RequestBuilder.build(builder),
+            this.billCall = BaseRequest.queueDefaults(
+                    RequestBuilder.buildDefaults(builder, false, 1, null),
                     new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
                         @Override
                         public void beanSuccess(BaseBean<JsonObject> t) {
@@ -99,7 +99,7 @@ public final class BillPresenter extends BasePresenter<OrderView> {
                             super.complete();
                             BillPresenter.this.billCall = null;
                         }
-                    });
+                    }, false, 2, null);
         }
     }
 
@@ -110,8 +110,8 @@ public final class BillPresenter extends BasePresenter<OrderView> {
         // This endpoint is keyed by registerName rather than by the numeric account id used in
         // fetchBill.
         RequestBuilder builder = HttpManager.FACTORY.get(String.format("https://www.merchant-service.example/business-platform.web.services.app-individual/api/user/v2/%s/invoices/TRANSFER/%s", registerName, orderId));
-        this.billCall = BaseRequest.queue(
-                RequestBuilder.build(builder),
+        this.billCall = BaseRequest.queueDefaults(
+                RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
                     @Override
                     public void beanSuccess(BaseBean<JsonObject> t) {
@@ -127,7 +127,7 @@ public final class BillPresenter extends BasePresenter<OrderView> {
                         BillPresenter.this.billCall = null;
                     }
                 }
-        );
+        , false, 2, null);
     }
 
     /**
@@ -141,9 +141,9 @@ public final class BillPresenter extends BasePresenter<OrderView> {
             url = String.format("https://www.merchant-service.example/business-platform.web.services.app-individual/api/user/v2/%s/pushMessage/%d", registerName, sourceId);
         }
         // A PUT with no parameters. The source id travels only in the path.
-        ParamsRequestBuilder builder = HttpManager.FACTORY.put(url);
-        this.pushCall = BaseRequest.queue(
-                RequestBuilder.build(builder),
+        ParamsRequestBuilder builder = HttpManager.FACTORY.put(url, false);
+        this.pushCall = BaseRequest.queueDefaults(
+                RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), null) {
                     @Override
                     public void beanSuccess(BaseBean<String> t) {
@@ -158,6 +158,6 @@ public final class BillPresenter extends BasePresenter<OrderView> {
                         super.complete();
                         BillPresenter.this.pushCall = null;
                     }
-                });
+                }, false, 2, null);
     }
 }

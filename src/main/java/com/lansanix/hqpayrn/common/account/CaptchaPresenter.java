@@ -27,7 +27,7 @@ public final class CaptchaPresenter extends BasePresenter<SmsView> implements Co
         String url = String.format("https://www.wallet-service.example/business-platform.web.services.app-individual/api/user/v2/%s/captcha", registerName);
         BodyRequestBuilder brb = HttpManager.FACTORY.download(url);
         brb.putParam("codeType", type);
-        request = BaseRequest.execute(brb.build(), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
+        request = BaseRequest.queueDefaults(brb.build(true), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
             @Override
             public void beanSuccess(BaseBean<String> t) {
                 SmsView vi = CaptchaPresenter.this.getView();
@@ -39,7 +39,7 @@ public final class CaptchaPresenter extends BasePresenter<SmsView> implements Co
                 super.complete();
                 request = null;
             }
-        });
+        }, false, 2, null);
     }
 
     @Override
@@ -50,22 +50,22 @@ public final class CaptchaPresenter extends BasePresenter<SmsView> implements Co
         brb.putParam("codeType", type);
         // A RequestCallback is used here instead of the view so that completion handling can
         // follow dismiss.
-        request = BaseRequest.execute(brb.build(), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), new RequestCallback() {
+        request = BaseRequest.queueDefaults(brb.build(true), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), new RequestCallback() {
             @Override
             public void onStart(String msg, Object tag) {
                 SmsView vi = CaptchaPresenter.this.getView();
-                if (vi != null) vi.onStart(msg);
+                if (vi != null) RequestCallback.RequestCallbackKt.startWithDefaults(vi, msg, null, 2, null);
             }
 
             @Override
             public void showError(String msg, Object tag) {
                 SmsView vi = CaptchaPresenter.this.getView();
-                if (vi != null) vi.showError(msg);
+                if (vi != null) RequestCallback.RequestCallbackKt.showErrorWithDefaults(vi, msg, null, 2, null);
                 if (!dismiss) {
                     // The view is read again after showError, since it may have gone away in
                     // between.
                     vi = CaptchaPresenter.this.getView();
-                    if (vi != null) vi.onComplete();
+                    if (vi != null) RequestCallback.RequestCallbackKt.completeWithDefaults(vi, null, 1, null);
                 }
             }
 
@@ -73,7 +73,7 @@ public final class CaptchaPresenter extends BasePresenter<SmsView> implements Co
             public void onComplete(Object tag) {
                 if (dismiss) {
                     SmsView vi = CaptchaPresenter.this.getView();
-                    if (vi != null) vi.onComplete();
+                    if (vi != null) RequestCallback.RequestCallbackKt.completeWithDefaults(vi, null, 1, null);
                 }
             }
         }) {
@@ -86,9 +86,9 @@ public final class CaptchaPresenter extends BasePresenter<SmsView> implements Co
                     if (vi != null) vi.onCountdownFinished();
                 } else {
                     SmsView vi = CaptchaPresenter.this.getView();
-                    if (vi != null) vi.showError(t.getErrorMsg());
+                    if (vi != null) RequestCallback.RequestCallbackKt.showErrorWithDefaults(vi, t.getErrorMsg(), null, 2, null);
                     vi = CaptchaPresenter.this.getView();
-                    if (vi != null) vi.onComplete();
+                    if (vi != null) RequestCallback.RequestCallbackKt.completeWithDefaults(vi, null, 1, null);
                 }
             }
 
@@ -98,6 +98,6 @@ public final class CaptchaPresenter extends BasePresenter<SmsView> implements Co
                 // Cleared when the call ends, so a later cancel does not touch a finished call.
                 request = null;
             }
-        });
+        }, false, 2, null);
     }
 }

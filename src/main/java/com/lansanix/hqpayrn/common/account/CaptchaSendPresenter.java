@@ -25,7 +25,7 @@ public final class CaptchaSendPresenter extends BasePresenter<StringView> {
         BodyRequestBuilder rb = HttpManager.FACTORY.download(url);
         // codeType is sent as a body parameter exactly as the caller passes it.
         rb.putParam("codeType", type);
-        request = BaseRequest.execute(rb.build(), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
+        request = BaseRequest.queueDefaults(rb.build(true), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
             @Override
             public void beanSuccess(BaseBean<String> t) {
                 StringView vi = CaptchaSendPresenter.this.getView();
@@ -38,6 +38,6 @@ public final class CaptchaSendPresenter extends BasePresenter<StringView> {
                 // Cleared when the call ends, so a later cancel is a no-op.
                 request = null;
             }
-        });
+        }, false, 2, null);
     }
 }

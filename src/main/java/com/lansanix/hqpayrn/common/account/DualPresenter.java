@@ -3,7 +3,7 @@ package com.lansanix.hqpayrn.common.account;
 import com.google.gson.JsonObject;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.callback.RequestCallback;
-import com.lansanix.hqpayrn.common.contract.CaptchaContract;
+import com.lansanix.hqpayrn.common.contract.CodeVerifyView;
 import com.lansanix.hqpayrn.common.contract.ConfigView;
 import com.lansanix.hqpayrn.common.contract.DataView;
 import com.lansanix.hqpayrn.common.contract.PayActionView;
@@ -189,11 +189,11 @@ public final class DualPresenter extends BasePresenter<StringDataView> implement
             this.optionMap = map;
             if (requestModel != null)
                 // the last parameter keeps its declared default value
-                CaptchaContract.DefaultImpls.verifyCode$default(requestModel, registerName, code, codeType, false, 8, null);//验证码校验接口
+                CodeVerifyView.DefaultImpls.verifyCode$default(requestModel, registerName, code, codeType, false, 8, null);//验证码校验接口
         }
 
         private void dispatchToValidator(String registerName, OrderType type, HashMap<String, String> order) {
-            codeValidator.login(registerName, type, order);
+            codeValidator.onPayResult(registerName, type, order);
         }
 
         @Override

@@ -65,8 +65,8 @@ public final class EmailResetPresenter extends BasePresenter<ResultView> {
         // The merchant endpoint expects the verification code under "token".
         builder.putParam("token", code);
         // Replaces call without cancelling an earlier pending submit.
-        call = BaseRequest.queue(
-                RequestBuilder.build(builder),
+        call = BaseRequest.queueDefaults(
+                RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
                     @Override
                     public void beanSuccess(BaseBean<String> t) {
@@ -82,7 +82,7 @@ public final class EmailResetPresenter extends BasePresenter<ResultView> {
                         call = null;
                     }
                 }
-        );
+        , false, 2, null);
     }
 
 
@@ -92,8 +92,8 @@ public final class EmailResetPresenter extends BasePresenter<ResultView> {
         builder.putParam("email", email);
         // The individual endpoint expects the same code under "code".
         builder.putParam("code", code);
-        call = BaseRequest.queue(
-                RequestBuilder.build(builder),
+        call = BaseRequest.queueDefaults(
+                RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
                     @Override
                     public void beanSuccess(BaseBean<String> t) {
@@ -111,6 +111,6 @@ public final class EmailResetPresenter extends BasePresenter<ResultView> {
                         call = null;
                     }
                 }
-        );
+        , false, 2, null);
     }
 }

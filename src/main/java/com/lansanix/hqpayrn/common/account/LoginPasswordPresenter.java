@@ -39,7 +39,7 @@ public final class LoginPasswordPresenter extends BasePresenter<DataView> implem
         // Caller entries are added after the fixed parameters.
         request.putParams(map);
         loginCall = BaseRequest
-                .enqueue(RequestBuilder.build(request), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), "verifyInfo") {
+                .queueDefaults(RequestBuilder.buildDefaults(request, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), "verifyInfo") {
                     @Override
                     public void complete() {
                         super.complete();
@@ -54,6 +54,6 @@ public final class LoginPasswordPresenter extends BasePresenter<DataView> implem
                             view.onDataLoaded(t);
                         }
                     }
-                });
+                }, false, 2, null);
     }
 }

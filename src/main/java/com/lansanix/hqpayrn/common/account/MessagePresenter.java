@@ -33,9 +33,9 @@ public final class MessagePresenter extends BasePresenter<MessageView> {
         else
             url = String.format("https://www.wallet-service.example/business-platform.web.services.app-individual/api/user/v2/%s/pushMessage", registerName);
         RequestBuilder rb = HttpManager.FACTORY.get(url);
-        rb.putInt("pageNumber", pageNo);
-        rb.putInt("pageSize", pageSize);
-        request = BaseRequest.execute(rb.build(), new HttpModelCallback<BaseBean<MessagePackageBean>>(BaseBean.Companion.getBaseType(MessagePackageBean.class), getView()) {
+        rb.addIntParam("pageNumber", pageNo);
+        rb.addIntParam("pageSize", pageSize);
+        request = BaseRequest.queueDefaults(rb.build(true), new HttpModelCallback<BaseBean<MessagePackageBean>>(BaseBean.Companion.getBaseType(MessagePackageBean.class), getView()) {
             @Override
             public void beanSuccess(BaseBean<MessagePackageBean> t) {
                 // The view may be gone by the time the reply arrives, hence the null check.
@@ -49,6 +49,6 @@ public final class MessagePresenter extends BasePresenter<MessageView> {
                 // Cleared when the call ends, so a later cancel does nothing.
                 request = null;
             }
-        });
+        }, false, 2, null);
     }
 }

@@ -51,7 +51,7 @@ public final class PasswordPresenter extends BasePresenter<SettingView> {
         BodyRequestBuilder request = HttpManager.FACTORY.download(String.format("https://api.service.example/business-platform.web.services.app-individual/api/user/v2/%s/password/old/reset", id));
         request.putParam("oldPassword", oldPass);
         request.putParam("newPassword", newPass);
-        passwordCall = BaseRequest.enqueue(RequestBuilder.build(request), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(),getView()) {
+        passwordCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(request, false, 1, null), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(),getView()) {
             @Override
             public void complete() {
                 super.complete();
@@ -67,7 +67,7 @@ public final class PasswordPresenter extends BasePresenter<SettingView> {
                     view.onSettingLoaded(bean);
                 }
             }
-        });
+        }, false, 2, null);
 
     }
 
@@ -75,7 +75,7 @@ public final class PasswordPresenter extends BasePresenter<SettingView> {
         BodyRequestBuilder request = HttpManager.FACTORY.download(String.format("https://api.service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%s/password", id));
         request.putParam("oldPassword", oldPass);
         request.putParam("newPassword", newPass);
-        passwordCall = BaseRequest.enqueue(RequestBuilder.build(request), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(),getView()) {
+        passwordCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(request, false, 1, null), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(),getView()) {
             @Override
             public void complete() {
                 super.complete();
@@ -91,6 +91,6 @@ public final class PasswordPresenter extends BasePresenter<SettingView> {
                     view.onSettingLoaded(bean);
                 }
             }
-        });
+        }, false, 2, null);
     }
 }

@@ -35,7 +35,7 @@ public final class PayOperatePresenter extends BasePresenter<ListView2> {
     public void requestInvoicePayOperate(int merchantId, int invoiceId) {
         // Calling this again before the first call finishes overwrites the handle, so only the
         // newest call can be cancelled later.
-        invoicePayOperateCall = BaseRequest.enqueue(RequestBuilder.build(HttpManager.FACTORY.createRequest(String.format("https://api.service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/invoices/%d/payOperate", merchantId, invoiceId))), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(),getView()) {
+        invoicePayOperateCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(HttpManager.FACTORY.get(String.format("https://api.service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/invoices/%d/payOperate", merchantId, invoiceId)), false, 1, null), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(),getView()) {
             @Override
             public void complete() {
                 super.complete();
@@ -53,14 +53,14 @@ public final class PayOperatePresenter extends BasePresenter<ListView2> {
                     view.onListLoaded(t);
                 }
             }
-        });
+        }, false, 2, null);
     }
 
     public void requestRegisterPayOperate(String registerName, int payOperateId) {
         BodyRequestBuilder payOperate = HttpManager.FACTORY.postJson(String.format("https://api.service.example/business-platform.web.services.app-individual/api/user/v2/%s/pay/operator", registerName));
         // The id is sent as a string parameter, so 42 goes out as "42".
         payOperate.putParam("id", String.valueOf(payOperateId));
-        payOperatorCall = BaseRequest.enqueue(RequestBuilder.build(payOperate), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(),getView()) {
+        payOperatorCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(payOperate, false, 1, null), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(),getView()) {
             @Override
             public void complete() {
                 super.complete();
@@ -79,6 +79,6 @@ public final class PayOperatePresenter extends BasePresenter<ListView2> {
                     view.onListError(t);
                 }
             }
-        });
+        }, false, 2, null);
     }
 }

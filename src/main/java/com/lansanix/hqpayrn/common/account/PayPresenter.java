@@ -2,7 +2,7 @@ package com.lansanix.hqpayrn.common.account;
 
 import com.google.gson.JsonObject;
 import com.lansanix.hqpayrn.base.http.HttpManager;
-import com.lansanix.hqpayrn.base.http.call.HttpCalls;
+import com.lansanix.hqpayrn.base.request.impl.BaseRequest;
 import com.lansanix.hqpayrn.base.request.builder.BodyRequestBuilder;
 import com.lansanix.hqpayrn.base.request.builder.RequestBuilder;
 import com.lansanix.hqpayrn.base.util.StringUtils;
@@ -61,10 +61,10 @@ public final class PayPresenter extends BasePresenter<PayCallbackView> {
         BodyRequestBuilder builder = HttpManager.FACTORY.post(String.format(urlFormat, registerName));
         builder.putParam("issuerId", merchantId);
         builder.putParam("outTradeNo", outTradeNo);
-        builder.putParam("totalAmount", StringUtils.Companion.formatDoubleWithDefaults$default(StringUtils.instance, consumeCount, 0, 2, null));
+        builder.putParam("totalAmount", StringUtils.Companion.formatDouble$default(StringUtils.instance, consumeCount, 0, 2, null));
         builder.putParam("payPWD", pass);
 
-        this.merchantCall = HttpCalls.queueWithDefaults$default(RequestBuilder.buildWithDefaults$default(builder, false, 1, null),
+        this.merchantCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView(), null, 4, null) {
                     @Override
                     public void beanSuccess(@NotNull BaseBean<String> t) {
@@ -97,13 +97,13 @@ public final class PayPresenter extends BasePresenter<PayCallbackView> {
         Intrinsics.checkParameterIsNotNull(source, "source");
         RequestBuilder builder = HttpManager.FACTORY.get("https://www.payment.example/business-platform.integration.wxpay/tp/wxapp");
         builder.disableCache();
-        RequestBuilder.addEncodedUrlParamWithDefaults$default(builder, "merchantId", merchantId, false, 4, null);
-        RequestBuilder.addEncodedUrlParamWithDefaults$default(builder, "outTradeNo", outTradeNo, false, 4, null);
-        RequestBuilder.addEncodedUrlParamWithDefaults$default(builder, "totalFee", StringUtils.Companion.formatDoubleWithDefaults$default(StringUtils.instance, totalAmount, 0, 2, null), false, 4, null);
-        RequestBuilder.addEncodedUrlParamWithDefaults$default(builder, "subject", source, false, 4, null);
-        RequestBuilder.addEncodedUrlParamWithDefaults$default(builder, "body", source, false, 4, null);
-        RequestBuilder.addEncodedUrlParamWithDefaults$default(builder, "sign", "forTest", false, 4, null);
-        this.wxpayCall = HttpCalls.queueWithDefaults$default(RequestBuilder.buildWithDefaults$default(builder, false, 1, null),
+        RequestBuilder.addUrlParamDefaults(builder, "merchantId", merchantId, false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "outTradeNo", outTradeNo, false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "totalFee", StringUtils.Companion.formatDouble$default(StringUtils.instance, totalAmount, 0, 2, null), false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "subject", source, false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "body", source, false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "sign", "forTest", false, 4, null);
+        this.wxpayCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<JsonObject>(JsonObject.class, getView(), null, 4, null) {
                     @Override
                     public void beanSuccess(@NotNull JsonObject t) {
@@ -135,13 +135,13 @@ public final class PayPresenter extends BasePresenter<PayCallbackView> {
         Intrinsics.checkParameterIsNotNull(source, "source");
         RequestBuilder builder = HttpManager.FACTORY.get("https://www.payment.example/business-platform.integration.wxpay/tp/wxapp");
         builder.disableCache();
-        RequestBuilder.addEncodedUrlParamWithDefaults$default(builder, "merchantId", merchantId, false, 4, null);
-        RequestBuilder.addEncodedUrlParamWithDefaults$default(builder, "outTradeNo", outTradeNo, false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "merchantId", merchantId, false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "outTradeNo", outTradeNo, false, 4, null);
         builder.addIntParam("totalFee", (int) totalAmount);
-        RequestBuilder.addEncodedUrlParamWithDefaults$default(builder, "subject", "%E5%85%85%E5%80%BC", false, 4, null);
-        RequestBuilder.addEncodedUrlParamWithDefaults$default(builder, "body", source, false, 4, null);
-        RequestBuilder.addEncodedUrlParamWithDefaults$default(builder, "sign", "forTest", false, 4, null);
-        this.wxpayCall = HttpCalls.queueWithDefaults$default(RequestBuilder.buildWithDefaults$default(builder, false, 1, null),
+        RequestBuilder.addUrlParamDefaults(builder, "subject", "%E5%85%85%E5%80%BC", false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "body", source, false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "sign", "forTest", false, 4, null);
+        this.wxpayCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<JsonObject>(JsonObject.class, getView(), null, 4, null) {
                     @Override
                     public void beanSuccess(@NotNull JsonObject t) {
@@ -174,13 +174,13 @@ public final class PayPresenter extends BasePresenter<PayCallbackView> {
         Intrinsics.checkParameterIsNotNull(source, "source");
         RequestBuilder builder = HttpManager.FACTORY.get("https://www.payment.example/business-platform.integration.alipay/tp/alipay");
         builder.disableCache();
-        RequestBuilder.addEncodedUrlParamWithDefaults$default(builder, "merchantId", merchantId, false, 4, null);
-        RequestBuilder.addEncodedUrlParamWithDefaults$default(builder, "outTradeNo", outTradeNo, false, 4, null);
-        RequestBuilder.addEncodedUrlParamWithDefaults$default(builder, "totalFee", StringUtils.Companion.formatDoubleWithDefaults$default(StringUtils.instance, totalAmount, 0, 2, null), false, 4, null);
-        RequestBuilder.addEncodedUrlParamWithDefaults$default(builder, "subject", source, false, 4, null);
-        RequestBuilder.addEncodedUrlParamWithDefaults$default(builder, "body", source, false, 4, null);
-        RequestBuilder.addEncodedUrlParamWithDefaults$default(builder, "sign", "forTest", false, 4, null);
-        this.alipayCall = HttpCalls.queueWithDefaults$default(RequestBuilder.buildWithDefaults$default(builder, false, 1, null),
+        RequestBuilder.addUrlParamDefaults(builder, "merchantId", merchantId, false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "outTradeNo", outTradeNo, false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "totalFee", StringUtils.Companion.formatDouble$default(StringUtils.instance, totalAmount, 0, 2, null), false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "subject", source, false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "body", source, false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "sign", "forTest", false, 4, null);
+        this.alipayCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<String>(String.class, getView(), null, 4, null) {
                     @Override
                     public void beanSuccess(@NotNull String t) {
@@ -213,13 +213,13 @@ public final class PayPresenter extends BasePresenter<PayCallbackView> {
         Intrinsics.checkParameterIsNotNull(source, "source");
         RequestBuilder builder = HttpManager.FACTORY.get("https://www.payment.example/business-platform.integration.alipay/tp/alipay");
         builder.disableCache();
-        RequestBuilder.addEncodedUrlParamWithDefaults$default(builder, "merchantId", merchantId, false, 4, null);
-        RequestBuilder.addEncodedUrlParamWithDefaults$default(builder, "outTradeNo", outTradeNo, false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "merchantId", merchantId, false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "outTradeNo", outTradeNo, false, 4, null);
         builder.addIntParam("totalFee", (int) totalAmount);
-        RequestBuilder.addEncodedUrlParamWithDefaults$default(builder, "subject", "%E5%85%85%E5%80%BC", false, 4, null);
-        RequestBuilder.addEncodedUrlParamWithDefaults$default(builder, "body", source, false, 4, null);
-        RequestBuilder.addEncodedUrlParamWithDefaults$default(builder, "sign", "forTest", false, 4, null);
-        this.alipayCall = HttpCalls.queueWithDefaults$default(RequestBuilder.buildWithDefaults$default(builder, false, 1, null),
+        RequestBuilder.addUrlParamDefaults(builder, "subject", "%E5%85%85%E5%80%BC", false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "body", source, false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "sign", "forTest", false, 4, null);
+        this.alipayCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<String>(String.class, getView(), null, 4, null) {
                     @Override
                     public void beanSuccess(@NotNull String t) {

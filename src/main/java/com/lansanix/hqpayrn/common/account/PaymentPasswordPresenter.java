@@ -63,8 +63,8 @@ public final class PaymentPasswordPresenter extends BasePresenter<BalanceView> {
         builder.putParam("token",code);
         builder.putParam("password", newPass);
         // Replaces call without cancelling an earlier pending submit.
-        call = BaseRequest.queue(
-                RequestBuilder.build(builder),
+        call = BaseRequest.queueDefaults(
+                RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
                     @Override
                     public void beanSuccess(BaseBean<String> t) {
@@ -81,7 +81,7 @@ public final class PaymentPasswordPresenter extends BasePresenter<BalanceView> {
                         super.complete();
                         call = null;
                     }
-                });
+                }, false, 2, null);
 
 
     }
@@ -90,10 +90,10 @@ public final class PaymentPasswordPresenter extends BasePresenter<BalanceView> {
         // code is formatted into the path as given, so a '/' or '?' in it would change the path.
         // Only the new password goes in the body, as "paymentPassword".
         String url = String.format("https://www.merchant-service.example/business-platform.web.services.app-individual/api/user/v2/%s/paymentPassword/%s",registerName, code);
-        ParamsRequestBuilder builder = HttpManager.FACTORY.put(url);
+        ParamsRequestBuilder builder = HttpManager.FACTORY.put(url, false);
         builder.putParam("paymentPassword", newPass);
-        call = BaseRequest.queue(
-                RequestBuilder.build(builder),
+        call = BaseRequest.queueDefaults(
+                RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
                     @Override
                     public void beanSuccess(BaseBean<String> t) {
@@ -109,6 +109,6 @@ public final class PaymentPasswordPresenter extends BasePresenter<BalanceView> {
                         call = null;
                     }
                 }
-        );
+        , false, 2, null);
     }
 }

@@ -61,8 +61,8 @@ public final class PhonePresenter extends BasePresenter<NameView> {
         builder.putParam("token", code);
         builder.putParam("phone", phone);
         // Replaces call without cancelling an earlier pending submit.
-        call = BaseRequest.queue(
-                RequestBuilder.build(builder),
+        call = BaseRequest.queueDefaults(
+                RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
                     @Override
                     public void beanSuccess(BaseBean<String> t) {
@@ -78,17 +78,17 @@ public final class PhonePresenter extends BasePresenter<NameView> {
                         call = null;
                     }
                 }
-        );
+        , false, 2, null);
     }
 
     private void updatePhone(String registerName,String code,String phone) {
         // code becomes the last path segment as given, so a '/' in it would change the path. Only
         // phone is in the body.
         String url = String.format("https://www.merchant-service.example/business-platform.web.services.app-individual/api/user/v2/%s/phone/%s", registerName, code);
-        ParamsRequestBuilder builder = HttpManager.FACTORY.put(url);
+        ParamsRequestBuilder builder = HttpManager.FACTORY.put(url, false);
         builder.putParam("phone", phone);
-        call = BaseRequest.queue(
-                RequestBuilder.build(builder),
+        call = BaseRequest.queueDefaults(
+                RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
                     @Override
                     public void beanSuccess(BaseBean<String> t) {
@@ -106,7 +106,7 @@ public final class PhonePresenter extends BasePresenter<NameView> {
                         call = null;
                     }
                 }
-        );
+        , false, 2, null);
     }
 
 

@@ -34,7 +34,7 @@ public final class QuestionCaptchaPresenter extends BasePresenter<ConfigView> {
     public void requestQuestions(String id, HashMap<String, String> map) {
         BodyRequestBuilder question = HttpManager.FACTORY.download(String.format("https://api.service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%s/questionsAndPpwd", id));
         question.putParams(map);
-        captchaCall = BaseRequest.enqueue(RequestBuilder.build(question), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
+        captchaCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(question, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
             @Override
             public void complete() {
                 super.complete();
@@ -56,7 +56,7 @@ public final class QuestionCaptchaPresenter extends BasePresenter<ConfigView> {
                     view.onConfigLoaded(t);
                 }
             }
-        });
+        }, false, 2, null);
     }
 
     /**
@@ -67,7 +67,7 @@ public final class QuestionCaptchaPresenter extends BasePresenter<ConfigView> {
         body.putParam("captcha", code);
         body.putParam("codeType", codeType);
         body.putParams(map);
-        captchaCall = BaseRequest.enqueue(RequestBuilder.build(body), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
+        captchaCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(body, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
             @Override
             public void complete() {
                 super.complete();
@@ -87,7 +87,7 @@ public final class QuestionCaptchaPresenter extends BasePresenter<ConfigView> {
                     view.onConfigLoaded(t);
                 }
             }
-        });
+        }, false, 2, null);
     }
 
     /**
@@ -99,7 +99,7 @@ public final class QuestionCaptchaPresenter extends BasePresenter<ConfigView> {
         body.putParam("captcha", code);
         body.putParam("codeType", codeType);
         body.putParams(map);
-        captchaCall = BaseRequest.enqueue(RequestBuilder.build(body), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
+        captchaCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(body, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
             @Override
             public void complete() {
                 super.complete();
@@ -117,6 +117,6 @@ public final class QuestionCaptchaPresenter extends BasePresenter<ConfigView> {
                     view.onConfigLoaded(t);
                 }
             }
-        });
+        }, false, 2, null);
     }
 }

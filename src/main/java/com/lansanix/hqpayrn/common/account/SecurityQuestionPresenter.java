@@ -68,8 +68,8 @@ public final class SecurityQuestionPresenter extends BasePresenter<InfoView> {
         builder.putParam("q3", q3);
         builder.putParam("a3", a3);
         // Replaces call without cancelling an earlier pending submit.
-        call = BaseRequest.queue(
-                RequestBuilder.build(builder),
+        call = BaseRequest.queueDefaults(
+                RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
                     @Override
                     public void beanSuccess(BaseBean<String> t) {
@@ -87,22 +87,22 @@ public final class SecurityQuestionPresenter extends BasePresenter<InfoView> {
                         call = null;
                     }
                 }
-        );
+        , false, 2, null);
     }
 
     private void postSecurityAnswers(String registerName, String code, String q1, String a1, String q2, String a2, String q3, String a3) {
         // code is a path segment here, formatted as given. The pairs go under question1/answer1 to
         // question3/answer3, not the merchant keys.
         String url = String.format("https://www.merchant-service.example/business-platform.web.services.app-individual/api/user/v2/%s/answers/%s",registerName, code);
-        ParamsRequestBuilder builder = HttpManager.FACTORY.put(url);
+        ParamsRequestBuilder builder = HttpManager.FACTORY.put(url, false);
         builder.putParam("question1", q1);
         builder.putParam("answer1", a1);
         builder.putParam("question2", q2);
         builder.putParam("answer2", a2);
         builder.putParam("question3", q3);
         builder.putParam("answer3", a3);
-        call = BaseRequest.queue(
-                RequestBuilder.build(builder),
+        call = BaseRequest.queueDefaults(
+                RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
                     @Override
                     public void beanSuccess(BaseBean<String> t) {
@@ -120,6 +120,6 @@ public final class SecurityQuestionPresenter extends BasePresenter<InfoView> {
                         call = null;
                     }
                 }
-        );
+        , false, 2, null);
     }
 }

@@ -33,7 +33,7 @@ public final class UserValidatePresenter extends BasePresenter<JsonDataView> {
         else
             url = String.format("https://www.wallet-service.example/business-platform.web.services.app-individual/api/user/v2/%s/validation/client/internal/info", registerName);
         // No query parameters are sent; the user name in the path is the only input.
-        request = BaseRequest.execute(HttpManager.FACTORY.get(url).build(), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), "getQuestions") {
+        request = BaseRequest.queueDefaults(HttpManager.FACTORY.get(url).build(true), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), "getQuestions") {
 
             @Override
             public void beanSuccess(BaseBean<JsonObject> t) {
@@ -48,6 +48,6 @@ public final class UserValidatePresenter extends BasePresenter<JsonDataView> {
                 // Cleared when the call ends, so cancelAllRequest only affects a running call.
                 request = null;
             }
-        });
+        }, false, 2, null);
     }
 }

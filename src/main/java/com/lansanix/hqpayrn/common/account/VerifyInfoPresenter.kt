@@ -99,7 +99,7 @@ class VerifyInfoPresenter constructor(private val merchant: Boolean) : BasePrese
     }
 
     fun register(rN: String) {
-        primaryPresenter.register(rN)
+        primaryPresenter.validateUser(rN)
     }
 
     override fun onPayResult(registerName: String, optionType: OrderType, map: HashMap<String, String>?) {

@@ -17,7 +17,7 @@ public final class BaseBean<T> {
     /**
      * Holds the helpers that build generic Type objects for BaseBean responses.
      */
-    public static final Companion Companion = new Companion(null);
+    public static final BaseBeanHelper Companion = new BaseBeanHelper(null);
     public static final String SUCCESS_CODE = "SUCCESS";
 
     private final T content;
@@ -63,10 +63,10 @@ public final class BaseBean<T> {
         return "BaseBean(return_code='" + this.return_code + "', return_msg=" + this.return_msg + ", content=" + this.content + ')';
     }
 
-    public static final class Companion {
-        private Companion() {}
+    public static final class BaseBeanHelper {
+        private BaseBeanHelper() {}
 
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public BaseBeanHelper(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 

@@ -100,7 +100,7 @@ public final class MessageBean implements Serializable {
         } else if (elapsedTime < MessageBean.YEAR) {
             return (elapsedTime / MessageBean.MONTH) + "月前";
         } else {
-            return StringUtils.Companion.format(this.creationDate, "yyyy-MM-dd");
+            return StringUtils.instance.formatTimestamp(this.creationDate, "yyyy-MM-dd");
         }
     }
 

@@ -9,6 +9,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
+import com.lansanix.hqpayrn.common.http.interceptor.BackendInterceptor;
+
 import okhttp3.Cache;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -51,7 +53,7 @@ public class Myokhttp {
         // The socket factory and trust manager come from SslUtil and must be passed together.
         builder.sslSocketFactory(config.sslSocketFactory, config.trustManager);
 
-        okHttpClient = builder.build();
+        okHttpClient = BackendInterceptor.apply(builder).build();
     }
 
     public static Myokhttp getMyOkHttp() {

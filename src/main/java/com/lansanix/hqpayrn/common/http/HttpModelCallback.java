@@ -36,6 +36,10 @@ public abstract class HttpModelCallback<T> implements RequestCallback {
         this.unique = unique;
     }
 
+    public HttpModelCallback(@NotNull Type type, @Nullable com.lansanix.hqpayrn.common.callback.RequestCallback view) {
+        this(type, view, null);
+    }
+
     public /* synthetic */ HttpModelCallback(Type type, com.lansanix.hqpayrn.common.callback.RequestCallback requestCallback, Object obj, int i,
             DefaultConstructorMarker defaultConstructorMarker) {
         this(type, requestCallback, (i & 4) != 0 ? null : obj);
@@ -80,7 +84,7 @@ public abstract class HttpModelCallback<T> implements RequestCallback {
     @Override
     public void start() {
         if (this.view != null) {
-            com.lansanix.hqpayrn.common.callback.RequestCallback.DefaultImpls.startWithDefaults(this.view, null, this.unique, 1, null);
+            com.lansanix.hqpayrn.common.callback.RequestCallback.RequestCallbackKt.startWithDefaults(this.view, null, this.unique, 1, null);
         }
     }
 }

@@ -24,7 +24,7 @@ public final class PasswordLevelBinder {
     }
 
     // Shows the strength level of the typed password in the given view
-    static final class LevelUpdater extends Lambda implements Function1<String, Unit> {
+    static final class LevelUpdater extends Lambda<Unit> implements Function1<String, Unit> {
         final  TextView view;
         final EditText $this_setLevelTv;
 
@@ -45,7 +45,7 @@ public final class PasswordLevelBinder {
             // Empty text uses 4 (INVISIBLE) rather than GONE, so the layout keeps its space; any
             // other text uses 0 (VISIBLE).
             view.setVisibility(it.length() == 0 ? 4 : 0);
-            int level = BillStatus.Companion.level(it);
+            int level = BillStatus.Companion.getPasswordStrength(it);
             // Levels outside 1 to 3 return without touching the view, so the previous text and
             // colour stay shown.
             if (level != 1) {

@@ -71,7 +71,7 @@ public final class AboutActivity extends MvpActivity<JsonView, AppVersionPresent
         this.silent = silent;
         AppVersionPresenter presenter = this.getPresenter();
         if (presenter != null) {
-            AppVersionView.Defaults.requestWithDefaults(presenter, AppInfo.getVersionCode(this), null, 2, null);
+            AppVersionView.DefaultImpls.getAppVersion$default(presenter, AppInfo.getVersionCode(this), null, 2, null);
         }
     }
 
@@ -97,7 +97,7 @@ public final class AboutActivity extends MvpActivity<JsonView, AppVersionPresent
         ((TextView) this.findViewCached(R.id.ab_t3)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                WebViewActivity.Companion.startWithParamsWithDefaults(WebViewActivity.Companion, AboutActivity.this, "https://www.pay.example/privacyPolicy.html", null, null, false, 28, null);
+                WebViewActivity.Launcher.launch$default(WebViewActivity.Companion, AboutActivity.this, "https://www.pay.example/privacyPolicy.html", null, null, false, 28, null);
             }
         });
         ((TextView) this.findViewCached(R.id.ab_t2)).setOnClickListener(new View.OnClickListener() {
@@ -110,7 +110,7 @@ public final class AboutActivity extends MvpActivity<JsonView, AppVersionPresent
                     AboutActivity.this.startActivity(new Intent("android.intent.action.VIEW", uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 catch(Exception e) {
-                    ToastExtKt.showToastResWithDefaults(AboutActivity.this, R.string.about_us_app_factory, 0, 2, null);
+                    ToastExtKt.toast$default(AboutActivity.this, R.string.about_us_app_factory, 0, 2, null);
                     e.printStackTrace();
                 }
             }
@@ -212,19 +212,19 @@ public final class AboutActivity extends MvpActivity<JsonView, AppVersionPresent
                         AppUpdate.Companion.checkUpdate(this, json, new UpdateConfirmListener(downloadUrl, appVersion, this));
                     }
 
-                    ((TextView) this.findViewCached(R.id.ab_new)).setTextColor(ColorUtils.Companion.resolve(this, R.color.txt_color_2b));
+                    ((TextView) this.findViewCached(R.id.ab_new)).setTextColor(ColorUtils.instance.getColor(this, R.color.txt_color_2b));
                     TextView newVersionView = (TextView) this.findViewCached(R.id.ab_new);
                     // Falls back to the numeric code when no versionName is sent, so 12 is shown
                     // as "12".
                     newVersionView.setText(ToastExtKt.getFormattedString(R.string.version_new_params, this, (versionName == null ? String.valueOf(appVersion) : versionName)));
                 } else {
-                    ((TextView) this.findViewCached(R.id.ab_new)).setTextColor(ColorUtils.Companion.resolve(this, R.color.ca2));
+                    ((TextView) this.findViewCached(R.id.ab_new)).setTextColor(ColorUtils.instance.getColor(this, R.color.ca2));
                     TextView newVersionView = (TextView) this.findViewCached(R.id.ab_new);
                     newVersionView.setText(ToastExtKt.getString(R.string.version_new, this));
                     ImageView newBadge = (ImageView) this.findViewCached(R.id.ab_i1);
                     newBadge.setVisibility(8);
                     if(!this.silent) {
-                        ToastExtKt.showToastResWithDefaults(this, R.string.version_new1, 0, 2, null);
+                        ToastExtKt.toast$default(this, R.string.version_new1, 0, 2, null);
                     }
                 }
             }

@@ -65,7 +65,7 @@ public final class AmountActivity extends MvpActivity<AmountView, AmountPresente
         AmountPresenter presenter = this.getPresenter();
         if(presenter != null) {
             // The page size of 10 must match the size passed to appendData.
-            presenter.loadBalanceDetails(AppContext2.Companion.getAppContext().getUser().getRequestName(needMerchant), this.pageIndex, 10, needMerchant);
+            presenter.loadBalanceDetails(AppContext2.getInstance().getUser().getRequestName(needMerchant), this.pageIndex, 10, needMerchant);
         }
     }
 
@@ -102,11 +102,11 @@ public final class AmountActivity extends MvpActivity<AmountView, AmountPresente
         ((ListView) this.findViewCached(R.id.amount_lv)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AmountDetailActivity.AmountDetailCompanion detailLauncher = AmountDetailActivity.Companion;
+                AmountDetailActivity.AmountDetailCompanion detailLauncher = AmountDetailActivity.companion;
                 AmountActivity activity = AmountActivity.this;
                 BaseListAdapter listAdapter = AmountActivity.adapterOf(activity);
                 // The clicked row position is used directly as the index into the adapter's data.
-                Object item = listAdapter.getData().get(position);
+                Object item = listAdapter.getItems().get(position);
                 detailLauncher.start(activity, (AmountBean) item);
             }
         });
@@ -221,18 +221,18 @@ public final class AmountActivity extends MvpActivity<AmountView, AmountPresente
         @Override
         public void convert(AmountBean t, BaseListAdapter.ViewHolder<AmountBean> vh, int position) {
             TextView statusView = vh.getTextView(R.id.ia_t1);
-            BillStatus.Companion billStatus = BillStatus.Companion;
+            BillStatus.BillStatusHelper billStatus = BillStatus.Companion;
             Context statusContext = this.context2;
             statusView.setText(billStatus.getAmountTypeText(statusContext, t.getTallyStatus()));
             TextView dateView = vh.getTextView(R.id.ia_t2);
-            dateView.setText(StringUtils.Companion.formatDateStringWithDefaults(StringUtils.instance, t.getCreationDate(), null, 2, null));
+            dateView.setText(StringUtils.Companion.formatTimestamp$default(StringUtils.instance, t.getCreationDate(), null, 2, null));
             TextView balanceView = vh.getTextView(R.id.ia_t3);
             int amountMoney = R.string.amount_money;
             Context balanceContext = this.context2;
             balanceView.setText(ToastExtKt.getFormattedString(amountMoney, balanceContext,
-                    StringUtils.Companion.formatAmountWithDefaults(StringUtils.instance, t.getBalance(), 0, 2, null)));
+                    StringUtils.Companion.formatDouble$default(StringUtils.instance, t.getBalance(), 0, 2, null)));
             TextView amountView = vh.getTextView(R.id.ia_t4);
-            amountView.setText(StringUtils.Companion.formatAmountWithDefaults(StringUtils.instance, t.getAmount(), 0, 2, null));
+            amountView.setText(StringUtils.Companion.formatDouble$default(StringUtils.instance, t.getAmount(), 0, 2, null));
         }
     }
 

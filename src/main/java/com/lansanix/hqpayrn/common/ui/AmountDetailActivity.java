@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.lansanix.hqpayrn.base.ext.ResourceExt;
+import com.lansanix.hqpayrn.base.ext.ToastExtKt;
 import com.lansanix.hqpayrn.base.util.StringUtils;
 import com.lansanix.hqpayrn.common.R;
 import com.lansanix.hqpayrn.common.bean.AmountBean;
@@ -24,23 +24,23 @@ public final class AmountDetailActivity extends BaseDetailActivity {
 
     /**
      * Rows are added in display order. Only the last row goes through addData with true; the
-     * others use addDataWithDefaults with false.
+     * others use addData with false.
      */
     private final void populateDetails(AmountBean bean) {
         onTypeChanged(R.mipmap.consumption);
-        String status = BillStatus.Companion.getStatusText(this, bean.getTallyStatus());
+        String status = BillStatus.Companion.getAmountTypeText(this, bean.getTallyStatus());
         onReady();
-        addDataWithDefaults(this, ResourceExt.getString(R.string.amount_detail_show1, this), StringUtils.Companion.formatDate(StringUtils.instance, bean.getCreationDate(), null, 2, null), false, 4, null);
-        addDataWithDefaults(this, ResourceExt.getString(R.string.amount_detail_show2, this), bean.getTradeNo(), false, 4, null);
-        addDataWithDefaults(this, ResourceExt.getString(R.string.amount_detail_show3, this), bean.getOutTradeNo(), false, 4, null);
-        addDataWithDefaults(this, ResourceExt.getString(R.string.person_bill_show2, this), status + "-" + bean.getBuyerAccount(), false, 4, null);
-        addDataWithDefaults(this, ResourceExt.getString(R.string.amount_detail_show4, this), bean.getBuyerAccount(), false, 4, null);
+        addData(ToastExtKt.getString(R.string.amount_detail_show1, this), StringUtils.Companion.formatTimestamp$default(StringUtils.instance, bean.getCreationDate(), null, 2, null), false);
+        addData(ToastExtKt.getString(R.string.amount_detail_show2, this), bean.getTradeNo(), false);
+        addData(ToastExtKt.getString(R.string.amount_detail_show3, this), bean.getOutTradeNo(), false);
+        addData(ToastExtKt.getString(R.string.person_bill_show2, this), status + "-" + bean.getBuyerAccount(), false);
+        addData(ToastExtKt.getString(R.string.amount_detail_show4, this), bean.getBuyerAccount(), false);
         // The amount is shown as its absolute value, so -25.00 and 25.00 display the same. The
         // balance below keeps its sign.
-        String amount = StringUtils.Companion.formatAmount(StringUtils.instance, Math.abs(bean.getAmount()), 0, 2, null);
-        addDataWithDefaults(this, ResourceExt.getString(R.string.amount_detail_show5, this), amount, false, 4, null);
-        String balance = StringUtils.Companion.formatAmount(StringUtils.instance, bean.getBalance(), 0, 2, null);
-        addData(ResourceExt.getString(R.string.amount_detail_show6, this), balance, true);
+        String amount = StringUtils.Companion.formatDouble$default(StringUtils.instance, Math.abs(bean.getAmount()), 0, 2, null);
+        addData(ToastExtKt.getString(R.string.amount_detail_show5, this), amount, false);
+        String balance = StringUtils.Companion.formatDouble$default(StringUtils.instance, bean.getBalance(), 0, 2, null);
+        addData(ToastExtKt.getString(R.string.amount_detail_show6, this), balance, true);
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class AmountDetailActivity extends BaseDetailActivity {
     }
 
     @Override
-    public View findCachedView(int view) {
+    public View findViewCached(int view) {
         if (viewCache2 == null) {
             viewCache2 = new HashMap();
         }

@@ -44,6 +44,10 @@ public class BaseDetailActivity extends TitleBarActivity {
     }
 
 
+    protected final void addData(String title, String message) {
+        addData(title, message, false);
+    }
+
     protected final void addData(String title, String message, boolean refresh) {
         if (!TextUtils.isEmpty(message)) {
             assert message != null;
@@ -139,7 +143,7 @@ public class BaseDetailActivity extends TitleBarActivity {
 
         @Override
         public void onStart(String str, Object numPayTime) {
-            TitleBarActivity.showLoadDialog(BaseDetailActivity.this, str, "pay", false, 4, null);
+            showLoadDialog(str, "pay", shouldCancelLoadDialog("pay"));
         }
 
         @Override
@@ -152,11 +156,11 @@ public class BaseDetailActivity extends TitleBarActivity {
             if (result.isSuccess()) {
                 String content = result.getContent();
                 if (content != null) {
-                    PersonChCounterActivity.launcher.startForResult(LIMIT, BaseDetailActivity.this, amount, content, 7, null == remark ? ToastExtKt.getResString(R.string.app_name, BaseDetailActivity.this) : remark, true);
+                    PersonChCounterActivity.launcher.startForResult(LIMIT, BaseDetailActivity.this, amount, content, 7, null == remark ? ToastExtKt.getString(R.string.app_name, BaseDetailActivity.this) : remark, true);
                 }
 
             } else {
-                ToastExtKt.showToast(BaseDetailActivity.this, result.getErrorMsg(), 0, 2, null);
+                ToastExtKt.toast$default(BaseDetailActivity.this, result.getErrorMsg(), 0, 2, null);
 
             }
         }
@@ -166,10 +170,10 @@ public class BaseDetailActivity extends TitleBarActivity {
             if (result.isSuccess()) {
                 String content = result.getContent();
                 if (content != null) {
-                    PersonChCounterActivity.launcher.startForResult(LIMIT, BaseDetailActivity.this, amount, content, 7, null == remark ? ToastExtKt.getResString(R.string.app_name, BaseDetailActivity.this) : remark, false);
+                    PersonChCounterActivity.launcher.startForResult(LIMIT, BaseDetailActivity.this, amount, content, 7, null == remark ? ToastExtKt.getString(R.string.app_name, BaseDetailActivity.this) : remark, false);
                 }
             } else {
-                ToastExtKt.showToast(BaseDetailActivity.this, result.getErrorMsg(), 0, 2, null);
+                ToastExtKt.toast$default(BaseDetailActivity.this, result.getErrorMsg(), 0, 2, null);
 
             }
         }
@@ -177,7 +181,7 @@ public class BaseDetailActivity extends TitleBarActivity {
         @Override
         public void showError(String msg, Object obj) {
 
-            ToastExtKt.showToast(BaseDetailActivity.this, msg, 0, 2, null);
+            ToastExtKt.toast$default(BaseDetailActivity.this, msg, 0, 2, null);
 
 
         }
@@ -198,13 +202,13 @@ public class BaseDetailActivity extends TitleBarActivity {
 
     private static final int LIMIT = 100;
 
-    public static final Companion Companion = new Companion(null);
+    public static final DetailCompanion Companion = new DetailCompanion(null);
 
-    public static final class Companion {
-        private Companion() {
+    public static final class DetailCompanion {
+        private DetailCompanion() {
         }
 
-        public Companion(final DefaultConstructorMarker marker) {
+        public DetailCompanion(final DefaultConstructorMarker marker) {
             this();
         }
 
@@ -237,7 +241,7 @@ public class BaseDetailActivity extends TitleBarActivity {
         }
 
         @Override
-        protected void bindItem(int i, DetailItem detailItem, ViewListAdapter.ViewHolder<DetailItem> holder) {
+        protected void bindViewHolder(int i, DetailItem detailItem, ViewListAdapter.ViewHolder<DetailItem> holder) {
 
 
             TextView ibd_t1 = holder.getTextView(R.id.ibd_t1);
@@ -252,13 +256,13 @@ public class BaseDetailActivity extends TitleBarActivity {
     protected final void addTransactionDetail(String factoryName) {
 
         if (null != factoryName) {
-            addData(ToastExtKt.getResString(R.string.transaction_detail7, this), factoryName, false);
+            addData(ToastExtKt.getString(R.string.transaction_detail7, this), factoryName, false);
         }
 
     }
 
     protected final void addAmount(String content) {
-        addData(ToastExtKt.getResString(R.string.Amount, this), content, false);
+        addData(ToastExtKt.getString(R.string.Amount, this), content, false);
 
     }
 

@@ -9,12 +9,13 @@ import android.widget.TextView;
 import com.lansanix.hqpayrn.base.ext.ArrayListExtKt;
 import com.lansanix.hqpayrn.common.R;
 
-import f.o;
-import f.p.h;
-import f.p.w;
-import f.s.c.l;
-import f.s.d.i;
-import f.s.d.j;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,16 +33,16 @@ public abstract class CalculatorActivity extends TitleBarActivity implements Vie
     @Override
     public void initData(Bundle savedInstanceState) {
         // The back button only closes this screen; nothing entered so far is passed on.
-        class FinishClickHandler extends j implements l<View, o> {
+        class FinishClickHandler extends Lambda<Unit> implements Function1<View, Unit> {
             FinishClickHandler() {super(1);}
 
             @Override
-            public Object d(Object p1) {
-                finishOnClick((View) p1);
-                return o.a;
+            public Unit invoke(View p1) {
+                finishOnClick(p1);
+                return Unit.INSTANCE;
             }
             public final void finishOnClick(View v) {
-               i.d(v, "it");
+               Intrinsics.checkNotNullParameter(v, "it");
                CalculatorActivity.this.finish();
             }
         }
@@ -106,7 +107,7 @@ public abstract class CalculatorActivity extends TitleBarActivity implements Vie
      */
     @Override
     public void onClick(View v) {
-        i.d(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         int id = v.getId();
         if (id == R.id.calculator_0) {
             this.calculator.appendDigit('0');
@@ -137,10 +138,10 @@ public abstract class CalculatorActivity extends TitleBarActivity implements Vie
         }
 
         TextView process = (TextView)this.findViewCached(R.id.calculator_process);
-        i.c(process, "calculator_process");
+        Intrinsics.checkNotNullExpressionValue(process, "calculator_process");
         process.setText(this.calculator.getExpression());
         TextView result = (TextView)this.findViewCached(R.id.calculator_result);
-        i.c(result, "calculator_result");
+        Intrinsics.checkNotNullExpressionValue(result, "calculator_result");
         result.setText(this.calculator.getResult());
     }
 
@@ -187,11 +188,11 @@ public abstract class CalculatorActivity extends TitleBarActivity implements Vie
 
             int carry = 0;
             int index = 0;
-            for (Iterator indices = f.t.d_2.d(add.size() - 1, 0).iterator(); indices.hasNext(); ++index) {
-                int idx = ((w) indices).b();
+            for (Iterator indices = RangesKt.downTo(add.size() - 1, 0).iterator(); indices.hasNext(); ++index) {
+                int idx = ((IntIterator) indices).nextInt();
                 // index starts at 0 and only grows, so this branch is never taken.
                 if (index < 0) {
-                    h.g();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 int sum = add.get(idx) + result.get(result.size() - index - 1) + carry;
@@ -219,9 +220,9 @@ public abstract class CalculatorActivity extends TitleBarActivity implements Vie
          * added into the integer sum. Example: 0.25 + 0.80 leaves fraction 05 and a carry of 1.
          */
         public final void accumulate(Stack<Integer> positiveResult, Stack<Integer> negativeResult, CalculatorActivity.Operator operator) {
-            i.d(positiveResult, "pResult");
-            i.d(negativeResult, "nResult");
-            i.d(operator, "operator");
+            Intrinsics.checkNotNullParameter(positiveResult, "pResult");
+            Intrinsics.checkNotNullParameter(negativeResult, "nResult");
+            Intrinsics.checkNotNullParameter(operator, "operator");
             Stack<Integer> nFraction = null;
             if (hasPoint) {
                 nFraction = addWithCarry(negativeResult, fractionDigits);
@@ -252,7 +253,7 @@ public abstract class CalculatorActivity extends TitleBarActivity implements Vie
          * A closed number contributes nothing to the expression text.
          */
         public final void appendTo(StringBuilder sb) {
-            i.d(sb, "sb");
+            Intrinsics.checkNotNullParameter(sb, "sb");
             if (!closed) {
                 Iterator<Integer> iterator = integerDigits.iterator();
 
@@ -280,8 +281,8 @@ public abstract class CalculatorActivity extends TitleBarActivity implements Vie
 
         // Adds the digits of add to result, aligned on the left; returns the carry out, or null if none
         public final Stack<Integer> addWithCarry(Stack<Integer> result, Stack<Integer> add) {
-            i.d(result, "result");
-            i.d(add, "add");
+            Intrinsics.checkNotNullParameter(result, "result");
+            Intrinsics.checkNotNullParameter(add, "add");
             // Fraction digits align on the left, so missing positions are zeros pushed on the
             // right: 5 against 25 becomes 50 plus 25.
             while(result.size() < add.size()) {
@@ -289,10 +290,10 @@ public abstract class CalculatorActivity extends TitleBarActivity implements Vie
             }
 
             int carry = 0;
-            Iterator indices = f.t.d_2.d(add.size() - 1, 0).iterator();
+            Iterator indices = RangesKt.downTo(add.size() - 1, 0).iterator();
 
             while(indices.hasNext()) {
-                int it = ((w)indices).b();
+                int it = ((IntIterator) indices).nextInt();
                 int sum = add.get(it) + result.get(it) + carry;
                 carry = sum / 10;
                 result.set(it, sum % 10);
@@ -354,8 +355,8 @@ public abstract class CalculatorActivity extends TitleBarActivity implements Vie
         private Operator operator;
 
         public Term(DecimalNumber number, CalculatorActivity.Operator operator) {
-            i.d(number, "number");
-            i.d(operator, "operator");
+            Intrinsics.checkNotNullParameter(number, "number");
+            Intrinsics.checkNotNullParameter(operator, "operator");
             this.number = number;
             this.operator = operator;
         }
@@ -369,7 +370,7 @@ public abstract class CalculatorActivity extends TitleBarActivity implements Vie
         }
 
         public final void setOperator(CalculatorActivity.Operator operator) {
-            i.d(operator, "<set-?>");
+            Intrinsics.checkNotNullParameter(operator, "<set-?>");
             this.operator = operator;
         }
     }
@@ -387,7 +388,7 @@ public abstract class CalculatorActivity extends TitleBarActivity implements Vie
          */
         public final void appendDigit(char c) {
             DecimalNumber number;
-            Term term = ArrayListExtKt.lastOrNull(this.terms);
+            Term term = ArrayListExtKt.end(this.terms);
             if (term != null) {
                 number = term.getOperator() == CalculatorActivity.Operator.NONE ? term.getNumber() : null;
             } else {
@@ -407,10 +408,10 @@ public abstract class CalculatorActivity extends TitleBarActivity implements Vie
          * operator, the key does nothing.
          */
         public final void applyOperator(CalculatorActivity.Operator operator) {
-            i.d(operator, "operator");
-            Term lastTerm = ArrayListExtKt.lastOrNull(this.terms);
+            Intrinsics.checkNotNullParameter(operator, "operator");
+            Term lastTerm = ArrayListExtKt.end(this.terms);
             if ((lastTerm != null ? lastTerm.getOperator() : null) == CalculatorActivity.Operator.NONE) {
-                lastTerm = ArrayListExtKt.lastOrNull(this.terms);
+                lastTerm = ArrayListExtKt.end(this.terms);
                 if (lastTerm != null) {
                     lastTerm.setOperator(operator);
                 }
@@ -423,7 +424,7 @@ public abstract class CalculatorActivity extends TitleBarActivity implements Vie
          * come first.
          */
         public final void appendPoint() {
-            Term lastTerm = ArrayListExtKt.lastOrNull(this.terms);
+            Term lastTerm = ArrayListExtKt.end(this.terms);
             CalculatorActivity.Operator lastOperator;
             if (lastTerm != null) {
                 lastOperator = lastTerm.getOperator();
@@ -432,7 +433,7 @@ public abstract class CalculatorActivity extends TitleBarActivity implements Vie
             }
 
             if (lastOperator == CalculatorActivity.Operator.NONE) {
-                lastTerm = ArrayListExtKt.lastOrNull(this.terms);
+                lastTerm = ArrayListExtKt.end(this.terms);
                 if (lastTerm != null) {
                     DecimalNumber number = lastTerm.getNumber();
                     if (number != null) {
@@ -475,7 +476,7 @@ public abstract class CalculatorActivity extends TitleBarActivity implements Vie
             }
 
             String text = sb.toString();
-            i.c(text, "sb.toString()");
+            Intrinsics.checkNotNullExpressionValue(text, "sb.toString()");
             return text;
         }
 
@@ -496,7 +497,7 @@ public abstract class CalculatorActivity extends TitleBarActivity implements Vie
             }
 
             String text = sb.toString();
-            i.c(text, "sb.toString()");
+            Intrinsics.checkNotNullExpressionValue(text, "sb.toString()");
             return text;
         }
 
@@ -506,7 +507,7 @@ public abstract class CalculatorActivity extends TitleBarActivity implements Vie
          * once its number closes.
          */
         public final void deleteLast() {
-            Term lastTerm = ArrayListExtKt.lastOrNull(this.terms);
+            Term lastTerm = ArrayListExtKt.end(this.terms);
             DecimalNumber closedNumber = null;
             CalculatorActivity.Operator lastOperator;
             if (lastTerm != null) {
@@ -516,7 +517,7 @@ public abstract class CalculatorActivity extends TitleBarActivity implements Vie
             }
 
             if (lastOperator == CalculatorActivity.Operator.NONE) {
-                lastTerm = ArrayListExtKt.lastOrNull(this.terms);
+                lastTerm = ArrayListExtKt.end(this.terms);
                 if (lastTerm != null) {
                     DecimalNumber number = lastTerm.getNumber();
                     if (number != null) {
@@ -524,7 +525,7 @@ public abstract class CalculatorActivity extends TitleBarActivity implements Vie
                     }
                 }
 
-                lastTerm = ArrayListExtKt.lastOrNull(this.terms);
+                lastTerm = ArrayListExtKt.end(this.terms);
                 if (lastTerm != null) {
                     DecimalNumber number = lastTerm.getNumber();
                     if (number != null) {
@@ -533,10 +534,10 @@ public abstract class CalculatorActivity extends TitleBarActivity implements Vie
                 }
 
                 if (closedNumber != null) {
-                    ArrayListExtKt.removeLastOrNull(this.terms);
+                    ArrayListExtKt.removeEnd(this.terms);
                 }
             } else {
-                lastTerm = ArrayListExtKt.lastOrNull(this.terms);
+                lastTerm = ArrayListExtKt.end(this.terms);
                 if (lastTerm != null) {
                     lastTerm.setOperator(CalculatorActivity.Operator.NONE);
                 }

@@ -74,8 +74,8 @@ public final class DefaultPatternCheckingActivity extends TitleBarActivity {
                 AppContext2.getInstance().logout();
                 ActivityRegistry.CacheManager.getInstance().finishAll();
                 ActivityLauncher.Builder builder = new ActivityLauncher.Builder(this);
-                builder.target("com.lansanix.hqpayrn.ui.LoginActivity");
-                builder.build().start();
+                builder.setClassName("com.lansanix.hqpayrn.ui.LoginActivity");
+                builder.build().launch();
                 new NormalDialog(this);
             } else {
                 this.finish();
@@ -106,7 +106,7 @@ public final class DefaultPatternCheckingActivity extends TitleBarActivity {
         // "0". This mirrors the setting screen, which writes "success" and sends "1".
         if (message.equals("解锁成功！") && StringsKt.startsWith(this.offMode, "off", false)) {
                 SharedPrefs.companion.getInstance().putString("success", "");
-                Analytics.EventBus.send(14, "0");
+                Analytics.EventBus.post(14, "0");
         }else if (message.equals("解锁成功！")) {
             // Open the follow-up screen that matches the lock type
             if (StringsKt.startsWith(this.lockType, "1", false)) {
@@ -142,12 +142,12 @@ public final class DefaultPatternCheckingActivity extends TitleBarActivity {
                 }
             }else if (StringsKt.startsWith(this.lockType, "7", false)) {
                 builder = new ActivityLauncher.Builder(this);
-                builder.target("com.lansanix.hqpayrn.merchant.ui.WithDrawActivity");
-                builder.build().start();
+                builder.setClassName("com.lansanix.hqpayrn.merchant.ui.WithDrawActivity");
+                builder.build().launch();
             } else if (StringsKt.startsWith(this.lockType, "8", false)) {
                 builder = new ActivityLauncher.Builder(this);
-                builder.target("com.lansanix.hqpayrn.person.ui.PersonWithDrawActivity");
-                builder.build().start();
+                builder.setClassName("com.lansanix.hqpayrn.person.ui.PersonWithDrawActivity");
+                builder.build().launch();
             }
 
 
@@ -175,7 +175,7 @@ public final class DefaultPatternCheckingActivity extends TitleBarActivity {
     public void initData(Bundle bundle) {
 
         // Falls back to false when "typeuser" was never stored.
-        this.isUserType = SharedPrefs.getBoolean(SharedPrefs.companion.getInstance(), "typeuser", false, 2, null);
+        this.isUserType = SharedPrefs.getBooleanWithDefaults(SharedPrefs.companion.getInstance(), "typeuser", false, 2, null);
         Intent intent = this.getIntent();
         Intrinsics.checkNotNullExpressionValue(intent, "this.intent");
         Bundle extras = intent.getExtras();
@@ -198,27 +198,27 @@ public final class DefaultPatternCheckingActivity extends TitleBarActivity {
         });
         ((PatternLockerView)this.findCachedView(R.id.patternLockerView)).setOnPatternChangedListener(new OnPatternChangeListener() {
             @Override
-            public void a(PatternLockerView view, List<Integer> hitIndexList) {
+            public void onComplete(PatternLockerView view, List<Integer> hitIndexList) {
                 Intrinsics.checkNotNullParameter(view, "view");
                 Intrinsics.checkNotNullParameter(hitIndexList, "hitIndexList");
-                view.y(!DefaultPatternCheckingActivity.matchPatternFrom(DefaultPatternCheckingActivity.this, hitIndexList));
+                view.updateStatus(!DefaultPatternCheckingActivity.matchPatternFrom(DefaultPatternCheckingActivity.this, hitIndexList));
                 DefaultPatternCheckingActivity.onPatternChanged(DefaultPatternCheckingActivity.this);
             }
 
             @Override
-            public void b(PatternLockerView view) {
+            public void onClear(PatternLockerView view) {
                 Intrinsics.checkNotNullParameter(view, "view");
                 DefaultPatternCheckingActivity.onPatternDrawEnd(DefaultPatternCheckingActivity.this);
             }
 
             @Override
-            public void c(PatternLockerView view, List<Integer> hitIndexList) {
+            public void onChange(PatternLockerView view, List<Integer> hitIndexList) {
                 Intrinsics.checkNotNullParameter(view, "view");
                 Intrinsics.checkNotNullParameter(hitIndexList, "hitIndexList");
             }
 
             @Override
-            public void d(PatternLockerView view) {
+            public void onStart(PatternLockerView view) {
                 Intrinsics.checkNotNullParameter(view, "view");
             }
         });
@@ -257,8 +257,8 @@ public final class DefaultPatternCheckingActivity extends TitleBarActivity {
                             SharedPrefs.companion.getInstance().putString("success", "");
                             ActivityLauncher.Builder loginBuilder = new ActivityLauncher.Builder((Context) DefaultPatternCheckingActivity.this);
                             String className = "com.lansanix.hqpayrn.ui.LoginActivity";
-                            loginBuilder.target(className);
-                            loginBuilder.build().start();
+                            loginBuilder.setClassName(className);
+                            loginBuilder.build().launch();
                         }
 
                         dialog.dismiss();
@@ -277,8 +277,8 @@ public final class DefaultPatternCheckingActivity extends TitleBarActivity {
                 AppContext2.getInstance().logout();
                 ActivityRegistry.CacheManager.getInstance().finishAll();
                 ActivityLauncher.Builder loginBuilder = new ActivityLauncher.Builder((Context)DefaultPatternCheckingActivity.this);
-                loginBuilder.target("com.lansanix.hqpayrn.ui.LoginActivity");
-                loginBuilder.build().start();
+                loginBuilder.setClassName("com.lansanix.hqpayrn.ui.LoginActivity");
+                loginBuilder.build().launch();
 
                 new NormalDialog((Context)DefaultPatternCheckingActivity.this);
 

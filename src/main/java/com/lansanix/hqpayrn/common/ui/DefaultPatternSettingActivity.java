@@ -78,7 +78,7 @@ public final class DefaultPatternSettingActivity extends TitleBarActivity {
         // "1". The checking screen clears the same key in off mode.
         if (message.equals("手势解锁图案设置成功！")) {
             SharedPrefs.companion.getInstance().putString("success", "success");
-            Analytics.EventBus.send(14, "1");
+            Analytics.EventBus.post(14, "1");
         }
 
         TextView textView = (TextView) this.findCachedView(R.id.textMsg);
@@ -100,7 +100,7 @@ public final class DefaultPatternSettingActivity extends TitleBarActivity {
 
     @Override
     public void initData(Bundle bundle) {
-        final class CloseAction extends Lambda implements Function1<View, Unit> {
+        final class CloseAction extends Lambda<Unit> implements Function1<View, Unit> {
 
             CloseAction() {
                 super(1);
@@ -119,34 +119,34 @@ public final class DefaultPatternSettingActivity extends TitleBarActivity {
         lockerView.isSaveEnabled();
         ((PatternLockerView) this.findCachedView(R.id.patternLockerView)).setOnPatternChangedListener(new OnPatternChangeListener() {
             @Override
-            public void a(PatternLockerView view, List<Integer> hitIndexList) {
+            public void onComplete(PatternLockerView view, List<Integer> hitIndexList) {
                 Intrinsics.checkNotNullParameter(view, "view");
                 Intrinsics.checkNotNullParameter(hitIndexList, "hitIndexList");
                 boolean status = DefaultPatternSettingActivity.matchPatternFrom(DefaultPatternSettingActivity.this, hitIndexList);
 
                 // Both the locker view and the indicator receive the inverted result, so a
                 // rejected draw is marked on each.
-                view.y(!status);
+                view.updateStatus(!status);
 
-                ((PatternIndicatorView) DefaultPatternSettingActivity.this.findCachedView(R.id.patternIndicatorView)).p(hitIndexList, !status);
+                ((PatternIndicatorView) DefaultPatternSettingActivity.this.findCachedView(R.id.patternIndicatorView)).updateState(hitIndexList, !status);
                 DefaultPatternSettingActivity.onPatternChanged(DefaultPatternSettingActivity.this);
             }
 
 
             @Override
-            public void b(PatternLockerView view) {
+            public void onClear(PatternLockerView view) {
                 Intrinsics.checkNotNullParameter(view, "view");
                 DefaultPatternSettingActivity.onPatternDrawEnd(DefaultPatternSettingActivity.this);
             }
 
             @Override
-            public void c(PatternLockerView view, List<Integer> hitIndexList) {
+            public void onChange(PatternLockerView view, List<Integer> hitIndexList) {
                 Intrinsics.checkNotNullParameter(view, "view");
                 Intrinsics.checkNotNullParameter(hitIndexList, "hitIndexList");
             }
 
             @Override
-            public void d(PatternLockerView view) {
+            public void onStart(PatternLockerView view) {
                 Intrinsics.checkNotNullParameter(view, "view");
             }
         });

@@ -19,7 +19,7 @@ import com.lansanix.hqpayrn.common.R;
 import com.lansanix.hqpayrn.common.account.AppVersionPresenter;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.callback.RequestCallback;
-import com.lansanix.hqpayrn.common.contract.AppVersionApi;
+import com.lansanix.hqpayrn.common.contract.AppVersionView;
 import com.lansanix.hqpayrn.common.contract.JsonView;
 import com.lansanix.hqpayrn.common.prefs.SharedPrefs;
 import com.lansanix.hqpayrn.common.ui.adapter.FragmentTab;
@@ -79,25 +79,25 @@ public abstract class MainTabActivity extends TitleBarActivity implements JsonVi
                 .setupWithViewPager((NoTouchViewPager) _$_findCachedViewById(R.id.main_viewPager));
         // IntRange is inclusive, so this walks from 0 to the tab count minus one. With no tabs the
         // range is 0..-1, which is empty, so the loop is skipped.
-        Iterator<Integer> iterator = new IntRange(0, adapter.e() - 1).iterator();
+        Iterator<Integer> iterator = new IntRange(0, adapter.getCount() - 1).iterator();
         while (iterator.hasNext()) {
             int i = iterator.next();
             TabLayout.Tab tabAt = ((NoIntervalTabLayout) _$_findCachedViewById(R.id.main_tl)).getTabAt(i);
             if (tabAt != null) {
-                tabAt.k(R.layout.item_main_tab);
+                tabAt.setCustomView(R.layout.item_main_tab);
             }
             if (tabAt != null)
                 tabAt.setIcon(adapter.getTabIcon(i));
 
             if (tabAt != null)
-                tabAt.j(adapter.getTabText(i));
+                tabAt.setText(adapter.getTabText(i));
         }
 
 
         // Attach before requesting the version, because the reply comes back to this view through
         // onJsonData.
         presenter.attach(this);
-        AppVersionApi.DefaultImpls.appVersion$default(presenter, AppInfo.getVersionCode(this), null, 2, null);
+        AppVersionView.DefaultImpls.getAppVersion$default(presenter, AppInfo.getVersionCode(this), null, 2, null);
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         // String.valueOf(null) yields "null", so a missing extras bundle or key just fails the "1"
@@ -109,9 +109,7 @@ public abstract class MainTabActivity extends TitleBarActivity implements JsonVi
         }
     }
 
-    @Override
     public void initStatusBar() {
-        super.initStatusBar();
         // Only the light-status-bar bit is cleared, so status bar icons draw light while every
         // other visibility flag stays as it was.
         Window window = getWindow();
@@ -186,7 +184,7 @@ public abstract class MainTabActivity extends TitleBarActivity implements JsonVi
         // 600 is the request code that UpdateClickListener uses. The download starts only if
         // permission is granted and that click has set both pending values.
         if (request == 600 && granted && pendingVersion != null && pendingDownloadUrl != null) {
-            ApkUpdater.Companion companion = ApkUpdater.INSTANCE;
+            ApkUpdater.Companion companion = ApkUpdater.Companion;
             long version = pendingVersion.longValue();
             String url = pendingDownloadUrl;
             companion.checkAndDownload(this, version, url);
@@ -197,7 +195,7 @@ public abstract class MainTabActivity extends TitleBarActivity implements JsonVi
     public void onJsonData(@NotNull BaseBean<JsonObject> resultBase) {
         // On failure the error is shown and the update check stops here.
         if (!resultBase.isSuccess()) {
-            RequestCallback.DefaultImpls.showErrorWithDefaults(this, resultBase.getErrorMsg(), null, 2, null);
+            RequestCallback.RequestCallbackKt.showErrorWithDefaults(this, resultBase.getErrorMsg(), null, 2, null);
             return;
         }
         JsonObject jsonObject = resultBase.getContent();
@@ -215,7 +213,7 @@ public abstract class MainTabActivity extends TitleBarActivity implements JsonVi
         jsonElement = jsonObject.get("downloadUrl");
         // A null download URL still shows the dialog, but the click listener then does nothing.
         final String url = jsonElement == null ? null : jsonElement.getAsString();
-        AppUpdate.INSTANCE.showUpdateDialog(this, jsonObject, new UpdateClickListener(url, serverVer, this));
+        AppUpdate.Companion.checkUpdate(this, jsonObject, new UpdateClickListener(url, serverVer, this));
     }
 
     @Override

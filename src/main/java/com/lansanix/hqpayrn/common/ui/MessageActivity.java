@@ -62,7 +62,7 @@ public final class MessageActivity extends MvpActivity<MessageView, MessagePrese
             TextView v = vh.getTextView(R.id.im_t2);
             Intrinsics.checkExpressionValueIsNotNull(v, "vh.getTextView(R.id.im_t2)");
             // The pattern stops at minutes, so no seconds are shown.
-            v.setText(StringUtils.Companion.formatDate(t.getCreationDate(), "yyyy-MM-dd HH:mm"));
+            v.setText(StringUtils.instance.formatTimestamp(t.getCreationDate(), "yyyy-MM-dd HH:mm"));
             TextView content = vh.getTextView(R.id.im_t3);
             Intrinsics.checkExpressionValueIsNotNull(content, "vh.getTextView(R.id.im_t3)");
             content.setText(t.getMsgContent());
@@ -121,7 +121,7 @@ public final class MessageActivity extends MvpActivity<MessageView, MessagePrese
                         MessageBean messageBean = (MessageBean) obj;
                         // The detail screen gets the read flag as it was before this tap, because
                         // the item is only marked read after this call.
-                        MessageDetailActivity.Companion2.start(MessageActivity.this, messageBean.getId(), messageBean.getOrderId(), messageBean.getBusinessType(), messageBean.getView(), MessageActivity.this.getIntent().getBooleanExtra("is_merchant_key", false));
+                        MessageDetailActivity.Companion.start(MessageActivity.this, messageBean.getId(), messageBean.getOrderId(), messageBean.getBusinessType(), messageBean.getView(), MessageActivity.this.getIntent().getBooleanExtra("is_merchant_key", false));
                         MessageAdapter messageAdapter4 = MessageActivity.getAdapter(MessageActivity.this);
                         // An already-read item needs no redraw.
                         if (messageAdapter4.getItems().get(position).getView()) {

@@ -5,8 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.google.gson.JsonObject
-import com.lansanix.hqpayrn.base.ext.getResString
-import com.lansanix.hqpayrn.base.ext.showToast
+import android.widget.Toast
+import com.lansanix.hqpayrn.base.ext.ToastExtKt.getString as getResString
+import com.lansanix.hqpayrn.base.ext.ToastExtKt.toast as showToast
 import com.lansanix.hqpayrn.base.util.StringUtils
 import com.lansanix.hqpayrn.common.R
 import com.lansanix.hqpayrn.common.account.BillPresenter
@@ -74,7 +75,7 @@ class MessageDetailActivity : BaseDetailActivity(), OrderView {
         if (result.isSuccess) {
             // Event code 8 is posted only when the status request succeeds, and failures are
             // ignored here.
-            Analytics.EventBus(8, "SUCCESS")
+            Analytics.EventBus.post(8, "SUCCESS")
         }
     }
 
@@ -92,10 +93,10 @@ class MessageDetailActivity : BaseDetailActivity(), OrderView {
                     "CHARGE" -> {  // 充值
                         // A missing payedPrice is formatted as 0.0, so the row still shows "+"
                         // followed by the formatted zero.
-                        addAmount("+" + StringUtils.formatDouble(it["payedPrice"]?.asDouble ?: 0.0))
+                        addAmount("+" + StringUtils.instance.formatDouble(it["payedPrice"]?.asDouble ?: 0.0, 2))
 
-                        addTransactionDetail(BillStatus.getPayChannelText(this, it["chargeType"]?.asString ?: ""))
-                        onTypeChanged(BillStatus.getTransactionTypeIcon(bType))
+                        addTransactionDetail(BillStatus.Companion.getPayChannelText(this, it["chargeType"]?.asString ?: ""))
+                        onTypeChanged(BillStatus.Companion.getTransactionTypeIcon(bType))
 
                         onReady()
 
@@ -108,7 +109,7 @@ class MessageDetailActivity : BaseDetailActivity(), OrderView {
                         addData(getResString(R.string.message_detail_show4, this), it["chargeOperator"]?.asString)
                         val label = getResString(R.string.message_detail_show5, this)
                         // A missing creationDate is formatted as timestamp 0 rather than skipped.
-                        val formattedTxnOpt = StringUtils.formatTimestamp(it["creationDate"]?.asLong ?: 0)
+                        val formattedTxnOpt = StringUtils.instance.formatTimestamp(it["creationDate"]?.asLong ?: 0, "yyyy-MM-dd HH:mm:ss")
                         addData(label, formattedTxnOpt)
                         val id = getResString(R.string.message_detail_show1, this)
                         // In every branch, the third argument true is passed only on the last row
@@ -123,12 +124,12 @@ class MessageDetailActivity : BaseDetailActivity(), OrderView {
                     "TRADE" -> {  // 交易
                         // TRADE is the only branch without a sign. CHARGE is prefixed with "+",
                         // and WITHDRAW, TRANSFER, REFUND and AGENCY are prefixed with "-".
-                        addAmount(StringUtils.formatDouble(it["totalPrice"]?.asDouble ?: 0.0).toString())
+                        addAmount(StringUtils.instance.formatDouble(it["totalPrice"]?.asDouble ?: 0.0, 2).toString())
 
                         val status = it["status"]?.asString ?: ""
 
-                        addTransactionDetail(BillStatus.getChargeStatusText(this, status))
-                        onTypeChanged(BillStatus.getTransactionTypeIcon(bType))
+                        addTransactionDetail(BillStatus.Companion.getChargeStatusText(this, status))
+                        onTypeChanged(BillStatus.Companion.getTransactionTypeIcon(bType))
 
                         onReady()
 
@@ -138,7 +139,7 @@ class MessageDetailActivity : BaseDetailActivity(), OrderView {
                         )
                         addData(
                             getResString(R.string.message_detail_show2, this),
-                            StringUtils.formatTimestamp(it["creationDate"]?.asLong ?: 0),
+                            StringUtils.instance.formatTimestamp(it["creationDate"]?.asLong ?: 0, "yyyy-MM-dd HH:mm:ss"),
                             true
                         )
 
@@ -153,19 +154,19 @@ class MessageDetailActivity : BaseDetailActivity(), OrderView {
                                 true
                             )
                         } else {
-                            setButton(false)
+                            setButton(false, "")
                         }
                     }
                     /**
                      * 提现
                      */
                     "WITHDRAW" -> {  // 提现
-                        addAmount("-" + StringUtils.formatDouble(it["amount"]?.asDouble ?: 0.0))
+                        addAmount("-" + StringUtils.instance.formatDouble(it["amount"]?.asDouble ?: 0.0, 2))
 
                         val status = it["withdrawalStatus"]?.asString ?: ""
 
-                        addTransactionDetail(BillStatus.getPendingStatusAliasText(this, status))
-                        onTypeChanged(BillStatus.getTransactionTypeIcon(bType))
+                        addTransactionDetail(BillStatus.Companion.getPendingStatusAliasText(this, status))
+                        onTypeChanged(BillStatus.Companion.getTransactionTypeIcon(bType))
 
                         onReady()
 
@@ -174,7 +175,7 @@ class MessageDetailActivity : BaseDetailActivity(), OrderView {
                         addData(getResString(R.string.message_detail_show12, this), it["bank"]?.asString)
                         addData(
                             getResString(R.string.message_detail_show13, this),
-                            StringUtils.formatTimestamp(it["creationDate"]?.asLong ?: 0L)
+                            StringUtils.instance.formatTimestamp(it["creationDate"]?.asLong ?: 0L, "yyyy-MM-dd HH:mm:ss")
                         )
 
                         addData(
@@ -187,12 +188,12 @@ class MessageDetailActivity : BaseDetailActivity(), OrderView {
                      * 转账
                      */
                     "TRANSFER" -> {
-                        addAmount("-" + StringUtils.formatDouble(it["totalPrice"]?.asDouble ?: 0.0))
+                        addAmount("-" + StringUtils.instance.formatDouble(it["totalPrice"]?.asDouble ?: 0.0, 2))
 
                         val status = it["agencyStatus"]?.asString ?: ""
 
-                        addTransactionDetail(BillStatus.getRefundStatusAliasText(this, status))
-                        onTypeChanged(BillStatus.getTransactionTypeIcon(bType))
+                        addTransactionDetail(BillStatus.Companion.getRefundStatusAliasText(this, status))
+                        onTypeChanged(BillStatus.Companion.getTransactionTypeIcon(bType))
 
                         onReady()
 
@@ -209,11 +210,11 @@ class MessageDetailActivity : BaseDetailActivity(), OrderView {
 
                         // TRANSFER maps virementType through the transfer-mode text, and AGENCY
                         // maps chargeType through the same helper.
-                        val formattedTxnOpt = BillStatus.getTransferModeText(this, it["virementType"]?.asString ?: "")
+                        val formattedTxnOpt = BillStatus.Companion.getTransferModeText(this, it["virementType"]?.asString ?: "")
                         addData(label, formattedTxnOpt)
                         addData(
                             getResString(R.string.person_bill_show4, this),
-                            StringUtils.formatTimestamp(it["creationDate"]?.asLong ?: 0L)
+                            StringUtils.instance.formatTimestamp(it["creationDate"]?.asLong ?: 0L, "yyyy-MM-dd HH:mm:ss")
                         )
 
                         addData(
@@ -236,19 +237,19 @@ class MessageDetailActivity : BaseDetailActivity(), OrderView {
                                 true
                             )
                         } else {
-                            setButton(false)
+                            setButton(false, "")
                         }
                     }
                     /**
                      * 退款
                      */
                     "REFUND" -> {
-                        addAmount("-" + StringUtils.formatDouble(it["amount"]?.asDouble ?: 0.0))
+                        addAmount("-" + StringUtils.instance.formatDouble(it["amount"]?.asDouble ?: 0.0, 2))
 
                         val status = it["status"]?.asString ?: ""
                         addTransactionDetail(
-                            BillStatus.getSettledStatusText(this, status))
-                        onTypeChanged(BillStatus.getTransactionTypeIcon(bType))
+                            BillStatus.Companion.getSettledStatusText(this, status))
+                        onTypeChanged(BillStatus.Companion.getTransactionTypeIcon(bType))
 
                         onReady()
 
@@ -258,7 +259,7 @@ class MessageDetailActivity : BaseDetailActivity(), OrderView {
                         )
                         addData(
                             getResString(R.string.message_detail_show2, this),
-                            StringUtils.formatTimestamp(it["creationDate"]?.asLong ?: 0L),
+                            StringUtils.instance.formatTimestamp(it["creationDate"]?.asLong ?: 0L, "yyyy-MM-dd HH:mm:ss"),
                             true
                         )
                     }
@@ -266,12 +267,12 @@ class MessageDetailActivity : BaseDetailActivity(), OrderView {
                      * 代充
                      */
                     "AGENCY" -> {
-                        addAmount("-" + StringUtils.formatDouble(it["agencyAmount"]?.asDouble ?: 0.0))
+                        addAmount("-" + StringUtils.instance.formatDouble(it["agencyAmount"]?.asDouble ?: 0.0, 2))
 
                         val status = it["agencyStatus"]?.asString ?: ""
 
-                        addTransactionDetail(BillStatus.getAgencyStatusText(this, status))
-                        onTypeChanged(BillStatus.getTransactionTypeIcon(bType))
+                        addTransactionDetail(BillStatus.Companion.getAgencyStatusText(this, status))
+                        onTypeChanged(BillStatus.Companion.getTransactionTypeIcon(bType))
                         onReady()
 
                         addData(
@@ -280,7 +281,7 @@ class MessageDetailActivity : BaseDetailActivity(), OrderView {
                         )
                         addData(
                             getResString(R.string.message_detail_show15, this),
-                            StringUtils.formatDouble(it["totalPrice"]?.asDouble ?: 0.0)
+                            StringUtils.instance.formatDouble(it["totalPrice"]?.asDouble ?: 0.0, 2)
                         )
                         addData(
                             getResString(R.string.message_detail_show16, this),
@@ -289,11 +290,11 @@ class MessageDetailActivity : BaseDetailActivity(), OrderView {
                         val label = getResString(R.string.message_detail_show17, this)
 
                         val formattedTxnOpt =
-                            BillStatus.getTransferModeText(this, it["chargeType"]?.asString ?: "")
+                            BillStatus.Companion.getTransferModeText(this, it["chargeType"]?.asString ?: "")
                         addData(label, formattedTxnOpt)
                         addData(
                             getResString(R.string.message_detail_show18, this),
-                            StringUtils.formatTimestamp(it["creationDate"]?.asLong ?: 0L)
+                            StringUtils.instance.formatTimestamp(it["creationDate"]?.asLong ?: 0L, "yyyy-MM-dd HH:mm:ss")
                         )
                         val label2 = getResString(R.string.message_detail_show19, this)
 
@@ -310,7 +311,7 @@ class MessageDetailActivity : BaseDetailActivity(), OrderView {
                                 it["description"]?.asString, true
                             )
                         } else {
-                            setButton(false)
+                            setButton(false, "")
                         }
                     }
                     else -> {}
@@ -318,7 +319,7 @@ class MessageDetailActivity : BaseDetailActivity(), OrderView {
             }
         } else {
             // On failure only the server's errorMsg is toasted, and no rows are added.
-            showToast(this, result.errorMsg)
+            showToast(this, result.errorMsg, Toast.LENGTH_SHORT)
         }
     }
 
@@ -331,15 +332,15 @@ class MessageDetailActivity : BaseDetailActivity(), OrderView {
     }
 
     override fun showError(message: String?, arg: Any?) {
-        showToast(this, message)
+        showToast(this, message, Toast.LENGTH_SHORT)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a successful return from the pay flow started with PAY_REQUEST_CODE counts. The
+        // Only a successful return from the pay flow started with the pay request code counts. The
         // event code is 3 when isEnabled is true and 2 otherwise, and this screen then closes.
-        if (requestCode == BaseDetailActivity.PAY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            Analytics.EventBus(
+        if (requestCode == BaseDetailActivity.Companion.limit && resultCode == Activity.RESULT_OK) {
+            Analytics.EventBus.post(
                 if (isEnabled) 3 else 2,
                 "SUCCESS"
             )
@@ -362,8 +363,8 @@ class MessageDetailActivity : BaseDetailActivity(), OrderView {
                 addAmount(it["amountStr"]?.asString ?: "")
                 val type = it["type"]?.asString ?: ""
                 val status = it["status"]?.asString ?: ""
-                addTransactionDetail(BillStatus.getStatusText(this, type, status))
-                onTypeChanged(BillStatus.getTransactionTypeIcon(type))
+                addTransactionDetail(BillStatus.Companion.getStatusText(this, type, status))
+                onTypeChanged(BillStatus.Companion.getTransactionTypeIcon(type))
 
                 val businessCnStr = it["businessCn"]?.asString ?: ""
 
@@ -388,7 +389,7 @@ class MessageDetailActivity : BaseDetailActivity(), OrderView {
                 )
                 addData(
                     getResString(R.string.person_bill_show4, this),
-                    StringUtils.formatTimestamp(it["dateTime"]?.asLong ?: 0L)
+                    StringUtils.instance.formatTimestamp(it["dateTime"]?.asLong ?: 0L, "yyyy-MM-dd HH:mm:ss")
                 )
                 addData(
                     getResString(R.string.person_bill_show5, this),
@@ -411,11 +412,11 @@ class MessageDetailActivity : BaseDetailActivity(), OrderView {
                         it["title"]?.asString, false
                     )
                 } else {
-                    setButton(false)
+                    setButton(false, "")
                 }
             }
         } else {
-            showToast(this, result.errorMsg)
+            showToast(this, result.errorMsg, Toast.LENGTH_SHORT)
         }
     }
 

@@ -67,7 +67,7 @@ public final class ModifyEmailActivity extends MvpActivity<ResultView, EmailRese
                         String requestName = AppContext2.getInstance().getUser().getRequestName(getMerchantFlag(ModifyEmailActivity.this));
                         EditText mpe_e1 = (EditText) _$_findCachedViewById(R.id.mpe_e1);
                         Intrinsics.checkExpressionValueIsNotNull(mpe_e1, "mpe_e1");
-                        String textString = ViewExtKt.getTextString(mpe_e1);
+                        String textString = ViewExtKt.getString(mpe_e1);
                         // A missing "code_key" extra throws here instead of submitting.
                         String stringExtra = ModifyEmailActivity.this.getIntent().getStringExtra("code_key");
                         if (stringExtra != null) {
@@ -116,14 +116,14 @@ public final class ModifyEmailActivity extends MvpActivity<ResultView, EmailRese
                 EditText mpe_e1 = (EditText) _$_findCachedViewById(R.id.mpe_e1);
                 Intrinsics.checkExpressionValueIsNotNull(mpe_e1, "mpe_e1");
                 // The toast quotes the address from the field; it is read before finish().
-                ToastExtKt.showToast(this, ToastExtKt.getFormattedString(i, this, ViewExtKt.getTextString(mpe_e1)), 0, 2, null);
+                ToastExtKt.toast$default(this, ToastExtKt.getFormattedString(i, this, ViewExtKt.getString(mpe_e1)), 0, 2, null);
                 finish();
                 Analytics.EventBus.post(6, "SUCCESS");
                 return;
             }
             return;
         }
-        ToastExtKt.showToast(this, result.getErrorMsg(), 0, 2, null);
+        ToastExtKt.toast$default(this, result.getErrorMsg(), 0, 2, null);
     }
 
     private final boolean checkEmailInput() {
@@ -131,16 +131,16 @@ public final class ModifyEmailActivity extends MvpActivity<ResultView, EmailRese
         Intrinsics.checkExpressionValueIsNotNull(mpe_e1, "mpe_e1");
         // An empty or hint-only field returns false, and this method shows no toast of its own for
         // that case.
-        if (ViewExtKt.isEmptyOrHint(mpe_e1, true)) {
+        if (ViewExtKt.isEmpty(mpe_e1, true)) {
             return false;
         }
         EditText mpe_e12 = (EditText) _$_findCachedViewById(R.id.mpe_e1);
         Intrinsics.checkExpressionValueIsNotNull(mpe_e12, "mpe_e1");
-        if (DateUtils.isEmail(ViewExtKt.getTextString(mpe_e12))) {
+        if (DateUtils.isEmail(ViewExtKt.getString(mpe_e12))) {
             return true;
         }
         // Only a filled-in value that fails the email check gets this toast.
-        ToastExtKt.showToastRes(this, R.string.register_enter_email_check, 0, 2, null);
+        ToastExtKt.toast$default(this, R.string.register_enter_email_check, 0, 2, null);
         return false;
     }
 

@@ -111,10 +111,10 @@ public final class ModifyLoginPassActivity extends MvpActivity<SettingView, Pass
                         String requestName = AppContext2.getInstance().getUser().getRequestName(getMerchantFlag(ModifyLoginPassActivity.this));
                         EditText mpl_e1 = (EditText) _$_findCachedViewById(R.id.mpl_e1);
                         Intrinsics.checkExpressionValueIsNotNull(mpl_e1, "mpl_e1");
-                        String textString = ViewExtKt.getTextString(mpl_e1);
+                        String textString = ViewExtKt.getString(mpl_e1);
                         EditText mpl_e2 = (EditText) _$_findCachedViewById(R.id.mpl_e2);
                         Intrinsics.checkExpressionValueIsNotNull(mpl_e2, "mpl_e2");
-                        presenter.changePassword(requestName, textString, ViewExtKt.getTextString(mpl_e2));
+                        presenter.changePassword(requestName, textString, ViewExtKt.getString(mpl_e2));
                     }
                 }
             }
@@ -142,7 +142,7 @@ public final class ModifyLoginPassActivity extends MvpActivity<SettingView, Pass
     public void onSettingLoaded(BaseBean<String> result) {
         Intrinsics.checkParameterIsNotNull(result, "result");
         if (result.isSuccess()) {
-            ToastExtKt.showToastRes(this, R.string.modify_lp_hint, 0, 2, null);
+            ToastExtKt.toast$default(this, R.string.modify_lp_hint, 0, 2, null);
             // On success the session is logged out before the login screen is opened.
             AppContext2.getInstance().logout();
             ActivityLauncher.Builder intentFlags = new ActivityLauncher.Builder(this);
@@ -157,7 +157,7 @@ public final class ModifyLoginPassActivity extends MvpActivity<SettingView, Pass
             intentFlags.build().launch();
             return;
         }
-        ToastExtKt.showToast(this, result.getErrorMsg(), 0, 2, null);
+        ToastExtKt.toast$default(this, result.getErrorMsg(), 0, 2, null);
     }
 
     @Override
@@ -172,31 +172,31 @@ public final class ModifyLoginPassActivity extends MvpActivity<SettingView, Pass
     private final boolean checkPasswordInput() {
         EditText mpl_e1 = (EditText) _$_findCachedViewById(R.id.mpl_e1);
         Intrinsics.checkExpressionValueIsNotNull(mpl_e1, "mpl_e1");
-        if (!ViewExtKt.isEmptyOrHint(mpl_e1, true)) {
+        if (!ViewExtKt.isEmpty(mpl_e1, true)) {
             EditText mpl_e2 = (EditText) _$_findCachedViewById(R.id.mpl_e2);
             Intrinsics.checkExpressionValueIsNotNull(mpl_e2, "mpl_e2");
-            if (!ViewExtKt.isEmptyOrHint(mpl_e2, true)) {
+            if (!ViewExtKt.isEmpty(mpl_e2, true)) {
                 EditText mpl_e3 = (EditText) _$_findCachedViewById(R.id.mpl_e3);
                 Intrinsics.checkExpressionValueIsNotNull(mpl_e3, "mpl_e3");
-                if (!ViewExtKt.isEmptyOrHint(mpl_e3, true)) {
+                if (!ViewExtKt.isEmpty(mpl_e3, true)) {
                     EditText mpl_e22 = (EditText) _$_findCachedViewById(R.id.mpl_e2);
                     Intrinsics.checkExpressionValueIsNotNull(mpl_e22, "mpl_e2");
-                    String textString = ViewExtKt.getTextString(mpl_e22);
+                    String textString = ViewExtKt.getString(mpl_e22);
                     EditText mpl_e32 = (EditText) _$_findCachedViewById(R.id.mpl_e3);
                     Intrinsics.checkExpressionValueIsNotNull(mpl_e32, "mpl_e3");
                     // An exact string comparison: case and spaces must match.
-                    if (Intrinsics.areEqual(textString, ViewExtKt.getTextString(mpl_e32))) {
+                    if (Intrinsics.areEqual(textString, ViewExtKt.getString(mpl_e32))) {
                         BillStatus.BillStatusHelper companion = BillStatus.Companion;
                         EditText mpl_e23 = (EditText) _$_findCachedViewById(R.id.mpl_e2);
                         Intrinsics.checkExpressionValueIsNotNull(mpl_e23, "mpl_e2");
                         // Strength is tested on mpl_e2 only; mpl_e3 is already known to be equal.
-                        if (companion.isStrongPassword(ViewExtKt.getTextString(mpl_e23))) {
+                        if (companion.isStrongPassword(ViewExtKt.getString(mpl_e23))) {
                             return true;
                         }
-                        ToastExtKt.showToastRes(this, R.string.register_check_pass, 0, 2, null);
+                        ToastExtKt.toast$default(this, R.string.register_check_pass, 0, 2, null);
                         return false;
                     }
-                    ToastExtKt.showToastRes(this, R.string.register_login_pass_different, 0, 2, null);
+                    ToastExtKt.toast$default(this, R.string.register_login_pass_different, 0, 2, null);
                     return false;
                 }
             }

@@ -17,7 +17,7 @@ import com.lansanix.hqpayrn.common.account.PaymentPasswordPresenter;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.contract.BalanceView;
 import com.lansanix.hqpayrn.common.util.BillStatus;
-import com.lansanix.hqpayrn.common.util.ResultNotifier;
+import com.lansanix.hqpayrn.common.util.Analytics;
 
 import java.util.HashMap;
 
@@ -46,22 +46,22 @@ public final class ModifyPayPassActivity extends MvpActivity<BalanceView, Paymen
 
         // Exactly 6 characters, matching the count put into the hint.
         if (ViewExtKt.isEmpty$default(pp_e1, false, 1, null)
-                || ViewExtKt.getText(pp_e1).length() != 6) {
+                || ViewExtKt.getString(pp_e1).length() != 6) {
             // The hint doubles as the error text, so it must be set before the button can be
             // pressed.
-            ToastExtKt.showMessage$default(this, pp_e1.getHint().toString(), 0, 2, null);
+            ToastExtKt.toast$default(this, pp_e1.getHint().toString(), 0, 2, null);
             return false;
         }
 
-        if (ViewExtKt.checkEmpty(pp_e2, true)) return false;
+        if (ViewExtKt.isEmpty(pp_e2, true)) return false;
 
-        if (!Intrinsics.areEqual(ViewExtKt.getText(pp_e1), ViewExtKt.getText(pp_e2))) {
-            ToastExtKt.showToast$default(this, R.string.register_pay_pass_different, 0, 2, null);
+        if (!Intrinsics.areEqual(ViewExtKt.getString(pp_e1), ViewExtKt.getString(pp_e2))) {
+            ToastExtKt.toast$default(this, R.string.register_pay_pass_different, 0, 2, null);
             return false;
         }
 
-        if (!BillStatus.Companion.isValidPayPassword(ViewExtKt.getText(pp_e1))) {
-            ToastExtKt.showToast$default(this, R.string.register_check_pay_pass, 0, 2, null);
+        if (!BillStatus.Companion.isValidPayPassword(ViewExtKt.getString(pp_e1))) {
+            ToastExtKt.toast$default(this, R.string.register_check_pay_pass, 0, 2, null);
             return false;
         }
 
@@ -90,7 +90,7 @@ public final class ModifyPayPassActivity extends MvpActivity<BalanceView, Paymen
             ViewExtKt.moveCursorToEnd(pp_e2);
         });
 
-        pp_e1.setHint(ToastExtKt.formatString(R.string.register_enter_pay_pass, this, 6));
+        pp_e1.setHint(ToastExtKt.getFormattedString(R.string.register_enter_pay_pass, this, 6));
 
         ((Button) findCachedViewById(R.id.pp_b1)).setOnClickListener(v -> {
             if (validateInputs()) {
@@ -107,7 +107,7 @@ public final class ModifyPayPassActivity extends MvpActivity<BalanceView, Paymen
                     presenter.submitPaymentPassword(
                             name,
                             code,
-                            ViewExtKt.getText(pp_e1));
+                            ViewExtKt.getString(pp_e1));
                 }
             }
         });
@@ -137,11 +137,11 @@ public final class ModifyPayPassActivity extends MvpActivity<BalanceView, Paymen
     @Override
     public void onBalanceLoaded(BaseBean<String> result) {
         if (result.isSuccess()) {
-            ToastExtKt.showToast$default(this, R.string.modify_pp_success, 0, 2, null);
+            ToastExtKt.toast$default(this, R.string.modify_pp_success, 0, 2, null);
             finish();
             // Result code 6 is sent after finish() is requested.
-            ResultNotifier.INSTANCE.sendResult(6, "SUCCESS");
-        } else ToastExtKt.showMessage$default(this, result.getErrorMsg(), 0, 2, null);
+            Analytics.EventBus.post(6, "SUCCESS");
+        } else ToastExtKt.toast$default(this, result.getErrorMsg(), 0, 2, null);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.lansanix.hqpayrn.common.R;
 import com.lansanix.hqpayrn.common.account.PhonePresenter;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.contract.NameView;
-import com.lansanix.hqpayrn.common.util.ResultNotifier;
+import com.lansanix.hqpayrn.common.util.Analytics;
 
 import java.util.HashMap;
 
@@ -52,7 +52,7 @@ public final class ModifyPhoneActivity extends MvpActivity<NameView, PhonePresen
                     presenter.submitPhone(
                             name,
                             code,
-                            ViewExtKt.getText((EditText) findCachedViewById(R.id.mpph_e1)));
+                            ViewExtKt.getString((EditText) findCachedViewById(R.id.mpph_e1)));
                 }
             }
         });
@@ -67,11 +67,11 @@ public final class ModifyPhoneActivity extends MvpActivity<NameView, PhonePresen
         EditText mpph_e1 = (EditText) findCachedViewById(R.id.mpph_e1);
 
         // The empty check comes first, so the format check never sees blank text.
-        if (ViewExtKt.checkEmpty(mpph_e1, true))
+        if (ViewExtKt.isEmpty(mpph_e1, true))
             return false;
 
-        if (!DateUtils.isPhone(ViewExtKt.getText(mpph_e1))) {
-            ToastExtKt.showToast$default(this, R.string.phone_not_correct, 0, 2, null);
+        if (!DateUtils.isPhone(ViewExtKt.getString(mpph_e1))) {
+            ToastExtKt.toast$default(this, R.string.phone_not_correct, 0, 2, null);
             return false;
         }
 
@@ -81,17 +81,16 @@ public final class ModifyPhoneActivity extends MvpActivity<NameView, PhonePresen
     @Override
     public void onNameLoaded(BaseBean<String> result) {
         if (result.isSuccess()) {
-            ToastExtKt.showToast$default(this, R.string.modify_phone_hint1, 0, 2, null);
+            ToastExtKt.toast$default(this, R.string.modify_phone_hint1, 0, 2, null);
             // Result code 5 for merchants, 4 otherwise; a second result, code 6, follows after
             // finish().
-            ResultNotifier.INSTANCE.sendResult(isMerchant ? 5 : 4, "SUCCESS");
-            AppContext appContext = AppContext2.getInstance();
+            Analytics.EventBus.post(isMerchant ? 5 : 4, "SUCCESS");
             // The number is read from the field again when the response arrives, so text edited
             // after submitting is what gets stored.
-            AppContext.updatePhone$default(appContext,
-                    ViewExtKt.getText((EditText) findCachedViewById(R.id.mpph_e1)), null, 2, null);
+            AppContext2.getInstance().getUserInfo().setPhone(
+                    ViewExtKt.getString((EditText) findCachedViewById(R.id.mpph_e1)));
             finish();
-            ResultNotifier.INSTANCE.sendResult(6, "SUCCESS");
+            Analytics.EventBus.post(6, "SUCCESS");
         } else showError(result.getErrorMsg(), false);
     }
 

@@ -60,13 +60,13 @@ public final class ModifyWaySelectActivity extends TitleBarActivity
             Intrinsics.checkParameterIsNotNull(activity, "activity");
             Intrinsics.checkParameterIsNotNull(code, "code");
             if (modifyType == 1) {
-                ModifyPayPassActivity.launcher.launch(
+                ModifyPayPassActivity.launcher.start(
                         activity,
                         code,
                         isMerchant
                 );
             } else if (modifyType == 2) {
-                ModifyEmailActivity.launcher.launch(
+                ModifyEmailActivity.launcher.start(
                         activity,
                         code,
                         isMerchant
@@ -78,7 +78,7 @@ public final class ModifyWaySelectActivity extends TitleBarActivity
                         isMerchant
                 );
             } else if (modifyType == 4) {
-                ModifyPhoneActivity.launcher.launch(
+                ModifyPhoneActivity.launcher.start(
                         activity,
                         code,
                         isMerchant
@@ -175,85 +175,85 @@ public final class ModifyWaySelectActivity extends TitleBarActivity
                                 // empty row text.
                                 if (wayCode != 32) return "";
                                 hintRes = R.string.modify_pass_hint1;
-                                Context context = this.context;
+                                Context context = this.context2;
                                 Intrinsics.checkExpressionValueIsNotNull(context, "context");
                                 Object[] formatArgs = new Object[2];
                                 way1Res = R.string.modify_pass_way_pp;
-                                Context context2 = this.context;
+                                Context context2 = this.context2;
                                 Intrinsics.checkExpressionValueIsNotNull(context2, "context");
                                 formatArgs[0] = ToastExtKt.getString(way1Res, context2);
                                 way2Res = R.string.modify_pass_way_idCard;
-                                Context context3 = this.context;
+                                Context context3 = this.context2;
                                 Intrinsics.checkExpressionValueIsNotNull(context3, "context");
                                 formatArgs[1] = ToastExtKt.getString(way2Res, context3);
                                 return ToastExtKt.getFormattedString(hintRes, context, formatArgs);
                             }
                             hintRes = R.string.modify_pass_hint1;
-                            Context context3 = this.context;
+                            Context context3 = this.context2;
                             Intrinsics.checkExpressionValueIsNotNull(context3, "context");
                             Object[] formatArgs = new Object[2];
                             way1Res = R.string.modify_pass_way_pp;
-                            Context context2 = this.context;
+                            Context context2 = this.context2;
                             Intrinsics.checkExpressionValueIsNotNull(context2, "context");
                             formatArgs[0] = ToastExtKt.getString(way1Res, context2);
                             way2Res = R.string.modify_pass_way_question;
-                            Context context = this.context;
+                            Context context = this.context2;
                             Intrinsics.checkExpressionValueIsNotNull(context, "context");
                             formatArgs[1] = ToastExtKt.getString(way2Res, context);
                             return ToastExtKt.getFormattedString(hintRes, context3, formatArgs);
                         }
                         hintRes = R.string.modify_pass_hint1;
-                        Context context = this.context;
+                        Context context = this.context2;
                         Intrinsics.checkExpressionValueIsNotNull(context, "context");
                         Object[] formatArgs = new Object[2];
                         way1Res = R.string.modify_pass_way_question;
-                        Context context4 = this.context;
+                        Context context4 = this.context2;
                         Intrinsics.checkExpressionValueIsNotNull(context4, "context");
                         formatArgs[0] = ToastExtKt.getString(way1Res, context4);
                         way2Res = R.string.modify_pass_way_idCard;
-                        Context context5 = this.context;
+                        Context context5 = this.context2;
                         Intrinsics.checkExpressionValueIsNotNull(context5, "context");
                         formatArgs[1] = ToastExtKt.getString(way2Res, context5);
                         return ToastExtKt.getFormattedString(hintRes, context, formatArgs);
                     }
                     hintRes = R.string.modify_pass_hint1;
-                    Context context5 = this.context;
+                    Context context5 = this.context2;
                     Intrinsics.checkExpressionValueIsNotNull(context5, "context");
                     Object[] formatArgs = new Object[2];
                     way1Res = R.string.modify_pass_way_sms;
-                    Context context6 = this.context;
+                    Context context6 = this.context2;
                     Intrinsics.checkExpressionValueIsNotNull(context6, "context");
                     formatArgs[0] = ToastExtKt.getString(way1Res, context6);
                     way2Res = R.string.modify_pass_way_question;
-                    Context context7 = this.context;
+                    Context context7 = this.context2;
                     Intrinsics.checkExpressionValueIsNotNull(context7, "context");
                     formatArgs[1] = ToastExtKt.getString(way2Res, context7);
                     return ToastExtKt.getFormattedString(hintRes, context5, formatArgs);
                 }
                 hintRes = R.string.modify_pass_hint1;
-                Context context7 = this.context;
+                Context context7 = this.context2;
                 Intrinsics.checkExpressionValueIsNotNull(context7, "context");
                 Object[] formatArgs = new Object[2];
                 way1Res = R.string.modify_pass_way_sms;
-                Context context8 = this.context;
+                Context context8 = this.context2;
                 Intrinsics.checkExpressionValueIsNotNull(context8, "context");
                 formatArgs[0] = ToastExtKt.getString(way1Res, context8);
                 way2Res = R.string.modify_pass_way_idCard;
-                Context context9 = this.context;
+                Context context9 = this.context2;
                 Intrinsics.checkExpressionValueIsNotNull(context9, "context");
                 formatArgs[1] = ToastExtKt.getString(way2Res, context9);
                 return ToastExtKt.getFormattedString(hintRes, context7, formatArgs);
             }
             hintRes = R.string.modify_pass_hint1;
-            Context context9 = this.context;
+            Context context9 = this.context2;
             Intrinsics.checkExpressionValueIsNotNull(context9, "context");
             Object[] formatArgs = new Object[2];
             way1Res = R.string.modify_pass_way_pp;
-            Context context10 = this.context;
+            Context context10 = this.context2;
             Intrinsics.checkExpressionValueIsNotNull(context10, "context");
             formatArgs[0] = ToastExtKt.getString(way1Res, context10);
             way2Res = R.string.modify_pass_way_sms;
-            Context context11 = this.context;
+            Context context11 = this.context2;
             Intrinsics.checkExpressionValueIsNotNull(context11, "context");
             formatArgs[1] = ToastExtKt.getString(way2Res, context11);
             return ToastExtKt.getFormattedString(hintRes, context9, formatArgs);
@@ -276,13 +276,13 @@ public final class ModifyWaySelectActivity extends TitleBarActivity
                             // single bits, makes the click do nothing.
                             if (item != null) {
                                 if (item.getWayCode() == 2) {
-                                    VerifySmsAndIdCardActivity.Companion.launch(
+                                    VerifySmsAndIdCardActivity.Companion.start(
                                             contextOf(WaySelectAdapter.this),
                                             item.getModifyType(),
                                             item.getMerchant()
                                     );
                                 } else if (item.getWayCode() == 1) {
-                                    VerifyPpAndSmsActivity.Companion.launch(
+                                    VerifyPpAndSmsActivity.Companion.start(
                                             contextOf(WaySelectAdapter.this),
                                             item.getModifyType(),
                                             item.getMerchant()
@@ -296,7 +296,7 @@ public final class ModifyWaySelectActivity extends TitleBarActivity
                                                     item.getMerchant()
                                             );
                                 } else if (item.getWayCode() == 4) {
-                                    VerifySmsAndQuestionActivity.Companion.launch(
+                                    VerifySmsAndQuestionActivity.Companion.start(
                                             contextOf(WaySelectAdapter.this),
                                             item.getModifyType(),
                                             item.getMerchant()
@@ -310,7 +310,7 @@ public final class ModifyWaySelectActivity extends TitleBarActivity
                                                     item.getMerchant()
                                             );
                                 } else if (item.getWayCode() == 16) {
-                                    VerifyPpAndQuestionActivity.Companion.launch(
+                                    VerifyPpAndQuestionActivity.Companion.start(
                                             contextOf(WaySelectAdapter.this),
                                             item.getModifyType(),
                                             item.getMerchant()
@@ -332,7 +332,7 @@ public final class ModifyWaySelectActivity extends TitleBarActivity
         public static final Context contextOf(
                 WaySelectAdapter adapter
         ) {
-            return adapter.context;
+            return adapter.context2;
         }
     }
 
@@ -491,7 +491,7 @@ public final class ModifyWaySelectActivity extends TitleBarActivity
     /**
      * Title bar back action; it only closes this screen.
      */
-    private final class BackClickAction extends Lambda implements Function1<View, Unit> {
+    private final class BackClickAction extends Lambda<Unit> implements Function1<View, Unit> {
         BackClickAction() {
             super(1);
         }

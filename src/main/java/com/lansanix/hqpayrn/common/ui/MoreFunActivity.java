@@ -38,7 +38,7 @@ public abstract class MoreFunActivity extends TitleBarActivity {
         });
         // Items are laid out four per row by the GridLayoutManager set below.
         MoreFunAdapter adapter = new MoreFunAdapter(this, R.layout.item_mor_fun);
-        RecyclerItemAdapter.setItems$default(adapter, this.createItems(), false, false, 6, null);
+        adapter.addAllData(this.createItems(), true, true);
         ((RecyclerView) this._$_findCachedViewById(R.id.more_ry)).setAdapter(adapter);
         ((RecyclerView) this._$_findCachedViewById(R.id.more_ry)).setLayoutManager(new GridLayoutManager(this, 4));
     }

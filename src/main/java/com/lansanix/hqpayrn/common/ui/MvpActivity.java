@@ -61,22 +61,22 @@ public abstract class MvpActivity<V extends RequestCallback, P extends BasePrese
     @Override
     public void onStart(String msg, Object obj) {
         if (shouldHandle(obj)) {
-            TitleBarActivity.showLoadDialog(this, msg, obj, false, 4, null);
+            showLoadDialog(msg, obj, shouldCancelLoadDialog(obj));
         }
     }
 
     @Override
     public void showError(String msg, Object obj) {
-        if (BillStatus.Companion.isLoginExpired(msg)) {
+        if (BillStatus.Companion.isNotLoggedIn(msg)) {
             AppContext2.getInstance().logout();
             ActivityLauncher.Builder builder = new ActivityLauncher.Builder(this);
             builder.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             builder.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            builder.setClassName("");
+            builder.setClassName("com.lansanix.hqpayrn.ui.LoginActivity");
             builder.build().launch();
-            ToastExtKt.showToast(this, R.string.login_unAuth, 0, 2, null);
+            ToastExtKt.toast$default(this, R.string.login_unAuth, 0, 2, null);
         } else {
-            ToastExtKt.showToast(this, msg, 0, 2, null);
+            ToastExtKt.toast$default(this, msg, 0, 2, null);
         }
 
     }

@@ -56,7 +56,7 @@ public final class PassSuccessActivity extends TitleBarActivity {
         // -1 is 0xFFFFFFFF as an ARGB int, which is opaque white. It is used for both the back
         // icon and the title text.
         this.tintBackButton(-1);
-        this.setTitleColor(-1);
+        this.setTitleTextColor(-1);
         this.setTitleText(title);
         // The title bar back button is hidden. The back key is still handled in onBackPressed,
         // which opens login.

@@ -16,7 +16,7 @@ public final class PasswordCallback implements PassKeyDialog.PassCallback {
     }
 
     @Override
-    public void onPassEntered(Dialog dialog, String pass) {
+    public void onPasswordComplete(Dialog dialog, String pass) {
         dialog.dismiss();
         PaymentCallback paymentCallback2 = this.paymentCallback;
         WebViewActivity.payWithPassword(paymentCallback2.activity, paymentCallback2.merchantId, paymentCallback2.outTradeNo, pass, this.amount, this.sellerName, paymentCallback2.returnUrl);

@@ -188,9 +188,8 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
 				@Override
 				public void onResponse(Call call, Response response) {
 
-					// Any failure below, such as a missing body, code or content, or a merchantId
-					// that does not parse as a number, lands in the catch. Then no result screen
-					// opens and the listener is not called.
+					// Any failure below, such as a missing body, code or content, lands in the
+					// catch. Then no result screen opens and the listener is not called.
 					try {
 
 						Gson gson = new Gson();
@@ -214,7 +213,7 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
 							messageHandler.sendMessage(msg);
 						}
 						Log.i("seller_name_key", content);
-						intent1.putExtra("money_key", Double.parseDouble(merchantId2));
+						intent1.putExtra("money_key", Double.parseDouble(CacheStore.getInstance().getString("money_true")));
 						intent1.putExtra("seller_name_key", content);
 						intent1.putExtra("pay_method_key", "示例支付");
 						CacheStore.getInstance().putString("hqht_comweb", "1");

@@ -89,7 +89,7 @@ public final class PayResultActivity extends TitleBarActivity {
         // throws NumberFormatException.
         if (CacheStore.getInstance().getString("gymoney_qian").equals("1")) {
             money = Double.parseDouble(CacheStore.getInstance().getString("money_true"));
-            ((TextView) findCachedView(R.id.pr_t2)).setText(StringUtils.Companion.formatDouble(StringUtils.instance, money, 0, 2, null));
+            ((TextView) findCachedView(R.id.pr_t2)).setText(StringUtils.Companion.formatDouble$default(StringUtils.instance, money, 0, 2, null));
             CacheStore.getInstance().putString("gymoney_qian", "0");
 
         }else{
@@ -97,7 +97,7 @@ public final class PayResultActivity extends TitleBarActivity {
                     .id.pr_t2
             );
             Intrinsics.checkExpressionValueIsNotNull(moneyText, "pr_t2");
-            moneyText.setText(StringUtils.Companion.formatDouble(StringUtils
+            moneyText.setText(StringUtils.Companion.formatDouble$default(StringUtils
                     .instance, money, 0, 2, null));
         }
 

@@ -24,13 +24,13 @@ public final class PaymentCallback implements RequestCallback {
 
     @Override
     public void error(String message, boolean isNetworkError) {
-        ToastExtKt.showToast$default(this.activity, message, 0, 2, null);
+        ToastExtKt.toast$default(this.activity, message, 0, 2, null);
     }
 
     @Override
     public void success(String msg) {
         try {
-            Object fromJson = JsonUtils.Companion.getGson().fromJson(msg, BaseBean.Companion.getNormal());
+            Object fromJson = JsonUtils.instance.getGson().fromJson(msg, BaseBean.Companion.getNormal());
             BaseBean baseBean = (BaseBean) fromJson;
             if (baseBean.isSuccess()) {
                 JsonObject jsonObject = (JsonObject) baseBean.getContent();
@@ -45,7 +45,7 @@ public final class PaymentCallback implements RequestCallback {
                         sellerName = "";
                     }
                     PassKeyDialog passKeyDialog = new PassKeyDialog(this.activity);
-                    passKeyDialog.setMoney(StringUtils.Companion.formatDouble$default(StringUtils.Companion, asDouble, 0, 2, null));
+                    passKeyDialog.setMoney(StringUtils.Companion.formatDouble$default(StringUtils.instance, asDouble, 0, 2, null));
                     passKeyDialog.setDialogTitle(asString);
                     passKeyDialog.setCallback(new PasswordCallback(asDouble, sellerName, this));
                     passKeyDialog.show();

@@ -67,19 +67,19 @@ import java.util.Iterator;
 import java.util.List;
 
 public class ScanActivity extends TitleBarActivity implements SurfaceHolder.Callback, BarcodeCallback {
-    public static final Companion Companion = new Companion(null);
+    public static final ScanCompanion Companion = new ScanCompanion(null);
 
-    public static final class Companion {
+    public static final class ScanCompanion {
 
-        private Companion() {
+        private ScanCompanion() {
         }
 
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public ScanCompanion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
         public final void startForResult(int requestCode, Fragment fragment) {
-            fragment.startActivityForResult(new Intent(fragment.s0(), ScanActivity.class), requestCode);
+            fragment.startActivityForResult(new Intent(fragment.getContext(), ScanActivity.class), requestCode);
         }
     }
 
@@ -118,7 +118,7 @@ public class ScanActivity extends TitleBarActivity implements SurfaceHolder.Call
                 this.captureHandler = new CaptureActivityHandler(this, null, null, null, this.cameraManager);
             }
         } catch (Exception e) {
-            ToastExtKt.showToastDefault(this, "打开相机失败,检查是否有相机权限", 0, 2, null);
+            ToastExtKt.toast$default(this, "打开相机失败,检查是否有相机权限", 0, 2, null);
             setResult(0);
             finish();
         }
@@ -140,7 +140,7 @@ public class ScanActivity extends TitleBarActivity implements SurfaceHolder.Call
     public void initData(Bundle bundle) {
         this.setTitleBarColor(Color.TRANSPARENT);
         this.tintBackButton(Color.WHITE);
-        this.setTitleColor(Color.WHITE);
+        this.setTitleTextColor(Color.WHITE);
         this.setSureTextColor(Color.WHITE);
         this.setTitleRes(R.string.scan_title);
 
@@ -292,7 +292,7 @@ public class ScanActivity extends TitleBarActivity implements SurfaceHolder.Call
                 String imgPath = cursor.getString(columnIndex);
                 cursor.close();
                 BitmapTypeRequest<String> build = Glide.with(this).load(imgPath).asBitmap();
-                build.p();
+                build.dontAnimate();
                 build.into(qrCodeTarget);
             }
         }
@@ -372,13 +372,13 @@ public class ScanActivity extends TitleBarActivity implements SurfaceHolder.Call
 
 
         String pay_shizhelizhix;
-        if (StringsKt.contains$default(str, "webchat/?iticketid=1#/smgIndex", false, 2, null)) {
+        if (StringsKt.contains(str, "webchat/?iticketid=1#/smgIndex", false)) {
 
             String phone = AppContext2.getInstance().getUserInfo().getPhone();
-            url = StringExtKt.replaceLastDefault(str, "#", "&phone=" + phone+"#", null, 4, null);
-            WebViewActivity.Launcher.launchDefault(WebViewActivity.Companion, this, url, null, null, true, 12, null);
+            url = StringExtKt.replaceLast$default(str, "#", "&phone=" + phone+"#", null, 4, null);
+            WebViewActivity.Launcher.launch$default(WebViewActivity.Companion, this, url, null, null, true, 12, null);
             finish();
-        } else if (StringsKt.contains$default(str, "paymentCodeNo", false, 2, null)) {
+        } else if (StringsKt.contains(str, "paymentCodeNo", false)) {
 
             Ref.ObjectRef<String> objectRef = new Ref.ObjectRef<>();
             objectRef.element = getUrlParam(str, "paymentCodeNo");
@@ -405,7 +405,7 @@ public class ScanActivity extends TitleBarActivity implements SurfaceHolder.Call
                 HttpManager.RequestFactory requestFactory = HttpManager.FACTORY;
                 BodyRequestBuilder requestBuilder = requestFactory.download(stringplus + "?paymentCodeNo=" + (String) objectRef.element);
                 requestBuilder.putParam("paymentCodeNo", (String) objectRef.element);
-                RequestBuilder.buildDefault(requestBuilder, false, 1, null).queue(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), null, null, 4, null) {
+                RequestBuilder.buildDefaults(requestBuilder, false, 1, null).queue(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), null, null, 4, null) {
 
                     @Override
                     public void beanSuccess(BaseBean<String> t) {
@@ -430,8 +430,8 @@ public class ScanActivity extends TitleBarActivity implements SurfaceHolder.Call
 
                     @Override
                     public void error(String message, boolean isShow) {
-                        if (StringsKt.contains$default(message, "content", false, 2, null)) {
-                            ToastExtKt.showToastDefault(ScanActivity.this, "success", 0, 2, null);
+                        if (StringsKt.contains(message, "content", false)) {
+                            ToastExtKt.toast$default(ScanActivity.this, "success", 0, 2, null);
 
                         }
                         super.error(message, isShow);
@@ -440,22 +440,22 @@ public class ScanActivity extends TitleBarActivity implements SurfaceHolder.Call
 
             }
         } else {
-            WebViewActivity.Launcher.launchDefault(WebViewActivity.Companion, this, str, null, null, true, 12, null);
+            WebViewActivity.Launcher.launch$default(WebViewActivity.Companion, this, str, null, null, true, 12, null);
             finish();
         }
     }
     
     public final String getUrlParam(String url, String key) {
-        String substring = url.substring(StringsKt.indexOf$default(url, "?", 0, false, 6, null) + 1);
+        String substring = url.substring(StringsKt.indexOf(url, "?", 0, false) + 1);
         String result = "";
-        List parts = StringsKt.split$default(substring, new String[]{"&"}, false, 0, 6, null);
+        List parts = StringsKt.split(substring, new String[]{"&"}, false, 0);
         Iterator it = parts.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
             Object part = it.next();
-            if (StringsKt.contains$default((String) part, key, false, 2, null)) {
+            if (StringsKt.contains((String) part, key, false)) {
                 result = (String) part;
                 break;
             }
@@ -463,7 +463,7 @@ public class ScanActivity extends TitleBarActivity implements SurfaceHolder.Call
         if (result.length() == 0) {
             result = "";
         } else {
-            result = StringsKt.replace$default(result, key + '=', "", false, 4, null);
+            result = StringsKt.replace(result, key + '=', "", false);
         }
         return result;
     }

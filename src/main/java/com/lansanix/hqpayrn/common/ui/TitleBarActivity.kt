@@ -118,7 +118,7 @@ abstract class TitleBarActivity : PermissionActivity() {
             if (resumeTime - pauseTime > 10000 && SharedPrefs.companion.requireInstance().getNonNullString("success", "") == "success") {
                 pauseTime = 0L
                 resumeTime = 0L
-                DefaultPatternCheckingActivity.start(this, "6")
+                DefaultPatternCheckingActivity.companion.start(this, "6")
             }
         }
 

@@ -14,11 +14,11 @@ import com.lansanix.hqpayrn.base.util.StringUtils;
 import com.lansanix.hqpayrn.common.R;
 import com.lansanix.hqpayrn.common.util.CacheStore;
 
-import f.o;
-import f.s.c.l;
-import f.s.d.g_2;
-import f.s.d.i;
-import f.s.d.j;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.HashMap;
 
@@ -45,7 +45,7 @@ public final class TransactionActivity extends TitleBarActivity {
     String msgStr = getIntent().getStringExtra(MSG_KEY);
 
     if (msgStr == null) {
-      i.g();
+      Intrinsics.throwNpe();
       throw null;
     }
 
@@ -54,25 +54,25 @@ public final class TransactionActivity extends TitleBarActivity {
     if (result) {
       ((ImageView) findViewCached(R.id.transaction_icon)).setImageResource(R.mipmap.zhifuchenggong);
       TextView resultTv = (TextView) findViewCached(R.id.transaction_result);
-      i.c(resultTv, "transaction_result");
+      Intrinsics.checkExpressionValueIsNotNull(resultTv, "transaction_result");
       resultTv.setText(ToastExtKt.getString(R.string.transaction_success,this));
 
       ((TextView) findViewCached(R.id.transaction_msg)).setTextSize(2, 40F);
       ((TextView) findViewCached(R.id.transaction_msg)).setTextColor(ColorUtils.instance.getColor(this,R.color.c4e));
       textView = (TextView) findViewCached(R.id.transaction_msg);
-      i.c(textView, "transaction_msg");
+      Intrinsics.checkExpressionValueIsNotNull(textView, "transaction_msg");
       formattedString = ToastExtKt.getFormattedString(R.string.money_symbol_params,this, msgStr);
     } else {
       ((ImageView) findViewCached(R.id.transaction_icon)).setImageResource(R.mipmap.zhifushibai);
       TextView  resultTv = (TextView) findViewCached(R.id.transaction_result);
-      i.c(resultTv, "transaction_result");
+      Intrinsics.checkExpressionValueIsNotNull(resultTv, "transaction_result");
       resultTv.setText(ToastExtKt.getString(R.string.transaction_fail1,this));
 
       ((TextView) findViewCached(R.id.transaction_msg)).setTextSize(2, 13F);
       ((TextView) findViewCached(R.id.transaction_msg)).setTextColor(ColorUtils.instance.getColor(this,R.color.txt_color_999));
       textView = (TextView) findViewCached(R.id.transaction_msg);
-      i.c(textView, "transaction_msg");
-     formattedString = StringUtils.instance.colorSpan(
+      Intrinsics.checkExpressionValueIsNotNull(textView, "transaction_msg");
+     formattedString = StringUtils.instance.setTextColorRange(
             ToastExtKt.getFormattedString(R.string.transaction_fail_hint,this, msgStr),
              0, 4,ColorUtils.instance.getColor(this,R.color.c4e));
     }
@@ -89,7 +89,7 @@ public final class TransactionActivity extends TitleBarActivity {
     }
 
     public final void start(Context context, boolean result, String msg) {
-      i.d(msg, "msg");
+      Intrinsics.checkParameterIsNotNull(msg, "msg");
       if (context != null) {
         context.startActivity(new Intent(context, TransactionActivity.class)
             .putExtra(getResultKey(), result)
@@ -97,7 +97,7 @@ public final class TransactionActivity extends TitleBarActivity {
       }
     }
 
-    public Launcher(g_2 $constructor_marker) {
+    public Launcher(DefaultConstructorMarker $constructor_marker) {
       this();
     }
   }
@@ -105,20 +105,20 @@ public final class TransactionActivity extends TitleBarActivity {
   /**
    * 点击后finish
    */
-  final class FinishClickAction extends j implements l<View, o> {
+  final class FinishClickAction extends Lambda<Unit> implements Function1<View, Unit> {
 
     FinishClickAction() {
       super(1);
     }
 
     @Override
-    public Object d(Object view) {
-      onViewClicked((View) view);
-      return o.a;
+    public Unit invoke(View view) {
+      onViewClicked(view);
+      return Unit.INSTANCE;
     }
 
     public final void onViewClicked(View it) {
-      i.d(it, "it");
+      Intrinsics.checkParameterIsNotNull(it, "it");
       finish();
     }
   }

@@ -30,7 +30,7 @@ final class UpdateClickListener implements DialogInterface.OnClickListener {
         // download when either one is null.
         MainTabActivity.setPendingVersion(activity, version);
         MainTabActivity.setPendingDownloadUrl(activity, url);
-        PermissionHost.Defaults.myRequestPermission(activity, 600, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        PermissionHost.Defaults.myRequestPermissionDefault(activity, 600, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 false, null, 12, null);
     }
 }

@@ -28,7 +28,7 @@ final class UpdateConfirmListener implements DialogInterface.OnClickListener {
             AboutActivity.setPendingVersionCode(this.activity, this.versionCode);
             AboutActivity.setPendingDownloadUrl(this.activity, str);
             // Request code 600 is handled in AboutActivity.onPermissionResult to start the download
-            PermissionHost.Defaults.myRequestPermission(this.activity, 600, "android.permission.WRITE_EXTERNAL_STORAGE", false, null,
+            PermissionHost.Defaults.myRequestPermissionDefault(this.activity, 600, "android.permission.WRITE_EXTERNAL_STORAGE", false, null,
                     12, null);
         }
     }

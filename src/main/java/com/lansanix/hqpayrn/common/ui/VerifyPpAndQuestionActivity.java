@@ -41,16 +41,16 @@ public final class VerifyPpAndQuestionActivity extends MvpActivity<CombinedJsonV
      * empty or still shows its hint.
      */
     private boolean checkAllFields() {
-        if (ViewExtKt.isEmptyOrHint((EditText) getViewById(R.id.miq_e0), true)) {
+        if (ViewExtKt.isEmpty((EditText) getViewById(R.id.miq_e0), true)) {
             return false;
         }
-        if (ViewExtKt.isEmptyOrHint((EditText) getViewById(R.id.miq_e1), true)) {
+        if (ViewExtKt.isEmpty((EditText) getViewById(R.id.miq_e1), true)) {
             return false;
         }
-        if (ViewExtKt.isEmptyOrHint((EditText) getViewById(R.id.miq_e2), true)) {
+        if (ViewExtKt.isEmpty((EditText) getViewById(R.id.miq_e2), true)) {
             return false;
         }
-        if (ViewExtKt.isEmptyOrHint((EditText) getViewById(R.id.miq_e3), true)) {
+        if (ViewExtKt.isEmpty((EditText) getViewById(R.id.miq_e3), true)) {
             return false;
         }
         return true;
@@ -95,38 +95,38 @@ public final class VerifyPpAndQuestionActivity extends MvpActivity<CombinedJsonV
                     // password/a1/a2/a3 versus paymentPassword/answer1/answer2/answer3.
                     if (isMerchant) {
                         Pair<String, String>[] paramsPair = new Pair[4];
-                        String value = ViewExtKt.getTextString((EditText) getViewById(R.id.miq_e0));
+                        String value = ViewExtKt.getString((EditText) getViewById(R.id.miq_e0));
                         Pair<String, String> pair = new Pair<>("password", value);
                         paramsPair[0] = pair;
 
-                        value = ViewExtKt.getTextString((EditText) getViewById(R.id.miq_e1));
+                        value = ViewExtKt.getString((EditText) getViewById(R.id.miq_e1));
                         pair = new Pair<>("a1", value);
                         paramsPair[1] = pair;
 
-                        value = ViewExtKt.getTextString((EditText) getViewById(R.id.miq_e2));
+                        value = ViewExtKt.getString((EditText) getViewById(R.id.miq_e2));
                         pair = new Pair<>("a2", value);
                         paramsPair[2] = pair;
 
-                        value = ViewExtKt.getTextString((EditText) getViewById(R.id.miq_e3));
+                        value = ViewExtKt.getString((EditText) getViewById(R.id.miq_e3));
                         pair = new Pair<>("a3", value);
                         paramsPair[3] = pair;
 
                         params = MapsKt.hashMapOf(paramsPair);
                     } else {
                         Pair<String, String>[] paramsPair = new Pair[4];
-                        String value = ViewExtKt.getTextString((EditText) getViewById(R.id.miq_e0));
+                        String value = ViewExtKt.getString((EditText) getViewById(R.id.miq_e0));
                         Pair<String, String> pair = new Pair<>("paymentPassword", value);
                         paramsPair[0] = pair;
 
-                        value = ViewExtKt.getTextString((EditText) getViewById(R.id.miq_e1));
+                        value = ViewExtKt.getString((EditText) getViewById(R.id.miq_e1));
                         pair = new Pair<>("answer1", value);
                         paramsPair[1] = pair;
 
-                        value = ViewExtKt.getTextString((EditText) getViewById(R.id.miq_e2));
+                        value = ViewExtKt.getString((EditText) getViewById(R.id.miq_e2));
                         pair = new Pair<>("answer2", value);
                         paramsPair[2] = pair;
 
-                        value = ViewExtKt.getTextString((EditText) getViewById(R.id.miq_e3));
+                        value = ViewExtKt.getString((EditText) getViewById(R.id.miq_e3));
                         pair = new Pair<>("answer3", value);
                         paramsPair[3] = pair;
 
@@ -156,7 +156,7 @@ public final class VerifyPpAndQuestionActivity extends MvpActivity<CombinedJsonV
                 ModifyWaySelectActivity.launcher.openVerify(VerifyPpAndQuestionActivity.this, modifyType, it.get("code").getAsString(), isMerchant);
             }
         } else {
-            ToastExtKt.showToast$default(VerifyPpAndQuestionActivity.this, result.getErrorMsg(), 0, 2, null);
+            ToastExtKt.toast$default(VerifyPpAndQuestionActivity.this, result.getErrorMsg(), 0, 2, null);
         }
     }
 

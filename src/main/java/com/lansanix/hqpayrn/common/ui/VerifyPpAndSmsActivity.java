@@ -81,7 +81,7 @@ public final class VerifyPpAndSmsActivity extends MvpActivity<StringDataView, Du
                     OrderType orderType = OrderType.PAT;
                     // The SMS code is sent as its own argument; only the password goes into the
                     // map.
-                    String code = ViewExtKt.getTextString((EditText) getViewById(R.id.mci_e1));
+                    String code = ViewExtKt.getString((EditText) getViewById(R.id.mci_e1));
                     String type = isMerchant ? "MERCHANT_SECURITY_PPPPTCVALID" : "CLIENT_SECURITY_PPPPTCVALID";
 
                     HashMap<String, String> params;
@@ -89,13 +89,13 @@ public final class VerifyPpAndSmsActivity extends MvpActivity<StringDataView, Du
                     // "paymentPassword".
                     if (isMerchant) {
                         Pair<String, String>[] paramsPair = new Pair[1];
-                        String password = ViewExtKt.getTextString((EditText) getViewById(R.id.mci_e2));
+                        String password = ViewExtKt.getString((EditText) getViewById(R.id.mci_e2));
                         Pair<String, String> pair = new Pair<>("password", password);
                         paramsPair[0] = pair;
                         params = MapsKt.hashMapOf(paramsPair);
                     } else {
                         Pair<String, String>[] paramsPair = new Pair[1];
-                        String password = ViewExtKt.getTextString((EditText) getViewById(R.id.mci_e2));
+                        String password = ViewExtKt.getString((EditText) getViewById(R.id.mci_e2));
                         Pair<String, String> pair = new Pair<>("paymentPassword", password);
                         paramsPair[0] = pair;
                         params = MapsKt.hashMapOf(paramsPair);
@@ -107,10 +107,10 @@ public final class VerifyPpAndSmsActivity extends MvpActivity<StringDataView, Du
     }
 
     private boolean checkInputFields() {
-        if (ViewExtKt.isEmptyOrHint((EditText) getViewById(R.id.mci_e1), true)) {
+        if (ViewExtKt.isEmpty((EditText) getViewById(R.id.mci_e1), true)) {
             return false;
         }
-        if (ViewExtKt.isEmptyOrHint((EditText) getViewById(R.id.mci_e2), true)) {
+        if (ViewExtKt.isEmpty((EditText) getViewById(R.id.mci_e2), true)) {
             return false;
         }
         return true;
@@ -134,7 +134,7 @@ public final class VerifyPpAndSmsActivity extends MvpActivity<StringDataView, Du
                 ModifyWaySelectActivity.launcher.openVerify(VerifyPpAndSmsActivity.this, modifyType, it.get("code").getAsString(), isMerchant);
             }
         } else {
-            ToastExtKt.showToast$default(VerifyPpAndSmsActivity.this, result.getErrorMsg(), 0, 2, null);
+            ToastExtKt.toast$default(VerifyPpAndSmsActivity.this, result.getErrorMsg(), 0, 2, null);
         }
     }
 
@@ -165,7 +165,7 @@ public final class VerifyPpAndSmsActivity extends MvpActivity<StringDataView, Du
             // the error and starts no timer.
             startCountDown(120L);
         } else {
-            ToastExtKt.showToast$default(VerifyPpAndSmsActivity.this, result.getErrorMsg(), 0, 2, null);
+            ToastExtKt.toast$default(VerifyPpAndSmsActivity.this, result.getErrorMsg(), 0, 2, null);
         }
     }
 

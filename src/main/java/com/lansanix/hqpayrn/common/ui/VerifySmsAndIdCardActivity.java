@@ -47,7 +47,7 @@ public final class VerifySmsAndIdCardActivity extends MvpActivity<StringDataView
         merchantMode = intent.getBooleanExtra("is_merchant_key", false);
 
         // If the title id is null, the default title stays in place.
-        Number titleResId = ModifyWaySelectActivity.Companion.getTitleResId(modifyKey);
+        Number titleResId = ModifyWaySelectActivity.launcher.getTitleResId(modifyKey);
         if (titleResId != null) {
             setTitleRes(titleResId.intValue());
         }
@@ -84,10 +84,10 @@ public final class VerifySmsAndIdCardActivity extends MvpActivity<StringDataView
                         presenter.onPayActionDetail(
                                 AppContext2.getInstance().getUser().getRegisterName(),
                                 OrderType.TAC,
-                                ViewExtKt.getTextString((EditText) getCachedView(R.id.mci_e1)),
+                                ViewExtKt.getString((EditText) getCachedView(R.id.mci_e1)),
                                 "CLIENT_SECURITY_PPCDTCVALID",
                                 MapsKt.hashMapOf(new Pair<>("idCard",
-                                        ViewExtKt.getTextString((EditText) getCachedView(R.id.mci_e2))))
+                                        ViewExtKt.getString((EditText) getCachedView(R.id.mci_e2))))
                         );
                     }
                 }
@@ -109,10 +109,10 @@ public final class VerifySmsAndIdCardActivity extends MvpActivity<StringDataView
         if (result.isSuccess()) {
             JsonObject content = result.getContent();
             if (content != null) {
-                ModifyWaySelectActivity.Companion.openVerify(this, modifyKey, content.get("code").getAsString(), merchantMode);
+                ModifyWaySelectActivity.launcher.openVerify(this, modifyKey, content.get("code").getAsString(), merchantMode);
             }
         } else {
-            ToastExtKt.showToast(this, result.getErrorMsg(), 0, 2, null);
+            ToastExtKt.toast$default(this, result.getErrorMsg(), 0, 2, null);
         }
     }
 
@@ -122,21 +122,21 @@ public final class VerifySmsAndIdCardActivity extends MvpActivity<StringDataView
             // Starts a 120-second countdown on the mci_b1 button.
             startCountdown(120L);
         } else {
-            ToastExtKt.showToast(this, result.getErrorMsg(), 0, 2, null);
+            ToastExtKt.toast$default(this, result.getErrorMsg(), 0, 2, null);
         }
     }
 
     private final boolean isInputValid() {
         // An empty field fails without a toast. Only a malformed ID card number shows one.
-        if (ViewExtKt.isEmptyOrHint((EditText) getCachedView(R.id.mci_e1), true)) {
+        if (ViewExtKt.isEmpty((EditText) getCachedView(R.id.mci_e1), true)) {
             return false;
         }
-        if (ViewExtKt.isEmptyOrHint((EditText) getCachedView(R.id.mci_e2), true)) {
+        if (ViewExtKt.isEmpty((EditText) getCachedView(R.id.mci_e2), true)) {
             return false;
         }
 
-        if (!DateUtils.isIdCard(ViewExtKt.getTextString((EditText) getCachedView(R.id.mci_e2)))) {
-            ToastExtKt.showToastRes(this, R.string.add_bink_idCard_hint1, 0, 2, null);
+        if (!DateUtils.isIdCard(ViewExtKt.getString((EditText) getCachedView(R.id.mci_e2)))) {
+            ToastExtKt.toast$default(this, R.string.add_bink_idCard_hint1, 0, 2, null);
             return false;
         }
 
@@ -172,7 +172,7 @@ public final class VerifySmsAndIdCardActivity extends MvpActivity<StringDataView
         // Any running timer is disposed first, so at most one countdown drives the button.
         cancelCountdown();
         CountdownTimer countdownTimer = new CountdownTimer(seconds, (Button) getCachedView(R.id.mci_b1),
-                ToastExtKt.getResString(R.string.register_get_code, this));
+                ToastExtKt.getString(R.string.register_get_code, this));
         countDownTimer = countdownTimer;
         if (countDownTimer != null) {
             countDownTimer.start();

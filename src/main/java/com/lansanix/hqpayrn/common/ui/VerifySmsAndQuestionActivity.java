@@ -49,7 +49,7 @@ public final class VerifySmsAndQuestionActivity extends MvpActivity<CombinedView
         merchantMode = intent.getBooleanExtra("is_merchant_key", false);
         modifyKey = intent.getIntExtra("modify_key", 0);
 
-        Number titleResId = ModifyWaySelectActivity.Companion.getTitleResId(this.modifyKey);
+        Number titleResId = ModifyWaySelectActivity.launcher.getTitleResId(this.modifyKey);
         if (titleResId != null) {
             setTitleRes(titleResId.intValue());
         }
@@ -87,18 +87,18 @@ public final class VerifySmsAndQuestionActivity extends MvpActivity<CombinedView
                         presenter.onPayActionDetail(
                                 AppContext2.getInstance().getUser().getRequestName(merchantMode),
                                 OrderType.TAQ,
-                                ViewExtKt.getTextString((EditText) getCachedView(R.id.msq_e0)),
+                                ViewExtKt.getString((EditText) getCachedView(R.id.msq_e0)),
                                 merchantMode ? "MERCHANT_SECURITY_PPQSTCVALID" : "CLIENT_SECURITY_PPQSTCVALID",
                                 merchantMode ?
                                         MapsKt.hashMapOf(
-                                                new Pair<>("a1", ViewExtKt.getTextString((EditText) getCachedView(R.id.msq_e1))),
-                                                new Pair<>("a2", ViewExtKt.getTextString((EditText) getCachedView(R.id.msq_e2))),
-                                                new Pair<>("a3", ViewExtKt.getTextString((EditText) getCachedView(R.id.msq_e3)))
+                                                new Pair<>("a1", ViewExtKt.getString((EditText) getCachedView(R.id.msq_e1))),
+                                                new Pair<>("a2", ViewExtKt.getString((EditText) getCachedView(R.id.msq_e2))),
+                                                new Pair<>("a3", ViewExtKt.getString((EditText) getCachedView(R.id.msq_e3)))
                                         ) :
                                         MapsKt.hashMapOf(
-                                                new Pair<>("answer1", ViewExtKt.getTextString((EditText) getCachedView(R.id.msq_e1))),
-                                                new Pair<>("answer2", ViewExtKt.getTextString((EditText) getCachedView(R.id.msq_e2))),
-                                                new Pair<>("answer3", ViewExtKt.getTextString((EditText) getCachedView(R.id.msq_e3)))
+                                                new Pair<>("answer1", ViewExtKt.getString((EditText) getCachedView(R.id.msq_e1))),
+                                                new Pair<>("answer2", ViewExtKt.getString((EditText) getCachedView(R.id.msq_e2))),
+                                                new Pair<>("answer3", ViewExtKt.getString((EditText) getCachedView(R.id.msq_e3)))
                                         )
                         );
                     }
@@ -163,10 +163,10 @@ public final class VerifySmsAndQuestionActivity extends MvpActivity<CombinedView
         if (result.isSuccess()) {
             JsonObject content = result.getContent();
             if (content != null) {
-                ModifyWaySelectActivity.Companion.openVerify(this, modifyKey, content.get("code").getAsString(), merchantMode);
+                ModifyWaySelectActivity.launcher.openVerify(this, modifyKey, content.get("code").getAsString(), merchantMode);
             }
         } else {
-            ToastExtKt.showToast(this, result.getErrorMsg(), 0, 2, null);
+            ToastExtKt.toast$default(this, result.getErrorMsg(), 0, 2, null);
         }
     }
 
@@ -176,25 +176,25 @@ public final class VerifySmsAndQuestionActivity extends MvpActivity<CombinedView
             // Starts a 120-second countdown on the msq_b1 button.
             startCountdown(120L);
         } else {
-            ToastExtKt.showToast(this, result.getErrorMsg(), 0, 2, null);
+            ToastExtKt.toast$default(this, result.getErrorMsg(), 0, 2, null);
         }
     }
 
     private final boolean isInputValid() {
         // All four fields must be filled. An empty one fails without a toast, and the answers get
         // no format check.
-        if (ViewExtKt.isEmptyOrHint((EditText) getCachedView(R.id.msq_e0), true)) {
+        if (ViewExtKt.isEmpty((EditText) getCachedView(R.id.msq_e0), true)) {
             return false;
         }
-        if (ViewExtKt.isEmptyOrHint((EditText) getCachedView(R.id.msq_e1), true)) {
-            return false;
-        }
-
-        if (ViewExtKt.isEmptyOrHint((EditText) getCachedView(R.id.msq_e2), true)) {
+        if (ViewExtKt.isEmpty((EditText) getCachedView(R.id.msq_e1), true)) {
             return false;
         }
 
-        if (ViewExtKt.isEmptyOrHint((EditText) getCachedView(R.id.msq_e3), true)) {
+        if (ViewExtKt.isEmpty((EditText) getCachedView(R.id.msq_e2), true)) {
+            return false;
+        }
+
+        if (ViewExtKt.isEmpty((EditText) getCachedView(R.id.msq_e3), true)) {
             return false;
         }
         return true;
@@ -237,7 +237,7 @@ public final class VerifySmsAndQuestionActivity extends MvpActivity<CombinedView
         // Any running timer is disposed first, so at most one countdown drives the button.
         cancelCountdown();
         CountdownTimer countdownTimer = new CountdownTimer(seconds, (Button) getCachedView(R.id.msq_b1),
-                ToastExtKt.getResString(R.string.register_get_code, this));
+                ToastExtKt.getString(R.string.register_get_code, this));
         countDownTimer = countdownTimer;
         if (countDownTimer != null) {
             countDownTimer.start();

@@ -17,16 +17,16 @@ import com.lansanix.hqpayrn.base.http.RequestCallback;
 import com.lansanix.hqpayrn.base.request.builder.BodyRequestBuilder;
 import com.lansanix.hqpayrn.base.request.builder.GetBuilder;
 import com.lansanix.hqpayrn.base.request.builder.RequestBuilder;
-import com.lansanix.hqpayrn.base.http.request.HttpRequest;
 import com.lansanix.hqpayrn.base.util.JsonUtils;
 import com.lansanix.hqpayrn.base.util.LogUtils;
 import com.lansanix.hqpayrn.base.util.StringUtils;
 import com.lansanix.hqpayrn.base.ext.ToastExtKt;
 import com.lansanix.hqpayrn.common.R;
-import com.lansanix.hqpayrn.common.app.AppContext;
+import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.launcher.ActivityLauncher;
-import com.lansanix.hqpayrn.common.util.EventNotifier;
+import com.lansanix.hqpayrn.base.request.impl.BaseRequest;
+import com.lansanix.hqpayrn.common.util.Analytics;
 import com.lansanix.hqpayrn.common.util.UriUtils;
 
 import kotlin.Unit;
@@ -126,11 +126,11 @@ public final class WebViewActivity extends TitleBarActivity {
         webView2.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                LogUtils.Companion.logInfo("web url:" + url);
-                if (StringsKt.indexOf$default(url, "authPay/callback", 0, false, 6, null) > 0) {
+                LogUtils.log("web url:" + url);
+                if (StringsKt.indexOf(url, "authPay/callback", 0, false) > 0) {
                     ActivityLauncher.Builder builder = new ActivityLauncher.Builder(WebViewActivity.this);
                     builder.setClassName("com.lansanix.hqpayrn.person.ui.PersonMainActivity");
-                    builder.build().start();
+                    builder.build().launch();
                 } else if (WebViewActivity.getReturnUrl(WebViewActivity.this) != null
                         && url.equals(WebViewActivity.getReturnUrl(WebViewActivity.this))) {
                     WebViewActivity.finishFromCallback(WebViewActivity.this);
@@ -142,10 +142,10 @@ public final class WebViewActivity extends TitleBarActivity {
                             String path = uri.getPath();
                             // a payment gateway page: look up the invoice before it is paid
                             if (query != null
-                                    && StringsKt.contains$default(query, "merchantId", false, 2, null)
-                                    && StringsKt.contains$default(query, "outTradeNo", false, 2, null)
+                                    && StringsKt.contains(query, "merchantId", false)
+                                    && StringsKt.contains(query, "outTradeNo", false)
                                     && path != null
-                                    && StringsKt.endsWith$default(path, "hqpay/gateway/h5", false, 2, null)) {
+                                    && StringsKt.endsWith(path, "hqpay/gateway/h5", false)) {
                                 Map<String, String> params = UriUtils.parse(query);
                                 String merchantId = params.get("merchantId");
                                 String outTradeNo = params.get("outTradeNo");
@@ -162,7 +162,7 @@ public final class WebViewActivity extends TitleBarActivity {
             }
         });
         String url = getIntent().getStringExtra("url_key");
-        if (StringsKt.startsWith$default(url, "http", false, 2, null)) {
+        if (StringsKt.startsWith(url, "http", false)) {
             ((WebView) findCachedView(R.id.wv)).loadUrl(url);
         } else {
             ((WebView) findCachedView(R.id.wv)).loadDataWithBaseURL(null, url, null, "UTF-8", null);
@@ -193,10 +193,10 @@ public final class WebViewActivity extends TitleBarActivity {
         if (this.payTask == null) {
             HttpManager.RequestFactory requestFactory = HttpManager.FACTORY;
             String format = String.format("https://www.pay-service.example/business-platform.web.services.app-individual/api/user/v2/%s/invoice/status",
-                    Arrays.copyOf(new Object[]{AppContext.getInstance().getUserInfo().getRegisterName()}, 1));
+                    Arrays.copyOf(new Object[]{AppContext2.getInstance().getUser().getRegisterName()}, 1));
             GetBuilder getBuilder = requestFactory.get(format);
-            RequestBuilder.addEncodedUrlParam$default(getBuilder, "outTradeNo", outTradeNo, false, 4, null);
-            this.payTask = HttpRequest.queue$default(RequestBuilder.build$default(getBuilder, false, 1, null),
+            RequestBuilder.addUrlParamDefaults(getBuilder, "outTradeNo", outTradeNo, false, 4, null);
+            this.payTask = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(getBuilder, false, 1, null),
                     new PaymentCallback(this, merchantId, outTradeNo, pageUrl), false, 2, null);
         }
     }
@@ -209,40 +209,40 @@ public final class WebViewActivity extends TitleBarActivity {
     private final void submitPayment(String issuerId, String outTradeNo, String payPassword, final double amount, final String sellerName, String pageUrl) {
         HttpManager.RequestFactory requestFactory = HttpManager.FACTORY;
         String format = String.format("https://www.pay-service.example/business-platform.web.services.app-individual/api/user/v2/%s/hqpay",
-                Arrays.copyOf(new Object[]{AppContext.getInstance().getUserInfo().getRegisterName()}, 1));
+                Arrays.copyOf(new Object[]{AppContext2.getInstance().getUser().getRegisterName()}, 1));
         BodyRequestBuilder download = requestFactory.download(format);
         download.putParam("issuerId", issuerId);
         download.putParam("outTradeNo", outTradeNo);
-        download.putParam("totalAmount", StringUtils.Companion.formatDouble$default(StringUtils.Companion, amount, 0, 2, null));
+        download.putParam("totalAmount", StringUtils.Companion.formatDouble$default(StringUtils.instance, amount, 0, 2, null));
         download.putParam("payPWD", payPassword);
-        this.payTask = HttpRequest.queue$default(RequestBuilder.build$default(download, false, 1, null), new RequestCallback() {
+        this.payTask = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(download, false, 1, null), new RequestCallback() {
             @Override
             public void complete() {
-                WebViewActivity.this.hideLoading();
+                WebViewActivity.this.dismissLoadDialog();
                 WebViewActivity.setPayTask(WebViewActivity.this, null);
             }
 
             @Override
             public void error(String message, boolean isNetworkError) {
-                ToastExtKt.showToast$default(WebViewActivity.this, message, 0, 2, null);
+                ToastExtKt.toast$default(WebViewActivity.this, message, 0, 2, null);
                 WebViewActivity.this.finish();
-                PayResultActivity.Launcher.launch$default(PayResultActivity.Companion, WebViewActivity.this, false, amount, sellerName, null, 16, null);
+                PayResultActivity.Launcher.launch$default(PayResultActivity.launcher, WebViewActivity.this, false, amount, sellerName, null, 16, null);
             }
 
             @Override
             public void start() {
-                TitleBarActivity.showLoading$default(WebViewActivity.this, null, null, false, 7, null);
+                WebViewActivity.this.showLoadDialog(null, null, WebViewActivity.this.shouldCancelLoadDialog(null));
             }
 
             @Override
             public void success(String msg) {
                 try {
-                    Object fromJson = JsonUtils.Companion.getGson().fromJson(msg, BaseBean.Companion.getString());
+                    Object fromJson = JsonUtils.instance.getGson().fromJson(msg, BaseBean.Companion.getString());
                     BaseBean baseBean = (BaseBean) fromJson;
                     if (baseBean.isSuccess()) {
                         WebViewActivity.finishFromCallback(WebViewActivity.this);
-                        EventNotifier.Companion.send(2, "SUCCESS");
-                        PayResultActivity.Launcher.launch$default(PayResultActivity.Companion, WebViewActivity.this, true, amount, sellerName, null, 16, null);
+                        Analytics.EventBus.post(2, "SUCCESS");
+                        PayResultActivity.Launcher.launch$default(PayResultActivity.launcher, WebViewActivity.this, true, amount, sellerName, null, 16, null);
                     } else {
                         error(baseBean.getErrorMsg(), false);
                     }
@@ -340,7 +340,7 @@ public final class WebViewActivity extends TitleBarActivity {
         }
 
         public final void launch(Context context, String url, String title, String returnUrl, boolean canPay) {
-            LogUtils.Companion.logErrorWithTag$default(LogUtils.Companion, url, null, 2, null);
+            LogUtils.Companion.logErrorWithTag$default(LogUtils.instance, url, null, 2, null);
             if (context != null) {
                 context.startActivity(new Intent(context, WebViewActivity.class).putExtra("title_key", title).putExtra("url_key", url).putExtra("return_url_key", returnUrl).putExtra("can_pay_key", canPay));
             }

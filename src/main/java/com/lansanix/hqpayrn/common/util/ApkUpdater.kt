@@ -5,8 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
-import com.lansanix.hqpayrn.base.ext.getString
-import com.lansanix.hqpayrn.base.ext.showToastRes
+import android.widget.Toast
+import com.lansanix.hqpayrn.base.ext.ToastExtKt.getString
+import com.lansanix.hqpayrn.base.ext.ToastExtKt.toast
 import com.lansanix.hqpayrn.base.util.FileUtils
 import com.lansanix.hqpayrn.common.R
 import com.lansanix.hqpayrn.common.prefs.SharedPrefs
@@ -25,8 +26,8 @@ class ApkUpdater {
         fun checkAndDownload(context: Context, versionCode: Long, downloadUrl: String) {
             var isNeedDownload = false
             //得到已经下载好的文件的 id
-            val id = SharedPrefs.getInstance().getLong("key_apk_down_load_id", -1)
-            var apk = AppStorage.getApkFile(context, versionCode)
+            val id = SharedPrefs.companion.requireInstance().getLong("key_apk_down_load_id", -1)
+            var apk = AppStorage.companion.getApkFile(context, versionCode)
             if (id != -1L) {
                 if (isDownloadSuccessful(context, id)) {
                     //此处还要判断下文件是否存在
@@ -39,7 +40,7 @@ class ApkUpdater {
                     }
                 } else if (!isDownloadFailed(context, id)) {
                     //不是失败，请耐心等待
-                    showToastRes(context, R.string.version_loading)
+                    toast(context, R.string.version_loading, Toast.LENGTH_SHORT)
                 } else {
                     //失败了，那么需要重新下载
                     isNeedDownload = true
@@ -56,12 +57,12 @@ class ApkUpdater {
                     //此处需要删除之前下载过的文件(无论是否成功)
                     apk.delete()
                 }
-                SharedPrefs.getInstance().remove("key_apk_down_load_id")
+                SharedPrefs.companion.requireInstance().remove("key_apk_down_load_id")
                 //重新下载
                 val downloadId = enqueueDownload(downloadUrl, context, getString(R.string.app_name, context), apk)
                 if (downloadId != -1L) {
                     //记得保存下载的 id
-                    SharedPrefs.getInstance().putLong("key_apk_down_load_id", downloadId)
+                    SharedPrefs.companion.requireInstance().putLong("key_apk_down_load_id", downloadId)
                 }
             }
         }
@@ -104,7 +105,7 @@ class ApkUpdater {
         fun installApk(context: Context, apk: File) {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            FileUtils.openFile(
+            FileUtils.instance.setDataAndType(
                 context,
                 apk,
                 intent,

@@ -9,6 +9,9 @@ import com.lansanix.hqpayrn.base.util.AppInfo;
 import com.lansanix.hqpayrn.common.R;
 import com.lansanix.hqpayrn.common.ui.dialog.NormalDialog;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AppUpdate {
     public static final UpdateHelper Companion = new UpdateHelper(null);
 
@@ -21,8 +24,8 @@ public final class AppUpdate {
          * than the installed version code. An equal or lower version does nothing.
          */
         public final void checkUpdate(Context context, JsonObject jsonObject, DialogInterface.OnClickListener onClickListener) {
-            f.s.d.i.d(context, "context");
-            f.s.d.i.d(onClickListener, "update");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(onClickListener, "update");
             if (jsonObject != null) {
                 JsonElement jsonElement = jsonObject.get("appVersion");
                 // A missing appVersion reads as 0 and a missing forceUpdate as false. When
@@ -57,7 +60,7 @@ public final class AppUpdate {
             }
         }
 
-        public UpdateHelper(f.s.d.g_2 marker) {
+        public UpdateHelper(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -7,7 +7,12 @@ import com.lansanix.hqpayrn.base.ext.ToastExtKt;
 import com.lansanix.hqpayrn.common.R;
 import com.lansanix.hqpayrn.common.model.TransactionType;
 
-import f.p.x;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.util.HashMap;
 
@@ -34,21 +39,21 @@ public final class BillStatus {
         // Several codes share one label here: SUCCESS and CLOSE share one, and INVALID, FAILD and
         // REFUNDED share another. Keys must stay upper case, because every status lookup
         // upper-cases its input first.
-        commonStatus = x.e(new f.g_2("PENDING", Integer.valueOf(R.string.person_bill_status1)), new f.g_2("TOBECONFIRM", Integer.valueOf(R.string.person_bill_status2)), new f.g_2("PROCESSING", Integer.valueOf(R.string.person_bill_status3)), new f.g_2("SUCCESS", Integer.valueOf(R.string.person_bill_status4)), new f.g_2("CLOSE", Integer.valueOf(R.string.person_bill_status4)), new f.g_2("INVALID", Integer.valueOf(R.string.person_bill_status6)), new f.g_2("FAILD", Integer.valueOf(R.string.person_bill_status6)), new f.g_2("REFUNDED", Integer.valueOf(R.string.person_bill_status6)), new f.g_2("OUT_DATED", Integer.valueOf(R.string.person_bill_status6_1)));
-        processStatus = x.e(new f.g_2("INVALID", Integer.valueOf(R.string.person_bill_status7)), new f.g_2("PENDING", Integer.valueOf(R.string.person_bill_status8)), new f.g_2("PROCESS", Integer.valueOf(R.string.person_bill_status9)), new f.g_2("SUCCESS", Integer.valueOf(R.string.person_bill_status10)), new f.g_2("FAILURE", Integer.valueOf(R.string.person_bill_status11)), new f.g_2("FAILD", Integer.valueOf(R.string.person_bill_status11)));
-        simpleStatus = x.e(new f.g_2("WAITING", Integer.valueOf(R.string.person_bill_status12)), new f.g_2("SUCCESS", Integer.valueOf(R.string.person_bill_status13)), new f.g_2("FALSE", Integer.valueOf(R.string.person_bill_status14)));
-        pendingStatus = x.e(new f.g_2("PENDING", Integer.valueOf(R.string.person_bill_status15)), new f.g_2("SUCCESS", Integer.valueOf(R.string.person_bill_status16)), new f.g_2("FAILD", Integer.valueOf(R.string.person_bill_status17)), new f.g_2("INVALID", Integer.valueOf(R.string.person_bill_status7)));
-        refundStatus = x.e(new f.g_2("PENDING", Integer.valueOf(R.string.person_bill_status1)), new f.g_2("SUCCESS", Integer.valueOf(R.string.person_bill_status18)), new f.g_2("FALSE", Integer.valueOf(R.string.person_bill_status19)), new f.g_2("INVALID", Integer.valueOf(R.string.person_bill_status7)), new f.g_2("FINISH", Integer.valueOf(R.string.person_bill_status20)), new f.g_2("FALSE_REFUND", Integer.valueOf(R.string.person_bill_status21)));
+        commonStatus = MapsKt.hashMapOf(new Pair<>("PENDING", Integer.valueOf(R.string.person_bill_status1)), new Pair<>("TOBECONFIRM", Integer.valueOf(R.string.person_bill_status2)), new Pair<>("PROCESSING", Integer.valueOf(R.string.person_bill_status3)), new Pair<>("SUCCESS", Integer.valueOf(R.string.person_bill_status4)), new Pair<>("CLOSE", Integer.valueOf(R.string.person_bill_status4)), new Pair<>("INVALID", Integer.valueOf(R.string.person_bill_status6)), new Pair<>("FAILD", Integer.valueOf(R.string.person_bill_status6)), new Pair<>("REFUNDED", Integer.valueOf(R.string.person_bill_status6)), new Pair<>("OUT_DATED", Integer.valueOf(R.string.person_bill_status6_1)));
+        processStatus = MapsKt.hashMapOf(new Pair<>("INVALID", Integer.valueOf(R.string.person_bill_status7)), new Pair<>("PENDING", Integer.valueOf(R.string.person_bill_status8)), new Pair<>("PROCESS", Integer.valueOf(R.string.person_bill_status9)), new Pair<>("SUCCESS", Integer.valueOf(R.string.person_bill_status10)), new Pair<>("FAILURE", Integer.valueOf(R.string.person_bill_status11)), new Pair<>("FAILD", Integer.valueOf(R.string.person_bill_status11)));
+        simpleStatus = MapsKt.hashMapOf(new Pair<>("WAITING", Integer.valueOf(R.string.person_bill_status12)), new Pair<>("SUCCESS", Integer.valueOf(R.string.person_bill_status13)), new Pair<>("FALSE", Integer.valueOf(R.string.person_bill_status14)));
+        pendingStatus = MapsKt.hashMapOf(new Pair<>("PENDING", Integer.valueOf(R.string.person_bill_status15)), new Pair<>("SUCCESS", Integer.valueOf(R.string.person_bill_status16)), new Pair<>("FAILD", Integer.valueOf(R.string.person_bill_status17)), new Pair<>("INVALID", Integer.valueOf(R.string.person_bill_status7)));
+        refundStatus = MapsKt.hashMapOf(new Pair<>("PENDING", Integer.valueOf(R.string.person_bill_status1)), new Pair<>("SUCCESS", Integer.valueOf(R.string.person_bill_status18)), new Pair<>("FALSE", Integer.valueOf(R.string.person_bill_status19)), new Pair<>("INVALID", Integer.valueOf(R.string.person_bill_status7)), new Pair<>("FINISH", Integer.valueOf(R.string.person_bill_status20)), new Pair<>("FALSE_REFUND", Integer.valueOf(R.string.person_bill_status21)));
         // chargeStatus and settledStatus hold the same entries but are separate maps, so editing
         // one leaves the other unchanged.
-        chargeStatus = x.e(new f.g_2("OUT_DATED", Integer.valueOf(R.string.person_bill_status7)), new f.g_2("REFUNDED", Integer.valueOf(R.string.person_bill_status22)), new f.g_2("PENDING", Integer.valueOf(R.string.person_bill_status12)), new f.g_2("SUCCESS", Integer.valueOf(R.string.person_bill_status23)), new f.g_2("CLOSE", Integer.valueOf(R.string.person_bill_status24)), new f.g_2("FALSE", Integer.valueOf(R.string.person_bill_status25)), new f.g_2("TOBECONFIRM", Integer.valueOf(R.string.person_bill_status26)));
-        settledStatus = x.e(new f.g_2("OUT_DATED", Integer.valueOf(R.string.person_bill_status7)), new f.g_2("REFUNDED", Integer.valueOf(R.string.person_bill_status22)), new f.g_2("PENDING", Integer.valueOf(R.string.person_bill_status12)), new f.g_2("SUCCESS", Integer.valueOf(R.string.person_bill_status23)), new f.g_2("CLOSE", Integer.valueOf(R.string.person_bill_status24)), new f.g_2("FALSE", Integer.valueOf(R.string.person_bill_status25)), new f.g_2("TOBECONFIRM", Integer.valueOf(R.string.person_bill_status26)));
-        payChannel = x.e(new f.g_2("ONLINE", Integer.valueOf(R.string.person_bill_status27)), new f.g_2("OFFLINEBYCARD", Integer.valueOf(R.string.person_bill_status28)), new f.g_2("OFFLINEBYHAND", Integer.valueOf(R.string.person_bill_status29)));
+        chargeStatus = MapsKt.hashMapOf(new Pair<>("OUT_DATED", Integer.valueOf(R.string.person_bill_status7)), new Pair<>("REFUNDED", Integer.valueOf(R.string.person_bill_status22)), new Pair<>("PENDING", Integer.valueOf(R.string.person_bill_status12)), new Pair<>("SUCCESS", Integer.valueOf(R.string.person_bill_status23)), new Pair<>("CLOSE", Integer.valueOf(R.string.person_bill_status24)), new Pair<>("FALSE", Integer.valueOf(R.string.person_bill_status25)), new Pair<>("TOBECONFIRM", Integer.valueOf(R.string.person_bill_status26)));
+        settledStatus = MapsKt.hashMapOf(new Pair<>("OUT_DATED", Integer.valueOf(R.string.person_bill_status7)), new Pair<>("REFUNDED", Integer.valueOf(R.string.person_bill_status22)), new Pair<>("PENDING", Integer.valueOf(R.string.person_bill_status12)), new Pair<>("SUCCESS", Integer.valueOf(R.string.person_bill_status23)), new Pair<>("CLOSE", Integer.valueOf(R.string.person_bill_status24)), new Pair<>("FALSE", Integer.valueOf(R.string.person_bill_status25)), new Pair<>("TOBECONFIRM", Integer.valueOf(R.string.person_bill_status26)));
+        payChannel = MapsKt.hashMapOf(new Pair<>("ONLINE", Integer.valueOf(R.string.person_bill_status27)), new Pair<>("OFFLINEBYCARD", Integer.valueOf(R.string.person_bill_status28)), new Pair<>("OFFLINEBYHAND", Integer.valueOf(R.string.person_bill_status29)));
         // The alias fields point at the same map objects as refundStatus and pendingStatus, not
         // copies. A change made through either name shows up in both.
         refundStatusAlias = refundStatus;
         pendingStatusAlias = pendingStatus;
-        agencyStatus = x.e(new f.g_2("WAITING", Integer.valueOf(R.string.person_bill_status12)), new f.g_2("PAID_WAIT_OUT", Integer.valueOf(R.string.person_bill_status30)), new f.g_2("INVALID", Integer.valueOf(R.string.person_bill_status7)), new f.g_2("FINISH", Integer.valueOf(R.string.person_bill_status31)), new f.g_2("FAILURE", Integer.valueOf(R.string.person_bill_status32)), new f.g_2("SUCCESS", Integer.valueOf(R.string.person_bill_status33)), new f.g_2("AGENCYWAITING", Integer.valueOf(R.string.person_bill_status34)));
+        agencyStatus = MapsKt.hashMapOf(new Pair<>("WAITING", Integer.valueOf(R.string.person_bill_status12)), new Pair<>("PAID_WAIT_OUT", Integer.valueOf(R.string.person_bill_status30)), new Pair<>("INVALID", Integer.valueOf(R.string.person_bill_status7)), new Pair<>("FINISH", Integer.valueOf(R.string.person_bill_status31)), new Pair<>("FAILURE", Integer.valueOf(R.string.person_bill_status32)), new Pair<>("SUCCESS", Integer.valueOf(R.string.person_bill_status33)), new Pair<>("AGENCYWAITING", Integer.valueOf(R.string.person_bill_status34)));
     }
 
     /**
@@ -69,11 +74,11 @@ public final class BillStatus {
          * methods follow the same pattern.
          */
         public final String getAgencyStatusText(Context context, String str) {
-            f.s.d.i.d(context, "context");
-            f.s.d.i.d(str, "status");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(str, "status");
             HashMap<String, Integer> agencyStatus = getAgencyStatus();
             String upperCase = str.toUpperCase();
-            f.s.d.i.c(upperCase, "(this as java.lang.String).toUpperCase()");
+            Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             Integer num = agencyStatus.get(upperCase);
             if (num != null) {
                 return ToastExtKt.getString(num.intValue(), context);
@@ -86,11 +91,11 @@ public final class BillStatus {
         }
 
         public final String getChargeStatusText(Context context, String str) {
-            f.s.d.i.d(context, "context");
-            f.s.d.i.d(str, "status");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(str, "status");
             HashMap<String, Integer> chargeStatus = getChargeStatus();
             String upperCase = str.toUpperCase();
-            f.s.d.i.c(upperCase, "(this as java.lang.String).toUpperCase()");
+            Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             Integer num = chargeStatus.get(upperCase);
             if (num != null) {
                 return ToastExtKt.getString(num.intValue(), context);
@@ -103,11 +108,11 @@ public final class BillStatus {
         }
 
         public final String getCommonStatusText(Context context, String str) {
-            f.s.d.i.d(context, "context");
-            f.s.d.i.d(str, "status");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(str, "status");
             HashMap<String, Integer> commonStatus = getCommonStatus();
             String upperCase = str.toUpperCase();
-            f.s.d.i.c(upperCase, "(this as java.lang.String).toUpperCase()");
+            Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             Integer num = commonStatus.get(upperCase);
             if (num != null) {
                 return ToastExtKt.getString(num.intValue(), context);
@@ -117,11 +122,11 @@ public final class BillStatus {
 
         // 1 = only digits or only one letter case, 2 = word characters only, 3 = contains other characters
         public final int getPasswordStrength(String str) {
-            f.s.d.i.d(str, "passwordStr");
-            if (new f.w.d_2("^\\d+$").a(str) || new f.w.d_2("^[a-z]+$").a(str) || new f.w.d_2("^[A-Z]+$").a(str)) {
+            Intrinsics.checkParameterIsNotNull(str, "passwordStr");
+            if (new Regex("^\\d+$").matches(str) || new Regex("^[a-z]+$").matches(str) || new Regex("^[A-Z]+$").matches(str)) {
                 return 1;
             }
-            return new f.w.d_2("^\\w+$").a(str) ? 2 : 3;
+            return new Regex("^\\w+$").matches(str) ? 2 : 3;
         }
 
         public final HashMap<String, Integer> getPayChannel() {
@@ -129,11 +134,11 @@ public final class BillStatus {
         }
 
         public final String getPayChannelText(Context context, String str) {
-            f.s.d.i.d(context, "context");
-            f.s.d.i.d(str, "status");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(str, "status");
             HashMap<String, Integer> payChannel = getPayChannel();
             String upperCase = str.toUpperCase();
-            f.s.d.i.c(upperCase, "(this as java.lang.String).toUpperCase()");
+            Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             Integer num = payChannel.get(upperCase);
             if (num != null) {
                 return ToastExtKt.getString(num.intValue(), context);
@@ -146,11 +151,11 @@ public final class BillStatus {
         }
 
         public final String getPendingStatusAliasText(Context context, String str) {
-            f.s.d.i.d(context, "context");
-            f.s.d.i.d(str, "status");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(str, "status");
             HashMap<String, Integer> pendingStatusAlias = getPendingStatusAlias();
             String upperCase = str.toUpperCase();
-            f.s.d.i.c(upperCase, "(this as java.lang.String).toUpperCase()");
+            Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             Integer num = pendingStatusAlias.get(upperCase);
             if (num != null) {
                 return ToastExtKt.getString(num.intValue(), context);
@@ -163,11 +168,11 @@ public final class BillStatus {
         }
 
         public final String getPendingStatusText(Context context, String str) {
-            f.s.d.i.d(context, "context");
-            f.s.d.i.d(str, "status");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(str, "status");
             HashMap<String, Integer> pendingStatus = getPendingStatus();
             String upperCase = str.toUpperCase();
-            f.s.d.i.c(upperCase, "(this as java.lang.String).toUpperCase()");
+            Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             Integer num = pendingStatus.get(upperCase);
             if (num != null) {
                 return ToastExtKt.getString(num.intValue(), context);
@@ -180,11 +185,11 @@ public final class BillStatus {
         }
 
         public final String getProcessStatusText(Context context, String str) {
-            f.s.d.i.d(context, "context");
-            f.s.d.i.d(str, "status");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(str, "status");
             HashMap<String, Integer> processStatus = getProcessStatus();
             String upperCase = str.toUpperCase();
-            f.s.d.i.c(upperCase, "(this as java.lang.String).toUpperCase()");
+            Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             Integer num = processStatus.get(upperCase);
             if (num != null) {
                 return ToastExtKt.getString(num.intValue(), context);
@@ -201,11 +206,11 @@ public final class BillStatus {
         }
 
         public final String getRefundStatusAliasText(Context context, String str) {
-            f.s.d.i.d(context, "context");
-            f.s.d.i.d(str, "status");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(str, "status");
             HashMap<String, Integer> refundStatusAlias = getRefundStatusAlias();
             String upperCase = str.toUpperCase();
-            f.s.d.i.c(upperCase, "(this as java.lang.String).toUpperCase()");
+            Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             Integer num = refundStatusAlias.get(upperCase);
             if (num != null) {
                 return ToastExtKt.getString(num.intValue(), context);
@@ -214,11 +219,11 @@ public final class BillStatus {
         }
 
         public final String getRefundStatusText(Context context, String str) {
-            f.s.d.i.d(context, "context");
-            f.s.d.i.d(str, "status");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(str, "status");
             HashMap<String, Integer> refundStatus = getRefundStatus();
             String upperCase = str.toUpperCase();
-            f.s.d.i.c(upperCase, "(this as java.lang.String).toUpperCase()");
+            Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             Integer num = refundStatus.get(upperCase);
             if (num != null) {
                 return ToastExtKt.getString(num.intValue(), context);
@@ -231,11 +236,11 @@ public final class BillStatus {
         }
 
         public final String getSettledStatusText(Context context, String str) {
-            f.s.d.i.d(context, "context");
-            f.s.d.i.d(str, "status");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(str, "status");
             HashMap<String, Integer> settledStatus = getSettledStatus();
             String upperCase = str.toUpperCase();
-            f.s.d.i.c(upperCase, "(this as java.lang.String).toUpperCase()");
+            Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             Integer num = settledStatus.get(upperCase);
             if (num != null) {
                 return ToastExtKt.getString(num.intValue(), context);
@@ -248,11 +253,11 @@ public final class BillStatus {
         }
 
         public final String getSimpleStatusText(Context context, String str) {
-            f.s.d.i.d(context, "context");
-            f.s.d.i.d(str, "status");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(str, "status");
             HashMap<String, Integer> simpleStatus = getSimpleStatus();
             String upperCase = str.toUpperCase();
-            f.s.d.i.c(upperCase, "(this as java.lang.String).toUpperCase()");
+            Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             Integer num = simpleStatus.get(upperCase);
             if (num != null) {
                 return ToastExtKt.getString(num.intValue(), context);
@@ -266,26 +271,26 @@ public final class BillStatus {
          * or a status missing from the chosen map, gives "" rather than null.
          */
         public final String getStatusText(Context context, String str, String str2) {
-            f.s.d.i.d(context, "context");
-            f.s.d.i.d(str, "type");
-            f.s.d.i.d(str2, "status");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(str, "type");
+            Intrinsics.checkParameterIsNotNull(str2, "status");
             // type is upper-cased before the comparisons, so only TransactionType values written
             // in upper case can ever match.
             String upperCase = str.toUpperCase();
-            f.s.d.i.c(upperCase, "(this as java.lang.String).toUpperCase()");
-            if (f.s.d.i.b(upperCase, TransactionType.INVOICE.getValue())) {
+            Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
+            if (Intrinsics.areEqual(upperCase, TransactionType.INVOICE.getValue())) {
                 String commonStatusText = BillStatus.Companion.getCommonStatusText(context, str2);
                 return commonStatusText != null ? commonStatusText : "";
-            } else if (f.s.d.i.b(upperCase, TransactionType.REFUND.getValue())) {
+            } else if (Intrinsics.areEqual(upperCase, TransactionType.REFUND.getValue())) {
                 String processStatusText = BillStatus.Companion.getProcessStatusText(context, str2);
                 return processStatusText != null ? processStatusText : "";
-            } else if (f.s.d.i.b(upperCase, TransactionType.CHARGE.getValue())) {
+            } else if (Intrinsics.areEqual(upperCase, TransactionType.CHARGE.getValue())) {
                 String simpleStatusText = BillStatus.Companion.getSimpleStatusText(context, str2);
                 return simpleStatusText != null ? simpleStatusText : "";
-            } else if (f.s.d.i.b(upperCase, TransactionType.WITHDRAW.getValue())) {
+            } else if (Intrinsics.areEqual(upperCase, TransactionType.WITHDRAW.getValue())) {
                 String pendingStatusText = BillStatus.Companion.getPendingStatusText(context, str2);
                 return pendingStatusText != null ? pendingStatusText : "";
-            } else if (!f.s.d.i.b(upperCase, TransactionType.TRANSFER.getValue())) {
+            } else if (!Intrinsics.areEqual(upperCase, TransactionType.TRANSFER.getValue())) {
                 return "";
             } else {
                 String refundStatusText = BillStatus.Companion.getRefundStatusText(context, str2);
@@ -298,8 +303,8 @@ public final class BillStatus {
          * share one label, and unknown codes give "".
          */
         public final String getAmountTypeText(Context context, String str) {
-            f.s.d.i.d(context, "context");
-            f.s.d.i.d(str, "type");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(str, "type");
             switch (str) {
                 case "ADJUSTMENT_WRITE_OFF_CHARGE":
                     return ToastExtKt.getString(R.string.amount_type2, context);
@@ -378,24 +383,24 @@ public final class BillStatus {
                 return R.mipmap.list_icon_hqht_d;
             }
             if (str == null) {
-                f.s.d.i.g();
+                Intrinsics.throwNpe();
                 throw null;
-            } else if (f.w.e_2.n(str, "微信", false, 2, null)) {
+            } else if (StringsKt.contains(str, "微信", false)) {
                 return R.mipmap.icon_ls_wx;
             } else {
-                if (f.w.e_2.n(str, "支付宝", false, 2, null)) {
+                if (StringsKt.contains(str, "支付宝", false)) {
                     return R.mipmap.icon_ls_zfb;
                 }
-                if (f.w.e_2.n(str, "中金", false, 2, null)) {
+                if (StringsKt.contains(str, "中金", false)) {
                     return R.mipmap.list_icon_zj_s;
                 }
-                if (f.w.e_2.n(str, "银联", false, 2, null)) {
+                if (StringsKt.contains(str, "银联", false)) {
                     return R.mipmap.list_icon_yl_s;
                 }
-                if (f.w.e_2.n(str, "环球", false, 2, null)) {
+                if (StringsKt.contains(str, "环球", false)) {
                     return R.mipmap.icon_ls_hqyt;
                 }
-                if (f.w.e_2.n(str, "信用", false, 2, null)) {
+                if (StringsKt.contains(str, "信用", false)) {
                     return R.mipmap.icon_ls_xy;
                 }
                 return R.mipmap.icon_ls_other;
@@ -407,28 +412,28 @@ public final class BillStatus {
          * icon INVOICE gets.
          */
         public final int getTransactionTypeIcon(String str) {
-            f.s.d.i.d(str, "type");
+            Intrinsics.checkParameterIsNotNull(str, "type");
             String upperCase = str.toUpperCase();
-            f.s.d.i.c(upperCase, "(this as java.lang.String).toUpperCase()");
-            if (f.s.d.i.b(upperCase, TransactionType.CHARGE.getValue())) {
+            Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
+            if (Intrinsics.areEqual(upperCase, TransactionType.CHARGE.getValue())) {
                 return R.mipmap.icon_recharge;
             }
-            if (f.s.d.i.b(upperCase, TransactionType.WITHDRAW.getValue())) {
+            if (Intrinsics.areEqual(upperCase, TransactionType.WITHDRAW.getValue())) {
                 return R.mipmap.icon_withdraw;
             }
-            if (f.s.d.i.b(upperCase, TransactionType.REFUND.getValue())) {
+            if (Intrinsics.areEqual(upperCase, TransactionType.REFUND.getValue())) {
                 return R.mipmap.icon_refund;
             }
-            if (f.s.d.i.b(upperCase, TransactionType.TRANSFER.getValue())) {
+            if (Intrinsics.areEqual(upperCase, TransactionType.TRANSFER.getValue())) {
                 return R.mipmap.icon_transfer;
             }
-            if (f.s.d.i.b(upperCase, TransactionType.INVOICE.getValue())) {
+            if (Intrinsics.areEqual(upperCase, TransactionType.INVOICE.getValue())) {
                 return R.mipmap.icon_invoice;
             }
-            if (f.s.d.i.b(upperCase, "TRADE")) {
+            if (Intrinsics.areEqual(upperCase, "TRADE")) {
                 return R.mipmap.icon_invoice;
             }
-            return f.s.d.i.b(upperCase, "AGENCY") ? R.mipmap.icon_invoice : R.mipmap.icon_invoice;
+            return Intrinsics.areEqual(upperCase, "AGENCY") ? R.mipmap.icon_invoice : R.mipmap.icon_invoice;
         }
 
         /**
@@ -436,12 +441,12 @@ public final class BillStatus {
          * anything else gives null.
          */
         public final String getTransferModeText(Context context, String str) {
-            f.s.d.i.d(context, "context");
-            f.s.d.i.d(str, "type");
-            if (f.s.d.i.b(str, "SINGLE")) {
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(str, "type");
+            if (Intrinsics.areEqual(str, "SINGLE")) {
                 return ToastExtKt.getString(R.string.transfer_single, context);
             }
-            if (f.s.d.i.b(str, "BATCH")) {
+            if (Intrinsics.areEqual(str, "BATCH")) {
                 return ToastExtKt.getString(R.string.transfer_batch, context);
             }
             return null;
@@ -456,7 +461,7 @@ public final class BillStatus {
             if (str == null) {
                 return false;
             }
-            if (!f.w.e_2.n(str, "用户尚未登录", false, 2, null) && (!f.w.e_2.m(str, "Unauthorized", true) || !f.w.e_2.m(str, "html", true) || !f.w.e_2.m(str, "body", true))) {
+            if (!StringsKt.contains(str, "用户尚未登录", false) && (!StringsKt.contains(str, "Unauthorized", true) || !StringsKt.contains(str, "html", true) || !StringsKt.contains(str, "body", true))) {
                 return false;
             }
             return true;
@@ -468,17 +473,17 @@ public final class BillStatus {
          * "abcd1234" passes, and any 19-character string fails.
          */
         public final boolean isStrongPassword(String str) {
-            f.s.d.i.d(str, "passwordStr");
-            return new f.w.d_2("^(?![A-Z]+$)(?![a-z]+$)(?!\\d+$)(?!\\W+$)\\S{8,18}$").a(str);
+            Intrinsics.checkParameterIsNotNull(str, "passwordStr");
+            return new Regex("^(?![A-Z]+$)(?![a-z]+$)(?!\\d+$)(?!\\W+$)\\S{8,18}$").matches(str);
         }
 
         // six digits that are neither a run of one digit nor part of an ascending/descending sequence
         public final boolean isValidPayPassword(String str) {
-            f.s.d.i.d(str, "payPass");
+            Intrinsics.checkParameterIsNotNull(str, "payPass");
             // The underscores keep every six-digit window inside a single run, so only straight
             // runs are refused. "123456" and "987654" fail, while "890123", which would need to
             // wrap past 9, passes.
-            return new f.w.d_2("^[0-9]{6}$").a(str) && !f.w.e_2.n("0123456789_9876543210_000000_111111_222222_333333_444444_555555_666666_777777_888888_999999", str, false, 2, null);
+            return new Regex("^[0-9]{6}$").matches(str) && !StringsKt.contains("0123456789_9876543210_000000_111111_222222_333333_444444_555555_666666_777777_888888_999999", str, false);
         }
 
         /**
@@ -486,14 +491,14 @@ public final class BillStatus {
          * "ab12" is one character short; "a1234" passes.
          */
         public final boolean isValidUsername(String str) {
-            f.s.d.i.d(str, "passwordStr");
-            return new f.w.d_2("^[a-zA-Z][a-zA-Z0-9_]{4,31}$").a(str);
+            Intrinsics.checkParameterIsNotNull(str, "passwordStr");
+            return new Regex("^[a-zA-Z][a-zA-Z0-9_]{4,31}$").matches(str);
         }
 
         private BillStatusHelper() {
         }
 
-        public BillStatusHelper(f.s.d.g_2 marker) {
+        public BillStatusHelper(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,6 +1,6 @@
 package com.lansanix.hqpayrn.merchant.payment;
 
-import com.lansanix.hqpayrn.base.net.HttpClient.HttpCall;
+import com.lansanix.hqpayrn.base.http.HttpManager.HttpCall;
 import com.lansanix.hqpayrn.base.request.impl.BaseRequest;
 import com.lansanix.hqpayrn.base.request.builder.GetBuilder;
 import com.lansanix.hqpayrn.base.request.builder.RequestBuilder;
@@ -13,7 +13,7 @@ import com.lansanix.hqpayrn.merchant.callback.BillCallback;
 
 import java.util.ArrayList;
 
-import static com.lansanix.hqpayrn.base.net.HttpClient.FACTORY;
+import static com.lansanix.hqpayrn.base.http.HttpManager.FACTORY;
 
 /**
  * Presenter for the bill summary and bill item queries. Each query keeps its own call handle, so
@@ -51,11 +51,11 @@ public final class BillQueryPresenter extends BasePresenter<BillCallback> {
         final GetBuilder builder = FACTORY
                 .get(String.format("https://merchant.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/queryBill", merchantId));
         // The trailing mask and null select the default value of the last parameter
-        RequestBuilder.addEncodedUrlParam(builder, "type", type, false, 4, null);
-        RequestBuilder.addEncodedUrlParam(builder, "from", from, false, 4, null);
-        RequestBuilder.addEncodedUrlParam(builder, "to", to, false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "type", type, false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "from", from, false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "to", to, false, 4, null);
         // The result reaches the view only if one is still attached when the response arrives.
-        billRequest = BaseRequest.enqueue(RequestBuilder.build(builder, false, 1, null), new HttpModelCallback<BaseBean<QueryBillBean>>(BaseBean.Companion.getBaseType(QueryBillBean.class), getView(), null, 4, null) {
+        billRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<QueryBillBean>>(BaseBean.Companion.getBaseType(QueryBillBean.class), getView(), null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<QueryBillBean> t) {
                 BillCallback view = BillQueryPresenter.this.getView();
@@ -81,10 +81,10 @@ public final class BillQueryPresenter extends BasePresenter<BillCallback> {
     public void queryBillItem(int merchantId, String from, String to, String type) {
         final GetBuilder builder = FACTORY
                 .get(String.format("https://merchant.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/queryBillItem", merchantId));
-        RequestBuilder.addEncodedUrlParam(builder, "type", type, false, 4, null);
-        RequestBuilder.addEncodedUrlParam(builder, "from", from, false, 4, null);
-        RequestBuilder.addEncodedUrlParam(builder, "to", to, false, 4, null);
-        billItemRequest = BaseRequest.enqueue(RequestBuilder.build(builder, false, 1, null), new HttpModelCallback<BaseBean<ArrayList<QueryBillItemBean>>>(BaseBean.Companion.getListType(QueryBillItemBean.class), getView(), null, 4, null) {
+        RequestBuilder.addUrlParamDefaults(builder, "type", type, false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "from", from, false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "to", to, false, 4, null);
+        billItemRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<ArrayList<QueryBillItemBean>>>(BaseBean.Companion.getListType(QueryBillItemBean.class), getView(), null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<ArrayList<QueryBillItemBean>> t) {
                 BillCallback view = BillQueryPresenter.this.getView();

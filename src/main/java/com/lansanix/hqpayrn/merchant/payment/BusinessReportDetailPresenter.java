@@ -84,7 +84,7 @@ public final class BusinessReportDetailPresenter extends BasePresenter<BillListC
             findBusinessReportDetail.readCache();
             findBusinessReportDetail.writeCache();
         }
-        RequestBuilder.addParam(findBusinessReportDetail, "date", time, false, 4, null);
-        this.reportRequest = BaseRequest.enqueue(RequestBuilder.build(findBusinessReportDetail, false, 1, null), new ReportDetailCallback(getView()), false, 2, null);
+        RequestBuilder.addUrlParamDefaults(findBusinessReportDetail, "date", time, false, 4, null);
+        this.reportRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(findBusinessReportDetail, false, 1, null), new ReportDetailCallback(getView()), false, 2, null);
     }
 }

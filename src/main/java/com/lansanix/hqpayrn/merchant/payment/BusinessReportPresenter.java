@@ -46,8 +46,8 @@ public final class BusinessReportPresenter extends BasePresenter<ReportListCallb
         // This endpoint names the page parameter pageNo.
         findReports.addIntParam("pageNo", pageNo);
         findReports.addIntParam("pageSize", pageSize);
-        RequestBuilder.addParam(findReports, "date", date, false, 4, null);
-        this.reportRequest = BaseRequest.enqueue(RequestBuilder.build(findReports, false, 1, null), new ReportCallback(getView()), false, 2, null);
+        RequestBuilder.addUrlParamDefaults(findReports, "date", date, false, 4, null);
+        this.reportRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(findReports, false, 1, null), new ReportCallback(getView()), false, 2, null);
     }
 
     private final class ReportCallback extends HttpModelCallback<BaseBean<ArrayList<ReportBean>>> {

@@ -1,7 +1,7 @@
 package com.lansanix.hqpayrn.merchant.payment;
 
 import com.google.gson.JsonObject;
-import com.lansanix.hqpayrn.base.net.HttpClient.HttpCall;
+import com.lansanix.hqpayrn.base.http.HttpManager.HttpCall;
 import com.lansanix.hqpayrn.base.request.impl.BaseRequest;
 import com.lansanix.hqpayrn.base.request.builder.RequestBuilder;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
@@ -9,7 +9,7 @@ import com.lansanix.hqpayrn.common.http.HttpModelCallback;
 import com.lansanix.hqpayrn.common.account.BasePresenter;
 import com.lansanix.hqpayrn.merchant.callback.RechargeDetailCallback;
 
-import static com.lansanix.hqpayrn.base.net.HttpClient.FACTORY;
+import static com.lansanix.hqpayrn.base.http.HttpManager.FACTORY;
 
 /**
  * @description 卡相关
@@ -54,7 +54,7 @@ public final class CardPresenter extends BasePresenter<RechargeDetailCallback> {
         // Card data is read from and written to the cache on every call.
         builder.readCache();
         builder.writeCache();
-        cardRequest = BaseRequest.enqueue(RequestBuilder.build(builder, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), null, 4, null) {
+        cardRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<JsonObject> t) {
                 RechargeDetailCallback detailView = CardPresenter.this.getView();

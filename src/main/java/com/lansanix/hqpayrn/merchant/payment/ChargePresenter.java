@@ -39,7 +39,7 @@ public final class ChargePresenter extends BasePresenter<StringCallback> {
         String url = String.format("https://api.merchant-gateway.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/charges", Arrays.copyOf(new Object[]{Integer.valueOf(merchantId)}, 1));
         // Held so cancelAllRequest can abort it. A second createCharge before completion replaces
         // the reference.
-        this.chargeRequest = BaseRequest.enqueue(RequestBuilder.build(requestFactory.postJsonBody(url, body), false, 1, null), new ChargeCallback(getView()), false, 2, null);
+        this.chargeRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(requestFactory.postJsonBody(url, body), false, 1, null), new ChargeCallback(getView()), false, 2, null);
     }
 
     private final class ChargeCallback extends HttpModelCallback<BaseBean<String>> {

@@ -1,6 +1,6 @@
 package com.lansanix.hqpayrn.merchant.payment;
 
-import com.lansanix.hqpayrn.base.net.HttpClient.HttpCall;
+import com.lansanix.hqpayrn.base.http.HttpManager.HttpCall;
 import com.lansanix.hqpayrn.base.request.impl.BaseRequest;
 import com.lansanix.hqpayrn.base.request.builder.RequestBuilder;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
@@ -11,7 +11,7 @@ import com.lansanix.hqpayrn.merchant.bean.ContactBean;
 import com.lansanix.hqpayrn.merchant.callback.ContactCallback;
 import com.lansanix.hqpayrn.merchant.contract.ContactLoader;
 
-import static com.lansanix.hqpayrn.base.net.HttpClient.FACTORY;
+import static com.lansanix.hqpayrn.base.http.HttpManager.FACTORY;
 
 /**
  * Loads the merchant's contact info for ContactLoader and keeps one call handle for cancelling.
@@ -40,7 +40,7 @@ public final class ContactPresenter extends BasePresenter<ContactCallback> imple
         builder.writeCache();
         // The tag is the unformatted URL template, so it is the same for every merchant id.
         builder.setTag("https://merchant.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/info/contact");
-        contactRequest = BaseRequest.enqueue(RequestBuilder.build(builder, false, 1, null), new HttpModelCallback<BaseBean<ContactBean>>(BaseBean.Companion.getBaseType(ContactBean.class), getView(), null, 4, null) {
+        contactRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<ContactBean>>(BaseBean.Companion.getBaseType(ContactBean.class), getView(), null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<ContactBean> t) {
                 ContactCallback view = ContactPresenter.this.getView();

@@ -1,6 +1,6 @@
 package com.lansanix.hqpayrn.merchant.payment;
 
-import com.lansanix.hqpayrn.base.net.HttpClient.HttpCall;
+import com.lansanix.hqpayrn.base.http.HttpManager.HttpCall;
 import com.lansanix.hqpayrn.base.request.impl.BaseRequest;
 import com.lansanix.hqpayrn.base.request.builder.RequestBuilder;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
@@ -10,7 +10,7 @@ import com.lansanix.hqpayrn.common.model.MerchantIdKt;
 import com.lansanix.hqpayrn.merchant.bean.EnterPriseBean;
 import com.lansanix.hqpayrn.merchant.callback.EnterpriseCallback;
 
-import static com.lansanix.hqpayrn.base.net.HttpClient.FACTORY;
+import static com.lansanix.hqpayrn.base.http.HttpManager.FACTORY;
 
 /**
  * Loads the current merchant's basic enterprise info. It keeps a single call handle, which
@@ -39,7 +39,7 @@ public final class EnterpriseInfoPresenter extends BasePresenter<EnterpriseCallb
         builder.readCache();
         builder.writeCache();
         // A second call replaces enterpriseRequest, so only the newest request can be cancelled.
-        enterpriseRequest = BaseRequest.enqueue(RequestBuilder.build(builder, false, 1, null), new HttpModelCallback<BaseBean<EnterPriseBean>>(BaseBean.Companion.getBaseType(EnterPriseBean.class), getView(), null, 4, null) {
+        enterpriseRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<EnterPriseBean>>(BaseBean.Companion.getBaseType(EnterPriseBean.class), getView(), null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<EnterPriseBean> t) {
                 EnterpriseCallback view = EnterpriseInfoPresenter.this.getView();

@@ -33,10 +33,10 @@ public final class MicropayPresenter extends BasePresenter<MessageCallback> {
     public void unregisterUser(final int merchantId,final String registerName,final double money,final String authCode){
         RequestFactory factory = HttpManager.FACTORY;
         String u=String.format("https://api.merchant.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/users/unRegistrater", merchantId);
-        BodyRequestBuilder builder=factory.postForm(u);
-        builder.addFormField("marketplaceSpecificNo",String.valueOf(merchantId));
-        builder.addFormField("marketplaceSpecificName",registerName);
-        unregisterRequest= BaseRequest.queue(RequestBuilder.buildRequest(builder,false,1,null),new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(),new DelegatingRequestCallback(getView()),"getId"){
+        BodyRequestBuilder builder=factory.download(u);
+        builder.putParam("marketplaceSpecificNo",String.valueOf(merchantId));
+        builder.putParam("marketplaceSpecificName",registerName);
+        unregisterRequest= BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder,false,1,null),new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(),new DelegatingRequestCallback(getView()),"getId"){
             @Override
             public void beanSuccess(BaseBean<JsonObject> baseBean) {
                if(baseBean.isSuccess()){
@@ -75,7 +75,7 @@ public final class MicropayPresenter extends BasePresenter<MessageCallback> {
         long time=System.currentTimeMillis()+10*60*1000;
         // Produces "yyyy-MM-ddTHH:mm:ss.000" from the same shifted time, so the milliseconds part
         // is always zero.
-        String now=StringUtils.instance.formatTime(time,"yyyy-MM-dd")+"T"+StringUtils.instance.formatTime(time,"HH:mm:ss")+".000";
+        String now=StringUtils.instance.formatTimestamp(time,"yyyy-MM-dd")+"T"+StringUtils.instance.formatTimestamp(time,"HH:mm:ss")+".000";
         // outTradeNo joins the time in milliseconds and the merchant id as text. For example, time
         // 1000 and merchant 42 give "100042". unitPrice is the double's string form, so 10 is sent
         // as 10.0.
@@ -83,11 +83,10 @@ public final class MicropayPresenter extends BasePresenter<MessageCallback> {
                 "\"verificationTimeLimit\":\""+now+"\",\"offers\":[{\"quantity\":1,\"unitPrice\":"+money+",\"description\":\"当面付\",\"product\":{\"id\":4}}],\"receiver\":{\"id\":"+id+"},\"tradeType\":\"NOW\",\"channelName\":\"当面付\",\"businessType\":\"TRADE\",\"orderChannel\":\"APP\"}}";
         RequestFactory factory = HttpManager.FACTORY;
         String u=String.format("https://api.merchant.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/micropay", merchantId);
-        RequestBuilder builder=factory.postJson(u,body);
-        builder.withSignature();
-        RequestBuilder.addParam(builder,"authCode",authCode,false,4,null);
+        RequestBuilder builder=factory.postJsonBody(u,body);
+        RequestBuilder.addUrlParamDefaults(builder,"authCode",authCode,false,4,null);
         // The default parsing is replaced by success below, which builds the BaseBean itself.
-        micropayRequest= BaseRequest.queue(RequestBuilder.buildRequest(builder,false,1,null),new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getNormal(),getView(),"receipt"){
+        micropayRequest= BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder,false,1,null),new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getNormal(),getView(),"receipt"){
             @Override
             public void beanSuccess(BaseBean<String> baseBean) {
                 MessageCallback view=MicropayPresenter.this.getView();
@@ -148,7 +147,7 @@ public final class MicropayPresenter extends BasePresenter<MessageCallback> {
                             data=ele==null?null:ele.getAsString();
                             if(data!=null){
                                 try{
-                                    JsonObject checkJson=JsonUtils.instance.fromJson(data,JsonObject.class);
+                                    JsonObject checkJson=JsonUtils.instance.<JsonObject>fromJson(data,JsonObject.class);
                                     if(checkJson.has("needPwd")){
                                         JsonElement e=checkJson.get("needPwd");
                                         if(e.isJsonPrimitive()){
@@ -189,8 +188,8 @@ public final class MicropayPresenter extends BasePresenter<MessageCallback> {
         builder.setConnectTimeout(waitTime);
         builder.setReadTimeout(waitTime);
         builder.setWriteTimeout(waitTime);
-        RequestBuilder.addParam(builder,"paymentCode",code,false,4,null);
-        queryCodeRequest=BaseRequest.queue(RequestBuilder.buildRequest(builder,false,1,null),new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(),getView(),"checkCode"){
+        RequestBuilder.addUrlParamDefaults(builder,"paymentCode",code,false,4,null);
+        queryCodeRequest=BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder,false,1,null),new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(),getView(),"checkCode"){
 
             @Override
             public void beanSuccess(BaseBean<JsonObject> obj) {

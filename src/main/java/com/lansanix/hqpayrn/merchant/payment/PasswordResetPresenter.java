@@ -40,7 +40,7 @@ public final class PasswordResetPresenter extends BasePresenter<TextCallback> {
         download.putParam("captcha", code);
         download.putParam("optionType", optionType);
         // Held so cancelAllRequest can abort the reset. complete() sets it back to null.
-        this.resetRequest = BaseRequest.enqueue(RequestBuilder.build(download, false, 1, null), new ResetCallback(getView()), false, 2, null);
+        this.resetRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(download, false, 1, null), new ResetCallback(getView()), false, 2, null);
     }
 
     private final class ResetCallback extends HttpModelCallback<BaseBean<String>> {

@@ -1,6 +1,6 @@
 package com.lansanix.hqpayrn.merchant.payment;
 
-import com.lansanix.hqpayrn.base.net.HttpClient.HttpCall;
+import com.lansanix.hqpayrn.base.http.HttpManager.HttpCall;
 import com.lansanix.hqpayrn.base.request.impl.BaseRequest;
 import com.lansanix.hqpayrn.base.request.builder.RequestBuilder;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
@@ -9,7 +9,7 @@ import com.lansanix.hqpayrn.common.account.BasePresenter;
 import com.lansanix.hqpayrn.merchant.bean.RechargePageBean;
 import com.lansanix.hqpayrn.merchant.callback.RechargePageCallback;
 
-import static com.lansanix.hqpayrn.base.net.HttpClient.FACTORY;
+import static com.lansanix.hqpayrn.base.http.HttpManager.FACTORY;
 
 /**
  * @description 卡充值记录
@@ -41,12 +41,12 @@ public final class RechargePresenter extends BasePresenter<RechargePageCallback>
         builder.addIntParam("pageNumber", pageNumber);
         builder.addIntParam("pageSize", pageSize);
 
-        RequestBuilder.addEncodedUrlParam(builder, "chargeType", chargeType, false, 4, null);
-        RequestBuilder.addEncodedUrlParam(builder, "payFromTime", payFromTime, false, 4, null);
-        RequestBuilder.addEncodedUrlParam(builder, "payToTime", payToTime, false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "chargeType", chargeType, false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "payFromTime", payFromTime, false, 4, null);
+        RequestBuilder.addUrlParamDefaults(builder, "payToTime", payToTime, false, 4, null);
         // The body is parsed as a RechargePageBean. A repeated call replaces rechargeRequest, so
         // only the newest page request stays cancellable.
-        rechargeRequest = BaseRequest.enqueue(RequestBuilder.build(builder, false, 1, null), new HttpModelCallback<BaseBean<RechargePageBean>>(BaseBean.Companion.getBaseType(RechargePageBean.class), getView(), null, 4, null) {
+        rechargeRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<RechargePageBean>>(BaseBean.Companion.getBaseType(RechargePageBean.class), getView(), null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<RechargePageBean> t) {
                 RechargePageCallback view = RechargePresenter.this.getView();

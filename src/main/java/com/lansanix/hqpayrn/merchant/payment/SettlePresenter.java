@@ -34,9 +34,9 @@ public final class SettlePresenter extends BasePresenter<SettleInfoCallback> {
         RequestFactory factory = HttpManager.FACTORY;
         // The %d in the URL template is filled by formatMerchantId, not by a caller-supplied id.
         RequestBuilder builder=factory.get(MerchantIdKt.formatMerchantId("https://api.merchant.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/info/settle"));
-        builder.withToken();
-        builder.withCache();
-        settleRequest=BaseRequest.queue(RequestBuilder.buildRequest(builder,false,1,null),new HttpModelCallback<BaseBean<SettleInfoBean>>(BaseBean.Companion.getBaseType(SettleInfoBean.class),getView(),"settle"){
+        builder.readCache();
+        builder.writeCache();
+        settleRequest=BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder,false,1,null),new HttpModelCallback<BaseBean<SettleInfoBean>>(BaseBean.Companion.getBaseType(SettleInfoBean.class),getView(),"settle"){
             @Override
             public void beanSuccess(BaseBean<SettleInfoBean> baseBean) {
                // The view can be gone by the time the reply arrives, so a null view is skipped.

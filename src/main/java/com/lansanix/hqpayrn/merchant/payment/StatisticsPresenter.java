@@ -41,13 +41,13 @@ public final class StatisticsPresenter extends BasePresenter<WaterPackageCallbac
         RequestBuilder builder=factory.get(u);
         builder.addIntParam("pageNo", pageNo);
         builder.addIntParam("pageSize", pageSize);
-        RequestBuilder.addParam(builder,"orderType",orderType,false,4,null);
-        RequestBuilder.addParam(builder,"payType",payType,false,4,null);
-        RequestBuilder.addParam(builder,"status",status,false,4,null);
-        RequestBuilder.addParam(builder,"createTimeFrom",createTimeFrom,false,4,null);
-        RequestBuilder.addParam(builder,"createTimeTo",createTimeTo,false,4,null);
+        RequestBuilder.addUrlParamDefaults(builder,"orderType",orderType,false,4,null);
+        RequestBuilder.addUrlParamDefaults(builder,"payType",payType,false,4,null);
+        RequestBuilder.addUrlParamDefaults(builder,"status",status,false,4,null);
+        RequestBuilder.addUrlParamDefaults(builder,"createTimeFrom",createTimeFrom,false,4,null);
+        RequestBuilder.addUrlParamDefaults(builder,"createTimeTo",createTimeTo,false,4,null);
         // The reply is parsed as a list of WaterPackageBean inside BaseBean.
-        watersRequest=BaseRequest.queue(RequestBuilder.buildRequest(builder,false,1,null),new HttpModelCallback<BaseBean<ArrayList<WaterPackageBean>>>(BaseBean.Companion.getListType(WaterPackageBean.class),getView(),"waters"){
+        watersRequest=BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder,false,1,null),new HttpModelCallback<BaseBean<ArrayList<WaterPackageBean>>>(BaseBean.Companion.getListType(WaterPackageBean.class),getView(),"waters"){
 
             @Override
             public void beanSuccess(BaseBean<ArrayList<WaterPackageBean>> arrayListBaseBean) {

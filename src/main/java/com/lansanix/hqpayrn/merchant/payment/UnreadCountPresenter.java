@@ -1,7 +1,7 @@
 package com.lansanix.hqpayrn.merchant.payment;
 
 import com.google.gson.JsonObject;
-import com.lansanix.hqpayrn.base.net.HttpClient.HttpCall;
+import com.lansanix.hqpayrn.base.http.HttpManager.HttpCall;
 import com.lansanix.hqpayrn.base.request.impl.BaseRequest;
 import com.lansanix.hqpayrn.base.request.builder.RequestBuilder;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
@@ -9,7 +9,7 @@ import com.lansanix.hqpayrn.common.http.HttpModelCallback;
 import com.lansanix.hqpayrn.common.account.BasePresenter;
 import com.lansanix.hqpayrn.merchant.callback.CountCallback;
 
-import static com.lansanix.hqpayrn.base.net.HttpClient.FACTORY;
+import static com.lansanix.hqpayrn.base.http.HttpManager.FACTORY;
 
 /**
  * Loads the unread push message count for a merchant, parsed as an untyped JsonObject.
@@ -33,7 +33,7 @@ public final class UnreadCountPresenter extends BasePresenter<CountCallback> {
     public void loadUnreadCount(int merchantId) {
         final RequestBuilder builder = FACTORY
                 .get(String.format("https://merchant.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/pushMessage/countUnRead", merchantId));
-        unreadRequest = BaseRequest.enqueue(RequestBuilder.build(builder, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), null, 4, null) {
+        unreadRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<JsonObject> t) {
                 CountCallback view = UnreadCountPresenter.this.getView();

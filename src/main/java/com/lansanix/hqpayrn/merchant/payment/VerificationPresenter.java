@@ -33,7 +33,7 @@ public final class VerificationPresenter extends BasePresenter<MixedCallback> {
         String url = String.format("https://api.merchant-gateway.example/business-platform.web.services.app-individual/api/user/v2/captcha/registrationName/%s", Arrays.copyOf(new Object[]{account}, 1));
         BodyRequestBuilder download = requestFactory.download(url);
         download.putParam("codeType", codeType);
-        this.captchaRequest = BaseRequest.enqueue(RequestBuilder.build(download, false, 1, null), new CaptchaCallback(getView()), false, 2, null);
+        this.captchaRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(download, false, 1, null), new CaptchaCallback(getView()), false, 2, null);
     }
 
     private final class CaptchaCallback extends HttpModelCallback<BaseBean<JsonObject>> {
@@ -84,7 +84,7 @@ public final class VerificationPresenter extends BasePresenter<MixedCallback> {
         download.putParam("codeType", codeType);
         download.putParam("captcha", code);
         download.putParam("optionType", optionType);
-        this.validateRequest = BaseRequest.enqueue(RequestBuilder.build(download, false, 1, null), new ValidateCallback(getView()), false, 2, null);
+        this.validateRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(download, false, 1, null), new ValidateCallback(getView()), false, 2, null);
     }
 
     private final class ValidateCallback extends HttpModelCallback<BaseBean<String>> {

@@ -39,9 +39,9 @@ public final class WithdrawListPresenter extends BasePresenter<WithdrawPageCallb
         findReports.addIntParam("pageNumber", pageNumber);
         findReports.addIntParam("pageSize", pageSize);
         // Both time bounds are passed through as given strings. Their format is not checked here.
-        RequestBuilder.addParam(findReports, "creationFromTime", fromTime, false, 4, null);
-        RequestBuilder.addParam(findReports, "creationToTime", toTime, false, 4, null);
-        this.listRequest = BaseRequest.enqueue(RequestBuilder.build(findReports, false, 1, null), new WithdrawListCallback(getView()), false, 2, null);
+        RequestBuilder.addUrlParamDefaults(findReports, "creationFromTime", fromTime, false, 4, null);
+        RequestBuilder.addUrlParamDefaults(findReports, "creationToTime", toTime, false, 4, null);
+        this.listRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(findReports, false, 1, null), new WithdrawListCallback(getView()), false, 2, null);
     }
 
     private final class WithdrawListCallback extends HttpModelCallback<BaseBean<WithDrawPageBean>> {

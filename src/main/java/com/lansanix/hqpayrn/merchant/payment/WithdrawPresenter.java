@@ -53,7 +53,7 @@ public final class WithdrawPresenter extends BasePresenter<SettleDetailCallback>
         String url = String.format("https://api.merchant-gateway.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/withdrawals", Arrays.copyOf(new Object[]{Integer.valueOf(merchantId)}, 1));
         // Held so cancelAllRequest can abort it. A second submit before completion replaces the
         // reference.
-        this.withdrawRequest = BaseRequest.enqueue(RequestBuilder.build(requestFactory.postJsonBody(url, body), false, 1, null), new WithdrawCallback(getView()), false, 2, null);
+        this.withdrawRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(requestFactory.postJsonBody(url, body), false, 1, null), new WithdrawCallback(getView()), false, 2, null);
     }
 
     private final class WithdrawCallback extends HttpModelCallback<BaseBean<JsonObject>> {

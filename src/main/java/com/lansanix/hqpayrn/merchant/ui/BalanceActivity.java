@@ -52,7 +52,7 @@ public final class BalanceActivity extends TitleBarActivity implements AppContex
      */
     private final void updateBalance(UserInfoBean info) {
         if (moneyView != null)
-            moneyView.setText(StringUtils.Companion.formatDouble(StringUtils.instance, info.getMoney(), 0, 2, null));
+            moneyView.setText(StringUtils.Companion.formatDouble$default(StringUtils.instance, info.getMoney(), 0, 2, null));
     }
 
     public static final Companion Companion = new Companion(null);
@@ -63,16 +63,16 @@ public final class BalanceActivity extends TitleBarActivity implements AppContex
         // manager keeps a reference to the finished activity and keeps calling it back.
         AppContext2.getInstance().addListener(this);
         final View topView = findViewById(R.id.balance_top_img);
-        Intrinsics.c(topView, "findViewById<View>(R.id.balance_top_img)");
+        Intrinsics.checkNotNullExpressionValue(topView, "findViewById<View>(R.id.balance_top_img)");
         addStatusBaseHeight(topView);
         tintBackButton(0xffffffff);
-        setTitleColor(0xffffffff);
+        setTitleTextColor(0xffffffff);
         // Colour 0 is fully transparent, so the top image shows behind the title bar. The white
         // tints keep the back button, title and sure text readable over it, and the top view gets
         // the status bar height added.
         setTitleBarColor(0);
         setSureTextColor(0xffffffff);
-        TitleBarActivity.setTitleSize(this, 16.0f, 0, 2, null);
+        setRightSize(16.0f, android.util.TypedValue.COMPLEX_UNIT_SP);
         setSureButtonRes(R.string.balance_detail, new Function1<View, Unit>() {
 
             @Override
@@ -82,8 +82,8 @@ public final class BalanceActivity extends TitleBarActivity implements AppContex
             }
 
             public final void handleClick(View it) {
-                Intrinsics.d(it, "it");
-                AmountActivity.Companion.start(BalanceActivity.this, true);
+                Intrinsics.checkNotNullParameter(it, "it");
+                AmountActivity.launcher.start(BalanceActivity.this, true);
             }
 
         });
@@ -97,7 +97,7 @@ public final class BalanceActivity extends TitleBarActivity implements AppContex
             }
 
             public final void handleClick(View it) {
-                Intrinsics.d(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 BalanceActivity.this.finish();
             }
 
@@ -105,16 +105,16 @@ public final class BalanceActivity extends TitleBarActivity implements AppContex
 
         moneyView = findViewById(R.id.balance_money);
         final View rechargeView = findViewById(R.id.balance_cz);
-        Intrinsics.c(rechargeView, "findViewById(R.id.balance_cz)");
+        Intrinsics.checkNotNullExpressionValue(rechargeView, "findViewById(R.id.balance_cz)");
         rechargeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View it) {
-                RechargeActivity.Companion.start(BalanceActivity.this);
+                RechargeActivity.launcher.start(BalanceActivity.this);
             }
         });
 
         final View withdrawView = findViewById(R.id.balance_tx);
-        Intrinsics.c(withdrawView, "findViewById(R.id.balance_tx)");
+        Intrinsics.checkNotNullExpressionValue(withdrawView, "findViewById(R.id.balance_tx)");
         withdrawView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View it) {
@@ -122,12 +122,12 @@ public final class BalanceActivity extends TitleBarActivity implements AppContex
                 // The stored value under the key "success" decides the route. Only an exact
                 // "success" sends withdrawal through DefaultPatternCheckingActivity; any other
                 // value opens WithDrawActivity directly.
-                String r = SharedPrefs.getNonNullString(SharedPrefs.Companion.getInstance(), success, null, 2, null);
+                String r = SharedPrefs.getNonNullStringWithDefaults(SharedPrefs.Companion.getInstance(), success, null, 2, null);
                 if(r.equals(success)) {
-                    DefaultPatternCheckingActivity.Companion.start(BalanceActivity.this,"7");
+                    DefaultPatternCheckingActivity.companion.start(BalanceActivity.this,"7");
                 }else
                 {
-                    WithDrawActivity.Companion.start(BalanceActivity.this);
+                    WithDrawActivity.launcher.start(BalanceActivity.this);
                 }
             }
         });
@@ -145,7 +145,7 @@ public final class BalanceActivity extends TitleBarActivity implements AppContex
 
     @Override
     public void onUserInfoChanged(UserInfoBean info) {
-        Intrinsics.d(info, "info");
+        Intrinsics.checkNotNullParameter(info, "info");
         updateBalance(info);
     }
 

@@ -4,9 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.recyclerview.widget.GridLayoutManager
-import com.lansanix.hqpayrn.base.ext.getFormattedString
-import com.lansanix.hqpayrn.base.ext.getString
-import com.lansanix.hqpayrn.base.ext.showToast
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lansanix.hqpayrn.base.ext.ToastExtKt
 import com.lansanix.hqpayrn.base.util.DateFormatUtils
 import com.lansanix.hqpayrn.base.util.StringUtils
 import com.lansanix.hqpayrn.common.AppContext2
@@ -22,12 +22,21 @@ import com.lansanix.hqpayrn.merchant.bean.QueryBillItemBean
 import com.lansanix.hqpayrn.merchant.callback.BillCallback
 import com.lansanix.hqpayrn.merchant.payment.BillQueryPresenter
 import com.lansanix.hqpayrn.merchant.ui.adapter.BillItemAdapter
-import kotlinx.android.synthetic.main.activity_bill.*
 import java.util.Calendar
 
 class BillActivity : MvpActivity<BillCallback, BillQueryPresenter>(), BillCallback {
 
     private var billAdapter: BillItemAdapter? = null
+    private val bill_t1 get() = findViewById<TextView>(R.id.bill_t1)
+    private val bill_t2 get() = findViewById<TextView>(R.id.bill_t2)
+    private val bill_t3 get() = findViewById<TextView>(R.id.bill_t3)
+    private val bill_t4 get() = findViewById<TextView>(R.id.bill_t4)
+    private val bill_t5 get() = findViewById<TextView>(R.id.bill_t5)
+    private val bill_t6 get() = findViewById<TextView>(R.id.bill_t6)
+    private val bill_t7 get() = findViewById<TextView>(R.id.bill_t7)
+    private val bill_t8 get() = findViewById<TextView>(R.id.bill_t8)
+    private val bill_t9 get() = findViewById<TextView>(R.id.bill_t9)
+    private val bill_r1 get() = findViewById<RecyclerView>(R.id.bill_r1)
 
     companion object {
         fun start(context: Context?) {
@@ -66,7 +75,7 @@ class BillActivity : MvpActivity<BillCallback, BillQueryPresenter>(), BillCallba
 
         init {
 
-            val calendar = DateFormatUtils.getCalendar()
+            val calendar = DateFormatUtils.instance.getCalendar(java.util.TimeZone.getTimeZone("GMT+08:00"))
             todayYear = calendar.get(Calendar.YEAR)
             todayMonth = calendar.get(Calendar.MONTH)
             todayDay = calendar.get(Calendar.DAY_OF_MONTH)
@@ -91,10 +100,10 @@ class BillActivity : MvpActivity<BillCallback, BillQueryPresenter>(), BillCallba
         }
 
         val startText: String
-            get() = StringUtils.formatYearMonthDay(startYear, startMonth, startDay)
+            get() = StringUtils.instance.formatYearMonthDay(startYear, startMonth, startDay, '-')
 
         val endText: String
-            get() = StringUtils.formatYearMonthDay(endYear, endMonth, endDay)
+            get() = StringUtils.instance.formatYearMonthDay(endYear, endMonth, endDay, '-')
 
         fun updateRange(
             startYear: Int,
@@ -125,17 +134,17 @@ class BillActivity : MvpActivity<BillCallback, BillQueryPresenter>(), BillCallba
             // Only a single-day range can get the "yesterday" or "today" word.
             if (startYear == endYear && startMonth == endMonth && startDay == endDay) {
                 if (startYear == yesterdayYear && startMonth == yesterdayMonth && startDay == yesterdayDay) {
-                    return R.string.yesterday.getString(context)
+                    return context.getString(R.string.yesterday)
                 }
                 if (startYear == todayYear && startMonth == todayMonth && startDay == todayDay) {
-                    return R.string.nowadays.getString(context)
+                    return context.getString(R.string.nowadays)
                 }
             }
             // Only the start year is compared here. If the start falls in the current year, the
             // year is dropped from both ends.
             return if (startYear == todayYear) {
-                "${StringUtils.formatMonthDay(startMonth, startDay)}/${StringUtils.formatMonthDay(
-                    endMonth, endDay
+                "${StringUtils.instance.formatMonthDay(startMonth, startDay, '-')}/${StringUtils.instance.formatMonthDay(
+                    endMonth, endDay, '-'
                 )}"
             } else "$startText/$endText"
         }
@@ -147,7 +156,7 @@ class BillActivity : MvpActivity<BillCallback, BillQueryPresenter>(), BillCallba
     private fun updateLabels() {
         bill_t8.text = filter.getDateLabel(this)
         bill_t9.text =
-            (if (filter.payType == PayType.NORMAL_PAY) R.string.bill_jx_server else R.string.bill_td_server).getString(this)
+            getString(if (filter.payType == PayType.NORMAL_PAY) R.string.bill_jx_server else R.string.bill_td_server)
     }
 
     private fun showTimePicker() {
@@ -209,7 +218,7 @@ class BillActivity : MvpActivity<BillCallback, BillQueryPresenter>(), BillCallba
                     }
                 }
             })
-            wheelDialog.setDialogTitle(R.string.select_time)
+            wheelDialog.setTitleRes(R.string.select_time)
             // Months are already 0-based and map straight to wheel indexes. Days are 1-based,
             // hence the - 1.
             wheelDialog.selectIndexes(yearIndex, startMonth, startDay - 1, yearIndex, endMonth, endDay - 1)
@@ -227,8 +236,8 @@ class BillActivity : MvpActivity<BillCallback, BillQueryPresenter>(), BillCallba
             // The root entry only holds the two selectable children. Its id and text are not shown
             // as a choice.
             val next: Next = IdNext(normalIndexDef, "abc")
-            (next as IdNext).addNext(IdNext(normalPay, R.string.bill_jx_server.getString(this)))
-            next.addNext(IdNext(tunnelPay, R.string.bill_td_server.getString(this)))
+            (next as IdNext).addNext(IdNext(normalPay, getString(R.string.bill_jx_server)))
+            next.addNext(IdNext(tunnelPay, getString(R.string.bill_td_server)))
             val wheelDialog = WheelDialog(
                 this,
                 next,
@@ -274,7 +283,7 @@ class BillActivity : MvpActivity<BillCallback, BillQueryPresenter>(), BillCallba
         return R.layout.activity_bill
     }
 
-    override fun <T : Any?> shouldHandle(`object`: T?): Boolean {
+    override fun shouldHandle(`object`: Any?): Boolean {
         return false
     }
 
@@ -284,14 +293,14 @@ class BillActivity : MvpActivity<BillCallback, BillQueryPresenter>(), BillCallba
                 // Replaces the list without notifying, because the single notify below covers both
                 // cases.
                 billAdapter?.addAllData(
-                    it, clean = true, notifyEvent = false
+                    it, true, false
                 )
             }
             // This runs even when content is null. The previous items then stay in the list.
             billAdapter?.notifyDataSetChanged()
 
         } else {
-            showToast(billBean.errorMsg)
+            ToastExtKt.toast(this, billBean.errorMsg, 0)
         }
     }
 
@@ -317,24 +326,21 @@ class BillActivity : MvpActivity<BillCallback, BillQueryPresenter>(), BillCallba
     override fun onBillDetail(billBean: BaseBean<QueryBillBean>) {
         if (billBean.isSuccess) {
             billBean.content?.let {
-                bill_t1.text = StringUtils.formatDouble(it.remain)
-                bill_t2.text = R.string.bill_bi.getFormattedString(this, it.xssk)
-                bill_t3.text = R.string.money_symbol_params.getFormattedString(
-                    this,
-                    StringUtils.formatDouble(it.income)
+                bill_t1.text = StringUtils.instance.formatDouble(it.remain, 2)
+                bill_t2.text = ToastExtKt.getFormattedString(R.string.bill_bi, this, it.xssk)
+                bill_t3.text = ToastExtKt.getFormattedString(R.string.money_symbol_params, this,
+                    StringUtils.instance.formatDouble(it.income, 2)
                 )
-                bill_t4.text = R.string.bill_bi.getFormattedString(this, it.xstk)
-                bill_t5.text = R.string.money_symbol_params.getFormattedString(
-                    this,
-                    StringUtils.formatDouble(it.outcome)
+                bill_t4.text = ToastExtKt.getFormattedString(R.string.bill_bi, this, it.xstk)
+                bill_t5.text = ToastExtKt.getFormattedString(R.string.money_symbol_params, this,
+                    StringUtils.instance.formatDouble(it.outcome, 2)
                 )
-                bill_t6.text = R.string.bill_bi.getFormattedString(this, it.otherCount)
-                bill_t7.text = R.string.money_symbol_params.getFormattedString(
-                    this, StringUtils.formatDouble(it.otherAmount)
+                bill_t6.text = ToastExtKt.getFormattedString(R.string.bill_bi, this, it.otherCount)
+                bill_t7.text = ToastExtKt.getFormattedString(R.string.money_symbol_params, this, StringUtils.instance.formatDouble(it.otherAmount, 2)
                 )
             }
         } else {
-            showToast(billBean.errorMsg)
+            ToastExtKt.toast(this, billBean.errorMsg, 0)
         }
     }
 

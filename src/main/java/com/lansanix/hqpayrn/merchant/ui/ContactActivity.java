@@ -7,13 +7,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lansanix.hqpayrn.base.ext.widget;
+import com.lansanix.hqpayrn.base.ext.ToastExtKt;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.ui.MvpActivity;
 import com.lansanix.hqpayrn.merchant.R;
 import com.lansanix.hqpayrn.merchant.bean.ContactBean;
 import com.lansanix.hqpayrn.merchant.callback.ContactCallback;
-import com.lansanix.hqpayrn.merchant.contract.ContactRequest;
 import com.lansanix.hqpayrn.merchant.payment.ContactPresenter;
 
 import kotlin.Unit;
@@ -54,55 +53,55 @@ public final class ContactActivity extends MvpActivity<ContactCallback, ContactP
     private final void showContact(ContactBean contact) {
         if (contact.haveBusiness()) {
             final TextView bussPerson = (TextView) getChildView(R.id.contact_buss_person);
-            Intrinsics.c(bussPerson, "contact_buss_person");
+            Intrinsics.checkNotNullExpressionValue(bussPerson, "contact_buss_person");
             bussPerson.setText(contact.getBusinessContact());
 
             final TextView bussPhone = (TextView) getChildView(R.id.contact_buss_phone);
-            Intrinsics.c(bussPhone, "contact_buss_phone");
+            Intrinsics.checkNotNullExpressionValue(bussPhone, "contact_buss_phone");
             bussPhone.setText(contact.getBusinessTel());
 
             final TextView bussEmail = (TextView) getChildView(R.id.contact_buss_email);
-            Intrinsics.c(bussEmail, "contact_buss_email");
+            Intrinsics.checkNotNullExpressionValue(bussEmail, "contact_buss_email");
             bussEmail.setText(contact.getBusinessContactEmail());
         } else {
             // Hiding the container removes the section's space from the layout, not only its text.
             final LinearLayout bussLayout = (LinearLayout) getChildView(R.id.contact_buss);
-            Intrinsics.c(bussLayout, "contact_buss");
+            Intrinsics.checkNotNullExpressionValue(bussLayout, "contact_buss");
             bussLayout.setVisibility(View.GONE);
         }
         if (contact.haveTech()) {
             final TextView techPerson = (TextView) getChildView(R.id.contact_tech_person);
-            Intrinsics.c(techPerson, "contact_tech_person");
+            Intrinsics.checkNotNullExpressionValue(techPerson, "contact_tech_person");
             techPerson.setText(contact.getTechnicalContact());
 
             final TextView techPhone = (TextView) getChildView(R.id.contact_tech_phone);
-            Intrinsics.c(techPhone, "contact_tech_phone");
+            Intrinsics.checkNotNullExpressionValue(techPhone, "contact_tech_phone");
             techPhone.setText(contact.getTechnicalTel());
 
             final TextView techEmail = (TextView) getChildView(R.id.contact_tech_email);
-            Intrinsics.c(techEmail, "contact_tech_email");
+            Intrinsics.checkNotNullExpressionValue(techEmail, "contact_tech_email");
             techEmail.setText(contact.getTechnicalContactEmail());
         } else {
             final LinearLayout techLayout = (LinearLayout) getChildView(R.id.contact_tech);
-            Intrinsics.c(techLayout, "contact_tech");
+            Intrinsics.checkNotNullExpressionValue(techLayout, "contact_tech");
             techLayout.setVisibility(View.GONE);
         }
 
         if (contact.haveCustomer()) {
             final TextView customerPerson = (TextView) getChildView(R.id.contact_customer_person);
-            Intrinsics.c(customerPerson, "contact_customer_person");
+            Intrinsics.checkNotNullExpressionValue(customerPerson, "contact_customer_person");
             customerPerson.setText(contact.getCustomerContact());
 
             final TextView customerPhone = (TextView) getChildView(R.id.contact_customer_phone);
-            Intrinsics.c(customerPhone, "contact_customer_phone");
+            Intrinsics.checkNotNullExpressionValue(customerPhone, "contact_customer_phone");
             customerPhone.setText(contact.getCustomerTel());
 
             final TextView customerEmail = (TextView) getChildView(R.id.contact_customer_email);
-            Intrinsics.c(customerEmail, "contact_customer_email");
+            Intrinsics.checkNotNullExpressionValue(customerEmail, "contact_customer_email");
             customerEmail.setText(contact.getCustomerContactEmail());
         } else {
             final LinearLayout customerLayout = (LinearLayout) getChildView(R.id.contact_customer);
-            Intrinsics.c(customerLayout, "contact_customer");
+            Intrinsics.checkNotNullExpressionValue(customerLayout, "contact_customer");
             customerLayout.setVisibility(View.GONE);
         }
 
@@ -118,7 +117,7 @@ public final class ContactActivity extends MvpActivity<ContactCallback, ContactP
             }
 
             public final void handleClick(View it) {
-                Intrinsics.d(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 ContactActivity.this.finish();
             }
         });
@@ -142,7 +141,7 @@ public final class ContactActivity extends MvpActivity<ContactCallback, ContactP
     public void onViewReady() {
         final ContactPresenter presenter = getPresenter();
         if (presenter != null)
-            ContactRequest.Companion.loadContact(presenter, false, 1, null);
+            presenter.loadContact(false);
     }
 
     /**
@@ -174,14 +173,14 @@ public final class ContactActivity extends MvpActivity<ContactCallback, ContactP
      */
     @Override
     public void onContactResult(BaseBean<ContactBean> detail) {
-        Intrinsics.d(detail, "detail");
+        Intrinsics.checkNotNullParameter(detail, "detail");
         if (detail.isSuccess()) {
             final ContactBean contact = detail.getContent();
             if (contact != null) {
                 showContact(contact);
             }
         } else {
-            widget.showToast(this, detail.getErrorMsg(), 0, 2, null);
+            ToastExtKt.toast$default(this, detail.getErrorMsg(), 0, 2, null);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.lansanix.hqpayrn.base.ext.widget;
+import com.lansanix.hqpayrn.base.ext.ToastExtKt;
 import com.lansanix.hqpayrn.base.util.StringUtils;
 import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
@@ -32,12 +32,12 @@ public final class EnterpriseActivity extends MvpActivity<BalanceCallback, Trade
      */
     private final void showSummary(int num, double sum) {
         final TextView number = (TextView) getChildView(R.id.enterprise_transaction);
-        Intrinsics.c(number, "enterprise_transaction");
-        number.setText(widget.getFormattedString(R.string.home_top_transaction, this, num));
+        Intrinsics.checkNotNullExpressionValue(number, "enterprise_transaction");
+        number.setText(ToastExtKt.getFormattedString(R.string.home_top_transaction, this, num));
 
         final TextView money = (TextView) getChildView(R.id.enterprise_day_money);
-        Intrinsics.c(money, "enterprise_day_money");
-        money.setText(StringUtils.Companion.formatDouble(StringUtils.instance, sum, 0, 2, null));
+        Intrinsics.checkNotNullExpressionValue(money, "enterprise_day_money");
+        money.setText(StringUtils.Companion.formatDouble$default(StringUtils.instance, sum, 0, 2, null));
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class EnterpriseActivity extends MvpActivity<BalanceCallback, Trade
         setTitleBarColor(0);
         addStatusBaseHeight((RelativeLayout) getChildView(R.id.enterprise_top_bg));
         tintBackButton(0xffffffff);
-        setTitleColor(0xffffffff);
+        setTitleTextColor(0xffffffff);
         setBackClickListener(new Function1<View, Unit>() {
 
             @Override
@@ -56,7 +56,7 @@ public final class EnterpriseActivity extends MvpActivity<BalanceCallback, Trade
                 return Unit.INSTANCE;
             }
             public final void handleClick(View it) {
-                Intrinsics.d(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 EnterpriseActivity.this.finish();
             }
         });
@@ -125,7 +125,7 @@ public final class EnterpriseActivity extends MvpActivity<BalanceCallback, Trade
 
     @Override
     public void onDataResult(BaseBean<JsonObject> result) {
-        Intrinsics.d(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         if (result.isSuccess()) {
             final JsonObject content = result.getContent();
             if (content != null) {
@@ -139,7 +139,7 @@ public final class EnterpriseActivity extends MvpActivity<BalanceCallback, Trade
                 showSummary(num, sum);
             }
         } else {
-            widget.showToast(this, result.getErrorMsg(), 0, 2, null);
+            ToastExtKt.toast$default(this, result.getErrorMsg(), 0, 2, null);
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lansanix.hqpayrn.base.ext.ResourceExtKt;
+import com.lansanix.hqpayrn.base.ext.ToastExtKt;
 import com.lansanix.hqpayrn.base.util.StringUtils;
 import com.lansanix.hqpayrn.common.bean.Next;
 import com.lansanix.hqpayrn.common.bean.TimeNext;
@@ -190,7 +190,7 @@ final public class FilterDialogActivity extends TitleBarActivity {
             final TimeNext year = new TimeNext(String.valueOf(startYear), startYear, TimeNext.TimeType.YEAR);
             rootNext.addNext(year);
         }
-        rootNext.addNext(new TimeNext(ResourceExtKt.getString(R.string.filter_time_unlimited, this), 0, TimeNext.TimeType.NONE));
+        rootNext.addNext(new TimeNext(ToastExtKt.getString(R.string.filter_time_unlimited, this), 0, TimeNext.TimeType.NONE));
         return new WheelDialog(this, rootNext, 0x03);
     }
 
@@ -208,11 +208,11 @@ final public class FilterDialogActivity extends TitleBarActivity {
                         startTime.setText("");
                     } else {
                         TextView startTime = (TextView) getCachedView(R.id.filter_t7);
-                        startTime.setText(StringUtils.instance.joinDate(nexts[0].getName(), nexts[1].getName(), nexts[2].getName()));
+                        startTime.setText(StringUtils.instance.joinDate(nexts[0].getName(), nexts[1].getName(), nexts[2].getName(), '-'));
                     }
                 });
             }
-            final String[] date = StringUtils.instance.splitString(((TextView) getCachedView(R.id.filter_t7)).getText().toString());
+            final String[] date = StringUtils.instance.splitString(((TextView) getCachedView(R.id.filter_t7)).getText().toString(), '-');
             if (null != date) {
                 if (null != startTimeDialog)
                     startTimeDialog.selectByNames(date);
@@ -232,11 +232,11 @@ final public class FilterDialogActivity extends TitleBarActivity {
                         endTime.setText("");
                     } else {
                         TextView endTime = (TextView) getCachedView(R.id.filter_t8);
-                        endTime.setText(StringUtils.instance.joinDate(nexts[0].getName(), nexts[1].getName(), nexts[2].getName()));
+                        endTime.setText(StringUtils.instance.joinDate(nexts[0].getName(), nexts[1].getName(), nexts[2].getName(), '-'));
                     }
                 });
             }
-            final String[] date = StringUtils.instance.splitString(((TextView) getCachedView(R.id.filter_t8)).getText().toString());
+            final String[] date = StringUtils.instance.splitString(((TextView) getCachedView(R.id.filter_t8)).getText().toString(), '-');
             if (null != date) {
                 if (null != endTimeDialog)
                     endTimeDialog.selectByNames(date);
@@ -286,8 +286,8 @@ final public class FilterDialogActivity extends TitleBarActivity {
             }
             data.putExtra("order_status_key", orderStatus);
 
-            data.putExtra("start_time_key", ((TextView) getCachedView(R.id.filter_t7)).getText());
-            data.putExtra("end_time_key", ((TextView) getCachedView(R.id.filter_t8)).getText());
+            data.putExtra("start_time_key", ((TextView) getCachedView(R.id.filter_t7)).getText().toString());
+            data.putExtra("end_time_key", ((TextView) getCachedView(R.id.filter_t8)).getText().toString());
             setResult(RESULT_OK, data);
             finish();
         });

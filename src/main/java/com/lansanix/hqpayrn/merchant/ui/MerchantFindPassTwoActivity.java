@@ -18,7 +18,7 @@ import com.lansanix.hqpayrn.common.password.PasswordLevelBinder;
 import com.lansanix.hqpayrn.common.ui.MvpActivity;
 import com.lansanix.hqpayrn.common.ui.PassSuccessActivity;
 import com.lansanix.hqpayrn.common.util.BillStatus;
-import com.lansanix.hqpayrn.common.widget.ErrorExtKt;
+import com.lansanix.hqpayrn.common.callback.RequestCallback;
 import com.lansanix.hqpayrn.merchant.R;
 import com.lansanix.hqpayrn.merchant.payment.PasswordResetPresenter;
 import com.lansanix.hqpayrn.merchant.callback.TextCallback;
@@ -46,7 +46,7 @@ public final class MerchantFindPassTwoActivity extends MvpActivity<TextCallback,
         int BAR_COLOR = Color.parseColor("#3479C9");
         setTitleBarBackground(BAR_COLOR);
         tintBackButton(-1);
-        setTitleColor(Color.WHITE);
+        setTitleTextColor(Color.WHITE);
         setBackClickListener((view) -> {
             finish();
             return Unit.INSTANCE;
@@ -81,26 +81,26 @@ public final class MerchantFindPassTwoActivity extends MvpActivity<TextCallback,
             // requireNonNull throws if the activity was opened without the extras that
             // Companion.start adds. Only the first field is sent, which checkFormValid has already
             // matched to the second.
-            Optional.ofNullable(requirePresenter()).ifPresent((presenter) -> presenter.resetPassword(Objects.requireNonNull(getIntent().getStringExtra(Companion.ACCOUNT_KEY))
+            Optional.ofNullable(getPresenter()).ifPresent((presenter) -> presenter.resetPassword(Objects.requireNonNull(getIntent().getStringExtra(Companion.ACCOUNT_KEY))
                     , Objects.requireNonNull(getIntent().getStringExtra(Companion.CODE_KEY)),
                     "MERCHANT_SECURITY_PWTCVALID",
-                    OrderType.Companion.getValue(),
-                    ViewExtKt.getTextString((EditText) findViewCached(R.id.mfpt_e1))));
+                    OrderType.T.getValue(),
+                    ViewExtKt.getString((EditText) findViewCached(R.id.mfpt_e1))));
         });
     }
 
     private boolean checkFormValid() {
         // An empty field, or one still showing its hint, fails the form without a toast.
-        if (ViewExtKt.isEmptyOrHint((EditText) findViewCached(R.id.mfpt_e1), true) || ViewExtKt.isEmptyOrHint((EditText) findViewCached(R.id.mfpt_e2), true)) {
+        if (ViewExtKt.isEmpty((EditText) findViewCached(R.id.mfpt_e1), true) || ViewExtKt.isEmpty((EditText) findViewCached(R.id.mfpt_e2), true)) {
             return false;
         }
-        if (!Objects.equals(ViewExtKt.getTextString((EditText) findViewCached(R.id.mfpt_e1)), ViewExtKt.getTextString((EditText) findViewCached(R.id.mfpt_e2)))) {
-            ToastExtKt.showToastRes(this, R.string.register_login_pass_different, 0, 2, null);
+        if (!Objects.equals(ViewExtKt.getString((EditText) findViewCached(R.id.mfpt_e1)), ViewExtKt.getString((EditText) findViewCached(R.id.mfpt_e2)))) {
+            ToastExtKt.toast$default(this, R.string.register_login_pass_different, 0, 2, null);
             return false;
         }
         // Strength is checked only on the first field, because the second equals it by this point.
-        if (!BillStatus.Companion.isStrongPassword(ViewExtKt.getTextString((EditText) findViewCached(R.id.mfpt_e1)))) {
-            ToastExtKt.showToastRes(this, R.string.register_check_pass, 0, 2, null);
+        if (!BillStatus.Companion.isStrongPassword(ViewExtKt.getString((EditText) findViewCached(R.id.mfpt_e1)))) {
+            ToastExtKt.toast$default(this, R.string.register_check_pass, 0, 2, null);
             return false;
         }
         return true;
@@ -112,12 +112,12 @@ public final class MerchantFindPassTwoActivity extends MvpActivity<TextCallback,
     }
 
     @Override
-    public void onTextResult(BaseBean<String> result) {
+    public void onPasswordReset(BaseBean<String> result) {
         // On success this opens PassSuccessActivity but does not finish this screen.
         if (result.isSuccess()) {
-            PassSuccessActivity.launcher.start(this, ToastExtKt.getString(R.string.mfp_title2, MerchantFindPassTwoActivity.this), ToastExtKt.getString(R.string.find_success, MerchantFindPassTwoActivity.this));
+            PassSuccessActivity.launcher.launch(this, ToastExtKt.getString(R.string.mfp_title2, MerchantFindPassTwoActivity.this), ToastExtKt.getString(R.string.find_success, MerchantFindPassTwoActivity.this));
         } else {
-            ErrorExtKt.Companion.showErrorWithDefaults(this, result.getErrorMsg(), null, 2, null);
+            RequestCallback.RequestCallbackKt.showErrorWithDefaults(this, result.getErrorMsg(), null, 2, null);
         }
     }
 

@@ -29,7 +29,6 @@ public final class MerchantMainActivity extends MainTabActivity {
         MerchantPresenter.MerchantSession.getInstance().start();
     }
 
-    @Override
     public View findViewCached(int id) {
         if (viewCache == null) {
             viewCache = new HashMap<>();

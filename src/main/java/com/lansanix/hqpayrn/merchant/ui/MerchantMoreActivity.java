@@ -24,7 +24,6 @@ public final class MerchantMoreActivity extends MoreFunActivity {
 
     private HashMap<Integer, View> viewCache;
 
-    @Override
     public View findViewCached(int id) {
         if (viewCache == null) {
             viewCache = new HashMap<>();
@@ -68,14 +67,14 @@ public final class MerchantMoreActivity extends MoreFunActivity {
                 break;
             case 2:
                 //提现
-                if (SharedPrefs.getString(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
-                    DefaultPatternCheckingActivity.Companion.start(MerchantMoreActivity.this, "7" /* withdraw */);
+                if (SharedPrefs.getNonNullStringWithDefaults(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
+                    DefaultPatternCheckingActivity.companion.start(MerchantMoreActivity.this, "7" /* withdraw */);
                 } else {
                     WithDrawActivity.launcher.start(MerchantMoreActivity.this);
                 }
                 break;
             case 3:
-                BillActivity.companion.start(MerchantMoreActivity.this);
+                BillActivity.Companion.start(MerchantMoreActivity.this);
                 break;
             case 4:
                 MessageActivity.launcher.start(MerchantMoreActivity.this, true);

@@ -39,15 +39,15 @@ public final class MerchantRechargeDetailActivity extends BaseDetailActivity {
 
     private void bindBean(RechargeBean bean) {
         // Recharge amounts are always shown with a leading plus sign.
-        addAmount("+" + StringUtils.instance.formatAmount(StringUtils.instance, bean.getPayedPrice(), 0, 2, null));
-        addTransactionDetail(BillStatus.Companion.getChargeTypeName(this, bean.getChargeType()));
+        addAmount("+" + StringUtils.Companion.formatDouble$default(StringUtils.instance, bean.getPayedPrice(), 0, 2, null));
+        addTransactionDetail(BillStatus.Companion.getPayChannelText(this, bean.getChargeType()));
         onTypeChanged(R.mipmap.icon_recharge);
         // The amount, transaction name and icon are set before onReady. The data rows are added
         // after it.
         onReady();
-        BaseDetailActivity.addDataWithDefaults(this, ToastExtKt.getString(R.string.message_detail_show3, MerchantRechargeDetailActivity.this), bean.getPayBank(), false, 4, null);
-        BaseDetailActivity.addDataWithDefaults(this, ToastExtKt.getString(R.string.message_detail_show4, MerchantRechargeDetailActivity.this), bean.getChargeOperator(), false, 4, null);
-        BaseDetailActivity.addDataWithDefaults(this, ToastExtKt.getString(R.string.message_detail_show5, MerchantRechargeDetailActivity.this), StringUtils.instance.formatDate(StringUtils.instance, bean.getCreationDate(), null, 2, null), false, 4, null);
+        addData(ToastExtKt.getString(R.string.message_detail_show3, MerchantRechargeDetailActivity.this), bean.getPayBank(), false);
+        addData(ToastExtKt.getString(R.string.message_detail_show4, MerchantRechargeDetailActivity.this), bean.getChargeOperator(), false);
+        addData(ToastExtKt.getString(R.string.message_detail_show5, MerchantRechargeDetailActivity.this), StringUtils.Companion.formatTimestamp$default(StringUtils.instance, bean.getCreationDate(), null, 2, null), false);
         // The trade number is the only row added with the flag set to true; the others use the
         // default call.
         addData(ToastExtKt.getString(R.string.message_detail_show1, MerchantRechargeDetailActivity.this), bean.getTradeNo(), true);

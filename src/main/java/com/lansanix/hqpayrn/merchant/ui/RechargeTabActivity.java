@@ -98,7 +98,7 @@ public abstract class RechargeTabActivity extends TitleBarActivity {
                 if (customView2 != null) {
                     final TextView textView2 = (TextView) customView2.findViewById(android.R.id.text1);
                     if (textView2 != null) {
-                        textView2.setTextColor(ColorUtils.instance.resolveColor(this, R.color.recharge_tab_selector));
+                        textView2.setTextColor(ColorUtils.instance.getColorStateList(this, R.color.recharge_tab_selector));
                     }
                 }
             }
@@ -114,13 +114,13 @@ public abstract class RechargeTabActivity extends TitleBarActivity {
             }
             // Both values come from the adapter for the same position, which keeps each tab in
             // step with its page.
-            tab.m(adapter2.getTabIcon(actual));
+            tab.setIcon(adapter2.getTabIcon(actual));
             final TabPagerAdapter adapter3 = this.adapter;
             if (adapter3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             }
-            tab.j(adapter3.getTabText(actual));
+            tab.setText(adapter3.getTabText(actual));
         }
     }
 

@@ -6,7 +6,7 @@ import android.util.Log
 import android.widget.ImageView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.lansanix.hqpayrn.base.ext.showToast
+import com.lansanix.hqpayrn.base.ext.ToastExtKt
 import com.lansanix.hqpayrn.base.http.HttpManager
 import com.lansanix.hqpayrn.base.util.DisplayUtils
 import com.lansanix.hqpayrn.base.util.StringUtils
@@ -21,11 +21,11 @@ import com.lansanix.hqpayrn.merchant.R
 class ScanListActivity:TitleBarActivity() {
 
     private fun renderQrCode(code: String) {
-        StringUtils.mask(code, 4, 6)
+        StringUtils.instance.truncateWithStars(code, 4, 6)
         val iv = findViewById<ImageView>(R.id.pc_i2)
         val bitmap = QrCodeUtils.createQrCode(
             code,
-            DisplayUtils.dp2px(this, 163),
+            DisplayUtils.instance.dpToPx(this, 163),
             logo = BitmapFactory.decodeResource(resources, R.mipmap.icon_ls_hqyt_84)
         )
         iv.setImageBitmap(bitmap)
@@ -48,9 +48,9 @@ class ScanListActivity:TitleBarActivity() {
         var token = HttpManager.FACTORY.get(cpUrl2)
         token.addIntParam("pageNo", 0)
         token.addIntParam("pageSize", 10)
-        val post = token.build()
-        post.execute(object : HttpModelCallback<BaseBean<JsonArray>>(
-            BaseBean.getBaseType(JsonArray::class.java), null
+        val post = token.build(true)
+        post.queue(object : HttpModelCallback<BaseBean<JsonArray>>(
+            BaseBean.Companion.getBaseType(JsonArray::class.java), null, null
         ) {
             override fun beanSuccess(body: BaseBean<JsonArray>) {
                 // Caches every payment code and shows the first one as a QR code
@@ -80,8 +80,8 @@ class ScanListActivity:TitleBarActivity() {
             }
 
             override fun error(err: String?, isNetError: Boolean) {
-                if (err!!.contains("content")) {
-                    this@ScanListActivity.showToast("success")
+                if (err?.contains("content") == true) {
+                    ToastExtKt.toast(this@ScanListActivity, "success", 0)
 
                 }
                 super.error(err, isNetError)

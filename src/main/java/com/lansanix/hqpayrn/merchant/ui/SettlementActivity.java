@@ -75,7 +75,7 @@ public final class SettlementActivity extends MvpActivity<SettleInfoCallback, Se
                 showSettleInfo(content);
             }
         } else {
-            ToastExtKt.showToast$default(this, baseBean.getErrorMsg(), 0, 2, null);
+            ToastExtKt.toast$default(this, baseBean.getErrorMsg(), 0, 2, null);
         }
     }
 
@@ -106,7 +106,7 @@ public final class SettlementActivity extends MvpActivity<SettleInfoCallback, Se
         switch (settlementType) {
             case "MONTH": {
                 StringBuilder stringBuilder = new StringBuilder();
-                String[] parts = StringUtils.instance.split(settleInfoBean.getSettlementCycle(), ',');
+                String[] parts = StringUtils.instance.splitString(settleInfoBean.getSettlementCycle(), ',');
                 boolean appendSuffix = false;
                 if (parts != null) {
                     for (String str : parts) {
@@ -125,7 +125,7 @@ public final class SettlementActivity extends MvpActivity<SettleInfoCallback, Se
             }
             case "YEAR": {
                 StringBuilder stringBuilder = new StringBuilder();
-                String[] parts = StringUtils.instance.split(settleInfoBean.getSettlementCycle(), ',');
+                String[] parts = StringUtils.instance.splitString(settleInfoBean.getSettlementCycle(), ',');
                 if (parts != null) {
                     for (String str2 : parts) {
                         stringBuilder.append(StringExtKt.replaceLast$default(str2, "/", ToastExtKt.getString(R.string.settlement_bank_cycle_params7, context), null, 4, null));
@@ -137,7 +137,7 @@ public final class SettlementActivity extends MvpActivity<SettleInfoCallback, Se
             case "WEEK": {
                 String[] stringArray = context.getResources().getStringArray(R.array.weeks);
                 StringBuilder stringBuilder2 = new StringBuilder();
-                String[] parts = StringUtils.instance.split(settleInfoBean.getSettlementCycle(), ',');
+                String[] parts = StringUtils.instance.splitString(settleInfoBean.getSettlementCycle(), ',');
                 if (parts != null) {
                     for (String str3 : parts) {
                         switch (str3.hashCode()) {
@@ -196,7 +196,7 @@ public final class SettlementActivity extends MvpActivity<SettleInfoCallback, Se
             case "DAY":
                 return settleInfoBean.getSettlementDays() > 0 ? ToastExtKt.getFormattedString(R.string.settlement_bank_cycle_params1, context, new Object[]{Integer.valueOf(settleInfoBean.getSettlementDays())}) : ToastExtKt.getString(R.string.settlement_bank_cycle_params2, context);
             case "STAGE": {
-                String[] parts = StringUtils.instance.split(settleInfoBean.getSettlementCycle(), ',');
+                String[] parts = StringUtils.instance.splitString(settleInfoBean.getSettlementCycle(), ',');
                 if (parts != null && parts.length >= 2) {
                     return ToastExtKt.getFormattedString(R.string.settlement_bank_cycle_params10, context, new Object[]{parts[0], parts[1]});
                 }

@@ -67,7 +67,7 @@ public final class SettlementBaseInfoActivity extends MvpActivity<EnterpriseCall
                 showEnterpriseInfo(content);
             }
         } else {
-            ToastExtKt.showToast$default(this, baseBean.getErrorMsg(), 0, 2, null);
+            ToastExtKt.toast$default(this, baseBean.getErrorMsg(), 0, 2, null);
         }
     }
 

@@ -3,7 +3,6 @@ package com.lansanix.hqpayrn.merchant.ui
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.lansanix.hqpayrn.base.ext.getString
 import com.lansanix.hqpayrn.common.ui.BaseDetailActivity
 import com.lansanix.hqpayrn.merchant.R
 import com.lansanix.hqpayrn.merchant.bean.WaterBean
@@ -25,20 +24,20 @@ class TransactionDetailActivity : BaseDetailActivity() {
         // amount and status.
         val status = when (bean.orderType?.toUpperCase()) {
             "REFUND" -> {
-                addData(R.string.transaction_detail8.getString(this), bean.amt)
+                addData(getString(R.string.transaction_detail8), bean.amt, false)
                 bean.refundStatus
             }
             else -> {
-                addData(R.string.transaction_detail1.getString(this), bean.amt)
+                addData(getString(R.string.transaction_detail1), bean.amt, false)
                 bean.status
             }
         }
-        addData(R.string.transaction_detail2.getString(this), bean.time)
-        addData(R.string.transaction_detail3.getString(this), bean.payType)
-        addData(R.string.transaction_detail4.getString(this), bean.tradeNo)
-        addData(R.string.transaction_detail5.getString(this), bean.outTradeNo)
-        addData(R.string.transaction_detail6.getString(this), bean.tunelType)
-        addData(R.string.transaction_detail7.getString(this), status, true)
+        addData(getString(R.string.transaction_detail2), bean.time, false)
+        addData(getString(R.string.transaction_detail3), bean.payType, false)
+        addData(getString(R.string.transaction_detail4), bean.tradeNo, false)
+        addData(getString(R.string.transaction_detail5), bean.outTradeNo, false)
+        addData(getString(R.string.transaction_detail6), bean.tunelType, false)
+        addData(getString(R.string.transaction_detail7), status, true)
     }
 
     override fun initData(savedInstanceState: Bundle?) {

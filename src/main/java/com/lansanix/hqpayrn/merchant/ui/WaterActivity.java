@@ -107,14 +107,14 @@ public final class WaterActivity extends MvpActivity<WaterPackageCallback, Stati
     @Override
     public void initData(@Nullable Bundle savedInstanceState) {
         // As Android color ints, -1 is opaque white and 0 is fully transparent.
-        setTitleColor(-1);
-        setRightTextColor(-1);
-        setTitleBarBackgroundColor(0);
-        setBackIconColor(-1);
+        setTitleTextColor(-1);
+        setSureTextColor(-1);
+        setTitleBarColor(0);
+        tintBackButton(-1);
 
         addStatusBaseHeight((LinearLayout) findCachedView(R.id.water_top_img));
 
-        setRightText(R.string.filter, new Function1<View, Unit>() {
+        setSureButtonRes(R.string.filter, new Function1<View, Unit>() {
             @Override
             public Unit invoke(View view) {
                 onClick(view);
@@ -124,11 +124,11 @@ public final class WaterActivity extends MvpActivity<WaterPackageCallback, Stati
             public void onClick(@NotNull View it) {
                 // Request code 100 is matched in onActivityResult. The dialog is prefilled from
                 // the confirmed filter, not from any pending one.
-                FilterDialogActivity.Companion.start(100, WaterActivity.this, filterState.getOrderType2(), filterState.getPayType2(), filterState.getOrderStatus(), filterState.getStartTime(), filterState.getEndTime());
+                FilterDialogActivity.companion.start(100, WaterActivity.this, filterState.getOrderType2(), filterState.getPayType2(), filterState.getOrderStatus(), filterState.getStartTime(), filterState.getEndTime());
             }
         });
 
-        setOnBackClick(new Function1<View, Unit>() {
+        setBackClickListener(new Function1<View, Unit>() {
             @Override
             public Unit invoke(View view) {
                 onClick(view);
@@ -141,7 +141,7 @@ public final class WaterActivity extends MvpActivity<WaterPackageCallback, Stati
         });
 
 
-        setOnTitleClick(new Function1<View, Unit>() {
+        setTitleClickListener(new Function1<View, Unit>() {
             @Override
             public Unit invoke(View view) {
                 onClick(view);
@@ -229,7 +229,7 @@ public final class WaterActivity extends MvpActivity<WaterPackageCallback, Stati
             for (WaterPackageBean sales : content) {
                 if (filter.getPage() == 1) {
                     String day = sales.getDay();
-                    Integer[] date = StringUtils.Companion.splitToIntegers(day);
+                    Integer[] date = StringUtils.instance.splitToIntegers(day, '-');
                     // The day must split into at least year, month and day, in that order.
                     // Anything shorter is skipped for the summary but its records are still
                     // listed.
@@ -296,8 +296,8 @@ public final class WaterActivity extends MvpActivity<WaterPackageCallback, Stati
     }
 
     private void showSummary(int bi, double money) {
-        ((TextView) findCachedView(R.id.water_money)).setText(StringUtils.Companion.setTrailingTextSize(ToastExtKt.getFormattedString(R.string.water_now_money_params, this, StringUtils.Companion.formatDouble(money)), 1, DisplayUtils.Companion.dp2px(this, 16)));
-        ((TextView) findCachedView(R.id.water_bi)).setText(StringUtils.Companion.setTrailingTextSize(ToastExtKt.getFormattedString(R.string.water_now_bi_params, this, bi), 1, DisplayUtils.Companion.dp2px(this, 16)));
+        ((TextView) findCachedView(R.id.water_money)).setText(StringUtils.instance.setTrailingTextSize(ToastExtKt.getFormattedString(R.string.water_now_money_params, this, StringUtils.instance.formatDouble(money, 2)), 1, DisplayUtils.instance.dpToPx(this, 16)));
+        ((TextView) findCachedView(R.id.water_bi)).setText(StringUtils.instance.setTrailingTextSize(ToastExtKt.getFormattedString(R.string.water_now_bi_params, this, bi), 1, DisplayUtils.instance.dpToPx(this, 16)));
     }
 
     @Override
@@ -613,7 +613,7 @@ public final class WaterActivity extends MvpActivity<WaterPackageCallback, Stati
         public void convert(@NotNull WaterItem t, @NotNull ViewHolder<WaterItem> vh, int pos) {
             int type = this.getItemViewType(pos);
 
-            int iconRes = BillStatus.Companion.getPayIcon(t.getRecord().getPayType());
+            int iconRes = BillStatus.Companion.getPayChannelIcon(t.getRecord().getPayType());
             vh.getImageView(R.id.item_water_icon).setImageResource(iconRes);
             TextView statusView;
             // Refund records, matched case-insensitively, show their refund status. All other

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.lansanix.hqpayrn.base.http.HttpManager;
 import com.lansanix.hqpayrn.base.request.builder.BodyRequestBuilder;
 import com.lansanix.hqpayrn.base.request.builder.RequestBuilder;
-import com.lansanix.hqpayrn.base.http.ext.RequestExt;
 import com.lansanix.hqpayrn.common.account.BasePresenter;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.http.HttpModelCallback;
@@ -24,13 +23,13 @@ public final class AccountVerifyPresenter extends BasePresenter<UserCallback> {
      */
     public void sendCaptcha(String name, String type) {
         String url = String.format("https://www.backend.example/business-platform.web.services.app-individual/api/user/v2/captcha/registrationName/%s", name);
-        BodyRequestBuilder builder = HttpManager.Companion.download(url);
+        BodyRequestBuilder builder = HttpManager.FACTORY.download(url);
         // 验证码类型
         builder.putParam("codeType", type);
         // 发送对象
         builder.putParam("registrationName", name);
 
-        call = RequestExt.enqueue(builder.build(false), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView()) {
+        call = builder.build(false).queue(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView()) {
             @Override
             public void beanSuccess(BaseBean<String> stringBaseBean) {
                 UserCallback callback = AccountVerifyPresenter.this.getView();
@@ -55,11 +54,11 @@ public final class AccountVerifyPresenter extends BasePresenter<UserCallback> {
      */
     public void verifyResetCode(String name, String type, String code) {
         String url = String.format("https://www.backend.example/business-platform.web.services.app-individual/api/user/v2/%s/validation/password/reset", name);
-        BodyRequestBuilder builder = HttpManager.Companion.download(url);
+        BodyRequestBuilder builder = HttpManager.FACTORY.download(url);
         builder.putParam("codeType", type);
         builder.putParam("captcha", code);
         builder.putParam("optionType", "T");
-        RequestExt.enqueue(builder.build(false), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView()) {
+        builder.build(false).queue(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView()) {
             @Override
             public void beanSuccess(BaseBean<String> stringBaseBean) {
                 UserCallback callback = AccountVerifyPresenter.this.getView();
@@ -90,7 +89,7 @@ public final class AccountVerifyPresenter extends BasePresenter<UserCallback> {
      * @param phone 手机号
      */
     public void checkRegistrationName(String phone) {
-        RequestBuilder builder = HttpManager.Companion.get("https://www.backend.example/business-platform.web.services.app-individual/api/user/v2/registrationName");
+        RequestBuilder builder = HttpManager.FACTORY.get("https://www.backend.example/business-platform.web.services.app-individual/api/user/v2/registrationName");
         builder.addEncodedUrlParam("name", phone, false);
         builder.writeCache().readCache();
         call = builder.build(false).queue(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView()) {
@@ -120,7 +119,7 @@ public final class AccountVerifyPresenter extends BasePresenter<UserCallback> {
      * 校验用户是否可以找回密码
      **/
     public final void checkAndSendCode(String phone) {
-        RequestBuilder builder = HttpManager.Companion.get("https://www.backend.example/business-platform.web.services.app-individual/api/user/v2/registrationName");
+        RequestBuilder builder = HttpManager.FACTORY.get("https://www.backend.example/business-platform.web.services.app-individual/api/user/v2/registrationName");
         builder.addEncodedUrlParam("name", phone, false);
         builder.writeCache().readCache();
         call = builder

@@ -32,8 +32,8 @@ public final class BalancePayLimitPresenter extends BasePresenter<PersonDataCall
         // Plain GET with no query parameters. The user is identified only by registerName in the
         // path.
         GetBuilder getBuilder = HttpManager.FACTORY.get(url);
-        request = BaseRequest.queue(
-                RequestBuilder.build(getBuilder, false, 1, null),
+        request = BaseRequest.queueDefaults(
+                RequestBuilder.buildDefaults(getBuilder, false, 1, null),
                 new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), null, 4, null) {
                     @Override
                     public void beanSuccess(@NotNull BaseBean<JsonObject> t) {

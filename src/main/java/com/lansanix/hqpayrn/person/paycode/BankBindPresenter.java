@@ -33,15 +33,15 @@ public final class BankBindPresenter extends BasePresenter<PersonSmsCallback> {
                              @NonNull String bankNo,
                              String returnUrl) {
         String url = String.format("https://www.service.example/business-platform.web.services.app-individual/api/user/v2/%s/externalAccountReference/bindRedirct", registerName);
-        BodyRequestBuilder builder = HttpManager.FACTORY.post(url);
+        BodyRequestBuilder builder = HttpManager.FACTORY.download(url);
         builder.putParam("customerNm", customerNm);
         builder.putParam("certifId", idCard);
         builder.putParam("phoneNo", phone);
         builder.putParam("accNo", bankNo);
         builder.putParam("returnUrl", returnUrl);
         // Overwrites any earlier call, so cancelAllRequest reaches only the most recent one.
-        request = BaseRequest.queue(
-                RequestBuilder.build(builder, false, 1, null),
+        request = BaseRequest.queueDefaults(
+                RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class),
                         getView(), null, 4, null) {
                     @Override

@@ -34,8 +34,8 @@ public final class BankListPresenter extends BasePresenter<BankPageCallback> {
         // is left to callers and the server.
         builder.addIntParam("pageSize", pageSize);
         builder.addIntParam("pageNumber", pageNumber);
-        request = BaseRequest.queue(
-                RequestBuilder.build(builder, false, 1, null),
+        request = BaseRequest.queueDefaults(
+                RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<HqytBankPageBean>>(BaseBean.Companion.getBaseType(HqytBankPageBean.class), getView(), null, 4, null) {
                     @Override
                     public void beanSuccess(@NotNull BaseBean<HqytBankPageBean> t) {

@@ -91,7 +91,7 @@ public final class BankWithdrawPresenter extends BasePresenter<PersonBankCallbac
         json.addProperty("transferInBankId", String.valueOf(transferInBankId));
         String body = json.toString();
 
-        request = BaseRequest.enqueue$default(RequestBuilder.build$default(HttpManager.Companion.postJsonBody(
+        request = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(HttpManager.FACTORY.postJsonBody(
                 String.format("https://www.portal.example/business-platform.web.services.app-individual/api/user/v2/%s/withdrawals", registerName), body), false, 1, null),
                 new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), null, 4, null) {
                     @Override

@@ -31,9 +31,9 @@ public final class CardBinPresenter extends BasePresenter<PersonJsonCallback> {
         String url = String.format("https://www.service.example/business-platform.web.services.app-individual/api/user/v2/%s/cardbins", registerName);
         GetBuilder builder = HttpManager.FACTORY.get(url);
         // The card number travels as the query parameter bankCardNo, not in the path.
-        RequestBuilder.addEncodedUrlParam(builder, "bankCardNo", bankNo, false, 4, null);
-        request = BaseRequest.queue(
-                RequestBuilder.build(builder, false, 1, null),
+        RequestBuilder.addUrlParamDefaults(builder, "bankCardNo", bankNo, false, 4, null);
+        request = BaseRequest.queueDefaults(
+                RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), null, 4, null) {
                     @Override
                     public void beanSuccess(@NotNull BaseBean<JsonObject> t) {

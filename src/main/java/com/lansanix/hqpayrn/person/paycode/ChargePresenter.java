@@ -30,8 +30,8 @@ public final class ChargePresenter extends BasePresenter<PersonNoticeCallback> {
         // "unitPrice":12.5, and 10 gives "unitPrice":10.0.
         String json = "{\"businessType\":\"CHARGE\",\"offers\":[{\"product\":{\"id\":1},\"quantity\":1,\"unitPrice\":" + chargeValue + "}]}";
         String url = String.format("https://www.service.example/business-platform.web.services.app-individual/api/user/v2/%s/charges", registerName);
-        request = BaseRequest.queue(
-                RequestBuilder.build(HttpManager.FACTORY.postJsonBody(url, json), false, 1, null),
+        request = BaseRequest.queueDefaults(
+                RequestBuilder.buildDefaults(HttpManager.FACTORY.postJsonBody(url, json), false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView(), null, 4, null) {
                     @Override
                     public void beanSuccess(@NotNull BaseBean<String> t) {

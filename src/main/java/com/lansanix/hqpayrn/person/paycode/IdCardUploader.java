@@ -8,7 +8,7 @@ import com.lansanix.hqpayrn.common.account.BasePresenter;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.callback.RequestCallback;
 import com.lansanix.hqpayrn.common.http.HttpModelCallback;
-import com.lansanix.hqpayrn.common.util.EventNotifier;
+import com.lansanix.hqpayrn.common.util.Analytics;
 import com.lansanix.hqpayrn.person.callback.PersonProgressCallback;
 
 /**
@@ -50,7 +50,7 @@ public final class IdCardUploader extends BasePresenter<PersonProgressCallback> 
         faceFilePath = file1;
         backFilePath = file2;
 
-        RequestBuilder builder = HttpManager.Companion.uploadFile(
+        RequestBuilder builder = HttpManager.FACTORY.uploadFile(
                 String.format("https://www.portal.example/business-platform.web.services.app-individual/api/user/v2/%s/idcard/upload", rN));
         // Write and read timeouts are 60000 ms, or 60 s each, for a request carrying two image
         // files.
@@ -58,10 +58,10 @@ public final class IdCardUploader extends BasePresenter<PersonProgressCallback> 
         builder.setReadTimeout(60000L);
         builder.addParam("faceFileType", file1Type);
         builder.addParam("backFileType", file1Type2);
-        builder = RequestBuilder.addFile$default(builder, "idCardFaceFile", file1, null, 4, null);
+        builder = RequestBuilder.addFileDefaults(builder, "idCardFaceFile", file1, null, 4, null);
         // Upload progress is reported to onProgress, which forwards it to the view.
-        builder = RequestBuilder.addFile$default(builder, "idCardBackFile", file2, null, 4, null).setProgressCallback(this);
-        this.request = BaseRequest.enqueue$default(RequestBuilder.build$default(builder, false, 1, null),
+        builder = RequestBuilder.addFileDefaults(builder, "idCardBackFile", file2, null, 4, null).setProgressCallback(this);
+        this.request = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), this, null, 4, null) {
                     @Override
                     public void beanSuccess(BaseBean<String> t) {
@@ -72,7 +72,7 @@ public final class IdCardUploader extends BasePresenter<PersonProgressCallback> 
                         // The view receives every result. Event 10 is posted only when the server
                         // reports success.
                         if (t.isSuccess()) {
-                            EventNotifier.Companion.post(10, "SUCCESS");
+                            Analytics.EventBus.post(10, "SUCCESS");
                         }
                     }
 

@@ -2,7 +2,6 @@ package com.lansanix.hqpayrn.person.paycode;
 
 import com.lansanix.hqpayrn.base.http.HttpManager;
 import com.lansanix.hqpayrn.base.request.builder.RequestBuilder;
-import com.lansanix.hqpayrn.base.http.ext.RequestExt;
 import com.lansanix.hqpayrn.common.account.BasePresenter;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.http.HttpModelCallback;
@@ -23,7 +22,7 @@ public final class InvoicesPresenter extends BasePresenter<BillPageCallback> {
 
     public void loadInvoices(String registerName, int pageNum, int pageSize, String beginTime, String endTime, TransactionType type, String min, String max) {
         String url = String.format("https://www.backend.example/business-platform.web.services.app-individual/api/user/v2/%s/invoices", registerName);
-        RequestBuilder builder = HttpManager.Companion.get(url)
+        RequestBuilder builder = HttpManager.FACTORY.get(url)
                 // 按照倒序排列
                 .addEncodedUrlParam("orderRule", "DESC", false)
                 .setTag(url)
@@ -42,8 +41,7 @@ public final class InvoicesPresenter extends BasePresenter<BillPageCallback> {
                 // 结束时间
                 .addEncodedUrlParam("creationToTime", endTime, false);
 
-        call = RequestExt.enqueue(builder.build(false),
-                new HttpModelCallback<BaseBean<PersonBillPageBean>>(BaseBean.Companion.getBaseType(PersonBillPageBean.class), getView()) {
+        call = builder.build(false).queue(new HttpModelCallback<BaseBean<PersonBillPageBean>>(BaseBean.Companion.getBaseType(PersonBillPageBean.class), getView()) {
                     @Override
                     public void beanSuccess(BaseBean<PersonBillPageBean> baseBean) {
                         BillPageCallback callback = InvoicesPresenter.this.getView();

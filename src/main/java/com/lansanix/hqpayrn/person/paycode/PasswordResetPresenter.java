@@ -3,7 +3,7 @@ package com.lansanix.hqpayrn.person.paycode;
 import androidx.annotation.NonNull;
 
 import com.lansanix.hqpayrn.base.http.HttpManager;
-import com.lansanix.hqpayrn.base.request.builder.BodyRequestBuilder;
+import com.lansanix.hqpayrn.base.request.builder.ParamsRequestBuilder;
 import com.lansanix.hqpayrn.base.request.builder.RequestBuilder;
 import com.lansanix.hqpayrn.base.request.impl.BaseRequest;
 import com.lansanix.hqpayrn.common.account.BasePresenter;
@@ -30,15 +30,15 @@ public final class PasswordResetPresenter extends BasePresenter<PersonUpdateCall
     public void resetPassword(@NonNull String name, @NonNull String codeType,
                               @NonNull String code, @NonNull String pass) {
         String s = String.format("https://www.service.example/business-platform.web.services.app-individual/api/user/v2/%s/password/reset", name);
-        BodyRequestBuilder builder = HttpManager.FACTORY.put(s);
+        ParamsRequestBuilder builder = HttpManager.FACTORY.put(s, false);
         builder.putParam("codeType", codeType);
         builder.putParam("captcha", code);
         builder.putParam("optionType", "T");
         // The captcha and the new password go in the same PUT body.
         builder.putParam("password", pass);
         // Replaces any earlier reset call, so only the newest one can be cancelled.
-        request = BaseRequest.queue(
-                RequestBuilder.build(builder, false, 1, null),
+        request = BaseRequest.queueDefaults(
+                RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView(), null, 4, null) {
                     @Override
                     public void beanSuccess(@NotNull BaseBean<String> t) {

@@ -2,7 +2,6 @@ package com.lansanix.hqpayrn.person.paycode
 
 import com.google.gson.JsonObject
 import com.lansanix.hqpayrn.base.http.HttpManager
-import com.lansanix.hqpayrn.base.request.impl.BaseRequest
 import com.lansanix.hqpayrn.base.util.JsonUtils
 import com.lansanix.hqpayrn.common.account.BasePresenter
 import com.lansanix.hqpayrn.common.bean.BaseBean
@@ -39,10 +38,10 @@ class PaymentCodePresenter : BasePresenter<PersonStatusCallback>() {
         val url = String.format(
             "https://www.service-host.example/business-platform.web.services.app-individual/" +
                 "api/user/v2/%s/qrcode", registerName)
-        val call = HttpManager.FACTORY.get(url).build()
-        qrCodeRequest = BaseRequest.enqueue(call,
+        val call = HttpManager.FACTORY.get(url).build(true)
+        qrCodeRequest = call.queue(
             object : HttpModelCallback<BaseBean<String>>(
-                BaseBean.string, view, "getPayCode"
+                BaseBean.Companion.string, view, "getPayCode"
             ) {
                 override fun beanSuccess(outPut: BaseBean<String>) {
                     this@PaymentCodePresenter.view?.onStatus(outPut)
@@ -54,7 +53,7 @@ class PaymentCodePresenter : BasePresenter<PersonStatusCallback>() {
                     // a call that has already completed.
                     qrCodeRequest = null
                 }
-            })
+            }, true)
     }
 
     /**
@@ -71,10 +70,10 @@ class PaymentCodePresenter : BasePresenter<PersonStatusCallback>() {
             setWriteTimeout(timeout)
             setReadTimeout(timeout)
             // The encoded variant sends the payment code without further URL encoding.
-            addEncodedUrlParam("paymentCode", code)
+            addEncodedUrlParam("paymentCode", code, false)
         }
-        paymentCodeRequest = BaseRequest.enqueue(builder.build(),
-            object : HttpModelCallback<BaseBean<JsonObject>>(BaseBean.normal, view) {
+        paymentCodeRequest = builder.build(true).queue(
+            object : HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.normal, view) {
                 override fun beanSuccess(outPut: BaseBean<JsonObject>) {
                     this@PaymentCodePresenter.view?.onSummary(outPut)
                 }
@@ -83,7 +82,7 @@ class PaymentCodePresenter : BasePresenter<PersonStatusCallback>() {
                     super.complete()
                     paymentCodeRequest = null
                 }
-            })
+            }, true)
     }
 
     /**
@@ -105,8 +104,8 @@ class PaymentCodePresenter : BasePresenter<PersonStatusCallback>() {
             addParam("paymentCode", code)
             addParam("payPWD", pwd)
         }
-        microPayRequest = BaseRequest.enqueue(builder.build(),
-            object : HttpModelCallback<BaseBean<JsonObject>>(BaseBean.normal, view, "scanPay") {
+        microPayRequest = builder.build(true).queue(
+            object : HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.normal, view, "scanPay") {
                 override fun beanSuccess(outPut: BaseBean<JsonObject>) {
                     this@PaymentCodePresenter.view?.onDetail(outPut)
                 }
@@ -119,7 +118,7 @@ class PaymentCodePresenter : BasePresenter<PersonStatusCallback>() {
                 // A response that succeeds at the transport level is still checked for return_code
                 // before it reaches beanSuccess.
                 override fun success(msg: String) {
-                    val jsonObject = JsonUtils.fromJson(msg, JsonObject::class.java)
+                    val jsonObject = JsonUtils.instance.fromJson<JsonObject>(msg, JsonObject::class.java)
                     // A missing return_code counts as SUCCESS, and the comparison ignores case, so
                     // "success" also passes.
                     val code = jsonObject["return_code"]?.asString ?: "SUCCESS"
@@ -136,6 +135,6 @@ class PaymentCodePresenter : BasePresenter<PersonStatusCallback>() {
                         super.success(msg)
                     }
                 }
-            })
+            }, true)
     }
 }

@@ -2,7 +2,6 @@ package com.lansanix.hqpayrn.person.paycode;
 
 import com.lansanix.hqpayrn.base.http.HttpManager;
 import com.lansanix.hqpayrn.base.request.builder.RequestBuilder;
-import com.lansanix.hqpayrn.base.http.ext.RequestExt;
 import com.lansanix.hqpayrn.common.account.BasePresenter;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.http.HttpModelCallback;
@@ -33,13 +32,12 @@ public final class PersonInfoPresenter extends BasePresenter<PersonInfoCallback>
      */
     public void loadInfo(String registerName, boolean cache) {
         String url = String.format("https://www.backend.example/business-platform.web.services.app-individual/api/user/v2/%s/info", registerName); // 个人用户信息
-        RequestBuilder builder = HttpManager.Companion.get(url);
+        RequestBuilder builder = HttpManager.FACTORY.get(url);
         if (!cache) {
             builder.readCache();
         }
         builder.writeCache();
-        call = RequestExt.enqueue(builder.build(false),
-                new HttpModelCallback<BaseBean<PersonInfoBean>>(BaseBean.Companion.getBaseType(PersonInfoBean.class), getView()) {
+        call = builder.build(false).queue(new HttpModelCallback<BaseBean<PersonInfoBean>>(BaseBean.Companion.getBaseType(PersonInfoBean.class), getView()) {
                     @Override
                     public void beanSuccess(BaseBean<PersonInfoBean> personInfoBeanBaseBean) {
                         PersonInfoCallback callback = PersonInfoPresenter.this.getView();

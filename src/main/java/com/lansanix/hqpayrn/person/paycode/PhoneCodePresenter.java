@@ -3,7 +3,7 @@ package com.lansanix.hqpayrn.person.paycode;
 import androidx.annotation.NonNull;
 
 import com.lansanix.hqpayrn.base.http.HttpManager;
-import com.lansanix.hqpayrn.base.request.builder.BodyRequestBuilder;
+import com.lansanix.hqpayrn.base.request.builder.ParamsRequestBuilder;
 import com.lansanix.hqpayrn.base.request.builder.RequestBuilder;
 import com.lansanix.hqpayrn.common.account.BasePresenter;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
@@ -22,12 +22,12 @@ public final class PhoneCodePresenter extends BasePresenter<PersonCodeVerifyCall
 
     public void sendPhoneCaptcha(@NonNull String phone, @NonNull String codeType) {
         String s = String.format("https://www.service.example/business-platform.web.services.app-individual/api/user/v2/captcha/phone/%s", phone);
-        BodyRequestBuilder builder = HttpManager.FACTORY.put(s);
+        ParamsRequestBuilder builder = HttpManager.FACTORY.put(s, false);
         builder.putParam("codeType", codeType);
         // Submitted directly on the built request instead of through BaseRequest.queue as the
         // other presenters do.
-        captchaRequest = RequestBuilder.build(builder, false, 1, null)
-                .submit(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView(), null, 4, null) {
+        captchaRequest = RequestBuilder.buildDefaults(builder, false, 1, null)
+                .queue(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView(), null, 4, null) {
                     @Override
                     public void beanSuccess(@NotNull BaseBean<String> t) {
                         PersonCodeVerifyCallback callback = PhoneCodePresenter.this.getView();
@@ -60,11 +60,11 @@ public final class PhoneCodePresenter extends BasePresenter<PersonCodeVerifyCall
         // Both phone and code go into the path. Phone 13800000000 with code 123456 gives
         // .../captcha/phone/13800000000/validation/123456.
         String s = String.format("https://www.service.example/business-platform.web.services.app-individual/api/user/v2/captcha/phone/%s/validation/%s", phone, code);
-        BodyRequestBuilder builder = HttpManager.FACTORY.put(s);
+        ParamsRequestBuilder builder = HttpManager.FACTORY.put(s, false);
         // Only codeType is sent in the body.
         builder.putParam("codeType", codeType);
-        validateRequest = RequestBuilder.build(builder, false, 1, null)
-                .submit(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView(), null, 4, null) {
+        validateRequest = RequestBuilder.buildDefaults(builder, false, 1, null)
+                .queue(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView(), null, 4, null) {
                     @Override
                     public void beanSuccess(@NotNull BaseBean<String> t) {
                         PersonCodeVerifyCallback callback = PhoneCodePresenter.this.getView();

@@ -2,7 +2,6 @@ package com.lansanix.hqpayrn.person.paycode;
 
 import com.lansanix.hqpayrn.base.http.HttpManager;
 import com.lansanix.hqpayrn.base.request.builder.BodyRequestBuilder;
-import com.lansanix.hqpayrn.base.http.ext.RequestExt;
 import com.lansanix.hqpayrn.common.account.BasePresenter;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.http.HttpModelCallback;
@@ -18,7 +17,7 @@ public final class RegisterPresenter extends BasePresenter<PersonResultCallback>
                                          String question2, String answer2, String question3,
                                          String answer3) {
 
-        BodyRequestBuilder builder = HttpManager.Companion.postJson("https://www.backend.example/business-platform.web.services.app-individual/api/user/v2/simple");
+        BodyRequestBuilder builder = HttpManager.FACTORY.postJson("https://www.backend.example/business-platform.web.services.app-individual/api/user/v2/simple");
 
         builder.putParam("phone", phone);
         builder.putParam("registrationName", name);
@@ -36,7 +35,7 @@ public final class RegisterPresenter extends BasePresenter<PersonResultCallback>
         builder.putParam("question2", question2);
         //问题3
         builder.putParam("question3", question3);
-        call = RequestExt.enqueue(builder.build(false), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView()) {
+        call = builder.build(false).queue(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView()) {
             @Override
             public void beanSuccess(BaseBean<String> stringBaseBean) {
                 PersonResultCallback callback = RegisterPresenter.this.getView();

@@ -3,7 +3,7 @@ package com.lansanix.hqpayrn.person.paycode;
 import androidx.annotation.NonNull;
 
 import com.lansanix.hqpayrn.base.http.HttpManager;
-import com.lansanix.hqpayrn.base.request.builder.BodyRequestBuilder;
+import com.lansanix.hqpayrn.base.request.builder.ParamsRequestBuilder;
 import com.lansanix.hqpayrn.base.request.builder.RequestBuilder;
 import com.lansanix.hqpayrn.base.request.impl.BaseRequest;
 import com.lansanix.hqpayrn.common.account.BasePresenter;
@@ -26,12 +26,12 @@ public final class RegistrationCodePresenter extends BasePresenter<PersonCodeCal
      */
     public void sendCaptcha(@NonNull String name, @NonNull String codeType) {
         String s = String.format("https://www.service.example/business-platform.web.services.app-individual/api/user/v2/captcha/registrationName/%s", name);
-        BodyRequestBuilder builder = HttpManager.FACTORY.put(s);
+        ParamsRequestBuilder builder = HttpManager.FACTORY.put(s, false);
         builder.putParam("codeType", codeType);
         builder.putParam("registrationName", name);
         // Replaces any earlier captcha call, so only the newest one can be cancelled.
-        captchaRequest = BaseRequest.queue(
-                RequestBuilder.build(builder, false, 1, null),
+        captchaRequest = BaseRequest.queueDefaults(
+                RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView(), null, 4, null) {
                     @Override
                     public void beanSuccess(@NotNull BaseBean<String> t) {
@@ -67,12 +67,12 @@ public final class RegistrationCodePresenter extends BasePresenter<PersonCodeCal
     public void verifyCode(@NonNull String name, @NonNull String codeType,
                            @NonNull String code) {
         String s = String.format("https://www.service.example/business-platform.web.services.app-individual/api/user/v2/%s/validation/password/reset", name);
-        BodyRequestBuilder builder = HttpManager.FACTORY.put(s);
+        ParamsRequestBuilder builder = HttpManager.FACTORY.put(s, false);
         builder.putParam("codeType", codeType);
         builder.putParam("captcha", code);
         builder.putParam("optionType", "T");
-        validateRequest = BaseRequest.queue(
-                RequestBuilder.build(builder, false, 1, null),
+        validateRequest = BaseRequest.queueDefaults(
+                RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView(), null, 4, null) {
                     @Override
                     public void beanSuccess(@NotNull BaseBean<String> t) {

@@ -34,7 +34,7 @@ public final class UnbindCardPresenter extends BasePresenter<PersonActionCallbac
      * segment. Start, error and completion events go to the view held when the call was made.
      */
     private void requestUnbindCard(String registerName, int accountId) {
-        request = BaseRequest.enqueue$default(RequestBuilder.build$default(HttpManager.Companion.delete$default(HttpManager.Companion,
+        request = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(HttpManager.RequestFactory.delete$default(HttpManager.FACTORY,
                 String.format("https://www.portal.example/business-platform.web.services.app-individual/api/user/v2/%s/externalAccountReference", registerName)
                         + "/" + accountId, false, 2, null), false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView(), "unBindCard") {

@@ -2,7 +2,6 @@ package com.lansanix.hqpayrn.person.paycode;
 
 import com.google.gson.JsonObject;
 import com.lansanix.hqpayrn.base.http.HttpManager;
-import com.lansanix.hqpayrn.base.http.ext.RequestExt;
 import com.lansanix.hqpayrn.common.account.BasePresenter;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.http.HttpModelCallback;
@@ -25,9 +24,8 @@ public final class UnreadCountPresenter extends BasePresenter<CountCallback> {
      */
     public void loadUnreadCount(String registerName) {
         String url = String.format("https://www.backend.example/business-platform.web.services.app-individual/api/user/v2/%s/pushMessage/countUnRead", registerName);
-        call = RequestExt.enqueue(HttpManager.Companion.get(url)
-                        .build(false),
-                new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
+        call = HttpManager.FACTORY.get(url)
+                        .build(false).queue(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
                     @Override
                     public void beanSuccess(BaseBean<JsonObject> result) {
                         CountCallback callback = UnreadCountPresenter.this.getView();

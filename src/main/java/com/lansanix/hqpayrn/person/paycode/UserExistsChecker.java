@@ -29,7 +29,7 @@ public final class UserExistsChecker extends BasePresenter<PersonQueryCallback> 
      * and completion go to the view held when the call was made.
      */
     public void checkUserExists(String user_name) {
-        request = BaseRequest.enqueue$default(RequestBuilder.build$default(HttpManager.Companion.get(
+        request = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(HttpManager.FACTORY.get(
                 String.format("https://www.portal.example/business-platform.web.services.app-individual/api/user/v2/%s/exists", user_name)), false, 1, null),
                 new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject.class), getView(), null, 4, null) {
             @Override

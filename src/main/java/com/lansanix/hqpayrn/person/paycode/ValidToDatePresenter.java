@@ -3,7 +3,6 @@ package com.lansanix.hqpayrn.person.paycode;
 import com.google.gson.JsonObject;
 import com.lansanix.hqpayrn.base.http.HttpManager;
 import com.lansanix.hqpayrn.base.request.builder.ParamsRequestBuilder;
-import com.lansanix.hqpayrn.base.http.ext.RequestExt;
 import com.lansanix.hqpayrn.common.account.BasePresenter;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.http.HttpModelCallback;
@@ -51,11 +50,11 @@ public final class ValidToDatePresenter extends BasePresenter<PersonDetailCallba
      */
     public void updateValidToDate(String registerName, boolean islong, String validToDate) {
         String url = String.format("https://www.backend.example/business-platform.web.services.app-individual/api/user/v2/%s/validToDate", registerName);
-        ParamsRequestBuilder builder = HttpManager.Companion.put(url, false);
+        ParamsRequestBuilder builder = HttpManager.FACTORY.put(url, false);
         builder.putParam("longTerm", String.valueOf(islong));
         builder.putParam("validToDate", validToDate);
 
-        call = RequestExt.enqueue(builder.build(false), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
+        call = builder.build(false).queue(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
             @Override
             public void beanSuccess(BaseBean<JsonObject> jsonObjectBaseBean) {
                 PersonDetailCallback callback = ValidToDatePresenter.this.getView();

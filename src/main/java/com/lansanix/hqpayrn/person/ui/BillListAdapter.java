@@ -74,7 +74,7 @@ final class BillListAdapter extends BaseListAdapter<BillItem> {
         super(context, layoutRes, lv);
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(lv, "lv");
-        this.dateFormat = DateFormatUtils.Companion.getDateFormat(DateFormatUtils.instance, "MM-dd HH:mm", null, 2, null);
+        this.dateFormat = DateFormatUtils.Companion.getDateFormat$default(DateFormatUtils.instance, "MM-dd HH:mm", null, 2, null);
         new Date();
     }
 

@@ -56,22 +56,22 @@ public final class FindPassOneActivity extends MvpActivity<UserCallback, Account
 
     private boolean isPhoneFilled() {
         EditText et1 = (EditText) findCachedView(R.id.et1);
-        return !ViewExtKt.isEmptyOrHint(et1, true);
+        return !ViewExtKt.isEmpty(et1, true);
     }
 
     private boolean isCodeFilled() {
         EditText et2 = (EditText) findCachedView(R.id.et2);
-        return !ViewExtKt.isEmptyOrHint(et2, true);
+        return !ViewExtKt.isEmpty(et2, true);
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         //设置头部背景颜色
         setTitleBarBackground(Color.parseColor("#3479C9"));
         //返回按钮背景颜色
         tintBackButton(Color.WHITE);
         //头部title字体颜色
-        setTitleColor(Color.WHITE);
+        setTitleTextColor(Color.WHITE);
         //设置头部标题
         setTitleText("身份验证");
         //返回按钮的点击监听
@@ -93,7 +93,7 @@ public final class FindPassOneActivity extends MvpActivity<UserCallback, Account
                     AccountVerifyPresenter presenter = getPresenter();
                     if (presenter != null) {
                         EditText et1 = (EditText) findCachedView(R.id.et1);
-                        presenter.checkAndSendCode(ViewExtKt.getTextString(et1));
+                        presenter.checkAndSendCode(ViewExtKt.getString(et1));
                     }
                 }
             }
@@ -104,14 +104,14 @@ public final class FindPassOneActivity extends MvpActivity<UserCallback, Account
             @Override
             public final void onClick(View view) {
                 if (isCodeFilled()) {
-                    Log.i("name_key_y", CacheStore.getInstance().getString("name_key_y")+"////"+ViewExtKt.getTextString((EditText) findCachedView(R.id.et1)));
+                    Log.i("name_key_y", CacheStore.getInstance().getString("name_key_y")+"////"+ViewExtKt.getString((EditText) findCachedView(R.id.et1)));
                     AccountVerifyPresenter presenter = getPresenter();
                     if (presenter != null) {
                         // Verification uses the cached account name, not the number typed in et1.
                         // Only the code comes from the screen.
                         String string = CacheStore.getInstance().getString("name_key_y");
                         EditText et2 = (EditText) findCachedView(R.id.et2);
-                        presenter.verifyResetCode(string,"CLIENT_SECURITY_PWTCVALID", ViewExtKt.getTextString(et2));
+                        presenter.verifyResetCode(string,"CLIENT_SECURITY_PWTCVALID", ViewExtKt.getString(et2));
                     }
                 }
             }
@@ -172,7 +172,7 @@ public final class FindPassOneActivity extends MvpActivity<UserCallback, Account
             // After a code is sent, the button stays locked for 120 seconds.
             startCountDown(120);
         } else {
-            ToastExtKt.showToast(this, result.getErrorMsg(), Toast.LENGTH_SHORT);
+            ToastExtKt.toast(this, result.getErrorMsg(), Toast.LENGTH_SHORT);
         }
     }
 
@@ -185,9 +185,9 @@ public final class FindPassOneActivity extends MvpActivity<UserCallback, Account
             String string = CacheStore.getInstance().getString("name_key_y");
             EditText et2 = (EditText) findCachedView(R.id.et2);
 
-            launcher.start(this, string, ViewExtKt.getTextString(et2));
+            launcher.start(this, string, ViewExtKt.getString(et2));
         } else {
-            ToastExtKt.showToast(this, result.getErrorMsg(), Toast.LENGTH_SHORT);
+            ToastExtKt.toast(this, result.getErrorMsg(), Toast.LENGTH_SHORT);
         }
     }
 

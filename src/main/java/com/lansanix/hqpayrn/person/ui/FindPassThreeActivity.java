@@ -42,23 +42,23 @@ public final class FindPassThreeActivity extends MvpActivity<PersonUpdateCallbac
     private boolean isInputValid() {
         EditText et4 = (EditText) findCachedView(R.id.et4);
         int errOrHint;
-        if (!ViewExtKt.isEmptyOrHint(et4, true)) {
+        if (!ViewExtKt.isEmpty(et4, true)) {
             EditText et5 = (EditText) findCachedView(R.id.et5);
-            if (!ViewExtKt.isEmptyOrHint(et5, true)) {
+            if (!ViewExtKt.isEmpty(et5, true)) {
                 EditText passwordEdit = (EditText) findCachedView(R.id.et4);
-                String password = ViewExtKt.getTextString(passwordEdit);
+                String password = ViewExtKt.getString(passwordEdit);
                 EditText confirmEdit = (EditText) findCachedView(R.id.et5);
-                if (!Intrinsics.areEqual(password, ViewExtKt.getTextString(confirmEdit))) {
+                if (!Intrinsics.areEqual(password, ViewExtKt.getString(confirmEdit))) {
                     errOrHint = R.string.register_login_pass_different;
                 } else {
                     EditText strengthEdit = (EditText) findCachedView(R.id.et4);
-                    if (!BillStatus.Companion.isStrongPassword(ViewExtKt.getTextString(strengthEdit))) {
+                    if (!BillStatus.Companion.isStrongPassword(ViewExtKt.getString(strengthEdit))) {
                         errOrHint = R.string.register_check_pass;
                     } else {
                         return true;
                     }
                 }
-                ToastExtKt.showToast(this, errOrHint, Toast.LENGTH_SHORT);
+                ToastExtKt.toast(this, errOrHint, Toast.LENGTH_SHORT);
                 return false;
             }
         }
@@ -66,13 +66,13 @@ public final class FindPassThreeActivity extends MvpActivity<PersonUpdateCallbac
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         //设置头部背景颜色
         setTitleBarBackground(Color.parseColor("#3479C9"));
         //返回按钮背景颜色
         tintBackButton(Color.WHITE);
         //头部title字体颜色
-        setTitleColor(Color.WHITE);
+        setTitleTextColor(Color.WHITE);
         //返回按钮的点击监听
         setBackClickListener(new Function1<View, Unit>() {
             @Override
@@ -140,7 +140,7 @@ public final class FindPassThreeActivity extends MvpActivity<PersonUpdateCallbac
                                 EditText et4 = (EditText) findCachedView(R.id.et4);
                                 // This uses the same "CLIENT_SECURITY_PWTCVALID" type that the
                                 // earlier send and verify calls use.
-                                presenter.resetPassword(name,"CLIENT_SECURITY_PWTCVALID", code, ViewExtKt.getTextString(et4));
+                                presenter.resetPassword(name,"CLIENT_SECURITY_PWTCVALID", code, ViewExtKt.getString(et4));
                             }
                         }
                     }
@@ -158,12 +158,12 @@ public final class FindPassThreeActivity extends MvpActivity<PersonUpdateCallbac
     public void onUpdate(BaseBean<String> result) {
         // On success the success screen is opened. This activity is not finished here.
         if(result.isSuccess()){
-            PassSuccessActivity.Companion.launch(
+            PassSuccessActivity.launcher.launch(
                     this,ToastExtKt.getString(R.string.find_pass_user_title,this),
                     ToastExtKt.getString(R.string.find_success,this)
                     );
         }else{
-            ToastExtKt.showToast(this,result.getErrorMsg(),Toast.LENGTH_SHORT);
+            ToastExtKt.toast(this,result.getErrorMsg(), Toast.LENGTH_SHORT);
         }
     }
 

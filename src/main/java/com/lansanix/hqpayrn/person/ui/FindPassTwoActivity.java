@@ -51,11 +51,11 @@ public final class FindPassTwoActivity extends MvpActivity<PersonCodeCallback,Re
 
     private boolean isPhoneFilled() {
         EditText et1 = (EditText) findCachedView(R.id.et1);
-        return !ViewExtKt.isEmptyOrHint(et1, true);
+        return !ViewExtKt.isEmpty(et1, true);
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         //返回按钮的点击监听
         setBackClickListener(new Function1<View, Unit>() {
             @Override
@@ -92,7 +92,7 @@ public final class FindPassTwoActivity extends MvpActivity<PersonCodeCallback,Re
                             throw new NullPointerException();
                         } else {
                             EditText et1 = (EditText) findCachedView(R.id.et1);
-                            presenter.verifyCode(name,"CLIENT_SECURITY_PWTCVALID", ViewExtKt.getTextString(et1));
+                            presenter.verifyCode(name,"CLIENT_SECURITY_PWTCVALID", ViewExtKt.getString(et1));
                         }
                     }
                 }
@@ -134,7 +134,7 @@ public final class FindPassTwoActivity extends MvpActivity<PersonCodeCallback,Re
             // After a code is sent, the button stays locked for 120 seconds.
             startCountDown(120);
         } else {
-            ToastExtKt.showToast(this, result.getErrorMsg(), Toast.LENGTH_SHORT);
+            ToastExtKt.toast(this, result.getErrorMsg(), Toast.LENGTH_SHORT);
         }
     }
 
@@ -149,10 +149,10 @@ public final class FindPassTwoActivity extends MvpActivity<PersonCodeCallback,Re
                 // The verified code from et1 becomes "code_key" for the reset step.
                 EditText et1 = (EditText) findCachedView(R.id.et1);
 
-                launcher.start(this, name, ViewExtKt.getTextString(et1));
+                launcher.start(this, name, ViewExtKt.getString(et1));
             }
         } else {
-            ToastExtKt.showToast(this, result.getErrorMsg(), Toast.LENGTH_SHORT);
+            ToastExtKt.toast(this, result.getErrorMsg(), Toast.LENGTH_SHORT);
         }
     }
     /**

@@ -52,7 +52,7 @@ public final class PersonAccountSafeActivity extends TitleBarActivity implements
             // null and 2 leave the second argument at its Kotlin default. Each button passes its
             // own string to the checking screen.
             if (SharedPrefs.getNonNullStringWithDefaults(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
-                DefaultPatternCheckingActivity.Companion.start(PersonAccountSafeActivity.this, "1");
+                DefaultPatternCheckingActivity.companion.start(PersonAccountSafeActivity.this, "1");
 
             } else {
                 ModifyLoginPassActivity.launcher.start(PersonAccountSafeActivity.this, false);
@@ -61,40 +61,40 @@ public final class PersonAccountSafeActivity extends TitleBarActivity implements
         });
         findViewById(R.id.modify_email_t).setOnClickListener(v -> {
             if (SharedPrefs.getNonNullStringWithDefaults(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
-                DefaultPatternCheckingActivity.Companion.start(PersonAccountSafeActivity.this, "5");
+                DefaultPatternCheckingActivity.companion.start(PersonAccountSafeActivity.this, "5");
             } else {
-                ModifyWaySelectActivity.launcher.start(PersonAccountSafeActivity.this,
+                ModifyWaySelectActivity.launcher.launch(PersonAccountSafeActivity.this,
                         2, 21, false);
 
             }
         });
         findViewById(R.id.modify_pay_t).setOnClickListener(v -> {
             if (SharedPrefs.getNonNullStringWithDefaults(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
-                DefaultPatternCheckingActivity.Companion.start(PersonAccountSafeActivity.this, "2");
+                DefaultPatternCheckingActivity.companion.start(PersonAccountSafeActivity.this, "2");
             } else {
-                ModifyWaySelectActivity.launcher.start(PersonAccountSafeActivity.this,
+                ModifyWaySelectActivity.launcher.launch(PersonAccountSafeActivity.this,
                         1, 15, false);
             }
         });
         findViewById(R.id.modify_question_t).setOnClickListener(v -> {
             if (SharedPrefs.getNonNullStringWithDefaults(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
-                DefaultPatternCheckingActivity.Companion.start(PersonAccountSafeActivity.this, "3");
+                DefaultPatternCheckingActivity.companion.start(PersonAccountSafeActivity.this, "3");
             } else {
-                ModifyWaySelectActivity.launcher.start(PersonAccountSafeActivity.this,
+                ModifyWaySelectActivity.launcher.launch(PersonAccountSafeActivity.this,
                         3, 23, false);
             }
         });
         findViewById(R.id.modify_phone_t).setOnClickListener(v -> {
             if (SharedPrefs.getNonNullStringWithDefaults(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
-                DefaultPatternCheckingActivity.Companion.start(PersonAccountSafeActivity.this, "4");
+                DefaultPatternCheckingActivity.companion.start(PersonAccountSafeActivity.this, "4");
             } else {
-                ModifyWaySelectActivity.launcher.start(PersonAccountSafeActivity.this,
+                ModifyWaySelectActivity.launcher.launch(PersonAccountSafeActivity.this,
                         4, 57, false);
             }
         });
 
 
-        // The icon is read from prefs only here. Later switches reach it through onGestureResult,
+        // The icon is read from prefs only here. Later switches reach it through onResult,
         // and onResume does not refresh it.
         gestureImage = (ImageView) findViewById(R.id.modify_gesture_t);
         if (SharedPrefs.getNonNullStringWithDefaults(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
@@ -116,7 +116,7 @@ public final class PersonAccountSafeActivity extends TitleBarActivity implements
                 intent.putExtra("off","off");
                 startActivity(intent);
             } else {
-                DefaultPatternSettingActivity.Companion.start(PersonAccountSafeActivity.this);
+                DefaultPatternSettingActivity.companion.start(PersonAccountSafeActivity.this);
             }
         });
         // This is registered after every view is wired and removed in onDestroy, so a finished
@@ -131,7 +131,7 @@ public final class PersonAccountSafeActivity extends TitleBarActivity implements
      */
     private void showAccountInfo(UserInfoBean info) {
         TextView phone =  findViewById(R.id.safe_phone);
-        phone.setText(StringUtils.Companion.maskPhone(info.getPhone()));
+        phone.setText(StringUtils.instance.maskPhone(info.getPhone()));
         TextView email =  findViewById(R.id.safe_email);
         email.setText(info.getEmail());
     }
@@ -142,7 +142,7 @@ public final class PersonAccountSafeActivity extends TitleBarActivity implements
     }
 
     @Override
-    public void onGestureResult(int propertyId, String result) {
+    public void onResult(int propertyId, String result) {
         if (propertyId == 14) {
             //如果result=0，就变成关闭的手势图片
             if (result.equals("0")) {
@@ -179,7 +179,7 @@ public final class PersonAccountSafeActivity extends TitleBarActivity implements
      * Back button handler. It is a Function1 because setBackClickListener takes one, and it throws
      * if the view passed in is null.
      */
-    private final class FinishClickAction extends Lambda implements Function1<View, Unit> {
+    private final class FinishClickAction extends Lambda<Unit> implements Function1<View, Unit> {
         public FinishClickAction() {
             super(1);
         }

@@ -37,12 +37,12 @@ public final class PersonBalanceActivity extends TitleBarActivity implements
 
     /**
      * moneyText is null until initData assigns it, and the listener is added before that, so an
-     * early change callback is skipped here. The 0 and 2 keep formatMoney's second argument at its
+     * early change callback is skipped here. The 0 and 2 keep formatDouble's second argument at its
      * default.
      */
     private void showBalance(UserInfoBean info) {
         if (moneyText != null) {
-            moneyText.setText(StringUtils.Companion.formatMoney$default(StringUtils.Companion, info.getMoney(), 0, 2, null));
+            moneyText.setText(StringUtils.Companion.formatDouble$default(StringUtils.instance, info.getMoney(), 0, 2, null));
         }
     }
 
@@ -50,13 +50,13 @@ public final class PersonBalanceActivity extends TitleBarActivity implements
     public void initData(Bundle savedInstanceState) {
         AppContext2.getInstance().addListener(this);
         setTitleTextColor(Color.WHITE);
-        setTitleColor(Color.WHITE);
+        setTitleTextColor(Color.WHITE);
         // As a color int, 0 is fully transparent.
         setTitleBarColor(0);
         tintBackButton(Color.WHITE);
 
-        // Mask 2 keeps the second size argument at its default, so only the size 16 is given.
-        TitleBarActivity.setTitleTextSize$default(this, 16.0F, 0, 2, null);
+        // The title size is 16 sp.
+        ((TextView) findViewById(R.id.top_title)).setTextSize(16.0F);
 
         setSureButtonRes(R.string.balance_detail, new AmountClickAction());
         setBackClickListener(new FinishClickAction());
@@ -74,10 +74,9 @@ public final class PersonBalanceActivity extends TitleBarActivity implements
             @Override
             public final void onClick(View it) {
                 if (SharedPrefs.getNonNullStringWithDefaults(SharedPrefs.Companion.getInstance(), "success", null, 2, null).equals("success")) {
-                    DefaultPatternCheckingActivity.Companion.start(PersonBalanceActivity.this, "8");
+                    DefaultPatternCheckingActivity.companion.start(PersonBalanceActivity.this, "8");
                 } else {
-                    PersonWithDrawActivity.Companion.launch$default(PersonWithDrawActivity.Companion, PersonBalanceActivity.this,
-                            null, 2, null);
+                    PersonWithDrawActivity.Companion.launch(PersonBalanceActivity.this, null);
                 }
             }
         });
@@ -117,7 +116,7 @@ public final class PersonBalanceActivity extends TitleBarActivity implements
     }
 
 
-    private final class FinishClickAction extends Lambda implements Function1<View, Unit> {
+    private final class FinishClickAction extends Lambda<Unit> implements Function1<View, Unit> {
         public FinishClickAction() {
             super(1);
         }
@@ -138,7 +137,7 @@ public final class PersonBalanceActivity extends TitleBarActivity implements
      * Handler for the title bar's right button; it opens AmountActivity and throws if the view
      * passed in is null.
      */
-    private final class AmountClickAction extends Lambda implements Function1<View, Unit> {
+    private final class AmountClickAction extends Lambda<Unit> implements Function1<View, Unit> {
         public AmountClickAction() {
             super(1);
         }

@@ -29,10 +29,13 @@ import com.lansanix.hqpayrn.person.bean.HqytBankBean;
 import com.lansanix.hqpayrn.person.bean.HqytBankPageBean;
 import com.lansanix.hqpayrn.person.paycode.BankListPresenter;
 
-import f.o;
-import f.s.c.l;
-import f.s.d.i;
-import f.s.d.j;
+import com.squareup.picasso.Picasso;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -58,20 +61,21 @@ public final class PersonBankActivity
      * pull-to-refresh, and advanced only after a successful page.
      */
     private int pageIndex;
-    public static final PersonBankActivity.Launcher launcher = new PersonBankActivity.Launcher((f.s.d.g_2)null);
+    public static final PersonBankActivity.Launcher launcher = new PersonBankActivity.Launcher((DefaultConstructorMarker)null);
 
     
     /**
-     * Only a "from" value of "bandBankCard" shows the refresh spinner. Any other value leaves the
-     * screen as it is.
+     * Only a "from" value of "bandBankCard" (a card was just bound) reloads the list from the
+     * first page. Any other value leaves the screen as it is.
      */
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         String from = intent.getStringExtra("from");
-        if (f.s.d.i.b(from, "bandBankCard")) {
+        if (Intrinsics.areEqual(from, "bandBankCard")) {
             SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout)findViewCached(com.lansanix.hqpayrn.person.R.id.bank_srfl);
-            f.s.d.i.c(refreshLayout, "bank_srfl");
+            Intrinsics.checkExpressionValueIsNotNull(refreshLayout, "bank_srfl");
             refreshLayout.setRefreshing(true);
+            this.onViewReady();
         }
     }
 
@@ -89,39 +93,39 @@ public final class PersonBankActivity
     public void initData(Bundle savedInstanceState) {
         // -1 is the colour int 0xFFFFFFFF, which is opaque white.
         this.setTitleBarColor(-1);
-        this.setTitleBarVisibility(0);
-        this.setStatusBarColor(-1);
-        this.setRightButton(com.lansanix.hqpayrn.person.R.mipmap.button_ad, new BindCardClick());
-        this.setBackClick(new CloseClick());
+        findViewCached(com.lansanix.hqpayrn.person.R.id.title_parent).setVisibility(View.VISIBLE);
+        this.getWindow().setStatusBarColor(-1);
+        this.setSureButtonIcon(com.lansanix.hqpayrn.person.R.mipmap.button_ad, new BindCardClick());
+        this.setBackClickListener(new CloseClick());
         this.selectMode = this.getIntent().getBooleanExtra("select_key", false);
         int itemLayout = com.lansanix.hqpayrn.person.R.layout.item_bank_list;
         ListView bankListView = (ListView)findViewCached(com.lansanix.hqpayrn.person.R.id.bank_lv);
-        f.s.d.i.c(bankListView, "bank_lv");
+        Intrinsics.checkExpressionValueIsNotNull(bankListView, "bank_lv");
         this.adapter = new PersonBankActivity.BankListAdapter((Context)this, itemLayout, bankListView);
         PersonBankActivity.BankListAdapter newAdapter = this.adapter;
         if(newAdapter == null){
-            f.s.d.i.j("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         newAdapter.setEmptyText(ToastExtKt.getString(com.lansanix.hqpayrn.person.R.string.bank_no_bank, (Context)this));
         ListView listView = (ListView)findViewCached(com.lansanix.hqpayrn.person.R.id.bank_lv);
-        f.s.d.i.c(listView, "bank_lv");
+        Intrinsics.checkExpressionValueIsNotNull(listView, "bank_lv");
         PersonBankActivity.BankListAdapter listAdapter = this.adapter;
         if(listAdapter == null){
-            f.s.d.i.j("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         listView.setAdapter(listAdapter);
 
         if (this.selectMode) {
             ListView clickListView = (ListView)((PersonBankActivity)this).findViewCached(com.lansanix.hqpayrn.person.R.id.bank_lv);
-            f.s.d.i.c(clickListView, "bank_lv");
+            Intrinsics.checkExpressionValueIsNotNull(clickListView, "bank_lv");
             clickListView.setOnItemClickListener((AdapterView.OnItemClickListener)(new AdapterView.OnItemClickListener() {
                 public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The position indexes the adapter's items directly. The clicked card goes
                     // back to the caller under "bank" with result code -1 (RESULT_OK).
                     Object item = PersonBankActivity.requireAdapter(PersonBankActivity.this).getItems().get(position);
-                    f.s.d.i.c(item, "adapter.data[position]");
+                    Intrinsics.checkExpressionValueIsNotNull(item, "adapter.data[position]");
                     HqytBankBean bank = (HqytBankBean)item;
                     Intent intent = new Intent();
                     intent.putExtra("bank", bank);
@@ -131,11 +135,11 @@ public final class PersonBankActivity
             }));
         } else {
             ListView clickListView = (ListView)((PersonBankActivity)this).findViewCached(com.lansanix.hqpayrn.person.R.id.bank_lv);
-            f.s.d.i.c(clickListView, "bank_lv");
+            Intrinsics.checkExpressionValueIsNotNull(clickListView, "bank_lv");
             clickListView.setOnItemClickListener((AdapterView.OnItemClickListener)(new AdapterView.OnItemClickListener() {
                 public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Object item = PersonBankActivity.requireAdapter(PersonBankActivity.this).getItems().get(position);
-                    f.s.d.i.c(item, "adapter.data[position]");
+                    Intrinsics.checkExpressionValueIsNotNull(item, "adapter.data[position]");
                     HqytBankBean bank = (HqytBankBean)item;
                     ListDialog.Builder<HqytBankBean> builder = new ListDialog.Builder<HqytBankBean>((Context)PersonBankActivity.this);
                     // The title shows only the last four characters of the account number, so
@@ -143,11 +147,11 @@ public final class PersonBankActivity
                     builder.setTitle(ToastExtKt.getFormattedString(com.lansanix.hqpayrn.person.R.string.unbind_dialog_title, (Context)PersonBankActivity.this, StringExtKt.takeLast(bank.getAccountNo(), 4)));
                     builder.addItem(ToastExtKt.getString(com.lansanix.hqpayrn.person.R.string.unbind, (Context)PersonBankActivity.this), bank);
                     builder.setItemListener(new ListDialog.ItemListener<HqytBankBean>() {
-                        public final void onItemClick(HqytBankBean t, int whichButton) {
+                        public final void onItemClick2(HqytBankBean t, int whichButton) {
                             // The dialog has a single item, so 0 is the only index that starts an
                             // unbind.
                             if (whichButton == 0) {
-                                PersonUnBindBankCardActivity.UnbindCardLauncher unbindLauncher = PersonUnBindBankCardActivity.launcher;
+                                PersonUnBindBankCardActivity.Launcher unbindLauncher = PersonUnBindBankCardActivity.launcher;
                                 PersonBankActivity activity = PersonBankActivity.this;
                                 int cardId = t.getId();
                                 String accountNo = t.getAccountNo();
@@ -168,7 +172,7 @@ public final class PersonBankActivity
 
         PersonBankActivity.BankListAdapter loadAdapter = this.adapter;
         if(loadAdapter == null){
-            f.s.d.i.j("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         loadAdapter.enableLoadMore(false, new BaseListAdapter.OnLoadMoreListener() {
@@ -184,7 +188,7 @@ public final class PersonBankActivity
                 PersonBankActivity.triggerBankList(PersonBankActivity.this);
             }
         });
-        Log.i("bankNum_hhh", String.valueOf(AppContext2.getInstance().getUser().getBankNum()));
+        Log.i("bankNum_hhh", String.valueOf(AppContext2.getInstance().getUserInfo().getBankNum()));
     }
 
     /**
@@ -199,7 +203,7 @@ public final class PersonBankActivity
         builder.setPositiveButton(com.lansanix.hqpayrn.person.R.string.withDraw_bind, (new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                PersonBindBankOneActivity.Companion.start$default(PersonBindBankOneActivity.Companion, PersonBankActivity.this, false, null, 4, null);
+                PersonBindBankOneActivity.BindBankStarter.start$default(PersonBindBankOneActivity.launcher, PersonBankActivity.this, false, null, 4, null);
                 PersonBankActivity.this.finish();
             }
         }));
@@ -234,7 +238,7 @@ public final class PersonBankActivity
      * stored bank count.
      */
     public void onBankPage(final BaseBean<HqytBankPageBean> result) {
-        f.s.d.i.d(result, "result");
+        Intrinsics.checkParameterIsNotNull(result, "result");
         if (result.isSuccess()) {
             HqytBankPageBean pageBean = (HqytBankPageBean)result.getContent();
             if (pageBean != null) {
@@ -243,28 +247,28 @@ public final class PersonBankActivity
                 // dialog.
                 if (content.getPage().size() > 0) {
                     SwipeRefreshLayout srfl = ((SwipeRefreshLayout)this.findViewCached(com.lansanix.hqpayrn.person.R.id.bank_srfl));
-                    f.s.d.i.c(srfl, "bank_srfl");
+                    Intrinsics.checkExpressionValueIsNotNull(srfl, "bank_srfl");
                     srfl.setVisibility(View.VISIBLE);
 
                     RelativeLayout emptyLayout = (RelativeLayout)((PersonBankActivity)this).findViewCached(com.lansanix.hqpayrn.person.R.id.zwxgsj_yhk);
-                    f.s.d.i.c(emptyLayout, "zwxgsj_yhk");
+                    Intrinsics.checkExpressionValueIsNotNull(emptyLayout, "zwxgsj_yhk");
                     emptyLayout.setVisibility(View.GONE);
 
                 }else{
                     showNoBankDialog();
 
                     SwipeRefreshLayout srfl = ((SwipeRefreshLayout)this.findViewCached(com.lansanix.hqpayrn.person.R.id.bank_srfl));
-                    f.s.d.i.c(srfl, "bank_srfl");
+                    Intrinsics.checkExpressionValueIsNotNull(srfl, "bank_srfl");
                     srfl.setVisibility(View.GONE);
 
                     RelativeLayout emptyLayout = (RelativeLayout)((PersonBankActivity)this).findViewCached(com.lansanix.hqpayrn.person.R.id.zwxgsj_yhk);
-                    f.s.d.i.c(emptyLayout, "zwxgsj_yhk");
+                    Intrinsics.checkExpressionValueIsNotNull(emptyLayout, "zwxgsj_yhk");
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
 
                 BankListAdapter appendAdapter = this.adapter;
                 if(appendAdapter == null){
-                    f.s.d.i.j("adapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("adapter");
                     throw null;
                 }
                 boolean firstPage;
@@ -274,7 +278,7 @@ public final class PersonBankActivity
                 appendAdapter.appendData(content.getPage(), this.pageSize, firstPage);
                 BankListAdapter notifyAdapter = this.adapter;
                 if(notifyAdapter == null){
-                    f.s.d.i.j("adapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("adapter");
                     throw null;
                 }
                 notifyAdapter.notifyDataSetChanged();
@@ -285,15 +289,15 @@ public final class PersonBankActivity
                 AppContext2 appContext = AppContext2.getInstance();
                 BankListAdapter countAdapter = this.adapter;
                 if(countAdapter == null){
-                    f.s.d.i.j("adapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("adapter");
                     throw null;
                 }
                 // The stored bank count is the number of cards currently held by the adapter, not
                 // the size of the last page.
-                appContext.setBankNum(countAdapter.getItems().size());
+                appContext.getUserInfo().setBankNum(countAdapter.getItems().size());
             }
         } else {
-            RequestCallback.RequestCallbackKt.showErrorWithDefaults((Context)this, result.getErrorMsg(), null, 2, null);
+            RequestCallback.RequestCallbackKt.showErrorWithDefaults(this, result.getErrorMsg(), null, 2, null);
         }
 
     }
@@ -310,15 +314,16 @@ public final class PersonBankActivity
 
             BankListAdapter cardAdapter = this.adapter;
             if(cardAdapter == null){
-                f.s.d.i.j("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             }
             cardAdapter.removeCard(cardId);
             SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout)this.findViewCached(com.lansanix.hqpayrn.person.R.id.bank_srfl);
-            f.s.d.i.c(refreshLayout, "bank_srfl");
-            // This only shows the spinner. SwipeRefreshLayout does not call its refresh listener
-            // when setRefreshing is called from code, so no reload starts here.
+            Intrinsics.checkExpressionValueIsNotNull(refreshLayout, "bank_srfl");
+            // SwipeRefreshLayout does not call its refresh listener when setRefreshing is called
+            // from code, so the reload is started here; onComplete stops the spinner.
             refreshLayout.setRefreshing(true);
+            this.onViewReady();
         }
 
     }
@@ -330,7 +335,7 @@ public final class PersonBankActivity
     public void onComplete(Object tag) {
         super.onComplete(tag);
         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout)this.findViewCached(com.lansanix.hqpayrn.person.R.id.bank_srfl);
-        f.s.d.i.c(refreshLayout, "bank_srfl");
+        Intrinsics.checkExpressionValueIsNotNull(refreshLayout, "bank_srfl");
         refreshLayout.setRefreshing(false);
     }
 
@@ -338,7 +343,7 @@ public final class PersonBankActivity
         super.showError(msg, tag);
         BankListAdapter errorAdapter = this.adapter;
         if(errorAdapter == null){
-            f.s.d.i.j("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         errorAdapter.showFooterError();
@@ -354,26 +359,26 @@ public final class PersonBankActivity
 
     private static final class BankListAdapter extends BaseListAdapter<HqytBankBean> {
         public void convert(HqytBankBean t, BaseListAdapter.ViewHolder<HqytBankBean> vh, int position) {
-            f.s.d.i.d(t, "t");
-            f.s.d.i.d(vh, "vh");
+            Intrinsics.checkParameterIsNotNull(t, "t");
+            Intrinsics.checkParameterIsNotNull(vh, "vh");
             TextView textView = (TextView)vh.getTextView(com.lansanix.hqpayrn.person.R.id.bank_name);
-            f.s.d.i.c(textView, "vh.getTextView(R.id.bank_name)");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "vh.getTextView(R.id.bank_name)");
             textView.setText(t.getBank().getBankName());
             textView = (TextView)vh.getTextView(com.lansanix.hqpayrn.person.R.id.bank_type);
-            f.s.d.i.c(textView, "vh.getTextView(R.id.bank_type)");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "vh.getTextView(R.id.bank_type)");
             // A card type of exactly "D" uses bank_type1. Every other value, including null, uses
             // bank_type2.
-            int typeRes = f.s.d.i.b(t.getCardType(), "D") ? com.lansanix.hqpayrn.person.R.string.bank_type1 : com.lansanix.hqpayrn.person.R.string.bank_type2;
+            int typeRes = Intrinsics.areEqual(t.getCardType(), "D") ? com.lansanix.hqpayrn.person.R.string.bank_type1 : com.lansanix.hqpayrn.person.R.string.bank_type2;
             Context context = this.context2;
-            f.s.d.i.c(context, "context");
+            Intrinsics.checkExpressionValueIsNotNull(context, "context");
             textView.setText(ToastExtKt.getString(typeRes, context));
             textView = (TextView)vh.getTextView(com.lansanix.hqpayrn.person.R.id.bank_last_number);
-            f.s.d.i.c(textView, "vh.getTextView(R.id.bank_last_number)");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "vh.getTextView(R.id.bank_last_number)");
             textView.setText(StringExtKt.takeLast(t.getAccountNo(), 4));
-            d.e.a.t imageLoader = d.e.a.t.o(this.context2);
+            Picasso imageLoader = Picasso.with(this.context2);
             HqytBankBean.Bank bank = t.getBank();
-            imageLoader.j("https://www.bankicons.example" + (bank != null ? bank.getIconUrl() : null))
-                    .c((ImageView)vh.getImageView(com.lansanix.hqpayrn.person.R.id.bank_icon));
+            imageLoader.load("https://www.bankicons.example" + (bank != null ? bank.getIconUrl() : null))
+                    .into((ImageView)vh.getImageView(com.lansanix.hqpayrn.person.R.id.bank_icon));
             // The background cycles every four rows. Position 5 gives 5 % 4 = 1, which is
             // bank_bg_two.
             int backgroundIndex = position % 4;
@@ -423,8 +428,8 @@ public final class PersonBankActivity
          */
         public BankListAdapter(Context context, int layoutRes, ListView lv) {
             super(context, layoutRes, lv);
-            f.s.d.i.d(context, "context");
-            f.s.d.i.d(lv, "lv");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(lv, "lv");
         }
     }
 
@@ -444,7 +449,7 @@ public final class PersonBankActivity
          * Opens in select mode. The chosen card comes back under "bank" with result code -1.
          */
         public final void startForResult(int requestCode, Activity context) {
-            f.s.d.i.d(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             Intent intent = (new Intent((Context)context, PersonBankActivity.class)).putExtra("select_key", true);
             context.startActivityForResult(intent, requestCode);
         }
@@ -455,7 +460,7 @@ public final class PersonBankActivity
         /**
          * The marker is ignored. This only forwards to the private constructor.
          */
-        public Launcher(f.s.d.g_2 marker) {
+        public Launcher(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -463,19 +468,19 @@ public final class PersonBankActivity
     /**
      * Back button handler. The function call runs onClick and returns the unit value.
      */
-    private final class CloseClick extends j implements  l<View, o> {
+    private final class CloseClick extends Lambda<Unit> implements Function1<View, Unit> {
         CloseClick() {
             super(1);
         }
         
         @Override
-        public o d(View p1) {
+        public Unit invoke(View p1) {
             this.onClick(p1);
-            return o.a;
+            return Unit.INSTANCE;
         }
         
         public final void onClick(View it) {
-            f.s.d.i.d(it, "it");
+            Intrinsics.checkParameterIsNotNull(it, "it");
             PersonBankActivity.this.finish();
         }
     }
@@ -484,20 +489,20 @@ public final class PersonBankActivity
      * Right title-bar button. Unlike the no-card dialog, it opens card binding without finishing
      * this screen.
      */
-    private final class BindCardClick extends j implements  l<View, o> {
+    private final class BindCardClick extends Lambda<Unit> implements Function1<View, Unit> {
         BindCardClick() {
             super(1);
         }
         
         @Override
-        public o d(View p1) {
+        public Unit invoke(View p1) {
             this.onClick(p1);
-            return o.a;
+            return Unit.INSTANCE;
         }
         
         public final void onClick(View it) {
-            f.s.d.i.d(it, "it");
-            PersonBindBankOneActivity.Companion.start$default(PersonBindBankOneActivity.Companion, PersonBankActivity.this, false, null, 4, null);
+            Intrinsics.checkParameterIsNotNull(it, "it");
+            PersonBindBankOneActivity.BindBankStarter.start$default(PersonBindBankOneActivity.launcher, PersonBankActivity.this, false, null, 4, null);
         }
     }
 
@@ -510,7 +515,7 @@ public final class PersonBankActivity
     public static final PersonBankActivity.BankListAdapter requireAdapter(PersonBankActivity activity) {
         BankListAdapter current = activity.adapter;
         if(current == null){
-            f.s.d.i.j("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         

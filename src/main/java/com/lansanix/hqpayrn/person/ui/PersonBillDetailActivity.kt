@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
+import com.lansanix.hqpayrn.base.ext.ToastExtKt
 import com.lansanix.hqpayrn.base.util.StringUtils
 import com.lansanix.hqpayrn.common.model.TransactionType
 import com.lansanix.hqpayrn.common.ui.BaseDetailActivity
@@ -21,14 +22,14 @@ class PersonBillDetailActivity : BaseDetailActivity() {
 
     private fun bindBill(bill: PersonBill) {
         addAmount(bill.amountStr)
-        addTransactionDetail(BillStatus.getStatusLabel(this, bill.type, bill.status))
-        onTypeChanged(BillStatus.getTypeCode(bill.type))
-        addData(com.lansanix.hqpayrn.base.ext.getString(R.string.person_bill_show1, this), bill.businessCn)
+        addTransactionDetail(BillStatus.Companion.getStatusText(this, bill.type, bill.status))
+        onTypeChanged(BillStatus.Companion.getTransactionTypeIcon(bill.type))
+        addData(ToastExtKt.getString(R.string.person_bill_show1, this), bill.businessCn)
         // For example, businessCn "A" and title "B" display as "A-B".
-        addData(com.lansanix.hqpayrn.base.ext.getString(R.string.person_bill_show2, this), bill.businessCn + "-" + bill.title)
-        addData(com.lansanix.hqpayrn.base.ext.getString(R.string.person_bill_show3, this), bill.txnOpt)
-        addData(com.lansanix.hqpayrn.base.ext.getString(R.string.person_bill_show4, this), StringUtils.formatTimestamp(bill.dateTime))
-        addData(com.lansanix.hqpayrn.base.ext.getString(R.string.person_bill_show5, this), bill.tradeNo, true)
+        addData(ToastExtKt.getString(R.string.person_bill_show2, this), bill.businessCn + "-" + bill.title)
+        addData(ToastExtKt.getString(R.string.person_bill_show3, this), bill.txnOpt)
+        addData(ToastExtKt.getString(R.string.person_bill_show4, this), StringUtils.instance.formatTimestamp(bill.dateTime, "yyyy-MM-dd HH:mm:ss"))
+        addData(ToastExtKt.getString(R.string.person_bill_show5, this), bill.tradeNo, true)
         val logT=bill.serviceFeeType
         Log.i("1443_bill",logT ?: "")
         CacheStore.getInstance().putString("zflx_s","1")
@@ -48,7 +49,7 @@ class PersonBillDetailActivity : BaseDetailActivity() {
             // below still runs for every pending invoice or transfer bill.
             if(bill.serviceFeeType!=null){
                 if(bill.serviceFeeType.toString()!="TUNNEL_PAY"){
-                    setButton(true, com.lansanix.hqpayrn.base.ext.getString(com.lansanix.hqpayrn.common.R.string.person_bill_pay, this))
+                    setButton(true, ToastExtKt.getString(com.lansanix.hqpayrn.common.R.string.person_bill_pay, this))
                 }
             }
             setParams(bill.amount, bill.id, bill.title, false)
@@ -71,7 +72,7 @@ class PersonBillDetailActivity : BaseDetailActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a successful return from the payment started by this screen posts success on both
         // event channels and closes the detail.
-        if (requestCode == BaseDetailActivity.payRequestCode && resultCode == RESULT_OK) {
+        if (requestCode == BaseDetailActivity.Companion.limit && resultCode == RESULT_OK) {
             Analytics.EventBus.post(2, "SUCCESS")
             Analytics.EventBus.post(1, "SUCCESS")
             finish()

@@ -15,9 +15,9 @@ import com.lansanix.hqpayrn.base.util.DateUtils;
 import com.lansanix.hqpayrn.common.ui.TitleBarActivity;
 import com.lansanix.hqpayrn.person.R;
 
-import f.o;
-import f.s.c.l;
-import f.s.d.i;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -41,27 +41,27 @@ public final class PersonBillFilterActivity extends TitleBarActivity {
         // 0x0A (10), and no tag gives 0. These values must match applyFilterState.
         int condition = 0;
         TextView df_c_t1 = (TextView) findCachedView(R.id.df_c_t1);
-        i.c(df_c_t1, "df_c_t1");
+        Intrinsics.checkExpressionValueIsNotNull(df_c_t1, "df_c_t1");
         if (df_c_t1.isSelected()) {
             condition |= 0x01;
         }
         TextView df_c_t2 = (TextView) findCachedView(R.id.df_c_t2);
-        i.c(df_c_t2, "df_c_t2");
+        Intrinsics.checkExpressionValueIsNotNull(df_c_t2, "df_c_t2");
         if (df_c_t2.isSelected()) {
             condition |= 0x02;
         }
         TextView df_c_t3 = (TextView) findCachedView(R.id.df_c_t3);
-        i.c(df_c_t3, "df_c_t3");
+        Intrinsics.checkExpressionValueIsNotNull(df_c_t3, "df_c_t3");
         if (df_c_t3.isSelected()) {
             condition |= 0x04;
         }
         TextView df_c_t4 = (TextView) findCachedView(R.id.df_c_t4);
-        i.c(df_c_t4, "df_c_t4");
+        Intrinsics.checkExpressionValueIsNotNull(df_c_t4, "df_c_t4");
         if (df_c_t4.isSelected()) {
             condition |= 0x08;
         }
         TextView df_c_t5 = (TextView) findCachedView(R.id.df_c_t5);
-        i.c(df_c_t5, "df_c_t5");
+        Intrinsics.checkExpressionValueIsNotNull(df_c_t5, "df_c_t5");
         if (df_c_t5.isSelected()) {
             condition |= 0x10;
         }
@@ -77,42 +77,42 @@ public final class PersonBillFilterActivity extends TitleBarActivity {
         // off.
         selectedView = null;
         TextView df_c_t1 = (TextView) findCachedView(R.id.df_c_t1);
-        i.c(df_c_t1, "df_c_t1");
+        Intrinsics.checkExpressionValueIsNotNull(df_c_t1, "df_c_t1");
         df_c_t1.setSelected((condition & 0x01) != 0);
         TextView df_c_t11 = (TextView) findCachedView(R.id.df_c_t1);
-        i.c(df_c_t11, "df_c_t1");
+        Intrinsics.checkExpressionValueIsNotNull(df_c_t11, "df_c_t1");
         if (df_c_t11.isSelected()) {
             selectedView = findCachedView(R.id.df_c_t1);
         }
         TextView df_c_t2 = (TextView) findCachedView(R.id.df_c_t2);
-        i.c(df_c_t2, "df_c_t2");
+        Intrinsics.checkExpressionValueIsNotNull(df_c_t2, "df_c_t2");
         df_c_t2.setSelected((condition & 0x02) != 0);
         TextView df_c_t21 = (TextView) findCachedView(R.id.df_c_t2);
-        i.c(df_c_t21, "df_c_t2");
+        Intrinsics.checkExpressionValueIsNotNull(df_c_t21, "df_c_t2");
         if (df_c_t21.isSelected()) {
             selectedView = findCachedView(R.id.df_c_t2);
         }
         TextView df_c_t3 = (TextView) findCachedView(R.id.df_c_t3);
-        i.c(df_c_t3, "df_c_t3");
+        Intrinsics.checkExpressionValueIsNotNull(df_c_t3, "df_c_t3");
         df_c_t3.setSelected((condition & 0x04) != 0);
         TextView df_c_t31 = (TextView) findCachedView(R.id.df_c_t3);
-        i.c(df_c_t31, "df_c_t3");
+        Intrinsics.checkExpressionValueIsNotNull(df_c_t31, "df_c_t3");
         if (df_c_t31.isSelected()) {
             selectedView = findCachedView(R.id.df_c_t3);
         }
         TextView df_c_t4 = (TextView) findCachedView(R.id.df_c_t4);
-        i.c(df_c_t4, "df_c_t4");
+        Intrinsics.checkExpressionValueIsNotNull(df_c_t4, "df_c_t4");
         df_c_t4.setSelected((condition & 0x08) != 0);
         TextView df_c_t41 = (TextView) findCachedView(R.id.df_c_t4);
-        i.c(df_c_t41, "df_c_t4");
+        Intrinsics.checkExpressionValueIsNotNull(df_c_t41, "df_c_t4");
         if (df_c_t41.isSelected()) {
             selectedView = findCachedView(R.id.df_c_t4);
         }
         TextView df_c_t5 = (TextView) findCachedView(R.id.df_c_t5);
-        i.c(df_c_t5, "df_c_t5");
+        Intrinsics.checkExpressionValueIsNotNull(df_c_t5, "df_c_t5");
         df_c_t5.setSelected((condition & 0x10) != 0);
         TextView df_c_t51 = (TextView) findCachedView(R.id.df_c_t5);
-        i.c(df_c_t51, "df_c_t5");
+        Intrinsics.checkExpressionValueIsNotNull(df_c_t51, "df_c_t5");
         // When several bits are set, every matching tag shows selected, but selectedView keeps
         // only the last one, so the 0x10 end wins.
         if (df_c_t51.isSelected()) {
@@ -140,7 +140,7 @@ public final class PersonBillFilterActivity extends TitleBarActivity {
      * it names at most one tag.
      */
     private void toggleTag(View v) {
-            if (!i.b(v, selectedView)) {
+            if (!Intrinsics.areEqual(v, selectedView)) {
                 if (selectedView != null) selectedView.setSelected(false);
             } else {
                 selectedView = null;
@@ -156,16 +156,16 @@ public final class PersonBillFilterActivity extends TitleBarActivity {
     @Override
     public void initData(Bundle saveInstanceState) {
         // The close icon finishes without setResult, so the caller gets RESULT_CANCELED.
-        setBackButtonIcon(R.mipmap.close, new l<View, o>() {
+        setBackButtonIcon(R.mipmap.close, new Function1<View, Unit>() {
 
             @Override
-            public o d(View view) {
+            public Unit invoke(View view) {
                 onBackClicked(view);
-                return o.a;
+                return Unit.INSTANCE;
             }
 
             public final void onBackClicked(View it) {
-                i.d(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 finish();
             }
         });
@@ -213,15 +213,15 @@ public final class PersonBillFilterActivity extends TitleBarActivity {
             @Override
             public final void onClick(View it) {
                 EditText fpd_e1 = (EditText) findCachedView(R.id.fpd_e1);
-                String minMoney = ViewExtKt.getTextString(fpd_e1);
+                String minMoney = ViewExtKt.getString(fpd_e1);
                 EditText fpd_e2 = (EditText) findCachedView(R.id.fpd_e2);
-                String maxMoney = ViewExtKt.getTextString(fpd_e2);
+                String maxMoney = ViewExtKt.getString(fpd_e2);
                 // A field fails only when it is non-empty and rejected by DateUtils.isMoney, so an
                 // empty field means no bound. Any failure shows a toast and keeps the screen open.
                 boolean isMin = !minMoney.isEmpty() & !DateUtils.isMoney(minMoney);
                 boolean isMax = !maxMoney.isEmpty() & !DateUtils.isMoney(maxMoney);
                 if (isMin | isMax) {
-                    ToastExtKt.showToastRes$default(PersonBillFilterActivity.this, R.string.recharge_money_hint3, 0, 2, null);
+                    ToastExtKt.toast$default(PersonBillFilterActivity.this, R.string.recharge_money_hint3, 0, 2, null);
                     return;
                 }
                 int condition = buildCondition();
@@ -257,7 +257,7 @@ public final class PersonBillFilterActivity extends TitleBarActivity {
             // A null fragment launches nothing. The result arrives in the fragment's
             // onActivityResult under requestCode.
             if (fragment != null)
-                fragment.startActivityForResult(new Intent(fragment.s0(), PersonBillFilterActivity.class)
+                fragment.startActivityForResult(new Intent(fragment.getContext(), PersonBillFilterActivity.class)
                         .putExtra(conditionKey, condition)
                         .putExtra(minMoneyKey, minMoney)
                         .putExtra(maxMoneyKey, maxMoney), requestCode);

@@ -22,10 +22,10 @@ import com.lansanix.hqpayrn.person.R;
 import com.lansanix.hqpayrn.person.callback.PersonJsonCallback;
 import com.lansanix.hqpayrn.person.paycode.CardBinPresenter;
 
-import f.o;
-import f.s.c.l;
-import f.s.d.i;
-import f.w.e_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.HashMap;
 
@@ -59,35 +59,35 @@ public final class PersonBindBankOneActivity extends MvpActivity<PersonJsonCallb
     private boolean validateInput() {
 
         EditText bank_e1 = (EditText) findCachedView(R.id.bank_e1);
-        if (ViewExtKt.isEmptyOrHint(bank_e1, true)) return false;
+        if (ViewExtKt.isEmpty(bank_e1, true)) return false;
         EditText bank_e2 = (EditText) findCachedView(R.id.bank_e2);
-        if (ViewExtKt.isEmptyOrHint(bank_e2, true)) return false;
+        if (ViewExtKt.isEmpty(bank_e2, true)) return false;
         // checkIdCard is the exact complement of the prefill condition in initData. When it is
         // false, the field holds the prefilled, unclickable idCard and the format check is
         // skipped. Keep the two conditions in step.
-        boolean checkIdCard = isRealName | e_2.f(idCard);
+        boolean checkIdCard = isRealName | StringsKt.isBlank(idCard);
         bank_e2 = (EditText) findCachedView(R.id.bank_e2);
-        if (checkIdCard & !DateUtils.isIdCard(ViewExtKt.getTextString(bank_e2))) {
-            ToastExtKt.showToastRes$default(this, R.string.add_bink_idCard_hint1, 0, 2, null);
+        if (checkIdCard & !DateUtils.isIdCard(ViewExtKt.getString(bank_e2))) {
+            ToastExtKt.toast$default(this, R.string.add_bink_idCard_hint1, 0, 2, null);
             return false;
         }
         EditText bank_e3 = (EditText) findCachedView(R.id.bank_e3);
-        if (ViewExtKt.isEmptyOrHint(bank_e3, true)) return false;
+        if (ViewExtKt.isEmpty(bank_e3, true)) return false;
         return true;
     }
 
     @Override
     public void initData(Bundle saveInstanceState) {
-        setBackClickListener(new l<View, o>() {
+        setBackClickListener(new Function1<View, Unit>() {
 
             @Override
-            public o d(View view) {
+            public Unit invoke(View view) {
                 onBackClicked(view);
-                return o.a;
+                return Unit.INSTANCE;
             }
 
             public final void onBackClicked(View it) {
-                i.d(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 finish();
             }
         });
@@ -97,7 +97,7 @@ public final class PersonBindBankOneActivity extends MvpActivity<PersonJsonCallb
         // bank_e1 always starts with legalName, even when its row is hidden, so that is the value
         // validateInput checks and onJson forwards.
         bank_e1.setText(legalName);
-        if (isRealName | e_2.f(legalName)) {
+        if (isRealName | StringsKt.isBlank(legalName)) {
             TextView bank_t1 = (TextView) findCachedView(R.id.bank_t1);
             bank_t1.setVisibility(View.GONE);
             LinearLayout bank_l1 = (LinearLayout) findCachedView(R.id.bank_l1);
@@ -107,11 +107,11 @@ public final class PersonBindBankOneActivity extends MvpActivity<PersonJsonCallb
         } else {
             TextView bank_t1 = (TextView) findCachedView(R.id.bank_t1);
             bank_t1.setVisibility(View.VISIBLE);
-            bank_t1.setText(StringUtils.instance.formatHighlight(this, R.string.add_bink_hint, legalName, ColorUtils.instance.resolve(this, R.color.txt_color_2b)));
+            bank_t1.setText(StringUtils.instance.highlightText(this, R.string.add_bink_hint, legalName, ColorUtils.instance.getColor(this, R.color.txt_color_2b)));
             LinearLayout bank_l1 = (LinearLayout) findCachedView(R.id.bank_l1);
             bank_l1.setVisibility(View.GONE);
         }
-        if (!isRealName & !e_2.f(idCard)) {
+        if (!isRealName & !StringsKt.isBlank(idCard)) {
             EditText bank_e2 = (EditText) findCachedView(R.id.bank_e2);
             bank_e2.setText(idCard);
             bank_e2 = (EditText) findCachedView(R.id.bank_e2);
@@ -126,7 +126,7 @@ public final class PersonBindBankOneActivity extends MvpActivity<PersonJsonCallb
                     CardBinPresenter cardBinPresenter = getPresenter();
                     if (cardBinPresenter != null)
                         cardBinPresenter.queryCardBin(AppContext2.getInstance().getUser().getRegisterName(),
-                                ViewExtKt.getTextString((EditText) findCachedView(R.id.bank_e3)));
+                                ViewExtKt.getString((EditText) findCachedView(R.id.bank_e3)));
                 }
             }
         });
@@ -134,7 +134,7 @@ public final class PersonBindBankOneActivity extends MvpActivity<PersonJsonCallb
 
     @Override
     public void onJson(BaseBean<JsonObject> result) {
-        i.d(result, "result");
+        Intrinsics.checkParameterIsNotNull(result, "result");
         if (result.isSuccess()) {
             String url;
             JsonObject content = result.getContent();
@@ -150,12 +150,12 @@ public final class PersonBindBankOneActivity extends MvpActivity<PersonJsonCallb
             // The texts are read again here, so any edits made while the query was in flight are
             // what gets forwarded.
             PersonBindBankTwoActivity.Companion.start(PersonBindBankOneActivity.this,
-                    ViewExtKt.getTextString((EditText) findCachedView(R.id.bank_e1)),
-                    ViewExtKt.getTextString((EditText) findCachedView(R.id.bank_e2)),
-                    ViewExtKt.getTextString((EditText) findCachedView(R.id.bank_e3)), url, isRealName);
+                    ViewExtKt.getString((EditText) findCachedView(R.id.bank_e1)),
+                    ViewExtKt.getString((EditText) findCachedView(R.id.bank_e2)),
+                    ViewExtKt.getString((EditText) findCachedView(R.id.bank_e3)), url, isRealName);
         } else {
             // On failure the server message is shown and the user stays on this screen.
-            ToastExtKt.showToast$default(this, result.getErrorMsg(), 0, 2, null);
+            ToastExtKt.toast$default(this, result.getErrorMsg(), 0, 2, null);
         }
     }
 
@@ -174,7 +174,7 @@ public final class PersonBindBankOneActivity extends MvpActivity<PersonJsonCallb
         }
 
         public final void start(Activity activity, boolean isRealName, Class<?> targetClass) {
-            i.d(activity, "activity");
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
             // Stored before the launch so it is already set when the new activity reads it.
             setTargetClass(targetClass);
             activity.startActivity(new Intent(activity, PersonBindBankOneActivity.class).putExtra(IS_REAL_NAME_KEY, isRealName));

@@ -106,10 +106,10 @@ public final class PersonPayCodeActivity extends MvpActivity<PersonStatusCallbac
         ImageView pcI1 = (ImageView) _$_findCachedViewById(R.id.pc_i1);
         // The barcode is drawn at 308 × 71 dp and the QR code at 163 dp with the logo in its
         // centre. Both are converted to pixels for the current screen density.
-        Bitmap iconImage = QrCodeUtils.Companion.createBarCode$default(QrCodeUtils.INSTANCE, code, DisplayUtils.instance.dpToPx(this, 308), DisplayUtils.instance.dpToPx(this, 71), false, 0, 8, null);
+        Bitmap iconImage = QrCodeUtils.createBarCode(code, DisplayUtils.instance.dpToPx(this, 308), DisplayUtils.instance.dpToPx(this, 71));
         pcI1.setImageBitmap(iconImage);
         ImageView pcI2 = (ImageView) _$_findCachedViewById(R.id.pc_i2);
-        iconImage = QrCodeUtils.Companion.createQrCode$default(QrCodeUtils.INSTANCE, code, DisplayUtils.instance.dpToPx(this, 163), 0, BitmapFactory.decodeResource(this.getResources(), R.mipmap.icon_ls_hqyt_84), false, 20, null);
+        iconImage = QrCodeUtils.createQrCode(code, DisplayUtils.instance.dpToPx(this, 163), 0, BitmapFactory.decodeResource(this.getResources(), R.mipmap.icon_ls_hqyt_84));
         pcI2.setImageBitmap(iconImage);
     }
 
@@ -169,7 +169,7 @@ public final class PersonPayCodeActivity extends MvpActivity<PersonStatusCallbac
         if (dialog != null) {
             dialog.setCallback(new PassKeyDialog.PassCallback() {
                 @Override
-                public void onPasswordEntered(Dialog dialog, String pass) {
+                public void onPasswordComplete(Dialog dialog, String pass) {
                     Intrinsics.checkParameterIsNotNull(dialog, "dialog");
                     Intrinsics.checkParameterIsNotNull(pass, "pass");
                     PaymentCodePresenter presenter = (PaymentCodePresenter) getPresenter();
@@ -209,7 +209,7 @@ public final class PersonPayCodeActivity extends MvpActivity<PersonStatusCallbac
 
                 // The status query always uses the newest code. Until onStatus has added one, the
                 // list is empty and each tick only waits.
-                String lastCode = (String) ArrayListExtKt.lastOrNull(codes);
+                String lastCode = (String) ArrayListExtKt.end(codes);
 
                 if (lastCode != null && running) {
                     PaymentCodePresenter presenter = (PaymentCodePresenter) getPresenter();
@@ -227,7 +227,7 @@ public final class PersonPayCodeActivity extends MvpActivity<PersonStatusCallbac
     public void initData(Bundle savedInstanceState) {
         setTitleBarColor(0);
         tintBackButton(-1);
-        final class BackClickListener extends Lambda implements Function1<View, Unit> {
+        final class BackClickListener extends Lambda<Unit> implements Function1<View, Unit> {
             BackClickListener() {
                 super(1);
             }
@@ -270,7 +270,7 @@ public final class PersonPayCodeActivity extends MvpActivity<PersonStatusCallbac
                 showPayCode(content);
             }
         } else {
-            ToastExtKt.showToast$default(this, result.getErrorMsg(), 0, 2, null);
+            ToastExtKt.toast$default(this, result.getErrorMsg(), 0, 2, null);
         }
 
     }
@@ -281,7 +281,7 @@ public final class PersonPayCodeActivity extends MvpActivity<PersonStatusCallbac
         if (result.isSuccess()) {
             JsonObject content = result.getContent();
             if (content!=null) {
-                Analytics.EventBus.notifyResult(2,"SUCCESS");
+                Analytics.EventBus.post(2,"SUCCESS");
                 if (!isFinishing()) {
                     JsonElement jsonElement = content.get("fundBills");
                     String fundBills = jsonElement!=null?jsonElement.getAsString():null;
@@ -292,10 +292,10 @@ public final class PersonPayCodeActivity extends MvpActivity<PersonStatusCallbac
                     if (fundBills != null) {
                         PayResultActivity.launcher.launch(this,true, totalPrice,sellerName!=null?sellerName:"", fundBills);
                         if (fundBills==null){
-                            PayResultActivity.Companion.launch$default(PayResultActivity.launcher, this,true, totalPrice,sellerName!=null?sellerName:"", null, 16, null);
+                            PayResultActivity.Launcher.launch$default(PayResultActivity.launcher, this,true, totalPrice,sellerName!=null?sellerName:"", null, 16, null);
                         }
                     } else {
-                        PayResultActivity.Companion.launch$default(PayResultActivity.launcher, this,true, totalPrice,sellerName!=null?sellerName:"", null, 16, null);
+                        PayResultActivity.Launcher.launch$default(PayResultActivity.launcher, this,true, totalPrice,sellerName!=null?sellerName:"", null, 16, null);
                     }
                     finish();
                 }
@@ -306,7 +306,7 @@ public final class PersonPayCodeActivity extends MvpActivity<PersonStatusCallbac
                 }
             }
         } else {
-            ToastExtKt.showToast$default(this, result.getErrorMsg(), 0, 2, null);
+            ToastExtKt.toast$default(this, result.getErrorMsg(), 0, 2, null);
         }
 
     }
@@ -345,7 +345,7 @@ public final class PersonPayCodeActivity extends MvpActivity<PersonStatusCallbac
 
 
     @Override
-    public void onPayRequestResult(int i, String result) {
+    public void onResult(int i, String result) {
         Intrinsics.checkParameterIsNotNull(result, "result");
         // Only event type 7 is handled, the same type registered in initData and unregistered in
         // onDestroy.
@@ -359,7 +359,7 @@ public final class PersonPayCodeActivity extends MvpActivity<PersonStatusCallbac
                 if (fundBills!=null) {
                     PayResultActivity.launcher.launch(this,true, jsonObject.get("totalPrice").getAsDouble(),jsonObject.get("sellerName").getAsString(), fundBills);
                 }else {
-                    PayResultActivity.Companion.launch$default(PayResultActivity.launcher, this,true, jsonObject.get("totalPrice").getAsDouble(),jsonObject.get("sellerName").getAsString(), null, 16, null);
+                    PayResultActivity.Launcher.launch$default(PayResultActivity.launcher, this,true, jsonObject.get("totalPrice").getAsDouble(),jsonObject.get("sellerName").getAsString(), null, 16, null);
                 }
 
             } catch (Exception e) {
@@ -435,7 +435,7 @@ public final class PersonPayCodeActivity extends MvpActivity<PersonStatusCallbac
                     jsonElement = content.get("needPwd");
                     boolean needPwd = jsonElement!=null?jsonElement.getAsBoolean():false;
                     if (Intrinsics.areEqual("PAID",paymentStatus)){
-                        Analytics.EventBus.notifyResult(2,"SUCCESS");
+                        Analytics.EventBus.post(2,"SUCCESS");
                         if (!isFinishing()) {
                             jsonElement = content.get("fundBills");
                             String fundBills = jsonElement!=null?jsonElement.getAsString():null;
@@ -446,10 +446,10 @@ public final class PersonPayCodeActivity extends MvpActivity<PersonStatusCallbac
                             if (fundBills != null) {
                                 PayResultActivity.launcher.launch(this,true, totalPrice,sellerName!=null?sellerName:"", fundBills);
                                 if (fundBills==null){
-                                    PayResultActivity.Companion.launch$default(PayResultActivity.launcher, this,true, totalPrice,sellerName!=null?sellerName:"", null, 16, null);
+                                    PayResultActivity.Launcher.launch$default(PayResultActivity.launcher, this,true, totalPrice,sellerName!=null?sellerName:"", null, 16, null);
                                 }
                             } else {
-                                PayResultActivity.Companion.launch$default(PayResultActivity.launcher, this,true, totalPrice,sellerName!=null?sellerName:"", null, 16, null);
+                                PayResultActivity.Launcher.launch$default(PayResultActivity.launcher, this,true, totalPrice,sellerName!=null?sellerName:"", null, 16, null);
                             }
                             finish();
                         }

@@ -3,6 +3,7 @@ package com.lansanix.hqpayrn.person.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -31,6 +32,7 @@ import kotlin.collections.IntIterator;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -114,7 +116,7 @@ public final class PersonRealNamDetailActivity extends MvpActivity<PersonDetailC
     }
 
     @Override
-    public void onActionResult(int key, String payload) {
+    public void onResult(int key, String payload) {
         switch (key) {
             case 10:
                 onViewReady();
@@ -131,7 +133,7 @@ public final class PersonRealNamDetailActivity extends MvpActivity<PersonDetailC
                 fillInfo(content);
             }
         } else {
-            ToastExtKt.showToast(this, result.getErrorMsg(), 0, 2, null);
+            ToastExtKt.toast$default(this, result.getErrorMsg(), 0, 2, null);
         }
     }
 
@@ -150,7 +152,7 @@ public final class PersonRealNamDetailActivity extends MvpActivity<PersonDetailC
                 presenter.loadInfo(AppContext2.getInstance().getUser().getRegisterName(), true);
             }
         } else {
-            ToastExtKt.showToast(this, result.getErrorMsg(), 0, 2, null);
+            ToastExtKt.toast$default(this, result.getErrorMsg(), 0, 2, null);
         }
     }
 
@@ -169,7 +171,7 @@ public final class PersonRealNamDetailActivity extends MvpActivity<PersonDetailC
         if (data.getLongTerm()) {
             ((TextView) findCachedViewById(R.id.rn_t6)).setText(ToastExtKt.getString(R.string.real_name_long, this));
         } else if (data.getValidToDate() != 0){
-            ((TextView) findCachedViewById(R.id.rn_t6)).setText(DateUtils.formatDate(data.getValidToDate(), (char) 0, 2, null));
+            ((TextView) findCachedViewById(R.id.rn_t6)).setText(DateUtils.formatDate$default(data.getValidToDate(), (char) 0, 2, null));
         } else {
             ((TextView) findCachedViewById(R.id.rn_t6)).setText(ToastExtKt.getString(R.string.pSelect, this));
         }
@@ -223,10 +225,10 @@ public final class PersonRealNamDetailActivity extends MvpActivity<PersonDetailC
             showRight = true;
         }
         if (showRight) {
-            ViewExtKt.setRightDrawableRes((TextView) findCachedViewById(R.id.rn_t7), R.mipmap.button_wd_gd, 0, 2, null);
+            ViewExtKt.setRightDrawable$default((TextView) findCachedViewById(R.id.rn_t7), R.mipmap.button_wd_gd, 0, 2, null);
             ((LinearLayout) findCachedViewById(R.id.rn_ll7)).setEnabled(true);
         } else {
-            ViewExtKt.setRightDrawable((TextView) findCachedViewById(R.id.rn_t7), null, 0, 2, null);
+            ViewExtKt.setRightDrawable$default((TextView) findCachedViewById(R.id.rn_t7), (Drawable) null, 0, 2, null);
             ((LinearLayout) findCachedViewById(R.id.rn_ll7)).setEnabled(false);
         }
     }
@@ -238,7 +240,7 @@ public final class PersonRealNamDetailActivity extends MvpActivity<PersonDetailC
         if (pickerDialog == null) {
             final Next nexts = new TimeNext("all_year", 0, TimeNext.TimeType.NONE);
             int year = Calendar.getInstance().get(Calendar.YEAR);
-            Iterator iterator = f.t.d_2.e(year, year + 51).iterator();
+            Iterator iterator = RangesKt.until(year, year + 51).iterator();
             while (iterator.hasNext()) {
                 int y = ((IntIterator) iterator).nextInt();
                 // Adds one YEAR entry per value from the iterator.
@@ -259,7 +261,7 @@ public final class PersonRealNamDetailActivity extends MvpActivity<PersonDetailC
                         longTerm = true;
                     } else {
                         // Joins the three selected names as year, month and day.
-                        date = StringUtils.Companion.joinDate(StringUtils.instance, nexts[0].getName(), nexts[1].getName(), nexts[2].getName(), '\0', 8, null);
+                        date = StringUtils.Companion.joinDate$default(StringUtils.instance, nexts[0].getName(), nexts[1].getName(), nexts[2].getName(), '\0', 8, null);
                     }
                     final ValidToDatePresenter presenter = getPresenter();
                     if (presenter != null) {

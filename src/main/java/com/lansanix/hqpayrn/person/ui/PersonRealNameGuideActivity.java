@@ -34,7 +34,7 @@ public final class PersonRealNameGuideActivity extends TitleBarActivity {
         ((Button) findCachedViewById(R.id.rn_bind_card)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PersonBindBankOneActivity.Companion.start(PersonRealNameGuideActivity.this, true, null);
+                PersonBindBankOneActivity.launcher.start(PersonRealNameGuideActivity.this, true, null);
             }
         });
     }

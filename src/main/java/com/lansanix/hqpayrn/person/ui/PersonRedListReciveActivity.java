@@ -80,7 +80,7 @@ public final class PersonRedListReciveActivity extends TitleBarActivity {
                 AppContext2.getInstance().getUser().getRegisterName()
         );
         // default-argument forms of the request builder and the callback
-        RequestBuilder.build(HttpManager.FACTORY.postJson(url), false, 1, null).enqueue(new HttpModelCallback<BaseBean<JsonArray>>(BaseBean.Companion.getBaseType(JsonArray.class), null, null, 4, null) {
+        RequestBuilder.buildDefaults(HttpManager.FACTORY.postJson(url), false, 1, null).queue(new HttpModelCallback<BaseBean<JsonArray>>(BaseBean.Companion.getBaseType(JsonArray.class), null, null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<JsonArray> t) {
 
@@ -94,13 +94,13 @@ public final class PersonRedListReciveActivity extends TitleBarActivity {
                     if (it.size() > 0) {
                         // The content is re-parsed from its string form, and then each element is
                         // mapped to a PersonRedBean one at a time.
-                        JsonArray jsonArray = (JsonArray) JsonUtils.Companion.getGson().fromJson(it.getAsJsonArray().toString(), JsonArray.class);
+                        JsonArray jsonArray = (JsonArray) JsonUtils.instance.getGson().fromJson(it.getAsJsonArray().toString(), JsonArray.class);
                         reddatas = new ArrayList();
                         Iterator iterator = jsonArray.iterator();
 
                         while (iterator.hasNext()) {
                             JsonElement element = (JsonElement) iterator.next();
-                            reddatas.add(JsonUtils.Companion.getGson().fromJson(element, PersonRedBean.class));
+                            reddatas.add(JsonUtils.instance.getGson().fromJson(element, PersonRedBean.class));
 
                         }
                         Log.i("reddatas.size", String.valueOf(reddatas.size()) + "it.size():" + String.valueOf(it.size()));

@@ -79,7 +79,7 @@ public final class PersonRedListzSendActivity extends TitleBarActivity {
 
 
         // default-argument forms of the request builder and the callback
-        RequestBuilder.build(HttpManager.FACTORY.postJson(url), false, 1, null).enqueue(new HttpModelCallback<BaseBean<JsonArray>>(BaseBean.Companion.getBaseType(JsonArray.class), null, null, 4, null) {
+        RequestBuilder.buildDefaults(HttpManager.FACTORY.postJson(url), false, 1, null).queue(new HttpModelCallback<BaseBean<JsonArray>>(BaseBean.Companion.getBaseType(JsonArray.class), null, null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<JsonArray> t) {
 
@@ -93,13 +93,13 @@ public final class PersonRedListzSendActivity extends TitleBarActivity {
                     if (it.size() > 0) {
                         // Re-parses the content from its string form, then maps each element to a
                         // PersonRedBean.
-                        JsonArray jsonArray = (JsonArray) JsonUtils.Companion.getGson().fromJson(it.getAsJsonArray().toString(), JsonArray.class);
+                        JsonArray jsonArray = (JsonArray) JsonUtils.instance.getGson().fromJson(it.getAsJsonArray().toString(), JsonArray.class);
                         reddatas = new ArrayList();
                         Iterator iterator = jsonArray.iterator();
 
                         while (iterator.hasNext()) {
                             JsonElement element = (JsonElement) iterator.next();
-                            reddatas.add(JsonUtils.Companion.getGson().fromJson(element, PersonRedBean.class));
+                            reddatas.add(JsonUtils.instance.getGson().fromJson(element, PersonRedBean.class));
 
                         }
                         if (reddatas.size() != 0 && it.size() != 0) {

@@ -20,12 +20,12 @@ import com.lansanix.hqpayrn.person.R;
 import com.lansanix.hqpayrn.person.callback.PersonActionCallback;
 import com.lansanix.hqpayrn.person.paycode.UnbindCardPresenter;
 
-import d.e.a.t;
+import com.squareup.picasso.Picasso;
 
-import f.o;
-import f.s.c.l;
-import f.s.d.j;
-import f.w.e_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import java.util.HashMap;
 
@@ -50,23 +50,23 @@ public final class PersonUnBindBankCardActivity extends MvpActivity<PersonAction
     public void initData(Bundle savedInstanceState) {
         // The title bar back action only finishes the screen.
         this.setBackClickListener(new PersonUnBindBankCardActivity.BackClickAction());
-        // Stays empty when the bank_url_key extra is absent or e_2.f rejects it. The empty value
+        // Stays empty when the bank_url_key extra is absent or blank. The empty value
         // is still passed on below.
         String url = "";
         if (getIntent().getStringExtra("bank_url_key") != null) {
             String tar = this.getIntent().getStringExtra("bank_url_key");
-            if (!e_2.f(tar)) {
+            if (!StringsKt.isBlank(tar)) {
                 // The extra is treated as a path and appended to the service host.
                 url = "https://www.wallet-service.example" + this.getIntent().getStringExtra("bank_url_key");
             }
         }
-        t.o(this)
-                .j(url)
-                .c((ImageView) this.findCachedView(R.id.unbind_i1));
+        Picasso.with(this)
+                .load(url)
+                .into((ImageView) this.findCachedView(R.id.unbind_i1));
 
         ((TextView) this.findCachedView(R.id.unbind_bankName)).setText((CharSequence) this.getIntent().getStringExtra("bank_name_key"));
         TextView unbind_t2 = (TextView) this.findCachedView(R.id.unbind_t2);
-        StringUtils.Companion stringUtils = StringUtils.Companion;
+        StringUtils.Companion stringUtils = StringUtils.instance;
         String bankno = this.getIntent().getStringExtra("bank_no_key");
         // The card number is shown only in masked form.
         CharSequence maskedNo = (CharSequence) stringUtils.maskIdCard(bankno);
@@ -95,7 +95,7 @@ public final class PersonUnBindBankCardActivity extends MvpActivity<PersonAction
                         String registerName = AppContext2.getInstance().getUser().getRegisterName();
                         EditText codeInput = (EditText) PersonUnBindBankCardActivity.this.findCachedView(R.id.unbind_e3);
                         // The card id defaults to -1 when the id_key extra is missing.
-                        presenter.unbindCard(registerName, ViewExtKt.getTextString(codeInput), PersonUnBindBankCardActivity.this.getIntent().getIntExtra("id_key", -1));
+                        presenter.unbindCard(registerName, ViewExtKt.getString(codeInput), PersonUnBindBankCardActivity.this.getIntent().getIntExtra("id_key", -1));
                     }
                 }
             }
@@ -107,7 +107,7 @@ public final class PersonUnBindBankCardActivity extends MvpActivity<PersonAction
      */
     private final boolean isBankNoValid() {
         EditText codeInput = (EditText) this.findCachedView(R.id.unbind_e3);
-        return !ViewExtKt.isEmptyOrHint(codeInput, true);
+        return !ViewExtKt.isEmpty(codeInput, true);
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class PersonUnBindBankCardActivity extends MvpActivity<PersonAction
             this.startCountDown(120L);
         } else {
             // default-argument form of the toast helper
-            ToastExtKt.showToast(this, result.getErrorMsg(), 0, 2, null);
+            ToastExtKt.toast$default(this, result.getErrorMsg(), 0, 2, null);
         }
 
     }
@@ -138,7 +138,7 @@ public final class PersonUnBindBankCardActivity extends MvpActivity<PersonAction
             this.setResult(-1, intent);
             this.finish();
         } else {
-            ToastExtKt.showToast(this, result.getErrorMsg(), 0, 2, null);
+            ToastExtKt.toast$default(this, result.getErrorMsg(), 0, 2, null);
         }
 
     }
@@ -224,16 +224,16 @@ public final class PersonUnBindBankCardActivity extends MvpActivity<PersonAction
     /**
      * Back-click callback for the title bar. It closes this screen.
      */
-    private final class BackClickAction extends j implements l {
+    private final class BackClickAction extends Lambda<Unit> implements Function1<View, Unit> {
 
         BackClickAction() {
             super(1);
         }
 
         @Override
-        public Object d(Object view) {
-            this.onBackClick((View) view);
-            return o.a;
+        public Unit invoke(View view) {
+            this.onBackClick(view);
+            return Unit.INSTANCE;
         }
 
         public final void onBackClick(View it) {

@@ -11,11 +11,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.gson.JsonObject
-import com.lansanix.hqpayrn.base.ext.getFormattedString
-import com.lansanix.hqpayrn.base.ext.getTextString
-import com.lansanix.hqpayrn.base.ext.isEmptyOrHint
-import com.lansanix.hqpayrn.base.ext.showToast
-import com.lansanix.hqpayrn.base.ext.showToastRes
+import com.lansanix.hqpayrn.base.ext.ToastExtKt
+import com.lansanix.hqpayrn.base.ext.ViewExtKt
 import com.lansanix.hqpayrn.base.util.DateUtils
 import com.lansanix.hqpayrn.base.util.StringUtils
 import com.lansanix.hqpayrn.common.AppContext2
@@ -28,6 +25,7 @@ import com.lansanix.hqpayrn.person.PersonPresenter
 import com.lansanix.hqpayrn.person.R
 import com.lansanix.hqpayrn.person.bean.HqytBankBean
 import com.lansanix.hqpayrn.person.bean.HqytBankPageBean
+import com.squareup.picasso.Picasso
 import com.lansanix.hqpayrn.person.callback.PersonBankCallback
 import com.lansanix.hqpayrn.person.paycode.BankWithdrawPresenter
 
@@ -48,12 +46,12 @@ class PersonWithDrawActivity :
             return false
         }
         val hintId = when {
-            moneyInput.isEmptyOrHint(false) -> R.string.withDraw_money_hint
-            !DateUtils.isMoney(moneyInput.getTextString()) -> R.string.recharge_money_hint3
-            moneyInput.getTextString().toDouble() == 0.0 -> R.string.recharge_money_hint5
+            ViewExtKt.isEmpty(moneyInput, false) -> R.string.withDraw_money_hint
+            !DateUtils.isMoney(ViewExtKt.getString(moneyInput)) -> R.string.recharge_money_hint3
+            ViewExtKt.getString(moneyInput).toDouble() == 0.0 -> R.string.recharge_money_hint5
             else -> return true
         }
-        showToastRes(this, hintId)
+        ToastExtKt.toast(this, hintId, 0)
         return false
     }
 
@@ -63,7 +61,7 @@ class PersonWithDrawActivity :
         dialog.setMessage(R.string.withDraw_no_bank)
         dialog.setPositiveButton(R.string.withDraw_bind) { d, _ ->
             d.dismiss()
-            PersonBindBankOneActivity.start(this, false)
+            PersonBindBankOneActivity.launcher.start(this, false, javaClass)
             finish()
         }
         dialog.setNegativeButton(R.string.cancel) { d, _ ->
@@ -80,16 +78,16 @@ class PersonWithDrawActivity :
         this.selectedBank = bean
         bankNameView.text = bean?.bank?.bankName
         if (bean != null) {
-            d.e.a.t.o(this)
-                .j("https://www.service.example${bean.bank.iconUrl}").c(bankIconView)
+            Picasso.with(this)
+                .load("https://www.service.example${bean.bank.iconUrl}").into(bankIconView)
             // The last four characters of the account number are shown, so "6222001234" gives
             // "1234". A number shorter than four characters shows as empty.
             val lastFour =
                 if (bean.accountNo.length >= 4) bean.accountNo
                     .substring(bean.accountNo.length - 4) else ""
-            bankNumberView.text = getFormattedString(
+            bankNumberView.text = ToastExtKt.getFormattedString(
                 R.string.withDraw_bank_number, this, lastFour,
-                com.lansanix.hqpayrn.base.ext.getString(
+                ToastExtKt.getString(
                     if (bean.cardType == "D") R.string.bank_type1
                     else R.string.bank_type2, this
                 )
@@ -105,9 +103,9 @@ class PersonWithDrawActivity :
     }
 
     private fun showBalance(userInfoBean: UserInfoBean) {
-        useMoneyText.text = getFormattedString(
+        useMoneyText.text = ToastExtKt.getFormattedString(
             R.string.withDraw_use_money, this,
-            StringUtils.formatDouble(userInfoBean.money)
+            StringUtils.instance.formatDouble(userInfoBean.money, 2)
         )
     }
 
@@ -132,14 +130,14 @@ class PersonWithDrawActivity :
         PersonPresenter.getInstance().refreshWithdrawable()
         findViewById<View>(R.id.item_other_bank).setOnClickListener {
             // Request code 100 must match the check in onActivityResult.
-            PersonBankActivity.launcher.start(100, this)
+            PersonBankActivity.launcher.startForResult(100, this)
         }
 
 
         applyButton.setOnClickListener {
             if (validateInput()) {
                 val dialog = PassCodeDialog(this@PersonWithDrawActivity)
-                dialog.money = moneyInput.getTextString()
+                dialog.setMoney(ViewExtKt.getString(moneyInput))
                 dialog.setCallback(object : PassCodeDialog.PassCodeCallback {
                     override fun onPasswordEntered(dialog: Dialog, pass: String) {
                         dialog.dismiss()
@@ -148,7 +146,7 @@ class PersonWithDrawActivity :
                         presenter?.also {
                             it.withdraw(
                                 AppContext2.getInstance().user.registerName,
-                                moneyInput.getTextString().toDouble(),
+                                ViewExtKt.getString(moneyInput).toDouble(),
                                 selectedBank!!.accountNo,
                                 pass,
                                 selectedBank!!.bank.id
@@ -157,7 +155,7 @@ class PersonWithDrawActivity :
                     }
 
                     override fun onForgetClicked() {
-                        ModifyWaySelectActivity.launcher.start(
+                        ModifyWaySelectActivity.launcher.launch(
                             this@PersonWithDrawActivity,
                             1,
                             15,
@@ -195,10 +193,10 @@ class PersonWithDrawActivity :
     override fun onBankInfo(result: BaseBean<JsonObject?>) {
         if (result.isSuccess) {
             PersonPresenter.getInstance().refreshWithdrawable()
-            showToastRes(this, R.string.withDraw_success)
+            ToastExtKt.toast(this, R.string.withDraw_success, 0)
             finish()
         } else {
-            showToast(this, result.errorMsg)
+            ToastExtKt.toast(this, result.errorMsg, 0)
         }
     }
 
@@ -217,7 +215,7 @@ class PersonWithDrawActivity :
                 }
             }
         } else {
-            showToast(this, result.errorMsg)
+            ToastExtKt.toast(this, result.errorMsg, 0)
         }
     }
 

@@ -66,32 +66,32 @@ public final class RegisterTwoActivity extends MvpActivity<PersonQueryCallback, 
 
         EditText et1 = (EditText) findCachedView(com.lansanix.hqpayrn.person.R.id.et1);
         Intrinsics.checkExpressionValueIsNotNull((Object) et1, "et1");
-        if (!ViewExtKt.isEmptyOrHint(et1, true)) {
+        if (!ViewExtKt.isEmpty(et1, true)) {
 
             EditText et2 = (EditText) findCachedView(com.lansanix.hqpayrn.person.R.id.et2);
             Intrinsics.checkExpressionValueIsNotNull((Object) et2, "et2");
-            if (!ViewExtKt.isEmptyOrHint(et2, true)) {
+            if (!ViewExtKt.isEmpty(et2, true)) {
 
                 EditText et3 = (EditText) findCachedView(com.lansanix.hqpayrn.person.R.id.et3);
                 Intrinsics.checkExpressionValueIsNotNull((Object) et3, "et3");
-                if (!ViewExtKt.isEmptyOrHint(et3, true)) {
+                if (!ViewExtKt.isEmpty(et3, true)) {
 
                     EditText et4 = (EditText) findCachedView(com.lansanix.hqpayrn.person.R.id.et4);
                     Intrinsics.checkExpressionValueIsNotNull((Object) et4, "et4");
-                    if (!ViewExtKt.isEmptyOrHint(et4, true)) {
+                    if (!ViewExtKt.isEmpty(et4, true)) {
 
                         EditText et5 = (EditText) findCachedView(com.lansanix.hqpayrn.person.R.id.et5);
                         Intrinsics.checkExpressionValueIsNotNull((Object) et5, "et5");
-                        if (!ViewExtKt.isEmptyOrHint(et5, true)) {
+                        if (!ViewExtKt.isEmpty(et5, true)) {
 
-                            if (!BillStatus.Companion.isValidUsername(ViewExtKt.getTextString((EditText) findCachedView(com.lansanix.hqpayrn.person.R.id.et1)))) {
-                                ToastExtKt.showToastRes(this, com.lansanix.hqpayrn.person.R.string.register_check_user_name, 0, 2, null);
+                            if (!BillStatus.Companion.isValidUsername(ViewExtKt.getString((EditText) findCachedView(com.lansanix.hqpayrn.person.R.id.et1)))) {
+                                ToastExtKt.toast$default(this, com.lansanix.hqpayrn.person.R.string.register_check_user_name, 0, 2, null);
                                 return false;
-                            } else if (!Intrinsics.areEqual((Object) ViewExtKt.getTextString((EditText) findCachedView(com.lansanix.hqpayrn.person.R.id.et2)), (Object) ViewExtKt.getTextString((EditText) findCachedView(com.lansanix.hqpayrn.person.R.id.et3)))) {
-                                ToastExtKt.showToastRes(this, com.lansanix.hqpayrn.person.R.string.register_login_pass_different, 0, 2, null);
+                            } else if (!Intrinsics.areEqual((Object) ViewExtKt.getString((EditText) findCachedView(com.lansanix.hqpayrn.person.R.id.et2)), (Object) ViewExtKt.getString((EditText) findCachedView(com.lansanix.hqpayrn.person.R.id.et3)))) {
+                                ToastExtKt.toast$default(this, com.lansanix.hqpayrn.person.R.string.register_login_pass_different, 0, 2, null);
                                 return false;
-                            } else if (!BillStatus.Companion.isStrongPassword(ViewExtKt.getTextString((EditText) findCachedView(com.lansanix.hqpayrn.person.R.id.et2)))) {
-                                ToastExtKt.showToastRes(this, com.lansanix.hqpayrn.person.R.string.register_check_pass, 0, 2, null);
+                            } else if (!BillStatus.Companion.isStrongPassword(ViewExtKt.getString((EditText) findCachedView(com.lansanix.hqpayrn.person.R.id.et2)))) {
+                                ToastExtKt.toast$default(this, com.lansanix.hqpayrn.person.R.string.register_check_pass, 0, 2, null);
                                 return false;
                             } else {
                                 EditText et42 = (EditText) findCachedView(com.lansanix.hqpayrn.person.R.id.et4);
@@ -99,22 +99,22 @@ public final class RegisterTwoActivity extends MvpActivity<PersonQueryCallback, 
                                 // setMaxLength caps et4 at 6, so this fails only on shorter input.
                                 // The toast reuses et4's hint, which initView builds with the
                                 // number 6.
-                                if (ViewExtKt.getTextString(et42).length() != 6) {
+                                if (ViewExtKt.getString(et42).length() != 6) {
                                     EditText et43 = (EditText) findCachedView(com.lansanix.hqpayrn.person.R.id.et4);
                                     Intrinsics.checkExpressionValueIsNotNull((Object) et43, "et4");
-                                    ToastExtKt.showToast(this, et43.getHint().toString(), 0, 2, null);
+                                    ToastExtKt.toast$default(this, et43.getHint().toString(), 0, 2, null);
                                     return false;
                                 }
                                 // et5 must equal et4, so et5 is also exactly 6 characters. Only
                                 // et4 is passed on later.
-                                if (Intrinsics.areEqual((Object) ViewExtKt.getTextString((EditText) findCachedView(com.lansanix.hqpayrn.person.R.id.et4)), (Object) ViewExtKt.getTextString((EditText) findCachedView(com.lansanix.hqpayrn.person.R.id.et5)))) {
-                                    if (!BillStatus.Companion.isValidPayPassword(ViewExtKt.getTextString((EditText) findCachedView(com.lansanix.hqpayrn.person.R.id.et4)))) {
-                                        ToastExtKt.showToastRes(this, com.lansanix.hqpayrn.person.R.string.register_check_pay_pass, 0, 2, null);
+                                if (Intrinsics.areEqual((Object) ViewExtKt.getString((EditText) findCachedView(com.lansanix.hqpayrn.person.R.id.et4)), (Object) ViewExtKt.getString((EditText) findCachedView(com.lansanix.hqpayrn.person.R.id.et5)))) {
+                                    if (!BillStatus.Companion.isValidPayPassword(ViewExtKt.getString((EditText) findCachedView(com.lansanix.hqpayrn.person.R.id.et4)))) {
+                                        ToastExtKt.toast$default(this, com.lansanix.hqpayrn.person.R.string.register_check_pay_pass, 0, 2, null);
                                         return false;
                                     }
                                     return true;
                                 }
-                                ToastExtKt.showToastRes(this, com.lansanix.hqpayrn.person.R.string.register_pay_pass_different, 0, 2, null);
+                                ToastExtKt.toast$default(this, com.lansanix.hqpayrn.person.R.string.register_pay_pass_different, 0, 2, null);
                                 return false;
                             }
                         }
@@ -138,12 +138,12 @@ public final class RegisterTwoActivity extends MvpActivity<PersonQueryCallback, 
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         setTitleBarColor(Color.parseColor("#3479C9")); // 顶部
         // -1 is 0xFFFFFFFF, opaque white.
         setTitleTextColor(-1);
-        setBackIconColor(-1);
-        this.setOnBackClickListener(new Function1() {
+        tintBackButton(-1);
+        this.setBackClickListener(new Function1() {
             public Object invoke(Object view) {
                 this.invoke((View) view);
                 return Unit.INSTANCE;
@@ -219,7 +219,7 @@ public final class RegisterTwoActivity extends MvpActivity<PersonQueryCallback, 
         };
         spannableString.setSpan(clickableSpan, text.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ColorUtils.instance.resolve(this, com.lansanix.hqpayrn.person.R.color.blue));
+        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ColorUtils.instance.getColor(this, com.lansanix.hqpayrn.person.R.color.blue));
         spannableString.setSpan(foregroundColorSpan, text.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
@@ -239,7 +239,7 @@ public final class RegisterTwoActivity extends MvpActivity<PersonQueryCallback, 
                 if (RegisterTwoActivity.isFormValid(RegisterTwoActivity.this)) {
                     UserExistsChecker presenter = RegisterTwoActivity.presenterOf(RegisterTwoActivity.this);
                     if (presenter != null) {
-                        presenter.checkUserExists(ViewExtKt.getTextString((EditText) findCachedView(com.lansanix.hqpayrn.person.R.id.et1)));
+                        presenter.checkUserExists(ViewExtKt.getString((EditText) findCachedView(com.lansanix.hqpayrn.person.R.id.et1)));
                     }
                 }
             }
@@ -267,21 +267,21 @@ public final class RegisterTwoActivity extends MvpActivity<PersonQueryCallback, 
             Intrinsics.checkExpressionValueIsNotNull(phone, "intent.getStringExtra(phone_key)!!");
             EditText editText = (EditText) this.findCachedView(com.lansanix.hqpayrn.person.R.id.et1);
             Intrinsics.checkExpressionValueIsNotNull((Object) editText, "et1");
-            String username = ViewExtKt.getTextString(editText);
+            String username = ViewExtKt.getString(editText);
 
             editText = (EditText) this.findCachedView(com.lansanix.hqpayrn.person.R.id.et2);
             Intrinsics.checkExpressionValueIsNotNull((Object) editText, "et2");
-            String loginPassword = ViewExtKt.getTextString(editText);
+            String loginPassword = ViewExtKt.getString(editText);
 
             editText = (EditText) this.findCachedView(com.lansanix.hqpayrn.person.R.id.et4);
             Intrinsics.checkExpressionValueIsNotNull((Object) editText, "et4");
             // et4 alone is sent as the pay password; validateForm has already made sure et5
             // matches it.
-            String payPassword = ViewExtKt.getTextString(editText);
+            String payPassword = ViewExtKt.getString(editText);
 
             launcher.start(this, phone, username, loginPassword, payPassword);
         } else {
-            ToastExtKt.showToast(this, result.getErrorMsg(), 0, 2, null);
+            ToastExtKt.toast$default(this, result.getErrorMsg(), 0, 2, null);
         }
 
     }

@@ -3,7 +3,6 @@ package com.lansanix.hqpayrn.base.request.builder;
 import com.lansanix.hqpayrn.base.http.ProgressListener;
 import com.lansanix.hqpayrn.base.request.impl.BaseRequest;
 
-import f.w.e_2;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -195,10 +194,10 @@ public abstract class RequestBuilder {
             headers.putAll(defaultHeaders);
         }
 
-        // The query separator is added only when e_2.n returns false for the path and "?", and
+        // The query separator is added only when the path has no "?" yet, and
         // only if any parameters exist. The path is inserted after it, so "/a" with "x=1&y=2"
         // becomes "/a?x=1&y=2".
-        if (!e_2.n(path, "?", false, 2, null)) {
+        if (!path.contains("?")) {
             if (urlBuffer.length() > 0) {
                 urlBuffer.insert(0, "?");
             }

@@ -13,15 +13,19 @@ import okhttp3.Response;
  * code sends them.
  */
 public final class BackendInterceptor implements Interceptor {
-    private static final HttpUrl BACKEND = System.getProperty("backend.url") == null ? null : HttpUrl.get(System.getProperty("backend.url"));
 
     public static OkHttpClient.Builder apply(OkHttpClient.Builder builder) {
-        return BACKEND == null ? builder : builder.addInterceptor(new BackendInterceptor());
+        return builder.addInterceptor(new BackendInterceptor());
     }
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        HttpUrl url = chain.request().url().newBuilder().scheme(BACKEND.scheme()).host(BACKEND.host()).port(BACKEND.port()).build();
+        String backend = System.getProperty("backend.url");
+        if (backend == null) {
+            return chain.proceed(chain.request());
+        }
+        HttpUrl target = HttpUrl.get(backend);
+        HttpUrl url = chain.request().url().newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
         return chain.proceed(chain.request().newBuilder().url(url).build());
     }
 }

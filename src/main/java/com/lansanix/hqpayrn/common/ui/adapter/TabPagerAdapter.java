@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.lansanix.hqpayrn.base.util.ColorUtils;
 
@@ -14,7 +14,7 @@ import com.lansanix.hqpayrn.base.util.ColorUtils;
  * Tabs come from a fixed FragmentTab array. Each tab's fragment is either given up front or
  * created from its class on first request.
  */
-public final class TabPagerAdapter extends n {
+public final class TabPagerAdapter extends FragmentPagerAdapter {
     private final Context context;
     private final FragmentTab[] fragments;
 
@@ -25,25 +25,25 @@ public final class TabPagerAdapter extends n {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     /**
      * The tab count is the array length, which MainTabActivity also uses to decorate each tab.
      */
     @Override
-    public int e() {
+    public int getCount() {
         return this.fragments.length;
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return fragments[position].getTitle();
     }
 
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
 
         // A fragment already on the tab is reused. Otherwise one is built with the no-argument
         // constructor, given the tab's args, and stored back so later calls and getFragmentAt
@@ -60,7 +60,7 @@ public final class TabPagerAdapter extends n {
                     throw sneakyThrow(e);
                 }
                 //noinspection ConstantConditions
-                fragment.m2(fragments[position].getArgs());
+                fragment.setArguments(fragments[position].getArgs());
                 fragments[position].setFragment(fragment);
             } else {
                 fragment = null;

@@ -115,17 +115,17 @@ public final class PassCodeDialog extends Dialog {
                 , new PassKeyItem(new ColorDrawable(0), "", null, false, false, 20)
                 , new PassKeyItem(ColorUtils.instance.getDrawable(context, R.drawable.shape_cancer_white), "0", null, false, false, 28)
                 , new PassKeyItem(new ColorDrawable(0), "", R.mipmap.button_key_del, false, true, 8)});
-        RecyclerItemAdapter.setItems ( keyAdapter, keys, false, false, 6, null) ;
+        keyAdapter.addAllData(keys, true, true);
         temp = findViewById(R.id.dialog_pass_rv);
         this.keypad = (RecyclerView) temp;
 
-        this.keypad.i(new RecyclerView.ItemDecoration() {
+        this.keypad.addItemDecoration(new RecyclerView.ItemDecoration() {
             // Every cell gets 6dp left and top. Positions 2, 5, 8 and 11 also get 6dp right,
             // closing the grid's right edge.
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int position = parent.e0(view);
+                int position = parent.getChildAdapterPosition(view);
                 outRect.left = PassCodeDialog.this.dpToPx(context, 6);
                 outRect.top = PassCodeDialog.this.dpToPx(context, 6);
                 // The modulus must match the span count of 3 set below.
@@ -208,6 +208,7 @@ public final class PassCodeDialog extends Dialog {
     }
 
     public final PassCodeDialog setMoney(String money) {
+        ((TextView) findViewById(R.id.dialog_enter_pass_money)).setText(money);
         return this;
     }
 

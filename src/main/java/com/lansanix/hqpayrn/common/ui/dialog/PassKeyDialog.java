@@ -175,27 +175,27 @@ public final class PassKeyDialog extends Dialog {
         // Order matters with the 3-column grid: rows 1-2-3, 4-5-6, 7-8-9, then a blank disabled
         // cell, 0 and delete. The blank and delete keys have empty labels, so they never enter a
         // digit.
-        adapter.addData(Arrays.asList(
-                new PassKey(ColorUtils.INSTANCE.getDrawable(context, R.drawable.shape_cancer_white), "1"),
-                new PassKey(ColorUtils.INSTANCE.getDrawable(context, R.drawable.shape_cancer_white), "2"),
-                new PassKey(ColorUtils.INSTANCE.getDrawable(context, R.drawable.shape_cancer_white), "3"),
-                new PassKey(ColorUtils.INSTANCE.getDrawable(context, R.drawable.shape_cancer_white), "4"),
-                new PassKey(ColorUtils.INSTANCE.getDrawable(context, R.drawable.shape_cancer_white), "5"),
-                new PassKey(ColorUtils.INSTANCE.getDrawable(context, R.drawable.shape_cancer_white), "6"),
-                new PassKey(ColorUtils.INSTANCE.getDrawable(context, R.drawable.shape_cancer_white), "7"),
-                new PassKey(ColorUtils.INSTANCE.getDrawable(context, R.drawable.shape_cancer_white), "8"),
-                new PassKey(ColorUtils.INSTANCE.getDrawable(context, R.drawable.shape_cancer_white), "9"),
+        adapter.addAllData(Arrays.asList(
+                new PassKey(ColorUtils.instance.getDrawable(context, R.drawable.shape_cancer_white), "1"),
+                new PassKey(ColorUtils.instance.getDrawable(context, R.drawable.shape_cancer_white), "2"),
+                new PassKey(ColorUtils.instance.getDrawable(context, R.drawable.shape_cancer_white), "3"),
+                new PassKey(ColorUtils.instance.getDrawable(context, R.drawable.shape_cancer_white), "4"),
+                new PassKey(ColorUtils.instance.getDrawable(context, R.drawable.shape_cancer_white), "5"),
+                new PassKey(ColorUtils.instance.getDrawable(context, R.drawable.shape_cancer_white), "6"),
+                new PassKey(ColorUtils.instance.getDrawable(context, R.drawable.shape_cancer_white), "7"),
+                new PassKey(ColorUtils.instance.getDrawable(context, R.drawable.shape_cancer_white), "8"),
+                new PassKey(ColorUtils.instance.getDrawable(context, R.drawable.shape_cancer_white), "9"),
                 new PassKey(new ColorDrawable(Color.TRANSPARENT), "", null, false, false),
-                new PassKey(ColorUtils.INSTANCE.getDrawable(context, R.drawable.shape_cancer_white), "0"),
+                new PassKey(ColorUtils.instance.getDrawable(context, R.drawable.shape_cancer_white), "0"),
                 new PassKey(new ColorDrawable(Color.TRANSPARENT), "",
                         R.mipmap.button_key_del, true, true)
-        ), false);
+        ), false, false);
         keyboard = findViewById(R.id.epd2_r1);
         keyboard.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect out, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(out, view, parent, state);
-                int itemPosition = parent.e0(view);
+                int itemPosition = parent.getChildAdapterPosition(view);
                 // Every cell gets 6dp left and top. Only cells where itemPosition + 1 is a
                 // multiple of 3 (2, 5, 8, 11) also get 6dp on the right.
                 out.left = dpToPx(context, 6);

@@ -31,7 +31,7 @@ public abstract class BaseLazyFragment extends PermissionFragment {
     }
 
     /**
-     * Held until both loads have run and M0() is true. It is then delivered once and cleared.
+     * Held until both loads have run and getUserVisibleHint() is true. It is then delivered once and cleared.
      */
     public final void setCondition(Object condition) {
         this.pendingCondition = condition;
@@ -48,7 +48,7 @@ public abstract class BaseLazyFragment extends PermissionFragment {
         Object condition;
         // Checked before the load steps, so a call that runs the first initViews or onLazyLoad
         // never also delivers a condition.
-        if (isDataLoaded & isLazyLoaded & M0()) {
+        if (isDataLoaded & isLazyLoaded & getUserVisibleHint()) {
             condition = this.pendingCondition;
             if (condition != null) {
                 this.onConditionReady(condition);
@@ -67,7 +67,7 @@ public abstract class BaseLazyFragment extends PermissionFragment {
             initViews(savedState == null ? new Bundle() : savedState);
         }
 
-        if (!isLazyLoaded && M0() && isViewCreated) {
+        if (!isLazyLoaded && getUserVisibleHint() && isViewCreated) {
             isLazyLoaded = true;
             // A condition set before the first lazy load is discarded and never delivered.
             this.pendingCondition = null;
@@ -81,7 +81,7 @@ public abstract class BaseLazyFragment extends PermissionFragment {
 
     public final void requestCameraPermission() {
         // Request code 100 must match the case in onPermissionResult.
-        PermissionHost.Defaults.myRequestPermission(this, 100, "android.permission.CAMERA", true, null, 8, null);
+        PermissionHost.Defaults.myRequestPermissionDefault(this, 100, "android.permission.CAMERA", true, null, 8, null);
     }
 
     @Override
@@ -96,13 +96,13 @@ public abstract class BaseLazyFragment extends PermissionFragment {
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.lazyLoad();
     }
 
     @Override
-    public View l1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.isViewCreated = true;
         this.savedState = savedInstanceState;
         // Inflated without a parent, so the root's layout_* attributes are not applied.
@@ -121,8 +121,8 @@ public abstract class BaseLazyFragment extends PermissionFragment {
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Only the view flags reset, so a recreated view runs initViews again while onLazyLoad
         // stays done.
         this.isViewCreated = false;
@@ -138,8 +138,8 @@ public abstract class BaseLazyFragment extends PermissionFragment {
     }
 
     @Override
-    public Context s0() {
-        Context context = super.s0();
+    public Context getContext() {
+        Context context = super.getContext();
         if (context == null) {
             throw null;
         } else {
@@ -148,8 +148,8 @@ public abstract class BaseLazyFragment extends PermissionFragment {
     }
 
     @Override
-    public void t2(boolean isVisibleToUser) {
-        super.t2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         this.lazyLoad();
     }
 

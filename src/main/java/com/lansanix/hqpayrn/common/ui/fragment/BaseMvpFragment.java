@@ -42,8 +42,8 @@ public abstract class BaseMvpFragment<T extends RequestCallback, P extends BaseP
 
 
     @Override
-    public View l1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = super.l1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
         // A new presenter is created and attached each time the view is created.
         presenter = createPresenter();
         if (presenter != null) {
@@ -53,10 +53,10 @@ public abstract class BaseMvpFragment<T extends RequestCallback, P extends BaseP
     }
 
     @Override
-    public void o1() {
+    public void onDestroyView() {
         // Requests are cancelled before detaching. Both steps are skipped when createPresenter
         // returned null.
-        super.o1();
+        super.onDestroyView();
         if (presenter != null) {
             presenter.cancelAllRequest();
         }
@@ -72,8 +72,8 @@ public abstract class BaseMvpFragment<T extends RequestCallback, P extends BaseP
     public void onComplete(Object option) {
         // The non-short-circuit & still calls shouldHandleResult when the host is not a
         // TitleBarActivity.
-        if (shouldHandleResult(option) & (W() instanceof TitleBarActivity)) {
-            TitleBarActivity activity = (W() instanceof TitleBarActivity) ? (TitleBarActivity) W() : null;
+        if (shouldHandleResult(option) & (getActivity() instanceof TitleBarActivity)) {
+            TitleBarActivity activity = (getActivity() instanceof TitleBarActivity) ? (TitleBarActivity) getActivity() : null;
             if (activity != null)
                 activity.dismissLoadDialog();
         }
@@ -81,8 +81,8 @@ public abstract class BaseMvpFragment<T extends RequestCallback, P extends BaseP
 
     @Override
     public void onStart(String methodName, Object option) {
-        if (shouldHandleResult(option) & (W() instanceof TitleBarActivity)) {
-            TitleBarActivity activity = (W() instanceof TitleBarActivity) ? (TitleBarActivity) W() : null;
+        if (shouldHandleResult(option) & (getActivity() instanceof TitleBarActivity)) {
+            TitleBarActivity activity = (getActivity() instanceof TitleBarActivity) ? (TitleBarActivity) getActivity() : null;
             if (activity != null)
                 activity.showLoadDialog(methodName, option, shouldShowProgress(option));
         }
@@ -92,10 +92,10 @@ public abstract class BaseMvpFragment<T extends RequestCallback, P extends BaseP
     public void showError(String errorCode, Object option) {
         // Unauthorized: logs out, restarts at login and shows a fixed message. Any other code is
         // shown as given.
-        if (BillStatus.Companion.isUnauthorized(errorCode)) {
+        if (BillStatus.Companion.isNotLoggedIn(errorCode)) {
             AppContext2.getInstance().logout();
 
-            ActivityLauncher.Builder builder = new ActivityLauncher.Builder(s0());
+            ActivityLauncher.Builder builder = new ActivityLauncher.Builder(getContext());
             // CLEAR_TASK only takes effect together with NEW_TASK, so the login screen starts on
             // an emptied task.
             builder.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -103,9 +103,9 @@ public abstract class BaseMvpFragment<T extends RequestCallback, P extends BaseP
             builder.setClassName("com.lansanix.hqpayrn.ui.LoginActivity");
             builder.build().launch();
 
-            ToastExtKt.showToast(s0(), R.string.login_unAuth, 0, 2, null);
+            ToastExtKt.toast$default(getContext(), R.string.login_unAuth, 0, 2, null);
         } else {
-            ToastExtKt.showToast(s0(), errorCode, 0, 2, null);
+            ToastExtKt.toast$default(getContext(), errorCode, 0, 2, null);
         }
     }
 }

@@ -23,7 +23,7 @@ public final class BillItemAdapter extends RecyclerItemAdapter<QueryBillItemBean
     }
 
     @Override
-    public void addAllData(final Collection<QueryBillItemBean> ts, final boolean clear, final boolean b) {
+    public void addAllData(final Collection<? extends QueryBillItemBean> ts, final boolean clear, final boolean b) {
         Intrinsics.checkParameterIsNotNull(ts, "ts");
         // The parent stores the data first, so the check below sees the resulting list. When clear
         // is false and earlier rows remain, no placeholder rows are added.
@@ -32,9 +32,9 @@ public final class BillItemAdapter extends RecyclerItemAdapter<QueryBillItemBean
         if (this.getItemCount() == 0) {
             // Three rows with count 0 and amount 0.0, each labelled with a fixed channel name,
             // appended in this order.
-            RecyclerItemAdapter.addData$default(this, new QueryBillItemBean(0, 0.0, "\u5fae\u4fe1\u516c\u4f17\u53f7\u652f\u4ed8"), false, 2, null);
-            RecyclerItemAdapter.addData$default(this, new QueryBillItemBean(0, 0.0, "\u652f\u4ed8\u5b9d"), false, 2, null);
-            RecyclerItemAdapter.addData$default(this, new QueryBillItemBean(0, 0.0, "\u73af\u7403\u6c47\u901a"), false, 2, null);
+            addData(new QueryBillItemBean(0, 0.0, "\u5fae\u4fe1\u516c\u4f17\u53f7\u652f\u4ed8"), false);
+            addData(new QueryBillItemBean(0, 0.0, "\u652f\u4ed8\u5b9d"), false);
+            addData(new QueryBillItemBean(0, 0.0, "\u73af\u7403\u6c47\u901a"), false);
         }
     }
 
@@ -42,10 +42,10 @@ public final class BillItemAdapter extends RecyclerItemAdapter<QueryBillItemBean
     public void bindItem(final RecyclerItemAdapter.ViewHolder<QueryBillItemBean> viewHolder, final int n, final QueryBillItemBean queryBillItemBean) {
         Intrinsics.checkParameterIsNotNull(viewHolder, "p0");
         Intrinsics.checkParameterIsNotNull(queryBillItemBean, "t");
-        viewHolder.getImageView(R.id.ib_i1).setImageResource(BillStatus.Companion.getPayMethodIcon(queryBillItemBean.getPayMethod()));
+        viewHolder.getImageView(R.id.ib_i1).setImageResource(BillStatus.Companion.getPayChannelIcon(queryBillItemBean.getPayMethod()));
         // The amount goes through StringUtils rounding with its default digits before
         // money_symbol_params formats it. The count is formatted by bill_bi.
-        viewHolder.getTextView(R.id.ib_t1).setText((CharSequence)ToastExtKt.getFormattedString(R.string.money_symbol_params, this.getContext(), StringUtils.Companion.roundDoubleDefault$default(StringUtils.instance, queryBillItemBean.getAmount(), 0, 2, null)));
+        viewHolder.getTextView(R.id.ib_t1).setText((CharSequence)ToastExtKt.getFormattedString(R.string.money_symbol_params, this.getContext(), StringUtils.Companion.formatDouble$default(StringUtils.instance, queryBillItemBean.getAmount(), 0, 2, null)));
         viewHolder.getTextView(R.id.ib_t2).setText((CharSequence)ToastExtKt.getFormattedString(R.string.bill_bi, this.getContext(), queryBillItemBean.getCount()));
     }
 }

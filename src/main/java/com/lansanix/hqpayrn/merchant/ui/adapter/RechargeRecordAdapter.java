@@ -36,9 +36,9 @@ public final class RechargeRecordAdapter extends BaseListAdapter<RechargeBean> {
         Intrinsics.checkExpressionValueIsNotNull(textView2, "vh.getTextView(R.id.ir_t2)");
         // Price and date are formatted at bind time with StringUtils defaults; the bean keeps the
         // raw values.
-        textView2.setText((CharSequence)StringUtils.Companion.roundDoubleDefault$default(StringUtils.instance, rechargeBean.getPayedPrice(), 0, 2, null));
+        textView2.setText((CharSequence)StringUtils.Companion.formatDouble$default(StringUtils.instance, rechargeBean.getPayedPrice(), 0, 2, null));
         final TextView textView3 = viewHolder.getTextView(R.id.ir_t3);
         Intrinsics.checkExpressionValueIsNotNull(textView3, "vh.getTextView(R.id.ir_t3)");
-        textView3.setText((CharSequence)StringUtils.Companion.formatDateTextDefault$default(StringUtils.instance, rechargeBean.getCreationDate(), null, 2, null));
+        textView3.setText((CharSequence)StringUtils.Companion.formatTimestamp$default(StringUtils.instance, rechargeBean.getCreationDate(), null, 2, null));
     }
 }

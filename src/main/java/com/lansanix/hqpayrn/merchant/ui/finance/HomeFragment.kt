@@ -18,8 +18,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.lansanix.hqpayrn.base.ext.getFormattedString
-import com.lansanix.hqpayrn.base.ext.showToast
+import com.lansanix.hqpayrn.base.ext.ToastExtKt.getFormattedString
+import com.lansanix.hqpayrn.base.ext.ToastExtKt
 import com.lansanix.hqpayrn.base.http.HttpManager
 import com.lansanix.hqpayrn.base.util.ColorUtils
 import com.lansanix.hqpayrn.base.util.DisplayUtils
@@ -83,10 +83,10 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
     }
 
     private fun generateQrBitmap(currentUserPhone: String): Bitmap {
-        StringUtils.truncateWithStars(currentUserPhone, 4, 6)
-        return QrCodeUtils.createQrBitmap(
+        StringUtils.instance.truncateWithStars(currentUserPhone, 4, 6)
+        return QrCodeUtils.createQrCode(
             currentUserPhone,
-            DisplayUtils.dpToPx(context, 163),
+            DisplayUtils.instance.dpToPx(requireContext(), 163),
             logo = BitmapFactory.decodeResource(resources, com.lansanix.hqpayrn.common.R.mipmap.icon_ls_hqyt_84)
         )!!
     }
@@ -118,11 +118,11 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
                 // The colour range covers exactly amountDesp at the end of the text. For example,
                 // subTitle "Paid" (4 chars) with a 6-char amountDesp gives an 11-char message,
                 // coloured from 5 to 11.
-                notify1Name.text = StringUtils.setTextColorRange(
+                notify1Name.text = StringUtils.instance.setTextColorRange(
                     message1,
                     message1.length - amountDesp.length,
                     message1.length,
-                    ColorUtils.resolve(context, R.color.price_red)
+                    ColorUtils.instance.getColor(requireContext(), R.color.price_red)
                 )
                 val notify1Time = requireView().findViewById<TextView>(R.id.notify1_time)
                 notify1Time.text = messages[0].aliasTime
@@ -138,11 +138,11 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
                 } ?: ""
                 val message2 = "${messages[1].subTitle} $amountDesp"
                 val notify1Name = requireView().findViewById<TextView>(R.id.notify2_name)
-                notify1Name.text = StringUtils.setTextColorRange(
+                notify1Name.text = StringUtils.instance.setTextColorRange(
                     message2,
                     message2.length - amountDesp.length,
                     message2.length,
-                    ColorUtils.resolve(context, R.color.price_red)
+                    ColorUtils.instance.getColor(requireContext(), R.color.price_red)
                 )
                 val notify2Time = requireView().findViewById<TextView>(R.id.notify2_time)
                 notify2Time.text = messages[1].aliasTime
@@ -161,7 +161,7 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
         val homeTransaction = requireView().findViewById<TextView>(R.id.home_transaction)
         homeTransaction.text = getFormattedString(R.string.home_top_transaction, context, transactionCount)
         val homeMoney = requireView().findViewById<TextView>(R.id.home_money)
-        homeMoney.text = StringUtils.formatDouble(totalAmount)
+        homeMoney.text = StringUtils.instance.formatDouble(totalAmount, 2)
     }
 
     override fun onCameraPermission(granted: Boolean) {
@@ -170,7 +170,7 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
             // "scan_user" is set to "com" before ScanActivity starts with request code 100. This
             // happens only when the permission is granted.
             CacheStore.getInstance().putString("scan_user", "com")
-            ScanActivity.start(100, this@HomeFragment)
+            startActivityForResult(Intent(context, ScanActivity::class.java), 100)
         }
     }
 
@@ -183,11 +183,11 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
         val url = String.format(paymentCodeUrl, AppContext2.getInstance().user.id)
 
         // Fetches the merchant's payment codes and caches a QR image and the raw value of each
-        val request = HttpManager.get(url)
+        val request = HttpManager.FACTORY.get(url)
         request.addIntParam("pageNo", 0)
         request.addIntParam("pageSize", 10)
-        request.build().enqueue(
-            object : HttpModelCallback<BaseBean<JsonArray>>(BaseBean.getBaseType(JsonArray::class.java), null) {
+        request.build(true).queue(
+            object : HttpModelCallback<BaseBean<JsonArray>>(BaseBean.Companion.getBaseType(JsonArray::class.java), null, null) {
                 override fun beanSuccess(modelBean: BaseBean<JsonArray>) {
                     val paymentCodeNoArray = modelBean.content
                     if (paymentCodeNoArray != null) {
@@ -226,43 +226,43 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
                 }
 
                 override fun error(error: String?, showToast: Boolean) {
-                    error!!.contains("content")
+                    error?.contains("content")
                     super.error(error, showToast)
                 }
             }, true
         )
 
         requireView().findViewById<TextView>(R.id.home_sk).setOnClickListener {
-            MerchantCalculatorActivity.start(context)
+            MerchantCalculatorActivity.launcher.start(context)
         }
         requireView().findViewById<TextView>(R.id.home_bill).setOnClickListener {
             BillActivity.start(context)
         }
         requireView().findViewById<TextView>(R.id.home_more).setOnClickListener {
-            MerchantMoreActivity.start(context)
+            startActivity(Intent(context, MerchantMoreActivity::class.java))
         }
         requireView().findViewById<TextView>(R.id.home_cz).setOnClickListener {
-            RechargeActivity.start(context)
+            RechargeActivity.launcher.start(context)
         }
         requireView().findViewById<TextView>(R.id.erweima_main).setOnClickListener {
             requestCameraPermission()
-            ActivityLauncher.Builder(context).setClassName(
+            ActivityLauncher.Builder(requireContext()).setClassName(
             "com.lansanix.hqpayrn.ui.Scanlist_Activity").build().launch()
         }
         requireView().findViewById<TextView>(R.id.home_tx).setOnClickListener {
             // If the stored "success" flag equals "success", the pattern check runs first with
             // "7". Otherwise the withdraw screen opens directly.
-            if (SharedPrefs.getInstance().getNonNullString("success")
+            if (SharedPrefs.companion.requireInstance().getNonNullString("success", "")
                     .equals("success")
-            ) DefaultPatternCheckingActivity.start(
+            ) DefaultPatternCheckingActivity.companion.start(
                 context,
                 "7"
             ) else {
-                WithDrawActivity.start(context)
+                WithDrawActivity.launcher.start(context)
             }
         }
         requireView().findViewById<TextView>(R.id.home_water).setOnClickListener {
-            WaterActivity.start(context)
+            WaterActivity.launcher.start(context)
         }
         val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.home_srfl)
         // A pull reloads the stats, the messages and the wallet. The spinner is cleared in
@@ -286,12 +286,12 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
             }
         }
         requireView().findViewById<LinearLayout>(R.id.center_notify).setOnClickListener {
-            MessageActivity.start(context, true)
+            MessageActivity.launcher.start(requireContext(), true)
         }
         // The listener and the EventBus registration with code 12 are both removed in
         // onDestroyView.
         AppContext2.getInstance().addListener(this@HomeFragment)
-        showUserInfo(AppContext2.getInstance().userInfo)
+        onUserInfoChanged(AppContext2.getInstance().userInfo)
         updateStatsView()
         showNotifications(messages)
         Analytics.EventBus.register(this@HomeFragment, 12)
@@ -306,10 +306,10 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
         requestMessages()
     }
 
-    override fun showUserInfo(userInfoBean: UserInfoBean) {
+    override fun onUserInfoChanged(userInfoBean: UserInfoBean) {
         // An empty phone is not written, so a stored phone is not overwritten with a blank.
         if (userInfoBean.phone.length > 0) {
-            SharedPrefs.getInstance().putString("phone", userInfoBean.phone)
+            SharedPrefs.companion.requireInstance().putString("phone", userInfoBean.phone)
         }
         val mUnReadIcon = requireView().findViewById<ImageView>(R.id.home_unRead)
         mUnReadIcon.visibility = if (userInfoBean.haveUnReadMessage()) View.VISIBLE else View.GONE
@@ -328,7 +328,7 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
 
     override fun createPresenter(): TradeTodayPresenter = TradeTodayPresenter()
 
-    override fun onRequestResult(requestCode: Int, result: String) {
+    override fun onResult(requestCode: Int, result: String) {
         // Only events with code 12, the code registered in initViews, trigger a reload.
         if (requestCode == 12) {
             onLazyLoad()
@@ -357,7 +357,7 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
                 updateStatsView()
             }
         } else {
-            showToast(context, tradeTodayBean.errorMsg)
+            ToastExtKt.toast(requireContext(), tradeTodayBean.errorMsg, 0)
         }
     }
 
@@ -368,7 +368,7 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
                 showNotifications(content.page)
             }
         } else {
-            showToast(context, messagePackageBeanBaseBean.errorMsg)
+            ToastExtKt.toast(requireContext(), messagePackageBeanBaseBean.errorMsg, 0)
         }
     }
 

@@ -44,7 +44,7 @@ public final class MeFragment extends BaseLazyFragment implements AppContext2.Us
     private void showUserInfo(final UserInfoBean userInfoBean) {
         final TextView textView = (TextView) this.findViewCached(R.id.me_money);
         Intrinsics.checkExpressionValueIsNotNull(textView, "me_money");
-        textView.setText((CharSequence)ToastExtKt.getFormattedString(R.string.money_china_params, this.requireContext(), StringUtils.Companion.roundDoubleDefault$default(StringUtils.instance, userInfoBean.getMoney(), 0, 2, null)));
+        textView.setText((CharSequence)ToastExtKt.getFormattedString(R.string.money_china_params, this.requireContext(), StringUtils.Companion.formatDouble$default(StringUtils.instance, userInfoBean.getMoney(), 0, 2, null)));
         final TextView textView2 = (TextView) this.findViewCached(R.id.merchant_me_unRead);
         Intrinsics.checkExpressionValueIsNotNull(textView2, "merchant_me_unRead");
         textView2.setText((CharSequence)userInfoBean.getUnReadMessageStr());

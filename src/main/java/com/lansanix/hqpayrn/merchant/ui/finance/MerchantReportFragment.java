@@ -65,11 +65,11 @@ public final class MerchantReportFragment extends BaseMvpFragment<ReportListCall
     @Override
     public void initViews(Bundle savedInstanceState) {
         LinearLayout reportParent = (LinearLayout)this.findCachedView(com.lansanix.hqpayrn.merchant.R.id.report_parent);
-        Context context = this.s0();
+        Context context = this.requireContext();
         // -1 is MATCH_PARENT. The status bar spacer is inserted at index 0 so it sits above all
         // other content.
         int width = -1;
-        int statusBarHeight = DisplayUtils.instance.getStatusBarHeight(this.s0());
+        int statusBarHeight = DisplayUtils.instance.getStatusBarHeight(this.requireContext());
         reportParent.addView(StatusBarViews.instance.create(context, width, statusBarHeight, -1), 0);
         View topBack = this.findView(R.id.top_back);
         // 8 is View.GONE, so this screen shows no back button.
@@ -82,7 +82,7 @@ public final class MerchantReportFragment extends BaseMvpFragment<ReportListCall
                 MerchantReportFragment.access$loadReports(MerchantReportFragment.this, true);
             }
         });
-        Context adapterContext = this.s0();
+        Context adapterContext = this.requireContext();
         int layoutRes = R.layout.item_merchant_report;
         ListView listView = (ListView)this.findCachedView(com.lansanix.hqpayrn.merchant.R.id.mfr_lv);
         this.reportAdapter = new MerchantReportFragment.ReportAdapter(adapterContext, layoutRes, listView);
@@ -102,7 +102,7 @@ public final class MerchantReportFragment extends BaseMvpFragment<ReportListCall
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MerchantReportDetailActivity.ReportDetailLauncher launcher = MerchantReportDetailActivity.launcher;
-                Context clickContext = MerchantReportFragment.this.s0();
+                Context clickContext = MerchantReportFragment.this.requireContext();
                 MerchantReportFragment.ReportAdapter reports = MerchantReportFragment.access$getReportAdapter$p(MerchantReportFragment.this);
                 if (reports == null) {
                     throw new NullPointerException();
@@ -139,7 +139,7 @@ public final class MerchantReportFragment extends BaseMvpFragment<ReportListCall
         HashMap cache = this.viewCache;
         View view;
         if ((view = (View)this.viewCache.get(viewId)) == null) {
-            View root = this.N0();
+            View root = this.getView();
             if (root == null) {
                 return null;
             }
@@ -152,7 +152,7 @@ public final class MerchantReportFragment extends BaseMvpFragment<ReportListCall
     }
 
     @Override
-    public void onReportListResult(BaseBean<ArrayList<ReportBean>> result) {
+    public void onReportList(BaseBean<ArrayList<ReportBean>> result) {
         if (result.isSuccess()) {
             ArrayList<ReportBean> reports = result.getContent();
             if (reports != null) {
@@ -182,8 +182,8 @@ public final class MerchantReportFragment extends BaseMvpFragment<ReportListCall
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearCache();
     }
 

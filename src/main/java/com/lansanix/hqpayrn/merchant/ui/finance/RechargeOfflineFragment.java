@@ -55,7 +55,7 @@ public final class RechargeOfflineFragment extends BaseMvpFragment<RechargeDetai
     private void showUserInfo(final UserInfoBean userInfoBean) {
         final TextView textView = (TextView) this.findViewCached(R.id.frod_t5);
         Intrinsics.checkExpressionValueIsNotNull(textView, "frod_t5");
-        textView.setText((CharSequence)ToastExtKt.getFormattedString(R.string.money_china_params, this.requireContext(), StringUtils.Companion.roundDoubleDefault$default(StringUtils.instance, userInfoBean.getMoney(), 0, 2, null)));
+        textView.setText((CharSequence)ToastExtKt.getFormattedString(R.string.money_china_params, this.requireContext(), StringUtils.Companion.formatDouble$default(StringUtils.instance, userInfoBean.getMoney(), 0, 2, null)));
     }
 
     @Override
@@ -106,8 +106,8 @@ public final class RechargeOfflineFragment extends BaseMvpFragment<RechargeDetai
      * Both requests use the current user's id. If there is no presenter, nothing is loaded.
      */
     @Override
-    public void lazyLoad() {
-        super.lazyLoad();
+    public void onLazyLoad() {
+        super.onLazyLoad();
         final CardPresenter presenter = (CardPresenter)this.getPresenter();
         if (presenter != null) {
             presenter.loadCard(AppContext2.getInstance().getUser().getId());
@@ -116,7 +116,7 @@ public final class RechargeOfflineFragment extends BaseMvpFragment<RechargeDetai
         if (presenter2 != null) {
             // Asks for OFFLINEBYCARD recharges with the date from DateUtils' default formatting.
             // Results arrive in onRechargePage.
-            presenter2.loadRecharges(AppContext2.getInstance().getUser().getId(), 0, 100, "OFFLINEBYCARD", DateUtils.formatDateDefault$default(0L, '\0', 3, null), null);
+            presenter2.loadRecharges(AppContext2.getInstance().getUser().getId(), 0, 100, "OFFLINEBYCARD", DateUtils.formatDate$default(0L, '\0', 3, null), null);
         }
     }
 
@@ -167,7 +167,7 @@ public final class RechargeOfflineFragment extends BaseMvpFragment<RechargeDetai
             }
         }
         else {
-            ToastExtKt.showToastDefault(this.requireContext(), baseBean.getErrorMsg(), 0, 2, null);
+            ToastExtKt.toast$default(this.requireContext(), baseBean.getErrorMsg(), 0, 2, null);
         }
     }
 
@@ -189,7 +189,7 @@ public final class RechargeOfflineFragment extends BaseMvpFragment<RechargeDetai
                 }
                 final TextView textView = (TextView) this.findViewCached(R.id.frod_t4);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "frod_t4");
-                textView.setText((CharSequence)ToastExtKt.getFormattedString(R.string.money_china_params, this.requireContext(), StringUtils.Companion.roundDoubleDefault$default(StringUtils.instance, n, 0, 2, null)));
+                textView.setText((CharSequence)ToastExtKt.getFormattedString(R.string.money_china_params, this.requireContext(), StringUtils.Companion.formatDouble$default(StringUtils.instance, n, 0, 2, null)));
                 final RecordAdapter adapter = this.adapter;
                 if (adapter != null) {
                     adapter.setItems(rechargePageBean.getPage());
@@ -228,7 +228,7 @@ public final class RechargeOfflineFragment extends BaseMvpFragment<RechargeDetai
         }
 
         @Override
-        protected void fillItem(final int n, final RechargeBean rechargeBean, final ViewHolder<RechargeBean> viewHolder) {
+        protected void bindViewHolder(final int n, final RechargeBean rechargeBean, final ViewHolder<RechargeBean> viewHolder) {
             Intrinsics.checkParameterIsNotNull(rechargeBean, "t");
             Intrinsics.checkParameterIsNotNull(viewHolder, "holder");
             final TextView textView = viewHolder.getTextView(R.id.ir_t1);
@@ -236,10 +236,10 @@ public final class RechargeOfflineFragment extends BaseMvpFragment<RechargeDetai
             textView.setText(rechargeBean.getPayBank());
             final TextView textView2 = viewHolder.getTextView(R.id.ir_t2);
             Intrinsics.checkExpressionValueIsNotNull(textView2, "holder.getTextView(R.id.ir_t2)");
-            textView2.setText((CharSequence)StringUtils.Companion.roundDoubleDefault$default(StringUtils.instance, rechargeBean.getPayedPrice(), 0, 2, null));
+            textView2.setText((CharSequence)StringUtils.Companion.formatDouble$default(StringUtils.instance, rechargeBean.getPayedPrice(), 0, 2, null));
             final TextView textView3 = viewHolder.getTextView(R.id.ir_t3);
             Intrinsics.checkExpressionValueIsNotNull(textView3, "holder.getTextView(R.id.ir_t3)");
-            textView3.setText((CharSequence)StringUtils.Companion.formatDateTextDefault$default(StringUtils.instance, rechargeBean.getCreationDate(), null, 2, null));
+            textView3.setText((CharSequence)StringUtils.Companion.formatTimestamp$default(StringUtils.instance, rechargeBean.getCreationDate(), null, 2, null));
         }
 
         @Override

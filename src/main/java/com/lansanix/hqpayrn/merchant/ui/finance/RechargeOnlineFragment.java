@@ -48,7 +48,7 @@ public final class RechargeOnlineFragment extends BaseMvpFragment<StringCallback
         } else if (adapter.hasSelection()) {
             return true;
         } else {
-            ToastExtKt.showToastRes$default(this.s0(), R.string.recharge_money_hint, 0, 2, null);
+            ToastExtKt.toast$default(this.requireContext(), R.string.recharge_money_hint, 0, 2, null);
             return false;
         }
     }
@@ -63,7 +63,7 @@ public final class RechargeOnlineFragment extends BaseMvpFragment<StringCallback
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        Context context = this.s0();
+        Context context = this.requireContext();
         if (context == null) {
             throw new NullPointerException();
         } else {
@@ -73,45 +73,45 @@ public final class RechargeOnlineFragment extends BaseMvpFragment<StringCallback
             RechargeOnlineFragment.AmountAdapter adapter = this.amountAdapter;
             if (adapter != null) {
                 RechargeOnlineFragment.AmountItem item1500 = new RechargeOnlineFragment.AmountItem("1500");
-                RecyclerItemAdapter.addItem$default(adapter, item1500, false, 2, null);
+                adapter.addData(item1500, false);
             }
 
             adapter = this.amountAdapter;
             if (adapter != null) {
                 RechargeOnlineFragment.AmountItem item2000 = new RechargeOnlineFragment.AmountItem("2000");
-                RecyclerItemAdapter.addItem$default(adapter, item2000, false, 2, null);
+                adapter.addData(item2000, false);
             }
 
             adapter = this.amountAdapter;
             if (adapter != null) {
                 RechargeOnlineFragment.AmountItem item4000 = new RechargeOnlineFragment.AmountItem("4000");
-                RecyclerItemAdapter.addItem$default(adapter, item4000, false, 2, null);
+                adapter.addData(item4000, false);
             }
 
             adapter = this.amountAdapter;
             if (adapter != null) {
                 RechargeOnlineFragment.AmountItem item10000 = new RechargeOnlineFragment.AmountItem("10000");
-                RecyclerItemAdapter.addItem$default(adapter, item10000, false, 2, null);
+                adapter.addData(item10000, false);
             }
 
             adapter = this.amountAdapter;
             if (adapter != null) {
                 RechargeOnlineFragment.AmountItem item20000 = new RechargeOnlineFragment.AmountItem("20000");
-                RecyclerItemAdapter.addItem$default(adapter, item20000, false, 2, null);
+                adapter.addData(item20000, false);
             }
 
             adapter = this.amountAdapter;
             if (adapter != null) {
                 RechargeOnlineFragment.AmountItem item50000 = new RechargeOnlineFragment.AmountItem("50000");
-                RecyclerItemAdapter.addItem$default(adapter, item50000, false, 2, null);
+                adapter.addData(item50000, false);
             }
 
             RecyclerView recyclerView = (RecyclerView)this.findCachedView(com.lansanix.hqpayrn.merchant.R.id.recharge_online_rv);
-            Context layoutContext = this.s0();
+            Context layoutContext = this.requireContext();
             // The column count of 3 must match the modulus used by the item decoration below.
             recyclerView.setLayoutManager(new GridLayoutManager(layoutContext, 3));
             // 10dp below every item and to the right of all but the last of the three columns
-            ((RecyclerView)this.findCachedView(com.lansanix.hqpayrn.merchant.R.id.recharge_online_rv)).i(new RecyclerView.ItemDecoration() {
+            ((RecyclerView)this.findCachedView(com.lansanix.hqpayrn.merchant.R.id.recharge_online_rv)).addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, int position, RecyclerView parent) {
                     super.getItemOffsets(outRect, position, parent);
@@ -121,9 +121,9 @@ public final class RechargeOnlineFragment extends BaseMvpFragment<StringCallback
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
                     // The adapter position is 0-based.
-                    int index = parent.e0(view);
+                    int index = parent.getChildAdapterPosition(view);
                     DisplayUtils.Companion displayUtils = DisplayUtils.instance;
-                    Context itemContext = RechargeOnlineFragment.this.s0();
+                    Context itemContext = RechargeOnlineFragment.this.requireContext();
                     if (itemContext == null) {
                         throw new NullPointerException();
                     } else {
@@ -134,7 +134,7 @@ public final class RechargeOnlineFragment extends BaseMvpFragment<StringCallback
                         ++index;
                         if (index % 3 != 0) {
                             displayUtils = DisplayUtils.instance;
-                            itemContext = RechargeOnlineFragment.this.s0();
+                            itemContext = RechargeOnlineFragment.this.requireContext();
                             if (itemContext == null) {
                                 throw new NullPointerException();
                             } else {
@@ -184,7 +184,7 @@ public final class RechargeOnlineFragment extends BaseMvpFragment<StringCallback
     }
 
     @Override
-    public void onStringResult(BaseBean<String> result) {
+    public void onChargeCreated(BaseBean<String> result) {
         if (result.isSuccess()) {
             String code = result.getContent();
             if (code != null) {
@@ -205,7 +205,7 @@ public final class RechargeOnlineFragment extends BaseMvpFragment<StringCallback
                 launcher.startForResultFromFragment(100, this, amount, code, 6, "商户充值", true);
             }
         } else {
-            ToastExtKt.showToast$default(this.s0(), result.getErrorMsg(), 0, 2, null);
+            ToastExtKt.toast$default(this.requireContext(), result.getErrorMsg(), 0, 2, null);
         }
     }
 
@@ -226,7 +226,7 @@ public final class RechargeOnlineFragment extends BaseMvpFragment<StringCallback
         HashMap cache = this.viewCache;
         View view;
         if ((view = (View)this.viewCache.get(viewId)) == null) {
-            View root = this.N0();
+            View root = this.getView();
             if (root == null) {
                 return null;
             }
@@ -255,10 +255,10 @@ public final class RechargeOnlineFragment extends BaseMvpFragment<StringCallback
     }
 
     @Override
-    public void o1() {
+    public void onDestroyView() {
         // Cached views are dropped after the superclass call, so later lookups search the current
         // root again.
-        super.o1();
+        super.onDestroyView();
         this.clearCache();
     }
 

@@ -1,5 +1,6 @@
 package com.lansanix.hqpayrn.merchant.ui.finance
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
@@ -66,10 +67,10 @@ class RechargeRecordFragment : BaseMvpFragment<RechargePageCallback, RechargePre
         requireView().findViewById<ListView?>(R.id.rr_lv)?.setOnItemClickListener(object: AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The position indexes the adapter's own items, which match the ListView rows.
-                MerchantRechargeDetailActivity.start(requireContext(), adapter!!.getItems()[position])
+                startActivity(Intent(context, MerchantRechargeDetailActivity::class.java).putExtra("bean_key", adapter!!.getItems()[position]))
             }
         })
-        adapter?.setItemsInternal(records, hasMore)
+        adapter?.setItems(records, hasMore, true)
         adapter?.notifyDataSetChanged()
         requireView().findViewById<ImageView>(R.id.tv_moon_click)?.setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View?) {
@@ -140,14 +141,14 @@ class RechargeRecordFragment : BaseMvpFragment<RechargePageCallback, RechargePre
             pageIndex,
             10,
             null,
-            DateUtils.getMonthStart(selectedYear, selectedMonth),
-            DateUtils.getMonthEnd(selectedYear, selectedMonth)
+            DateUtils.getMonthStart(selectedYear, selectedMonth, '-'),
+            DateUtils.getMonthEnd(selectedYear, selectedMonth, '-')
         )
     }
 
     private fun formatMonthLabel(): String {
         return if(selectedYear == currentYear && selectedMonth == currentMonth){
-            com.lansanix.hqpayrn.base.ext.getString(R.string.recharge_now_month, requireContext())
+            getString(R.string.recharge_now_month)
         }else{
             selectedYear.toString() + "-" + DateUtils.formatMonth(selectedMonth)
         }
@@ -168,7 +169,7 @@ class RechargeRecordFragment : BaseMvpFragment<RechargePageCallback, RechargePre
             adapter?.notifyDataSetChanged()
             pageIndex ++
         } else {
-            showErrorWithDefaults(page.errorMsg)
+            showError(page.errorMsg, null)
         }
     }
 

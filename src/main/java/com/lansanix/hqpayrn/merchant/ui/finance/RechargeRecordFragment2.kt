@@ -6,8 +6,7 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.lansanix.hqpayrn.base.ext.getString as getResString
-import com.lansanix.hqpayrn.base.ext.showToast
+import com.lansanix.hqpayrn.base.ext.ToastExtKt
 import com.lansanix.hqpayrn.base.util.DateUtils
 import com.lansanix.hqpayrn.base.util.StringUtils
 import com.lansanix.hqpayrn.common.bean.BaseBean
@@ -61,8 +60,8 @@ class RechargeRecordFragment2 : BaseMvpFragment<WithdrawPageCallback, WithdrawLi
             userId,
             pageIndex,
             10,
-            DateUtils.getMonthStart(selectedYear, selectedMonth),
-            DateUtils.getMonthEnd(selectedYear, selectedMonth)
+            DateUtils.getMonthStart(selectedYear, selectedMonth, '-'),
+            DateUtils.getMonthEnd(selectedYear, selectedMonth, '-')
         )
     }
 
@@ -72,7 +71,7 @@ class RechargeRecordFragment2 : BaseMvpFragment<WithdrawPageCallback, WithdrawLi
      */
     private fun buildDateLabel(): String {
         return if (selectedYear == currentYear && selectedMonth == currentMonth) {
-            getResString(R.string.recharge_now_month, requireContext())
+            getString(R.string.recharge_now_month)
         } else {
             "$selectedYear-${DateUtils.formatMonth(selectedMonth)}"
         }
@@ -85,7 +84,7 @@ class RechargeRecordFragment2 : BaseMvpFragment<WithdrawPageCallback, WithdrawLi
         // The dialog is built once and reused, so later openings keep the last wheel position
         // instead of jumping back to the current month.
         if (dateDialog == null) {
-            val root = TimeNext("all_year", time = 0, timeType = TimeNext.TimeType.NONE)
+            val root = TimeNext("all_year", 0, TimeNext.TimeType.NONE)
             // 从2010年到今年构建年份列表
             val thisYear = Calendar.getInstance().get(Calendar.YEAR)
             val thisMonth = Calendar.getInstance().get(Calendar.MONTH)
@@ -143,7 +142,7 @@ class RechargeRecordFragment2 : BaseMvpFragment<WithdrawPageCallback, WithdrawLi
         })
         requireView().findViewById<ListView>(R.id.rr_lv).adapter = adapter
         requireView().findViewById<ListView>(R.id.rr_lv).setOnItemClickListener { _, _, position, _ ->
-            MerchantWithDrawDetailActivity.launcher.start(requireContext(), adapter!!.data[position])
+            MerchantWithDrawDetailActivity.launcher.start(requireContext(), adapter!!.getItems()[position])
         }
     }
 
@@ -196,7 +195,7 @@ class RechargeRecordFragment2 : BaseMvpFragment<WithdrawPageCallback, WithdrawLi
             pageIndex++
             adapter?.notifyDataSetChanged()
         } else {
-            requireContext().showToast(page.errorMsg)
+            ToastExtKt.toast(requireContext(), page.errorMsg, 0)
         }
     }
 
@@ -204,8 +203,8 @@ class RechargeRecordFragment2 : BaseMvpFragment<WithdrawPageCallback, WithdrawLi
         override fun convert(item: WithDrawBean, viewHolder: ViewHolder<WithDrawBean>, position: Int) {
             viewHolder.apply {
                 getTextView(R.id.ir_t1).text = item.bank
-                getTextView(R.id.ir_t2).text = StringUtils.formatDouble(item.amount)
-                getTextView(R.id.ir_t3).text = StringUtils.formatTimestamp(item.creationDate)
+                getTextView(R.id.ir_t2).text = StringUtils.instance.formatDouble(item.amount, 2)
+                getTextView(R.id.ir_t3).text = StringUtils.instance.formatTimestamp(item.creationDate, "yyyy-MM-dd HH:mm:ss")
             }
         }
     }

@@ -8,16 +8,14 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.google.gson.JsonObject
-import com.lansanix.hqpayrn.base.ext.getFormattedString
-import com.lansanix.hqpayrn.base.ext.getTextString
-import com.lansanix.hqpayrn.base.ext.isEmptyOrHint
-import com.lansanix.hqpayrn.base.ext.showToast
-import com.lansanix.hqpayrn.base.ext.showToastRes
+import com.lansanix.hqpayrn.base.ext.ToastExtKt
+import com.lansanix.hqpayrn.base.ext.ToastExtKt.getFormattedString
+import com.lansanix.hqpayrn.base.ext.ViewExtKt
 import com.lansanix.hqpayrn.base.util.DateUtils
 import com.lansanix.hqpayrn.base.util.StringUtils
 import com.lansanix.hqpayrn.common.bean.BaseBean
 import com.lansanix.hqpayrn.common.bean.UserInfoBean
-import com.lansanix.hqpayrn.common.event.EventBus
+import com.lansanix.hqpayrn.common.util.Analytics.EventBus
 import com.lansanix.hqpayrn.common.ui.ModifyWaySelectActivity
 import com.lansanix.hqpayrn.common.ui.WithDrawSuccess
 import com.lansanix.hqpayrn.common.ui.dialog.PassCodeDialog
@@ -29,7 +27,7 @@ import com.lansanix.hqpayrn.merchant.callback.SettleDetailCallback
 import com.lansanix.hqpayrn.merchant.bean.SettleInfoBean
 import com.lansanix.hqpayrn.merchant.payment.WithdrawPresenter
 import com.lansanix.hqpayrn.merchant.ui.RechargeTabActivity
-import d.e.a.t
+import com.squareup.picasso.Picasso
 
 /**
  * This is the withdrawal form. It shows the balance and the settlement bank card, checks the
@@ -46,20 +44,20 @@ class WithdrawApplyFragment : BaseMvpFragment<SettleDetailCallback, WithdrawPres
     private var balanceView: TextView? = null
 
     private fun validateAmount():Boolean {
-        val isEmptyOrHint = amountInput!!.isEmptyOrHint()
+        val isEmptyOrHint = ViewExtKt.isEmpty(amountInput!!, false)
         if(isEmptyOrHint){
-            requireContext().showToastRes(R.string.withDraw_money_hint)
+            ToastExtKt.toast(requireContext(), R.string.withDraw_money_hint, 0)
             return false
         }
-        val reg = DateUtils.isMoney(amountInput!!.getTextString())
+        val reg = DateUtils.isMoney(ViewExtKt.getString(amountInput!!))
         if(!reg){
-            requireContext().showToastRes(R.string.recharge_money_hint3)
+            ToastExtKt.toast(requireContext(), R.string.recharge_money_hint3, 0)
             return false
         }
-        val amountDouble = amountInput!!.getTextString().toDouble()
+        val amountDouble = ViewExtKt.getString(amountInput!!).toDouble()
         // A value such as "0.00" can pass the format check, so zero is rejected here.
         if (amountDouble == 0.0) {
-            requireContext().showToastRes(R.string.recharge_money_hint5)
+            ToastExtKt.toast(requireContext(), R.string.recharge_money_hint5, 0)
             return false
         }
         return true
@@ -82,7 +80,7 @@ class WithdrawApplyFragment : BaseMvpFragment<SettleDetailCallback, WithdrawPres
     }
 
     private fun showBalance(user:UserInfoBean) {
-        balanceView?.text = getFormattedString(R.string.withDraw_use_money, requireContext(), StringUtils.formatDouble(user.money))
+        balanceView?.text = getFormattedString(R.string.withDraw_use_money, requireContext(), StringUtils.instance.formatDouble(user.money, 2))
 
     }
 
@@ -93,26 +91,26 @@ class WithdrawApplyFragment : BaseMvpFragment<SettleDetailCallback, WithdrawPres
         AppContext2.getInstance().removeListener(this)
     }
     override fun initViews(savedInstanceState: Bundle) {
-        amountInput = findViewById<EditText>(R.id.withDraw_money)
-        balanceView = findViewById<TextView?>(R.id.withDraw_bank_use_money)
-        val bankContainer = findViewById<ViewGroup>(R.id.bank_list)
+        amountInput = findView<EditText>(R.id.withDraw_money)
+        balanceView = findView<TextView>(R.id.withDraw_bank_use_money)
+        val bankContainer = findView<ViewGroup>(R.id.bank_list)
         // The card layout is inflated into bank_list before the lookups below, which find its
         // views by id.
         View.inflate(requireContext(), R.layout.item_merchant_with_draw, bankContainer)
-        bankIcon = findViewById<ImageView>(R.id.item_merchant_bank_icon)
-        bankNameView = findViewById<TextView?>(R.id.item_merchant_bank_name)
-        bankNumberView = findViewById<TextView?>(R.id.item_merchant_bank_number)
-        bankAccountView = findViewById<TextView?>(R.id.item_merchant_bank_account)
-        findViewById<View>(R.id.withDraw_apply_btn).setOnClickListener {
+        bankIcon = findView<ImageView>(R.id.item_merchant_bank_icon)
+        bankNameView = findView<TextView>(R.id.item_merchant_bank_name)
+        bankNumberView = findView<TextView>(R.id.item_merchant_bank_number)
+        bankAccountView = findView<TextView>(R.id.item_merchant_bank_account)
+        findView<View>(R.id.withDraw_apply_btn).setOnClickListener {
             if(validateAmount()) {
                 val passCodeDialog = PassCodeDialog(requireContext())
                 // The dialog shows the amount as typed. The text is read again when the password
                 // is submitted.
-                passCodeDialog.setMoney(amountInput!!.getTextString())
+                passCodeDialog.setMoney(ViewExtKt.getString(amountInput!!))
                 passCodeDialog.setCallback(object : PassCodeDialog.PassCodeCallback {
                     override fun onForgetClicked() {
                         //找回密码
-                        ModifyWaySelectActivity.launcher.start(requireContext(),1,5, true)
+                        ModifyWaySelectActivity.launcher.launch(requireContext(),1,5, true)
                     }
 
                     override fun onPasswordEntered(dialog: Dialog, pass: String) {
@@ -120,7 +118,7 @@ class WithdrawApplyFragment : BaseMvpFragment<SettleDetailCallback, WithdrawPres
                         dialog.dismiss()
                         presenter?.submitWithdrawal(
                             AppContext2.getInstance().user.id,
-                            amountInput!!.getTextString().toDouble(),
+                            ViewExtKt.getString(amountInput!!).toDouble(),
                             pass
                         )
                     }
@@ -152,7 +150,7 @@ class WithdrawApplyFragment : BaseMvpFragment<SettleDetailCallback, WithdrawPres
         if(detail.isSuccess){
             detail.content?.let {
                 bankNameView?.text = it.bank?.bankName
-                t.o(requireContext()).j("https://www.bankicons.example" + (it.bank?.iconUrl ?: null)).c(bankIcon)
+                Picasso.with(requireContext()).load("https://www.bankicons.example" + (it.bank?.iconUrl ?: null)).into(bankIcon)
                 // Only the last four characters of the account are shown. For example, "12345678"
                 // shows "5678", and anything shorter than four shows an empty string.
                 val beginIndex = if(it.settleBankAccount.length >= 4) it.settleBankAccount.length-4 else 0
@@ -161,23 +159,23 @@ class WithdrawApplyFragment : BaseMvpFragment<SettleDetailCallback, WithdrawPres
                 bankAccountView?.text = it.settleBankAccountName
             }
         } else {
-            requireContext().showToast(detail.errorMsg)
+            ToastExtKt.toast(requireContext(), detail.errorMsg, 0)
         }
     }
 
-    override fun onDetailResult(result: BaseBean<JsonObject>) {
+    override fun onWithdrawResult(result: BaseBean<JsonObject>) {
         if(result.isSuccess){
             // After a successful withdrawal the input is cleared, an event is posted, the tab is
             // switched, and the amount returned by the server is shown.
             amountInput?.setText("")
             EventBus.post(3, "SUCCESS")
-            requireContext().showToastRes(R.string.withDraw_success)
+            ToastExtKt.toast(requireContext(), R.string.withDraw_success, 0)
             (activity as? RechargeTabActivity)?.showPage(1, 1)
             result.content?.let {
-                WithDrawSuccess.show(requireContext(), it.get("amount").asDouble.toString())
+                WithDrawSuccess.Companion.launch(requireContext(), it.get("amount").asDouble.toString())
             }
         }else{
-            requireContext().showToast(result.errorMsg)
+            ToastExtKt.toast(requireContext(), result.errorMsg, 0)
         }
     }
 }

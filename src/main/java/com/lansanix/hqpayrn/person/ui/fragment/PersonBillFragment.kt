@@ -15,8 +15,9 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.core.widget.ListViewCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.lansanix.hqpayrn.base.ext.getFormattedString
-import com.lansanix.hqpayrn.base.ext.getString
+import com.lansanix.hqpayrn.base.ext.ToastExtKt
+import com.lansanix.hqpayrn.base.ext.ToastExtKt.getFormattedString
+import com.lansanix.hqpayrn.base.ext.ToastExtKt.getString
 import com.lansanix.hqpayrn.base.util.ColorUtils
 import com.lansanix.hqpayrn.base.util.DateFormatUtils
 import com.lansanix.hqpayrn.base.util.DisplayUtils
@@ -42,6 +43,7 @@ import com.lansanix.hqpayrn.person.ui.PersonBillDetailActivity
 import com.lansanix.hqpayrn.person.ui.PersonBillFilterActivity
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 
 class PersonBillFragment : BaseMvpFragment<BillPageCallback, InvoicesPresenter>(), BillPageCallback, Analytics.ResultListener {
     private val query = BillQuery(true)
@@ -78,7 +80,7 @@ class PersonBillFragment : BaseMvpFragment<BillPageCallback, InvoicesPresenter>(
             pendingQuery = null
         }
         presenter?.loadInvoices(
-            AppContext2.getInstance().getUserInfo().registerName,
+            AppContext2.getInstance().getUser().registerName,
             query.page,
             PAGE_SIZE,
             query.getStartDate(),
@@ -116,7 +118,7 @@ class PersonBillFragment : BaseMvpFragment<BillPageCallback, InvoicesPresenter>(
 
     private fun bindDefaultHeader() {
         header.bindSummary(
-            if (query.filtered) query.getPeriodLabel(requireContext()) else com.lansanix.hqpayrn.base.ext.getString(R.string.recharge_now_month, requireContext()),
+            if (query.filtered) query.getPeriodLabel(requireContext()) else ToastExtKt.getString(R.string.recharge_now_month, requireContext()),
             0.00,
             0.00
         )
@@ -210,9 +212,9 @@ class PersonBillFragment : BaseMvpFragment<BillPageCallback, InvoicesPresenter>(
 
     override fun initViews(savedInstanceState: Bundle) {
         requireView().findViewById<LinearLayout>(R.id.pb_parent)
-            .addView(ViewFactory.createView(requireContext(), -1, DisplayUtils.getStatusBarHeight(requireContext()), -1), 0)
-        findViewById<View>(R.id.top_back).visibility = View.INVISIBLE
-        findViewById<TextView>(R.id.top_title).setText(R.string.person_my_bill)
+            .addView(ViewFactory.createView(requireContext(), -1, DisplayUtils.instance.getStatusBarHeight(requireContext()), -1), 0)
+        findView<View>(R.id.top_back).visibility = View.INVISIBLE
+        findView<TextView>(R.id.top_title).setText(R.string.person_my_bill)
         Log.i("1443", "2");
         CacheStore.getInstance().putString("zflx_s", "2");
         header.bindViews()
@@ -289,7 +291,7 @@ class PersonBillFragment : BaseMvpFragment<BillPageCallback, InvoicesPresenter>(
 
         requireView().findViewById<Button>(R.id.pb_filter).setOnClickListener {
             // Request code 200 must match the check in onActivityResult.
-            PersonBillFilterActivity.startForResult(200, this, query.condition, query.minMoney?.toString(), query.maxMoney?.toString())
+            PersonBillFilterActivity.launcher.startForResult(200, this, query.condition, query.minMoney?.toString(), query.maxMoney?.toString())
         }
 
         header.timeView?.setOnClickListener {
@@ -335,7 +337,7 @@ class PersonBillFragment : BaseMvpFragment<BillPageCallback, InvoicesPresenter>(
         }
     }
 
-    override fun onEventReceived(trackCode: Int, clickName: String) {
+    override fun onResult(trackCode: Int, clickName: String) {
         if (trackCode == 1) {
             // "SUCCESS" is matched case-insensitively and reloads from page 0, as a
             // pull-to-refresh does.
@@ -392,7 +394,7 @@ class PersonBillFragment : BaseMvpFragment<BillPageCallback, InvoicesPresenter>(
                 adapter.notifyDataSetChanged()
             }
         } else {
-            showError(result.errorMsg)
+            showError(result.errorMsg, null)
         }
     }
 
@@ -569,7 +571,7 @@ class PersonBillFragment : BaseMvpFragment<BillPageCallback, InvoicesPresenter>(
         private val month: Int
     ) : BaseListAdapter<BillListItem>(context, itemRes, lv) {
 
-        private val dateFormat = DateFormatUtils.getDateFormat("MM-dd HH:mm")
+        private val dateFormat = DateFormatUtils.instance.getDateFormat("MM-dd HH:mm", TimeZone.getTimeZone("GMT+08:00"))
 
         private val date = Date()
 
@@ -577,11 +579,11 @@ class PersonBillFragment : BaseMvpFragment<BillPageCallback, InvoicesPresenter>(
             if (getItemViewType(position) == 0) {
                 vh.getTextView(R.id.item_pb_expenditure).text = getFormattedString(
                     R.string.person_bill_expenditure, context2,
-                    getFormattedString(R.string.money_symbol_params, context2, StringUtils.formatDouble(t.group.otherAttribute?.totalExpenditure ?: 0.00))
+                    getFormattedString(R.string.money_symbol_params, context2, StringUtils.instance.formatDouble(t.group.otherAttribute?.totalExpenditure ?: 0.00, 2))
                 )
                 vh.getTextView(R.id.item_pb_income).text = getFormattedString(
                     R.string.person_bill_income, context2,
-                    getFormattedString(R.string.money_symbol_params, context2, StringUtils.formatDouble(t.group.otherAttribute?.totalIncome ?: 0.00))
+                    getFormattedString(R.string.money_symbol_params, context2, StringUtils.instance.formatDouble(t.group.otherAttribute?.totalIncome ?: 0.00, 2))
                 )
                 vh.getTextView(R.id.item_pb_time).text = t.group.getPeriodLabel(context2, year, month)
             } else {
@@ -595,17 +597,17 @@ class PersonBillFragment : BaseMvpFragment<BillPageCallback, InvoicesPresenter>(
                     vh.getTextView(R.id.ipb_t2).text = dateFormat.format(date)
                     // A bill whose inCome is "2" gets a leading minus sign.
                     val prefix = if ("2" == bill.inCome) "-" else ""
-                    vh.getTextView(R.id.ipb_t3).text = prefix + StringUtils.formatDouble(bill.amount)
-                    vh.getImageView(R.id.ipb_i1).setImageResource(com.lansanix.hqpayrn.common.util.BillStatus.getTransactionTypeIcon(bill.type))
+                    vh.getTextView(R.id.ipb_t3).text = prefix + StringUtils.instance.formatDouble(bill.amount, 2)
+                    vh.getImageView(R.id.ipb_i1).setImageResource(com.lansanix.hqpayrn.common.util.BillStatus.Companion.getTransactionTypeIcon(bill.type))
 
                     // Both branches set text and colour because rows are recycled and would
                     // otherwise keep another bill's values.
                     if (isFailedStatus(bill.status)) {
-                        vh.getTextView(R.id.ipb_t4).text = com.lansanix.hqpayrn.common.util.BillStatus.getStatusText(context2, bill.type, bill.status)
-                        vh.getTextView(R.id.ipb_t3).setTextColor(ColorUtils.getColor(context2, R.color.c9b))
+                        vh.getTextView(R.id.ipb_t4).text = com.lansanix.hqpayrn.common.util.BillStatus.Companion.getStatusText(context2, bill.type, bill.status)
+                        vh.getTextView(R.id.ipb_t3).setTextColor(ColorUtils.instance.getColor(context2, R.color.c9b))
                     } else {
                         vh.getTextView(R.id.ipb_t4).text = ""
-                        vh.getTextView(R.id.ipb_t3).setTextColor(ColorUtils.getColor(context2, R.color.price_red1))
+                        vh.getTextView(R.id.ipb_t3).setTextColor(ColorUtils.instance.getColor(context2, R.color.price_red1))
                     }
                 }
                 if (t.first) { // 首页第一条账单隐藏分隔线
@@ -676,21 +678,21 @@ class PersonBillFragment : BaseMvpFragment<BillPageCallback, InvoicesPresenter>(
         var expenditureView: TextView? = null
 
         fun bindViews() {
-            headerView = findViewById(R.id.fbV)
-            timeView = findViewById(R.id.item_pb_time)
-            incomeView = findViewById(R.id.item_pb_income)
-            expenditureView = findViewById(R.id.item_pb_expenditure)
+            headerView = findView(R.id.fbV)
+            timeView = findView(R.id.item_pb_time)
+            incomeView = findView(R.id.item_pb_income)
+            expenditureView = findView(R.id.item_pb_expenditure)
         }
 
         fun bindSummary(time: String, income: Double, expenditure: Double) {
             timeView?.text = time
             incomeView?.text = getFormattedString(
                 R.string.person_bill_income, requireContext(),
-                getFormattedString(R.string.money_symbol_params, requireContext(), StringUtils.formatDouble(income))
+                getFormattedString(R.string.money_symbol_params, requireContext(), StringUtils.instance.formatDouble(income, 2))
             )
             expenditureView?.text = getFormattedString(
                 R.string.person_bill_expenditure, requireContext(),
-                getFormattedString(R.string.money_symbol_params, requireContext(), StringUtils.formatDouble(expenditure))
+                getFormattedString(R.string.money_symbol_params, requireContext(), StringUtils.instance.formatDouble(expenditure, 2))
             )
         }
     }

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
@@ -20,10 +21,9 @@ import com.facebook.imagepipeline.common.ResizeOptions
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.lansanix.hqpayrn.base.ext.getFormattedString
-import com.lansanix.hqpayrn.base.ext.showToast
+import com.lansanix.hqpayrn.base.ext.ToastExtKt
+import com.lansanix.hqpayrn.base.ext.ToastExtKt.getFormattedString
 import com.lansanix.hqpayrn.base.http.HttpManager
-import com.lansanix.hqpayrn.base.http.request.create
 import com.lansanix.hqpayrn.base.util.ColorUtils
 import com.lansanix.hqpayrn.base.util.StringUtils
 import com.lansanix.hqpayrn.common.account.MessagePresenter
@@ -50,7 +50,6 @@ import com.lansanix.hqpayrn.person.ui.PersonMoreActivity
 import com.lansanix.hqpayrn.person.ui.PersonPayCodeActivity
 import com.lansanix.hqpayrn.person.ui.PersonRechargeActivity
 import com.lansanix.hqpayrn.person.ui.PersonWithDrawActivity
-import kotlinx.android.synthetic.main.fragment_person_home.*
 
 /**
  * 个人助手首页
@@ -108,7 +107,7 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
         requestUserData()
     }
 
-    override fun showUserInfo(info: UserInfoBean) {
+    override fun onUserInfoChanged(info: UserInfoBean) {
         updateUserInfo(info)
     }
 
@@ -141,7 +140,7 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
             view.controller = request as PipelineDraweeController
             view.id = ids[i]
             view.tag = v
-            bindView(view, requireContext())
+            ViewUtilsKt.bindView(view, requireContext())
             paths[i] = v.link
             draweeViews.add(view)
         }
@@ -159,17 +158,17 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
     override fun initViews(savedInstanceState: Bundle) {
         // The banner stays hidden behind log_person until the picture list arrives. The red
         // envelope area starts in its "not received" state until isRedEnvelopes answers "true".
-        framen_person.visibility = View.GONE
-        log_person.visibility = View.VISIBLE
-        zhb_true.visibility = View.GONE
-        red_false.visibility = View.VISIBLE
+        findView<View>(R.id.framen_person).visibility = View.GONE
+        findView<View>(R.id.log_person).visibility = View.VISIBLE
+        findView<View>(R.id.zhb_true).visibility = View.GONE
+        findView<View>(R.id.red_false).visibility = View.VISIBLE
         bannerList = ArrayList()
         initViews()
 
 
         Log.i("pictureUrl","https://www.wallet.example/business-platform.web.services.app-individual/api/user/v2/" + AppContext2.getInstance().getUser().registerName + "/bannerPictureList")
 
-        HttpManager.FACTORY.request("https://www.wallet.example/business-platform.web.services.app-individual/api/user/v2/" + AppContext2.getInstance().getUser().registerName + "/bannerPictureList").create().enqueue(object : HttpModelCallback<BaseBean<JsonArray>>(BaseBean.getBaseType(JsonArray::class.java), null) {
+        HttpManager.FACTORY.get("https://www.wallet.example/business-platform.web.services.app-individual/api/user/v2/" + AppContext2.getInstance().getUser().registerName + "/bannerPictureList").build(true).queue(object : HttpModelCallback<BaseBean<JsonArray>>(BaseBean.Companion.getBaseType(JsonArray::class.java), null, null) {
             override fun beanSuccess(baseBean: BaseBean<JsonArray>) {
                 val json_array = baseBean.content
                 if (json_array != null) {
@@ -193,18 +192,18 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
                     // Whether the array is empty only decides which view shows; setupBanner runs
                     // in both cases.
                     if (codes.size == 0) {
-                        framen_person.visibility = View.GONE
-                        log_person.visibility = View.VISIBLE
+                        findView<View>(R.id.framen_person).visibility = View.GONE
+                        findView<View>(R.id.log_person).visibility = View.VISIBLE
                     } else {
-                        framen_person.visibility = View.VISIBLE
-                        log_person.visibility = View.GONE
+                        findView<View>(R.id.framen_person).visibility = View.VISIBLE
+                        findView<View>(R.id.log_person).visibility = View.GONE
                     }
                     setupBanner()
                 }
             }
 
             override fun error(msg: String?, isNetWork: Boolean) {
-                if (msg!!.contains("content")) {
+                if (msg != null && msg.contains("content")) {
                     Log.i("pictureerror","pictureerror")
                 }
                 super.error(msg, isNetWork)
@@ -216,15 +215,15 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
         /**
          * 查看银行卡
          */
-        ph_bank.setOnClickListener(object : View.OnClickListener {
+        findView<View>(R.id.ph_bank).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                PersonBankActivity.launch(requireContext())
+                PersonBankActivity.launcher.start(requireContext())
             }
         })
         /**
          * 充值
          */
-        ph_cz.setOnClickListener(object : View.OnClickListener {
+        findView<View>(R.id.ph_cz).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 PersonRechargeActivity.launch(requireContext())
             }
@@ -232,12 +231,12 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
         /**
          * 提现
          */
-        ph_tx.setOnClickListener(object : View.OnClickListener {
+        findView<View>(R.id.ph_tx).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // When the "success" preference equals "success", withdraw first goes through the
                 // pattern check screen with "8". Otherwise it opens directly.
-                if (SharedPrefs.getInstance().getString("success").equals("success")) {
-                    DefaultPatternCheckingActivity.launch(requireContext(), "8")
+                if (SharedPrefs.companion.requireInstance().getString("success", null).equals("success")) {
+                    DefaultPatternCheckingActivity.companion.start(requireContext(), "8")
                 } else {
                     PersonWithDrawActivity.launch(requireContext())
                 }
@@ -246,15 +245,15 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
         /**
          * 付款码
          */
-        ph_fk.setOnClickListener(object : View.OnClickListener {
+        findView<View>(R.id.ph_fk).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                PersonPayCodeActivity.launch(requireContext())
+                PersonPayCodeActivity.companion.launch(requireContext())
             }
         })
         /**
          * 红包
          */
-        ph_red.setOnClickListener(object : View.OnClickListener {
+        findView<View>(R.id.ph_red).setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View?) {
 
@@ -264,7 +263,7 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
 
                     // Built fresh on each click with the current time and without fromDevice. The
                     // stored shareUrl carries the response-time timestamp and fromDevice=Android.
-                    val urlweb_w = String.format("https://www.wallet.example/redenvelope/#/openPage?from=%s&opActId=%s&time=%s", AppContext2.getInstance().getUser().getId(), activityId, System.currentTimeMillis())
+                    val urlweb_w = String.format("https://www.wallet.example/redenvelope/#/openPage?from=%s&opActId=%s&time=%s", AppContext2.getInstance().getUser().id, activityId, System.currentTimeMillis())
 
                     val builder = ActivityLauncher.Builder(requireContext())
                     builder.setClassName("com.lansanix.hqpayrn.ui.ShareRedActivity")
@@ -280,14 +279,14 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
         /**
          * 更多
          */
-        ph_more.setOnClickListener(object : View.OnClickListener {
+        findView<View>(R.id.ph_more).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 PersonMoreActivity.launch(requireContext())
             }
         })
 
 
-        HttpManager.FACTORY.request("https://www.wallet.example/business-platform.payment-channel.web/hqpay/gateway/activity/redEnvelopes?condotonsReceipt=SHARE").create().enqueue(object : HttpModelCallback<BaseBean<JsonObject>>(BaseBean.getBaseType(JsonObject::class.java), null) {
+        HttpManager.FACTORY.get("https://www.wallet.example/business-platform.payment-channel.web/hqpay/gateway/activity/redEnvelopes?condotonsReceipt=SHARE").build(true).queue(object : HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject::class.java), null, null) {
             override fun beanSuccess(baseBean: BaseBean<JsonObject>) {
                 val rescode = baseBean.content
                 // Needs a non-empty object with a string "id". Otherwise activityId and shareUrl
@@ -297,7 +296,7 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
                     val itemObject = rescode!!.asJsonObject
                     activityId = itemObject.get("id").asString
 
-                    val urlweb_w = String.format("https://www.wallet.example/redenvelope/#/openPage?from=%s&opActId=%s&time=%s&fromDevice=Android", AppContext2.getInstance().getUser().getId(), activityId, System.currentTimeMillis())
+                    val urlweb_w = String.format("https://www.wallet.example/redenvelope/#/openPage?from=%s&opActId=%s&time=%s&fromDevice=Android", AppContext2.getInstance().getUser().id, activityId, System.currentTimeMillis())
                     shareUrl = urlweb_w
                 }
             }
@@ -306,24 +305,24 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
         /**
          * 扫一扫
          */
-        ph_scan.setOnClickListener(object : View.OnClickListener {
+        findView<View>(R.id.ph_scan).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 requestCameraPermission()
             }
         })
-        phf_message.setOnClickListener(object : View.OnClickListener {
+        findView<View>(R.id.phf_message).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                MessageActivity.launch(requireContext(), false)
+                MessageActivity.launcher.start(requireContext(), false)
             }
         })
-        center_notify.setOnClickListener(object : View.OnClickListener {
+        findView<View>(R.id.center_notify).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                MessageActivity.launch(requireContext(), false)
+                MessageActivity.launcher.start(requireContext(), false)
             }
         })
         // Reloads messages and the withdrawable balance. The spinner is cleared in onComplete, not
         // here.
-        ph_srf.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
+        findView<SwipeRefreshLayout>(R.id.ph_srf).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 onLazyLoad()
                 PersonPresenter.getInstance().refreshWithdrawable()
@@ -351,7 +350,7 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
         // registerName.
         val name: String = CacheStore.getInstance().getString("registrationName")
         // 监测是否领取过红包
-        HttpManager.FACTORY.request("https://www.wallet.example/business-platform.web.services.app-individual/api/user/v2/" + name + "/isRedEnvelopes").create().enqueue(object : HttpModelCallback<BaseBean<JsonObject>>(BaseBean.getBaseType(JsonObject::class.java), null) {
+        HttpManager.FACTORY.get("https://www.wallet.example/business-platform.web.services.app-individual/api/user/v2/" + name + "/isRedEnvelopes").build(true).queue(object : HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject::class.java), null, null) {
             override fun beanSuccess(baseBean: BaseBean<JsonObject>) {
                 val rescode = baseBean.content
                 // Null content leaves both the cache and the views unchanged. An empty object
@@ -364,13 +363,13 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
                         if ("true" == identify) {
                             CacheStore.getInstance().putString("get_red_open", "true")
 
-                            zhb_true.visibility = View.VISIBLE
-                            red_false.visibility = View.GONE
+                            findView<View>(R.id.zhb_true).visibility = View.VISIBLE
+                            findView<View>(R.id.red_false).visibility = View.GONE
                         } else {
                             CacheStore.getInstance().putString("get_red_open", "false")
 
-                            zhb_true.visibility = View.GONE
-                            red_false.visibility = View.VISIBLE
+                            findView<View>(R.id.zhb_true).visibility = View.GONE
+                            findView<View>(R.id.red_false).visibility = View.VISIBLE
                         }
                     } else {
                         CacheStore.getInstance().putString("get_red_open", "false")
@@ -390,7 +389,7 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
         return MessagePresenter()
     }
 
-    override fun onEventReceived(id: Int, data: String) {
+    override fun onResult(id: Int, data: String) {
         if (13 == id) {
             //加载用户消息
             requestUserData()
@@ -405,7 +404,7 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
                 updateNotices(content.page)
             }
         } else {
-            requireContext().showToast(result.errorMsg)
+            ToastExtKt.toast(requireContext(), result.errorMsg, Toast.LENGTH_SHORT)
         }
     }
 
@@ -414,7 +413,7 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
             // Marks the scan as started from the personal home before ScanActivity opens with
             // request code 100.
             CacheStore.getInstance().putString("scan_user", "user")
-            ScanActivity.launch(100, this)
+            ScanActivity.Companion.startForResult(100, this)
         }
     }
 
@@ -424,15 +423,15 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
      */
     private fun updateUserInfo(bean: UserInfoBean) {
         //更新金额
-        phf_amount.text = StringUtils.formatDouble(bean.money)
+        findView<TextView>(R.id.phf_amount).text = StringUtils.instance.formatDouble(bean.money, 2)
         //更新消息数量
-        phf_un_read.text = bean.unReadMessageStr
+        findView<TextView>(R.id.phf_un_read).text = bean.unReadMessageStr
 
         //更新未读消息数量view
-        phf_un_read.visibility = if (bean.haveUnReadMessage()) View.VISIBLE else View.GONE
+        findView<TextView>(R.id.phf_un_read).visibility = if (bean.haveUnReadMessage()) View.VISIBLE else View.GONE
 
         // Both unread indicators share the same visibility rule.
-        ph_unRead.visibility = if (bean.haveUnReadMessage()) View.VISIBLE else View.GONE
+        findView<View>(R.id.ph_unRead).visibility = if (bean.haveUnReadMessage()) View.VISIBLE else View.GONE
     }
 
     /**
@@ -444,11 +443,11 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
         // leaves center_notify and both rows as they were.
         this.messages = messages
         if (messages != null && !messages!!.isEmpty()) {
-            center_notify.visibility = View.VISIBLE
+            findView<View>(R.id.center_notify).visibility = View.VISIBLE
             var money = ""
             // 显示页面的消息只显示两个，如果没有则不显示
             if (messages!!.size >= 1) {
-                notify1.visibility = View.VISIBLE
+                findView<View>(R.id.notify1).visibility = View.VISIBLE
                 // 将消息的钱标红
                 val firstAmount = messages!![0].money
                 // The formatted amount starts with a space, so the text has two spaces before it,
@@ -461,25 +460,25 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
                 val `val` = messages!![0].subTitle + " " + firstMoney
                 // Colors the last firstMoney.length characters. If val is 12 characters long and
                 // firstMoney is 5, characters 7 to 12 turn red.
-                val content = StringUtils.setTextColorRange(`val`, `val`.length - firstMoney.length, `val`.length, ColorUtils.getColor(requireContext(), R.color.price_red))
-                notify1_name.text = content
-                notify1_time.text = messages!![0].aliasTime
+                val content = StringUtils.instance.setTextColorRange(`val`, `val`.length - firstMoney.length, `val`.length, ColorUtils.instance.getColor(requireContext(), R.color.price_red))
+                findView<TextView>(R.id.notify1_name).text = content
+                findView<TextView>(R.id.notify1_time).text = messages!![0].aliasTime
             }
 
             if (messages!!.size >= 2) {
-                notify2.visibility = View.VISIBLE
+                findView<View>(R.id.notify2).visibility = View.VISIBLE
                 // 将消息的钱标红
                 val secondAmount = messages!![1].money
                 if (secondAmount != null) {
                     money = " " + getFormattedString(R.string.money_china_params, requireContext(), secondAmount.toDouble())
                 }
                 val `val` = messages!![1].subTitle + " " + money
-                val content = StringUtils.setTextColorRange(`val`, `val`.length - money.length, `val`.length, ColorUtils.getColor(requireContext(), R.color.price_red))
-                notify2_name.text = content
-                notify2_time.text = messages!![1].aliasTime
+                val content = StringUtils.instance.setTextColorRange(`val`, `val`.length - money.length, `val`.length, ColorUtils.instance.getColor(requireContext(), R.color.price_red))
+                findView<TextView>(R.id.notify2_name).text = content
+                findView<TextView>(R.id.notify2_time).text = messages!![1].aliasTime
             } else {
                 // With one message the second row is hidden. The first row is never hidden here.
-                notify2.visibility = View.GONE
+                findView<View>(R.id.notify2).visibility = View.GONE
             }
         }
     }
@@ -493,7 +492,7 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
     override fun onComplete(data: Any?) {
         super.onComplete(data)
         // Ends the swipe-to-refresh started in onRefresh.
-        ph_srf.isRefreshing = false
+        findView<SwipeRefreshLayout>(R.id.ph_srf).isRefreshing = false
     }
 
     companion object {

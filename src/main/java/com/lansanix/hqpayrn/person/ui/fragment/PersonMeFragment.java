@@ -43,11 +43,11 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
         TextView textView = (TextView)findCachedView(R.id.person_me_rpb);
         textView.setText("0.00");
         TextView textView2 = (TextView)findCachedView(R.id.person_me_money);
-        textView2.setText(ToastExtKt.getFormattedString(R.string.money_china_params, s0(), StringUtils.Companion.formatDoubleWithDefaults(StringUtils.instance, userInfoBean.getMoney(), 0, 2, null)));
+        textView2.setText(ToastExtKt.getFormattedString(R.string.money_china_params, getContext(), StringUtils.Companion.formatDouble$default(StringUtils.instance, userInfoBean.getMoney(), 0, 2, null)));
 
         if (userInfoBean.getBankNum() > 0) {
             TextView textView3 = (TextView)findCachedView(R.id.person_me_bank);
-            textView3.setText(ToastExtKt.getFormattedString(R.string.zhang_params, s0(), String.valueOf(userInfoBean.getBankNum())));
+            textView3.setText(ToastExtKt.getFormattedString(R.string.zhang_params, getContext(), String.valueOf(userInfoBean.getBankNum())));
         } else {
             TextView textView4 = (TextView)findCachedView(R.id.person_me_bank);
             textView4.setText("");
@@ -60,7 +60,7 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
             textView6.setText("未实名，请尽快完成认证");
         }
         String format = String.format("https://www.wallet-service.example/business-platform.web.services.app-individual/api/user/v2/%s/redEnvelopeBalance", AppContext2.getInstance().getUser().getRegisterName());
-        RequestBuilder.buildWithDefaults(HttpManager.FACTORY.postJson(format), false, 1, null).queue(
+        RequestBuilder.buildDefaults(HttpManager.FACTORY.postJson(format), false, 1, null).queue(
                 new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject.class), null, null, 4, null) {
                     @Override
                     public void beanSuccess(BaseBean<JsonObject> baseBean) {
@@ -82,7 +82,7 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
                         }
                     }
                 }, true);
-        String maskStringWithDefaults = TextUtils.isEmpty(userInfoBean.getLegalName()) ? StringUtils.Companion.maskStringWithDefaults(StringUtils.instance, AppContext2.getInstance().getUser().getRegisterName(), 3, 4, '\0', 8, null) : userInfoBean.getLegalName();
+        String maskStringWithDefaults = TextUtils.isEmpty(userInfoBean.getLegalName()) ? StringUtils.Companion.maskString$default(StringUtils.instance, AppContext2.getInstance().getUser().getRegisterName(), 3, 4, '\0', 8, null) : userInfoBean.getLegalName();
         TextView textView7 = (TextView)findCachedView(R.id.person_me_name);
         textView7.setText(maskStringWithDefaults);
         TextView textView8 = (TextView)findCachedView(R.id.person_me_phone);
@@ -98,8 +98,8 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onResume() {
+        super.onResume();
         updateUserInfoViews(AppContext2.getInstance().getUserInfo());
     }
 
@@ -109,7 +109,7 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
 
         textView.setVisibility(View.VISIBLE);
         String url = String.format("https://www.wallet-service.example/business-platform.web.services.app-individual/api/user/v2/%s/pushMessage/countUnRead",AppContext2.getInstance().getUser().getRegisterName());
-      BaseRequest.queueWithDefaults(RequestBuilder.buildWithDefaults(HttpManager.FACTORY.get(url), false, 1, null),
+      BaseRequest.queueDefaults(RequestBuilder.buildDefaults(HttpManager.FACTORY.get(url), false, 1, null),
          new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), null, null, 4, null) {
               @Override
               public void beanSuccess(BaseBean<JsonObject> baseBean) {
@@ -141,14 +141,14 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
         relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                PersonBalanceActivity.Companion.start(PersonMeFragment.this.s0());
+                PersonBalanceActivity.Companion.start(PersonMeFragment.this.getContext());
             }
         });
         RelativeLayout relativeLayout2 = (RelativeLayout)findCachedView(R.id.person_me_2);
         relativeLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                PersonBankActivity.Companion.start(PersonMeFragment.this.s0());
+                PersonBankActivity.launcher.start(PersonMeFragment.this.getContext());
             }
         });
         RelativeLayout relativeLayout3 = (RelativeLayout)findCachedView(R.id.person_me_3);
@@ -156,9 +156,9 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
             @Override
             public final void onClick(View view) {
                 if (AppContext2.getInstance().getUserInfo().isRealName()) {
-                    PersonRealNamDetailActivity.Companion.start(PersonMeFragment.this.s0());
+                    PersonRealNamDetailActivity.Companion.start(PersonMeFragment.this.getContext());
                 } else {
-                    PersonRealNameGuideActivity.Companion.start(PersonMeFragment.this.s0());
+                    PersonRealNameGuideActivity.Companion.start(PersonMeFragment.this.getContext());
                 }
             }
         });
@@ -166,7 +166,7 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
         relativeLayout4.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                PersonAccountSafeActivity.Companion.start(PersonMeFragment.this.s0());
+                PersonAccountSafeActivity.Companion.start(PersonMeFragment.this.getContext());
             }
         });
 
@@ -174,7 +174,7 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
         relativeLayout62.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                AboutActivity.Companion.start(PersonMeFragment.this.s0());
+                AboutActivity.launcher.start(PersonMeFragment.this.getContext());
             }
         });
 
@@ -182,7 +182,7 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
         messageImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                MessageActivity.Companion.start(PersonMeFragment.this.s0(),false);
+                MessageActivity.launcher.start(PersonMeFragment.this.getContext(),false);
             }
         });
 
@@ -190,7 +190,7 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
         relativeLayout6.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ActivityLauncher.Builder builder = new ActivityLauncher.Builder(PersonMeFragment.this.s0());
+                ActivityLauncher.Builder builder = new ActivityLauncher.Builder(PersonMeFragment.this.getContext());
                 builder.setClassName("com.lansanix.hqpayrn.ui.PersonRedActivity");
                 builder.build().launch();
             }
@@ -199,7 +199,7 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
         relativeLayout7.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                NormalDialog normalDialog = new NormalDialog(PersonMeFragment.this.s0());
+                NormalDialog normalDialog = new NormalDialog(PersonMeFragment.this.getContext());
                 normalDialog.setTitle(R.string.login_out_attention);
                 normalDialog.setContentId(R.string.login_out_content);
                 normalDialog.setCancelColor(Color.parseColor("#3479c9"));
@@ -212,7 +212,7 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
                         if (hostActivity != null) {
                             hostActivity.finish();
                         }
-                        ActivityLauncher.Builder builder = new ActivityLauncher.Builder(PersonMeFragment.this.s0());
+                        ActivityLauncher.Builder builder = new ActivityLauncher.Builder(PersonMeFragment.this.getContext());
                         builder.setClassName("com.lansanix.hqpayrn.ui.LoginActivity");
                         builder.build().launch();
                     }

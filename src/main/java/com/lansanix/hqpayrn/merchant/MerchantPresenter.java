@@ -1,0 +1,65 @@
+package com.lansanix.hqpayrn.merchant;
+
+import com.google.gson.JsonObject;
+import com.lansanix.hqpayrn.base.util.JsonUtils;
+import com.lansanix.hqpayrn.common.AppContext2;
+import com.lansanix.hqpayrn.common.bean.BaseBean;
+import com.lansanix.hqpayrn.common.bean.UserInfoBean;
+import com.lansanix.hqpayrn.merchant.callback.WithdrawableCallback;
+import com.lansanix.hqpayrn.merchant.payment.AccountsPresenter;
+
+/** Process-wide holder that reloads the merchant's accounts (balance) into AppContext2. */
+public final class MerchantPresenter implements WithdrawableCallback {
+    private static final MerchantPresenter INSTANCE = new MerchantPresenter();
+    private final AccountsPresenter accountsPresenter = new AccountsPresenter();
+
+    private MerchantPresenter() {
+        accountsPresenter.setView(this);
+    }
+
+    public static MerchantPresenter getInstance() {
+        return INSTANCE;
+    }
+
+    /** Loads GET {id}/accounts; listeners of AppContext2 get the new balance. */
+    public void refreshWallet() {
+        accountsPresenter.cancelAllRequest();
+        accountsPresenter.loadAccounts(AppContext2.getInstance().getUser().getId());
+    }
+
+    @Override
+    public void onWithdrawableResult(BaseBean<JsonObject> result) {
+        if (result.isSuccess() && result.getContent() != null) {
+            UserInfoBean info = JsonUtils.instance.getGson().fromJson(result.getContent(), UserInfoBean.class);
+            AppContext2.getInstance().setUserInfo(info);
+        }
+    }
+
+    @Override
+    public void onStart(String message, Object desc) {
+    }
+
+    @Override
+    public void onComplete(Object desc) {
+    }
+
+    @Override
+    public void showError(String error, Object desc) {
+    }
+
+    /** The merchant's logged-in session: started by MerchantMainActivity, it loads the wallet once. */
+    public static final class MerchantSession {
+        private static final MerchantSession SESSION = new MerchantSession();
+
+        private MerchantSession() {
+        }
+
+        public static MerchantSession getInstance() {
+            return SESSION;
+        }
+
+        public void start() {
+            MerchantPresenter.getInstance().refreshWallet();
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.lansanix.hqpayrn.person;
+
+import com.google.gson.JsonObject;
+import com.lansanix.hqpayrn.base.util.JsonUtils;
+import com.lansanix.hqpayrn.common.AppContext2;
+import com.lansanix.hqpayrn.common.bean.BaseBean;
+import com.lansanix.hqpayrn.common.bean.UserInfoBean;
+import com.lansanix.hqpayrn.person.callback.WithdrawableCallback;
+import com.lansanix.hqpayrn.person.paycode.AccountsPresenter;
+
+/** Process-wide holder that reloads the private user's accounts (balance) into AppContext2. */
+public final class PersonPresenter implements WithdrawableCallback {
+    private static final PersonPresenter INSTANCE = new PersonPresenter();
+    private final AccountsPresenter accountsPresenter = new AccountsPresenter();
+
+    private PersonPresenter() {
+        accountsPresenter.setView(this);
+    }
+
+    public static PersonPresenter getInstance() {
+        return INSTANCE;
+    }
+
+    /** Loads GET {registerName}/accounts; listeners of AppContext2 get the new balance. */
+    public void refreshWithdrawable() {
+        accountsPresenter.cancelAllRequest();
+        accountsPresenter.loadAccounts(AppContext2.getInstance().getUser().getRegisterName());
+    }
+
+    @Override
+    public void onWithdrawable(BaseBean<JsonObject> result) {
+        if (result.isSuccess() && result.getContent() != null) {
+            UserInfoBean info = JsonUtils.instance.getGson().fromJson(result.getContent(), UserInfoBean.class);
+            AppContext2.getInstance().setUserInfo(info);
+        }
+    }
+
+    @Override
+    public void onStart(String message, Object desc) {
+    }
+
+    @Override
+    public void onComplete(Object desc) {
+    }
+
+    @Override
+    public void showError(String error, Object desc) {
+    }
+}

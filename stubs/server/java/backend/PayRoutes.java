@@ -1,0 +1,216 @@
+/*
+ * Stand-in for the app's payment backend, which can't be had here: paying. A person's dynamic
+ * payment code scanned by a merchant (micropay), a merchant's QR plate scanned by a person (H5
+ * page + gateway), balance pay with the pay password (hqpay), and the third-party channels
+ * (WeChat / Alipay) that settle recharges and trades.
+ */
+package backend;
+
+import com.google.gson.JsonObject;
+
+import static backend.BackendServer.GW;
+import static backend.BackendServer.M;
+import static backend.BackendServer.U;
+
+final class PayRoutes {
+    private PayRoutes() {}
+
+    static void register(BackendServer s) {
+        // --- person's payment code, scanned by a merchant ---
+        s.on("GET", U + "/{rn}/qrcode", c -> {
+            String code = "28" + c.state.randomDigits(16);
+            c.state.userPayCodes.put(code, c.account);
+            return c.ok(code);
+        });
+        s.on("GET", U + "/{rn}/query/paymentCode", c -> c.ok(codeStatus(c.state, c.p("paymentCode"), c.account, false)));
+        s.on("GET", M + "/{id}/query/paymentCode", c -> c.ok(codeStatus(c.state, c.p("paymentCode"), c.account, true)));
+        s.on("POST", U + "/{rn}/micropay", c -> {
+            State.Order o = c.state.orderById(c.p("orderId", ""));
+            if (o == null || !c.p("paymentCode", "").equals(o.paymentCode) || o.payerId != c.account.id) return c.fail("订单不存在");
+            if (!c.account.payPassword.equals(c.p("payPWD"))) return c.fail("支付密码错误");
+            String err = c.state.payTrade(o, c.account, "HQPAY");
+            if (err != null) return c.fail(err);
+            return c.ok("支付成功", paidContent(c.state, o));
+        });
+
+        // Merchant side: a receiver record for the customer, then the charge against the scanned code.
+        s.on("POST", M + "/{id}/users/unRegistrater", c -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", c.state.nextId());
+            o.addProperty("marketplaceSpecificName", c.p("marketplaceSpecificName"));
+            return c.ok(o);
+        });
+        s.on("POST", M + "/{id}/micropay", c -> {
+            State.Account payer = c.state.userPayCodes.get(c.p("authCode", ""));
+            if (payer == null) return c.fail("付款码无效或已过期");
+            long amount = MerchantRoutes.offerAmount(c.json);
+            if (amount <= 0) return c.fail("金额无效");
+            JsonObject inv = c.json.getAsJsonObject("invoice");
+            String outTradeNo = inv.has("outTradeNo") ? inv.get("outTradeNo").getAsString() : null;
+            State.Order o = c.state.newOrder("TRADE", c.account, amount, "当面付", outTradeNo);
+            o.paymentCode = c.p("authCode");
+            o.payerId = payer.id;
+            c.state.userPayCodes.remove(o.paymentCode);
+            if (amount > c.state.noPasswordLimit) {
+                o.needPwd = true;   // the payer confirms with the pay password on the phone
+                JsonObject r = new JsonObject();
+                r.addProperty("needPwd", true);
+                r.addProperty("orderId", o.id);
+                r.addProperty("outTradeNo", o.outTradeNo);
+                return c.ok("等待用户输入密码", r);
+            }
+            String err = c.state.payTrade(o, payer, "HQPAY");
+            if (err != null) {
+                o.status = "CLOSE";
+                return c.fail(err);
+            }
+            JsonObject r = paidContent(c.state, o);
+            r.addProperty("needPwd", false);
+            return c.ok("支付成功", r);
+        });
+
+        // --- balance pay with the pay password ---
+        s.on("POST", U + "/{rn}/hqpay", c -> hqpay(c));
+        s.on("POST", M + "/{id}/hqpay", c -> hqpay(c));
+
+        s.on("GET", U + "/{rn}/invoice/status", c -> {
+            State.Order o = c.state.orderByOutTradeNo(c.p("outTradeNo", ""));
+            if (o == null) return c.fail("订单不存在");
+            JsonObject r = new JsonObject();
+            r.addProperty("title", o.title);
+            r.addProperty("totalPrice", State.yuan(o.amount));
+            r.addProperty("sellerName", c.state.byId(o.merchantId).legalName);
+            r.addProperty("status", o.status);
+            return c.ok(r);
+        });
+
+        // Paying a pending bill again from its detail screen: the cashier gets the order number.
+        s.on("*", M + "/{id}/invoices/{invoiceId}/payOperate", c -> payOperate(c, c.var("invoiceId")));
+        s.on("POST", U + "/{rn}/pay/operator", c -> payOperate(c, c.p("id", "")));
+
+        // --- merchant QR plate scanned by a person: the H5 page, then the gateway ---
+        s.open("GET", "/qrcode/qr.html", c -> {
+            State.Account m = plateOwner(c.state, c.p("paymentCodeNo"));
+            if (m == null) return BackendServer.Reply.text("<html><body>收款码未绑定商户</body></html>", "text/html;charset=utf-8");
+            String amount = c.p("amount");
+            if (amount == null || amount.isEmpty()) {
+                String form = "<html><body><h3>" + m.legalName + "</h3><form method='get'>"
+                        + "<input type='hidden' name='paymentCodeNo' value='" + c.p("paymentCodeNo") + "'>"
+                        + "<input type='hidden' name='registrationName' value='" + c.p("registrationName", "") + "'>"
+                        + "<input name='amount' placeholder='金额'><button type='submit'>付款</button></form></body></html>";
+                return BackendServer.Reply.text(form, "text/html;charset=utf-8");
+            }
+            State.Order o = c.state.newOrder("TRADE", m, State.cents(amount), "扫码付款", null);
+            String y = State.fmt(o.amount);
+            BackendServer.Reply r = BackendServer.Reply.text("", "text/html");
+            r.status = 302;
+            r.headers.put("Location", "app://pay?tradeNo=" + o.tradeNo + "&merchantId=" + m.id + "&totalAmount=" + y + "&payAmount=" + y + "&redAmount=0");
+            return r;
+        });
+        s.on("POST", GW + "/h5Hqpay", c -> {
+            State.Account payer = c.account;
+            if (c.p("registrationName") != null && !payer.is(c.p("registrationName"))) return c.fail("用户信息不一致");
+            State.Order o = c.state.orderByOutTradeNo(c.p("tradeNo", ""));
+            if (o == null) return c.fail("订单不存在");
+            if (!payer.payPassword.equals(c.p("payPWD"))) return c.fail("支付密码错误");
+            String err = c.state.payTrade(o, payer, "HQPAY");
+            return err != null ? c.fail(err) : c.ok("支付成功", paidContent(c.state, o));
+        });
+
+        // --- third-party channels: the stand-in treats the channel call as the paid notification ---
+        s.open("GET", "/business-platform.integration.wxpay/tp/wxapp", c -> {
+            State.Order o = c.state.orderByOutTradeNo(c.p("outTradeNo", ""));
+            JsonObject r = new JsonObject();
+            String err = o == null ? "订单不存在" : settle(c.state, o, "WECHAT");
+            r.addProperty("return_code", err == null ? "SUCCESS" : "FAIL");
+            r.addProperty("return_msg", err == null ? "OK" : err);
+            if (err == null) {
+                r.addProperty("appid", "wx-standin");
+                r.addProperty("partnerid", String.valueOf(o.merchantId));
+                r.addProperty("prepayid", "wx" + o.tradeNo);
+                r.addProperty("package", "Sign=WXPay");
+                r.addProperty("noncestr", c.state.randomToken());
+                r.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                r.addProperty("sign", "standin");
+                r.addProperty("outTradeNo", o.outTradeNo);
+            }
+            return BackendServer.Reply.text(r.toString(), "application/json;charset=utf-8");
+        });
+        s.open("GET", "/business-platform.integration.alipay/tp/alipay", c -> {
+            State.Order o = c.state.orderByOutTradeNo(c.p("outTradeNo", ""));
+            String err = o == null ? "订单不存在" : settle(c.state, o, "ALIPAY");
+            String body = err != null ? "error=" + err
+                    : "app_id=standin&method=alipay.trade.app.pay&out_trade_no=" + o.outTradeNo + "&total_amount=" + State.fmt(o.amount) + "&trade_status=TRADE_SUCCESS";
+            return BackendServer.Reply.text(body, "text/plain;charset=utf-8");
+        });
+    }
+
+    private static String settle(State st, State.Order o, String channel) {
+        return "CHARGE".equals(o.businessType) ? st.payCharge(o, channel) : st.payTrade(o, null, channel);
+    }
+
+    private static BackendServer.Reply hqpay(BackendServer.Ctx c) {
+        State.Account payer = c.account;
+        String no = c.p("outTradeNo", "");
+        State.Order o = c.state.orderByOutTradeNo(no);
+        if (o == null) {   // an order the H5 gateway named but this stand-in has not seen: create it
+            State.Account m = c.state.byName(c.p("issuerId"));
+            if (m == null || !m.merchant()) return c.fail("商户不存在");
+            o = c.state.newOrder("TRADE", m, c.pCents("totalAmount"), "在线支付", no.isEmpty() ? null : no);
+        }
+        if ("CHARGE".equals(o.businessType)) return c.fail("充值订单请使用微信或支付宝支付");
+        if (o.merchantId == payer.id) return c.fail("不能向自己付款");
+        if (!payer.payPassword.equals(c.p("payPWD"))) return c.fail("支付密码错误");
+        String err = c.state.payTrade(o, payer, "HQPAY");
+        return err != null ? c.fail(err) : c.ok("支付成功", o.tradeNo);
+    }
+
+    private static BackendServer.Reply payOperate(BackendServer.Ctx c, String id) {
+        State.Order o = c.state.orderById(id);
+        if (o == null) return c.fail("订单不存在");
+        if (!"PENDING".equals(o.status)) return c.fail("订单已支付或已关闭");
+        return c.ok(o.outTradeNo);
+    }
+
+    private static State.Account plateOwner(State st, String no) {
+        for (State.Account a : st.accounts)
+            for (State.PaymentCode p : a.paymentCodes) if (p.paymentCodeNo.equals(no)) return a;
+        return null;
+    }
+
+    private static JsonObject paidContent(State st, State.Order o) {
+        JsonObject r = new JsonObject();
+        r.addProperty("totalPrice", State.yuan(o.amount));
+        r.addProperty("sellerName", st.byId(o.merchantId).legalName);
+        r.addProperty("fundBills", PersonRoutes.payName(o.payMethod));
+        r.addProperty("tradeNo", o.tradeNo);
+        r.addProperty("outTradeNo", o.outTradeNo);
+        r.addProperty("orderId", o.id);
+        r.addProperty("status", o.status);
+        return r;
+    }
+
+    /** Latest order for a scanned payment code, as both sides poll it. */
+    private static JsonObject codeStatus(State st, String code, State.Account who, boolean merchant) {
+        State.Order found = null;
+        for (State.Order o : st.orders) {
+            if (code == null || !code.equals(o.paymentCode)) continue;
+            if (merchant ? o.merchantId == who.id : o.payerId == who.id) found = o;
+        }
+        JsonObject r = new JsonObject();
+        if (found == null) {
+            r.addProperty("be", 0);
+            return r;
+        }
+        r.addProperty("be", 1);
+        r.addProperty("paymentStatus", "PAID".equals(found.status) ? "PAID" : found.status);
+        r.addProperty("needPwd", found.needPwd && "PENDING".equals(found.status));
+        r.addProperty("totalPrice", State.yuan(found.amount));
+        r.addProperty("orderId", String.valueOf(found.id));
+        r.addProperty("paymentCode", found.paymentCode);
+        r.addProperty("sellerName", st.byId(found.merchantId).legalName);
+        r.addProperty("tradeNo", found.tradeNo);
+        if ("PAID".equals(found.status)) r.addProperty("fundBills", PersonRoutes.payName(found.payMethod));
+        return r;
+    }
+}
