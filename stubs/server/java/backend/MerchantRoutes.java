@@ -121,6 +121,10 @@ final class MerchantRoutes {
             return c.ok(out);
         });
 
+        // Balance details (AmountActivity): every bill with the balance after it, newest first.
+        s.on("GET", M + "/{id}/balances", MerchantRoutes::balances);
+        s.on("GET", BackendServer.U + "/{rn}/balance/details", MerchantRoutes::balances);
+
         // Recharges.
         s.on("GET", M + "/{id}/card", c -> c.ok(c.state.platformCard));
         s.on("GET", M + "/{id}/charges", c -> {
@@ -224,6 +228,30 @@ final class MerchantRoutes {
             }
             return c.fail("收款码不存在");
         });
+    }
+
+    /** Bills from creationFromTime to creationToTime; the balance after each is worked back from today's balance. */
+    static BackendServer.Reply balances(BackendServer.Ctx c) {
+        long from = Dates.parse(c.p("creationFromTime"), 0);
+        long to = Dates.parseEnd(c.p("creationToTime"), Long.MAX_VALUE);
+        long after = c.account.balance;
+        List<JsonObject> l = new ArrayList<>();
+        for (State.Bill b : c.account.bills) {
+            if (b.creationDate >= from && b.creationDate <= to) {
+                JsonObject r = new JsonObject();
+                r.addProperty("tallyStatus", b.tallyStatus);
+                r.addProperty("creationDate", b.creationDate);
+                r.addProperty("balance", State.yuan(after));
+                r.addProperty("amount", State.yuan(b.income ? b.amount : -b.amount));
+                r.addProperty("id", b.id);
+                r.addProperty("outTradeNo", b.outTradeNo);
+                r.addProperty("buyerAccount", b.counterparty);
+                r.addProperty("tradeNo", b.tradeNo);
+                l.add(r);
+            }
+            after -= b.income ? b.amount : -b.amount;
+        }
+        return c.ok(pageObject(l, c.pInt("pageNumber", 0), c.pInt("pageSize", 10)));
     }
 
     static boolean match(String filter, String value) {

@@ -164,6 +164,7 @@ public final class State {
     transient Map<String, Account> userPayCodes = new HashMap<>();
     transient List<Order> orders = new ArrayList<>();
     transient int seq = 1000;
+    transient List<Push> pushes = new ArrayList<>();
     transient SecureRandom random = new SecureRandom();
     transient String seedDir = ".";
 
@@ -171,6 +172,7 @@ public final class State {
         try (Reader r = Files.newBufferedReader(Paths.get(file), StandardCharsets.UTF_8)) {
             State s = BackendServer.GSON.fromJson(r, State.class);
             s.tokens = new HashMap<>();
+            s.pushes = new ArrayList<>();
             s.captchas = new HashMap<>();
             s.verifyTokens = new HashMap<>();
             s.userPayCodes = new HashMap<>();
@@ -258,6 +260,17 @@ public final class State {
         return code;
     }
 
+    /** For tests: the captcha last sent for a key (registration name, or "phone:" + number), or null. */
+    public synchronized String captcha(String key) {
+        return captchas.get(key);
+    }
+
+    /** For tests: an account's pay password, phone, email and answers, by registration name. */
+    public synchronized String[] security(String name) {
+        Account a = byName(name);
+        return new String[] {a.payPassword, a.phone, a.email, a.answers[0], a.answers[1], a.answers[2]};
+    }
+
     boolean checkCaptcha(String key, String code) {
         return code != null && code.equals(captchas.get(key));
     }
@@ -328,7 +341,41 @@ public final class State {
         m.amount = amount;
         m.status = status;
         a.messages.add(0, m);
+        pushes.add(new Push(a.registrationName, m));
         return m;
+    }
+
+    /**
+     * A push the backend hands to the push service for a new message, addressed to the alias the
+     * app sets at login (the registration name). The service delivers each extras map to the app as
+     * the JSON text of its EXTRA: the notification's, and the custom message's.
+     */
+    public static final class Push {
+        public final String alias;
+        public final String notificationExtras;
+        public final String messageExtras;
+
+        Push(String alias, Message m) {
+            JsonObject extras = new JsonObject();
+            extras.addProperty("id", m.id);
+            if (m.orderId != null) extras.addProperty("orderId", m.orderId);
+            extras.addProperty("businessType", m.businessType);
+            extras.addProperty("amount", yuan(m.amount));
+            JsonObject notification = new JsonObject();
+            notification.addProperty("androidNotification extras key", extras.toString());
+            JsonObject message = new JsonObject();
+            message.addProperty("message extras key", extras.toString());
+            this.alias = alias;
+            this.notificationExtras = notification.toString();
+            this.messageExtras = message.toString();
+        }
+    }
+
+    /** The pushes sent so far to an alias, newest last. */
+    public synchronized List<Push> pushesTo(String alias) {
+        List<Push> out = new ArrayList<>();
+        for (Push p : pushes) if (p.alias.equals(alias)) out.add(p);
+        return out;
     }
 
     /**

@@ -97,7 +97,8 @@ public final class AboutActivity extends MvpActivity<JsonView, AppVersionPresent
         ((TextView) this.findViewCached(R.id.ab_t3)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                WebViewActivity.Launcher.launch$default(WebViewActivity.Companion, AboutActivity.this, "https://www.pay.example/privacyPolicy.html", null, null, false, 28, null);
+                // The privacy module's own page shows the policy.
+                AboutActivity.this.startActivity(new Intent(AboutActivity.this, com.norvodex.privacy.WebAct.class).putExtra("KEY_DATA", "https://www.pay.example/privacyPolicy.html"));
             }
         });
         ((TextView) this.findViewCached(R.id.ab_t2)).setOnClickListener(new View.OnClickListener() {
@@ -164,9 +165,9 @@ public final class AboutActivity extends MvpActivity<JsonView, AppVersionPresent
 
     @Override
     public void onPermissionResult(int requestCode, PermissionResult[] permissions, boolean allGranted) {
-        // Runs only for the request code set in UpdateConfirmListener, and only when both pending
-        // values were stored.
-        if(requestCode == 600) {
+        // Runs only for the request code set in UpdateConfirmListener, once the storage permission is
+        // granted, and only when both pending values were stored.
+        if(requestCode == 600 && allGranted) {
             Long versionCode = this.pendingVersionCode;
             if(versionCode != null && this.pendingDownloadUrl != null) {
                 ApkUpdater.Companion updater = ApkUpdater.Companion;

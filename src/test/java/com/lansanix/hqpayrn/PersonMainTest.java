@@ -1,0 +1,236 @@
+package com.lansanix.hqpayrn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lansanix.hqpayrn.common.AppContext2;
+import com.lansanix.hqpayrn.common.prefs.SharedPrefs;
+import com.lansanix.hqpayrn.common.ui.AmountActivity;
+import com.lansanix.hqpayrn.common.ui.AmountDetailActivity;
+import com.lansanix.hqpayrn.common.ui.MessageActivity;
+import com.lansanix.hqpayrn.person.ui.PersonBalanceActivity;
+import com.lansanix.hqpayrn.person.ui.PersonBankActivity;
+import com.lansanix.hqpayrn.person.ui.PersonBillDetailActivity;
+import com.lansanix.hqpayrn.person.ui.PersonBillFilterActivity;
+import com.lansanix.hqpayrn.person.ui.PersonMainActivity;
+import com.lansanix.hqpayrn.person.ui.PersonMoreActivity;
+import com.lansanix.hqpayrn.person.ui.PersonPayCodeActivity;
+import com.lansanix.hqpayrn.person.ui.PersonRealNamDetailActivity;
+import com.lansanix.hqpayrn.person.ui.PersonRechargeActivity;
+import com.lansanix.hqpayrn.person.ui.PersonWithDrawActivity;
+import com.lansanix.hqpayrn.person.ui.fragment.PersonBillFragment;
+import com.lansanix.hqpayrn.person.ui.fragment.PersonHomeFragment;
+import com.lansanix.hqpayrn.person.ui.fragment.PersonMeFragment;
+import com.lansanix.hqpayrn.person.ui.fragment.WeblogActivity;
+import com.lansanix.hqpayrn.ui.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The private user's main screen: home, bills and me tabs, the balance and its history. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonMainTest extends AppTest {
+
+    /** Logs in as zhangsan through the login screen and opens the main screen that login starts. */
+    private PersonMainActivity main() throws Exception {
+        SharedPrefs.Companion.getInstance().putBoolean("isFirstOpen", false);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_account_edit, "zhangsan");
+        type(login, R.id.login_pass_edit, "Pass1234");
+        click(login, R.id.login_login);
+        PersonMainActivity main = open(nextStarted(login));
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static <F extends Fragment> F tab(PersonMainActivity main, int index, Class<F> type) throws Exception {
+        ((TabLayout) main.findViewById(R.id.main_tl)).getTabAt(index).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(index, ((ViewPager) main.findViewById(R.id.main_viewPager)).getCurrentItem());
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static String text(Fragment f, int id) {
+        return ((TextView) f.requireView().findViewById(id)).getText().toString();
+    }
+
+    private static String started(Activity activity) throws Exception {
+        return nextStarted(activity).getComponent().getClassName();
+    }
+
+    /** The bill rows the list holds (group headers and bills), each as the texts it shows. */
+    private static List<String> rows(PersonBillFragment bills) {
+        ListView list = bills.requireView().findViewById(R.id.pb_l1);
+        List<String> out = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            out.add(String.join(" ", texts(list.getAdapter().getView(i, null, list))));
+        }
+        return out;
+    }
+
+    @Test
+    public void homeShowsTheBalanceTheBadgeAndTheBannerThatOpensItsLink() throws Exception {
+        PersonMainActivity main = main();
+        PersonHomeFragment home = tab(main, 0, PersonHomeFragment.class);
+        waitFor(() -> "500.00".equals(text(home, R.id.phf_amount)));
+        waitFor(() -> home.requireView().findViewById(R.id.framen_person).getVisibility() == View.VISIBLE);
+        ViewPager banner = home.requireView().findViewById(R.id.viewPager);
+        assertEquals(1, banner.getAdapter().getCount());
+        assertEquals(View.VISIBLE, home.requireView().findViewById(R.id.phf_un_read).getVisibility());
+        banner.getChildAt(0).performClick();
+        assertEquals(WeblogActivity.class.getName(), started(main));
+    }
+
+    @Test
+    public void homeButtonsOpenTheirScreens() throws Exception {
+        PersonMainActivity main = main();
+        PersonHomeFragment home = tab(main, 0, PersonHomeFragment.class);
+        View v = home.requireView();
+        v.findViewById(R.id.ph_bank).performClick();
+        assertEquals(PersonBankActivity.class.getName(), started(main));
+        v.findViewById(R.id.ph_cz).performClick();
+        assertEquals(PersonRechargeActivity.class.getName(), started(main));
+        v.findViewById(R.id.ph_tx).performClick();
+        assertEquals(PersonWithDrawActivity.class.getName(), started(main));
+        v.findViewById(R.id.ph_fk).performClick();
+        assertEquals(PersonPayCodeActivity.class.getName(), started(main));
+        v.findViewById(R.id.ph_more).performClick();
+        assertEquals(PersonMoreActivity.class.getName(), started(main));
+        v.findViewById(R.id.phf_message).performClick();
+        assertEquals(MessageActivity.class.getName(), started(main));
+        // The red envelope button waits for the activity id the server hands out.
+        waitFor(() -> {
+            v.findViewById(R.id.ph_red).performClick();
+            return shadowOf(main).peekNextStartedActivity() != null;
+        });
+        Intent red = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.lansanix.hqpayrn.ui.ShareRedActivity", red.getComponent().getClassName());
+        assertTrue(red.getStringExtra("url").contains("opActId="));
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        v.findViewById(R.id.ph_scan).performClick();
+        assertEquals("com.lansanix.hqpayrn.common.ui.ScanActivity", started(main));
+    }
+
+    @Test
+    public void billsTabListsTheUsersBillsUnderThisMonthsHeader() throws Exception {
+        PersonMainActivity main = main();
+        PersonBillFragment bills = tab(main, 1, PersonBillFragment.class);
+        waitFor(() -> rows(bills).size() >= 3);
+        List<String> rows = rows(bills);
+        assertTrue(rows.get(0), rows.get(0).contains("本月"));
+        assertTrue(rows.toString(), rows.get(1).contains("当面付") && rows.get(1).contains("-35.00"));
+        assertTrue(rows.toString(), rows.get(2).contains("余额充值") && rows.get(2).contains("200.00"));
+        assertEquals(View.GONE, bills.requireView().findViewById(R.id.zwxgsj).getVisibility());
+    }
+
+    @Test
+    public void theFilterNarrowsTheBillsToOneType() throws Exception {
+        PersonMainActivity main = main();
+        PersonBillFragment bills = tab(main, 1, PersonBillFragment.class);
+        waitFor(() -> rows(bills).size() >= 3);
+        click(main, R.id.pb_filter);
+        Intent request = nextStarted(main);
+        PersonBillFilterActivity filter = open(request);
+        click(filter, R.id.df_c_t3);
+        click(filter, R.id.filter_sure);
+        assertTrue(filter.isFinishing());
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        try { waitFor(() -> rows(bills).size() == 2); } catch (AssertionError e) { throw new AssertionError(rows(bills).toString()); }
+        assertTrue(rows(bills).toString(), rows(bills).get(1).contains("余额充值"));
+    }
+
+    @Test
+    public void thePeriodPickerShowsAnEmptyMonthAsEmpty() throws Exception {
+        PersonMainActivity main = main();
+        PersonBillFragment bills = tab(main, 1, PersonBillFragment.class);
+        waitFor(() -> rows(bills).size() >= 3);
+        bills.requireView().findViewById(R.id.fbV).findViewById(R.id.item_pb_time).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        // 2014, January: the user had no account yet.
+        ((com.lansanix.hqpayrn.common.ui.dialog.WheelDialog) picker).selectIndexes(1, 0);
+        picker.findViewById(R.id.sure).performClick();
+        try { waitFor(() -> rows(bills).isEmpty()); } catch (AssertionError e) { throw new AssertionError(rows(bills).toString()); }
+        assertEquals(View.VISIBLE, bills.requireView().findViewById(R.id.zwxgsj).getVisibility());
+        assertTrue(texts(bills.requireView().findViewById(R.id.fbV)).toString(),
+                texts(bills.requireView().findViewById(R.id.fbV)).get(0).contains("2014"));
+    }
+
+    @Test
+    public void aBillOpensItsDetail() throws Exception {
+        PersonMainActivity main = main();
+        PersonBillFragment bills = tab(main, 1, PersonBillFragment.class);
+        waitFor(() -> rows(bills).size() >= 3);
+        ListView list = bills.requireView().findViewById(R.id.pb_l1);
+        int pos = list.getHeaderViewsCount() + 1;
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        PersonBillDetailActivity detail = open(nextStarted(main));
+        List<String> shown = screen(detail);
+        assertTrue(shown.toString(), shown.contains("20240601100000000001"));
+        assertTrue(shown.toString(), shown.contains("环球便利店"));
+    }
+
+    @Test
+    public void meShowsTheUserAndLogsOut() throws Exception {
+        PersonMainActivity main = main();
+        PersonMeFragment me = tab(main, 2, PersonMeFragment.class);
+        waitFor(() -> "12.5".equals(text(me, R.id.person_me_rpb)));
+        assertEquals("张三", text(me, R.id.person_me_name));
+        assertTrue(text(me, R.id.person_me_phone).startsWith("138"));
+        assertFalse(text(me, R.id.person_me_phone).contains("0013800"));
+        assertEquals("已认证", text(me, R.id.person_me_smrz));
+        assertTrue(text(me, R.id.person_me_money).contains("500.00"));
+        assertTrue(text(me, R.id.person_me_bank).contains("1"));
+        me.requireView().findViewById(R.id.person_me_3).performClick();
+        assertEquals(PersonRealNamDetailActivity.class.getName(), started(main));
+        me.requireView().findViewById(R.id.person_me_6).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.nd_sure).performClick();
+        assertFalse(AppContext2.getInstance().isLoggedIn());
+        assertEquals(LoginActivity.class.getName(), started(main));
+    }
+
+    @Test
+    public void theBalanceScreenShowsItsHistoryAndADetail() throws Exception {
+        PersonMainActivity main = main();
+        PersonMeFragment me = tab(main, 2, PersonMeFragment.class);
+        me.requireView().findViewById(R.id.person_me_1).performClick();
+        PersonBalanceActivity balance = open(nextStarted(main));
+        waitFor(() -> "500.00".equals(((TextView) balance.findViewById(R.id.balance_money)).getText().toString()));
+        click(balance, R.id.sure);
+        AmountActivity amount = open(nextStarted(balance));
+        ListView list = amount.findViewById(R.id.amount_lv);
+        waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 2);
+        int pos = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        AmountDetailActivity detail = open(nextStarted(amount));
+        assertTrue(screen(detail).toString(), screen(detail).contains("20240601100000000001"));
+    }
+}
