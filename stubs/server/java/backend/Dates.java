@@ -16,7 +16,7 @@ final class Dates {
     /** Millis for a date text or millis text; def when empty or unreadable. */
     static long parse(String s, long def) {
         if (s == null || s.trim().isEmpty()) return def;
-        s = s.trim();
+        s = pad(s);
         if (s.matches("\\d{10,}")) return Long.parseLong(s);
         for (String f : FORMATS) {
             try {
@@ -33,7 +33,7 @@ final class Dates {
     static long parseEnd(String s, long def) {
         long t = parse(s, Long.MIN_VALUE);
         if (t == Long.MIN_VALUE) return def;
-        String v = s.trim();
+        String v = pad(s);
         if (v.length() == 10 || v.length() == 8) return t + 86_400_000L - 1;
         if (v.length() == 7) {
             java.util.Calendar c = java.util.Calendar.getInstance();
@@ -42,6 +42,11 @@ final class Dates {
             return c.getTimeInMillis() - 1;
         }
         return t;
+    }
+
+    /** "2024-3-1" as "2024-03-01": the apps send months and days unpadded. */
+    static String pad(String s) {
+        return s.trim().replaceAll("^(\\d{4})-(\\d)(?=-|$)", "$1-0$2").replaceAll("^(\\d{4}-\\d{2})-(\\d)(?=$|[ T])", "$1-0$2");
     }
 
     static String format(long t, String f) { return new SimpleDateFormat(f).format(new Date(t)); }

@@ -53,6 +53,7 @@ final class PayRoutes {
             c.state.userPayCodes.remove(o.paymentCode);
             if (amount > c.state.noPasswordLimit) {
                 o.needPwd = true;   // the payer confirms with the pay password on the phone
+                c.state.addMessage(payer, "待支付", "向" + c.account.legalName + "支付" + State.fmt(amount) + "元，请确认", "TRADE", String.valueOf(o.id), amount, "PENDING");
                 JsonObject r = new JsonObject();
                 r.addProperty("needPwd", true);
                 r.addProperty("orderId", o.id);

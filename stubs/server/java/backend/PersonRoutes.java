@@ -26,17 +26,25 @@ final class PersonRoutes {
             long max = c.p("maxAmount") == null || c.p("maxAmount").isEmpty() ? Long.MAX_VALUE : c.pCents("maxAmount");
             long from = Dates.parse(c.p("creationFromTime"), 0);
             long to = Dates.parseEnd(c.p("creationToTime"), Long.MAX_VALUE);
-            List<State.Bill> l = new ArrayList<>();
+            List<JsonObject> l = new ArrayList<>();
             long in = 0, out = 0;
             for (State.Bill b : c.account.bills) {
                 if (type != null && !type.isEmpty() && !type.equalsIgnoreCase(typeOf(b))) continue;
                 if (b.amount < min || b.amount > max || b.creationDate < from || b.creationDate > to) continue;
-                l.add(b);
+                l.add(billJson(b));
                 if (b.income) in += b.amount; else out += b.amount;
             }
+            // Trades waiting for this payer (e.g. a pay-code charge above the no-password limit) show as PENDING bills.
+            for (State.Order ord : c.state.orders) {
+                if (ord.payerId != c.account.id || !"PENDING".equals(ord.status) || !"TRADE".equals(ord.businessType)) continue;
+                if (type != null && !type.isEmpty() && !type.equalsIgnoreCase("INVOICE")) continue;
+                if (ord.amount < min || ord.amount > max || ord.creationDate < from || ord.creationDate > to) continue;
+                l.add(orderJson(c.state, ord));
+            }
+            l.sort((x, y) -> Long.compare(y.get("dateTime").getAsLong(), x.get("dateTime").getAsLong()));
             if ("ASC".equalsIgnoreCase(c.p("orderRule"))) java.util.Collections.reverse(l);
             JsonArray page = new JsonArray();
-            for (State.Bill b : MessageRoutes.page(l, c.pInt("pageNumber", 0), c.pInt("pageSize", 10))) page.add(billJson(b));
+            for (JsonObject b : MessageRoutes.page(l, c.pInt("pageNumber", 0), c.pInt("pageSize", 10))) page.add(b);
             JsonObject other = new JsonObject();
             other.addProperty("totalIncome", State.yuan(in));
             other.addProperty("totalExpenditure", State.yuan(out));
@@ -88,7 +96,7 @@ final class PersonRoutes {
             String no = c.p("accNo", "").replace(" ", "");
             State.Bin b = c.state.bin(no);
             if (b == null) return c.fail("暂不支持该银行卡");
-            if (!"DEBIT".equals(b.cardType)) return c.fail("仅支持储蓄卡");
+            if (!"D".equals(b.cardType)) return c.fail("仅支持储蓄卡");
             for (State.Card x : a.cards) if (x.accountNo.equals(no)) return c.fail("该银行卡已绑定");
             if (a.realName && (!c.p("customerNm", "").equals(a.legalName) || !c.p("certifId", "").equalsIgnoreCase(a.idCard)))
                 return c.fail("持卡人信息与实名信息不一致");

@@ -104,8 +104,8 @@ final class SecurityRoutes {
             return c.ok(o);
         });
         s.on("POST", U + "/{rn}/idcard/upload", c -> {
-            c.account.cardPicStatus = "UPLOADED";
-            return c.ok("上传成功", "UPLOADED");
+            c.account.cardPicStatus = "WAITING";   // awaiting review
+            return c.ok("上传成功", "WAITING");
         });
     }
 

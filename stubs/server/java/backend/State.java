@@ -49,7 +49,7 @@ public final class State {
         JsonObject settle = new JsonObject();     // merchant settlement data (card, cycle...)
         JsonObject contact = new JsonObject();    // merchant contacts (ContactBean)
         JsonObject enterprise = new JsonObject(); // merchant basic info (EnterPriseBean)
-        String cardPicStatus = "NONE";
+        String cardPicStatus;                     // ID-card photos: null = none, WAITING, PASSED, DENIED (as the app reads it)
         transient boolean captchaPassed;          // set by a captcha check, used by the next identity check
 
         boolean merchant() { return "MERCHANT".equals(type); }
@@ -66,7 +66,7 @@ public final class State {
     public static final class Card {
         int id;
         String accountNo;
-        String cardType = "DEBIT";
+        String cardType = "D";       // D = debit (储蓄卡), C = credit, as the app reads it
         String bindAgrNo;
         String holder;
         int bankId;

@@ -2,6 +2,7 @@ package com.lansanix.hqpayrn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.lansanix.hqpayrn.base.request.impl.BaseRequest;
 import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.prefs.SharedPrefs;
 import com.lansanix.hqpayrn.common.ui.AboutActivity;
@@ -42,6 +46,10 @@ import com.lansanix.hqpayrn.merchant.ui.finance.HomeFragment;
 import com.lansanix.hqpayrn.merchant.ui.finance.MeFragment;
 import com.lansanix.hqpayrn.merchant.ui.finance.MerchantReportFragment;
 import com.lansanix.hqpayrn.ui.LoginActivity;
+import com.lansanix.hqpayrn.ui.SplashActivity;
+import com.lansanix.hqpayrn.common.ui.DefaultPatternCheckingActivity;
+import com.lansanix.hqpayrn.merchant.ui.MerchantCalculatorActivity;
+import com.lansanix.hqpayrn.merchant.ui.RechargeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -139,6 +148,24 @@ public class MerchantMainTest extends AppTest {
         assertEquals(WaterActivity.class.getName(), target(main, home, R.id.home_water));
         assertEquals(WithDrawActivity.class.getName(), target(main, home, R.id.home_tx));
         assertEquals(MessageActivity.class.getName(), target(main, home, R.id.center_notify));
+        assertEquals(MerchantCalculatorActivity.class.getName(), target(main, home, R.id.home_sk));
+        assertEquals(RechargeActivity.class.getName(), target(main, home, R.id.home_cz));
+        assertEquals("com.lansanix.hqpayrn.ui.Scanlist_Activity", target(main, home, R.id.erweima_main));
+    }
+
+    @Test
+    public void fromTheSplashWithAGestureSetTheMainScreenAsksForItFirst() throws Exception {
+        loggedIn();
+        SharedPrefs.Companion.getInstance().putString("success", "success");
+        Intent fromSplash = nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertEquals("1", fromSplash.getStringExtra("splashto"));
+        MerchantMainActivity main = open(fromSplash);
+        Intent check = nextStarted(main);
+        assertEquals(DefaultPatternCheckingActivity.class.getName(), check.getComponent().getClassName());
+        assertEquals("6", check.getStringExtra("Locktype"));
+
+        MerchantMainActivity afterLogin = loggedIn();
+        assertNull(shadowOf(afterLogin).getNextStartedActivity());
     }
 
     @Test
@@ -206,18 +233,75 @@ public class MerchantMainTest extends AppTest {
         }
     }
 
+    @Test
+    public void reportsLoadTheNextPageAtTheEndAndARefreshStartsOver() throws Exception {
+        List<Object> bills = merchantBills();
+        List<Object> saved = new ArrayList<>(bills);
+        for (int day = 3; day < 13; day++) {
+            bills.add(trade(day));
+        }
+        try {
+            MerchantMainActivity main = loggedIn();
+            MerchantReportFragment fragment = tab(main, 1, MerchantReportFragment.class);
+            ListView list = fragment.requireView().findViewById(R.id.mfr_lv);
+            waitFor(() -> rows(list).getCount() > 0);
+            assertEquals(10, rows(list).getCount());
+
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            list.scrollListBy(5000);
+            waitFor(() -> rows(list).getCount() > 10);
+            assertEquals(13, rows(list).getCount());
+
+            SwipeRefreshLayout refresh = fragment.requireView().findViewById(R.id.mfr_srf);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            waitFor(() -> rows(list).getCount() == 10);
+        } finally {
+            bills.clear();
+            bills.addAll(saved);
+        }
+    }
+
+    /** A new incoming trade of 10.00 in the stand-in, {@code daysAgo} days old. */
+    private static Object trade(int daysAgo) throws Exception {
+        Constructor<?> make = Class.forName("backend.State$Bill").getDeclaredConstructor();
+        make.setAccessible(true);
+        Object bill = make.newInstance();
+        set(bill, "businessType", "TRADE");
+        set(bill, "income", true);
+        set(bill, "amount", 1000L);
+        set(bill, "payMethod", "HQPAY");
+        set(bill, "creationDate", System.currentTimeMillis() - daysAgo * 86400000L);
+        return bill;
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
     /** The stand-in's bill list of merchant 10001 (its state is package-private). */
     @SuppressWarnings("unchecked")
     private static List<Object> merchantBills() throws Exception {
+        Field bills = merchant().getClass().getDeclaredField("bills");
+        bills.setAccessible(true);
+        return (List<Object>) bills.get(merchant());
+    }
+
+    /** The stand-in's account of merchant 10001. */
+    @SuppressWarnings("unchecked")
+    private static Object merchant() throws Exception {
         Field accounts = backend.state().getClass().getDeclaredField("accounts");
         accounts.setAccessible(true);
         for (Object account : (List<Object>) accounts.get(backend.state())) {
             Field id = account.getClass().getDeclaredField("id");
             id.setAccessible(true);
             if (id.getInt(account) == 10001) {
-                Field bills = account.getClass().getDeclaredField("bills");
-                bills.setAccessible(true);
-                return (List<Object>) bills.get(account);
+                return account;
             }
         }
         throw new AssertionError("no merchant 10001");
@@ -233,6 +317,8 @@ public class MerchantMainTest extends AppTest {
         assertEquals(4, grid.getAdapter().getItemCount());
         List<String> shown = screen(more);
         assertTrue(shown.toString(), shown.contains(more.getString(R.string.home_bill)));
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(BillActivity.class.getName(), nextStarted(more).getComponent().getClassName());
     }
 
     @Test
@@ -256,7 +342,8 @@ public class MerchantMainTest extends AppTest {
         Activity settlement = open(nextStarted(main));
         waitFor(() -> screen(settlement).contains("6222020200112233445"));
         List<String> s = screen(settlement);
-        assertTrue(s.toString(), s.contains("中国工商银行") && s.contains("北京朝阳支行") && s.contains("2023-01-01 至 2026-12-31"));
+        assertTrue(s.toString(), s.contains("中国工商银行") && s.contains("北京朝阳支行") && s.contains("2023-01-01 至 2026-12-31")
+                && s.contains("T+1日结算"));
 
         me.findViewById(R.id.me_enterprise_info).performClick();
         Activity base = open(nextStarted(main));
@@ -269,6 +356,27 @@ public class MerchantMainTest extends AppTest {
         waitFor(() -> screen(contact).contains("王经理"));
         List<String> c = screen(contact);
         assertTrue(c.toString(), c.contains("010-88880002") && c.contains("cs@example.com"));
+    }
+
+    @Test
+    public void aContactGroupWithoutDataIsHidden() throws Exception {
+        Field field = merchant().getClass().getDeclaredField("contact");
+        field.setAccessible(true);
+        JsonObject contact = (JsonObject) field.get(merchant());
+        JsonObject saved = contact.deepCopy();
+        contact.remove("technicalContact");
+        contact.remove("technicalTel");
+        contact.remove("technicalContactEmail");
+        BaseRequest.companion.clearCache(); // the app keeps answers ten minutes, in statics that outlive a test
+        try {
+            loggedIn();
+            ContactActivity screen = Robolectric.buildActivity(ContactActivity.class).setup().get();
+            waitFor(() -> screen(screen).contains("王经理"));
+            assertEquals(View.GONE, screen.findViewById(R.id.contact_tech).getVisibility());
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.contact_customer).getVisibility());
+        } finally {
+            field.set(merchant(), saved);
+        }
     }
 
     @Test

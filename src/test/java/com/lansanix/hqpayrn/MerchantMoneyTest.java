@@ -24,6 +24,7 @@ import com.lansanix.hqpayrn.common.bean.AmountBean;
 import com.lansanix.hqpayrn.common.prefs.SharedPrefs;
 import com.lansanix.hqpayrn.common.ui.AmountActivity;
 import com.lansanix.hqpayrn.common.ui.AmountDetailActivity;
+import com.lansanix.hqpayrn.common.ui.DefaultPatternCheckingActivity;
 import com.lansanix.hqpayrn.common.ui.PersonChCounterActivity;
 import com.lansanix.hqpayrn.common.ui.WithDrawSuccess;
 import com.lansanix.hqpayrn.common.ui.adapter.BaseListAdapter;
@@ -148,14 +149,15 @@ public class MerchantMoneyTest extends AppTest {
     @Test
     public void balanceShowsAndItsDetailListsTheBillsWithTheBalanceAfterEach() throws Exception {
         BalanceActivity balance = balance();
-        assertEquals("12800.00", ((TextView) balance.findViewById(R.id.balance_money)).getText().toString().replace(",", ""));
+        double money = AppContext2.getInstance().getUserInfo().getMoney();
+        assertEquals(String.format("%.2f", money), ((TextView) balance.findViewById(R.id.balance_money)).getText().toString().replace(",", ""));
 
         click(balance, R.id.sure);
         AmountActivity amounts = open(nextStarted(balance));
         ListView list = amounts.findViewById(R.id.amount_lv);
         waitFor(() -> items(list).size() >= 5);
         AmountBean newest = (AmountBean) items(list).get(0);
-        assertEquals(12800.0, newest.getBalance(), 0.001);
+        assertEquals(money, newest.getBalance(), 0.001);
 
         list.performItemClick(null, 0, 0);
         AmountDetailActivity detail = open(nextStarted(amounts));
@@ -190,6 +192,16 @@ public class MerchantMoneyTest extends AppTest {
         withdraw(screen, "99999999", "123456");
         waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void withdrawalGoesThroughThePatternCheckWhenTheLockIsSet() throws Exception {
+        BalanceActivity balance = balance();
+        SharedPrefs.Companion.getInstance().putString("success", "success");
+        click(balance, R.id.balance_tx);
+        Intent next = nextStarted(balance);
+        assertEquals(DefaultPatternCheckingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("7", next.getStringExtra("Locktype"));
     }
 
     @Test

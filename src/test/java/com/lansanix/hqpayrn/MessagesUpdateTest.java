@@ -31,6 +31,7 @@ import com.lansanix.hqpayrn.common.storage.AppStorage;
 import com.lansanix.hqpayrn.common.ui.AboutActivity;
 import com.lansanix.hqpayrn.common.ui.MessageActivity;
 import com.lansanix.hqpayrn.common.ui.MessageDetailActivity;
+import com.lansanix.hqpayrn.common.ui.PersonChCounterActivity;
 import com.lansanix.hqpayrn.common.ui.dialog.NormalDialog;
 import com.lansanix.hqpayrn.merchant.ui.MerchantMainActivity;
 import com.lansanix.hqpayrn.person.ui.PersonMainActivity;
@@ -94,6 +95,46 @@ public class MessagesUpdateTest extends AppTest {
         return tradeNo;
     }
 
+    /** A call to the backend as another party's app would make it; returns the reply's content. */
+    private static com.google.gson.JsonElement call(String method, String path, String body, String type, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", type);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes("UTF-8"));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            String text = new String(readAll(in), "UTF-8");
+            return com.google.gson.JsonParser.parseString(text).getAsJsonObject().get("content");
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private static String token(com.google.gson.JsonElement loginContent) {
+        String data = loginContent.getAsJsonObject().get("data").getAsString();
+        return com.google.gson.JsonParser.parseString(data).getAsJsonObject().get("uPay_accessToken").getAsString();
+    }
+
+    /** The merchant scans zhangsan's payment code for an amount above the no-password limit. */
+    private static void merchantChargesZhangsanAboveTheLimit() throws Exception {
+        String form = "application/x-www-form-urlencoded";
+        String merchant = token(call("POST", "/business-platform.web.services.app-merchant/rest/merchant/v2/ssoMerchantLogin", "registrationName=hqshop&password=Admin@123", form, null));
+        String person = token(call("POST", "/business-platform.web.services.app-individual/api/user/v2/ssoLogin", "username=zhangsan&password=Pass1234", form, null));
+        String code = call("GET", "/business-platform.web.services.app-individual/api/user/v2/zhangsan/qrcode", null, null, person).getAsString();
+        call("POST", "/business-platform.web.services.app-merchant/rest/merchant/v2/10001/micropay",
+                "{\"authCode\":\"" + code + "\",\"invoice\":{\"offers\":[{\"unitPrice\":\"300.00\",\"quantity\":1}]}}", "application/json", merchant);
+    }
+
     private static int messages(ListView list) {
         int n = 0;
         for (int i = 0; i < list.getCount(); i++) if (list.getItemAtPosition(i) instanceof MessageBean) n++;
@@ -139,9 +180,22 @@ public class MessagesUpdateTest extends AppTest {
         for (int i = 1; i <= 11; i++) payPlate(i + ".00");
         MerchantMainActivity main = login("hqshop", "Admin@123");
         ListView lv = openMessages(main, R.id.center_notify).findViewById(R.id.message_lv);
-        waitFor(() -> messages(lv) == 14);
+        int all = 3 + backend.state().pushesTo("hqshop").size();
+        assertEquals(10, messages(lv));
+        waitFor(() -> {   // the user scrolls to the end of the list
+            lv.scrollListBy(lv.getHeight());
+            shadowOf(Looper.getMainLooper()).idle();
+            return messages(lv) == all;
+        });
         assertEquals("收到WECHAT付款11.00元", ((MessageBean) lv.getItemAtPosition(0)).getMsgContent());
-        assertTrue(((MessageBean) lv.getItemAtPosition(13)).getMsgContent().contains("500.00"));
+        assertTrue(((MessageBean) lv.getItemAtPosition(all - 1)).getMsgContent().contains("500.00"));
+
+        payPlate("12.00");   // pulling the list down starts again from the first page
+        java.lang.reflect.Field pull = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) pull.get(lv.getParent())).onRefresh();
+        waitFor(() -> "收到WECHAT付款12.00元".equals(((MessageBean) lv.getItemAtPosition(0)).getMsgContent()));
+        assertEquals(10, messages(lv));
     }
 
     @Test
@@ -157,17 +211,40 @@ public class MessagesUpdateTest extends AppTest {
     }
 
     @Test
+    public void aPendingPaymentsMessageOffersToPayItAndClosesOncePaid() throws Exception {
+        merchantChargesZhangsanAboveTheLimit();
+        PersonMainActivity main = login("zhangsan", "Pass1234");
+        MessageActivity list = openMessages(main, R.id.phf_message);
+        ListView lv = list.findViewById(R.id.message_lv);
+        assertEquals("待支付", ((MessageBean) lv.getItemAtPosition(0)).getMsgTitle());
+        lv.performItemClick(null, 0, 0);
+        MessageDetailActivity detail = open(nextStarted(list));
+        waitFor(() -> screen(detail).contains("-300.00"));
+        assertTrue(screen(detail).contains("立即支付"));
+        click(detail, R.id.bd_b1);
+        Intent cashier = nextStarted(detail);
+        assertEquals(PersonChCounterActivity.class.getName(), cashier.getComponent().getClassName());
+        assertEquals(300.0, cashier.getDoubleExtra("amount_key", 0), 0.001);
+
+        shadowOf(detail).receiveResult(cashier, android.app.Activity.RESULT_OK, null);
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
     public void aPushOpenedFromTheNotificationShowsTheMessageDetail() throws Exception {
         login("hqshop", "Admin@123");
         String tradeNo = payPlate("8.80");
         List<State.Push> pushes = backend.state().pushesTo("hqshop");
         State.Push push = pushes.get(pushes.size() - 1);
 
+        final String[] event = new String[1];
+        com.lansanix.hqpayrn.common.util.Analytics.EventBus.register((key, result) -> event[0] = result, 3);
         app().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app().getPackageName())
                 .putExtra(JPushInterface.EXTRA_EXTRA, push.messageExtras));
         app().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app().getPackageName())
                 .putExtra(JPushInterface.EXTRA_EXTRA, push.notificationExtras));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("SUCCESS", event[0]);
         Intent opened = shadowOf(app()).getNextStartedActivity();
         assertEquals(MessageDetailActivity.class.getName(), opened.getComponent().getClassName());
         MessageDetailActivity detail = open(opened);

@@ -112,6 +112,25 @@ public class ScanPayTest extends AppTest {
         return shown;
     }
 
+    /** The balance the account's main screen loads after a login through the login screen. */
+    private double moneyOf(String account, String password) throws Exception {
+        login(account, password);
+        waitFor(() -> AppContext2.getInstance().getUserInfo().getMoney() > 0);
+        return AppContext2.getInstance().getUserInfo().getMoney();
+    }
+
+    /** The newest bill of an account as the stand-in holds it: title, amount in cents, income. */
+    private static String newestBill(String account) {
+        for (Object a : (java.util.List<?>) ReflectionHelpers.getField(backend.state(), "accounts")) {
+            if (account.equals(ReflectionHelpers.getField(a, "registrationName"))) {
+                Object bill = ((java.util.List<?>) ReflectionHelpers.getField(a, "bills")).get(0);
+                return ReflectionHelpers.getField(bill, "title") + " " + ReflectionHelpers.getField(bill, "amount")
+                        + " " + ReflectionHelpers.getField(bill, "income");
+            }
+        }
+        return null;
+    }
+
     /** Holds the image before the scan screen's camera: the next preview frame (NV21) shows it in the framing square. */
     private static void showToCamera(MerchantScanActivity scan, Bitmap image) {
         SurfaceView preview = scan.findViewById(R.id.preview_view);
@@ -136,7 +155,9 @@ public class ScanPayTest extends AppTest {
 
     @Test
     public void merchantCollectsByScanningThePrivateUsersPayCode() throws Exception {
+        double merchantBefore = moneyOf("hqshop", "Admin@123");
         Bitmap payCode = payCodeOfZhangsan();
+        double payerBefore = moneyOf("zhangsan", "Pass1234");
 
         Activity main = login("hqshop", "Admin@123");
         click(main, R.id.home_sk);
@@ -150,11 +171,10 @@ public class ScanPayTest extends AppTest {
         TransactionActivity result = openNext(scan, TransactionActivity.class);
         assertTrue(screen(result).toString(), screen(result).contains("¥12.00"));
 
-        Activity merchantMain = login("hqshop", "Admin@123");
-        waitFor(() -> AppContext2.getInstance().getUserInfo().getMoney() == 12812.0);
-        AppContext2.getInstance().logout();
-        login("zhangsan", "Pass1234");
-        waitFor(() -> AppContext2.getInstance().getUserInfo().getMoney() == 488.0);
+        assertEquals(merchantBefore + 12, moneyOf("hqshop", "Admin@123"), 0.001);
+        assertEquals(payerBefore - 12, moneyOf("zhangsan", "Pass1234"), 0.001);
+        assertEquals("当面付 1200 true", newestBill("hqshop"));
+        assertEquals("当面付 1200 false", newestBill("zhangsan"));
     }
 
     @Test
@@ -165,5 +185,122 @@ public class ScanPayTest extends AppTest {
         click(calculator, R.id.calculator_sk);
         assertEquals("金额不能为0", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(calculator).getNextStartedActivity());
+    }
+
+    /** Taps the digits on the pay keypad of a PassKeyDialog. */
+    private static void keyIn(Dialog dialog, String digits) {
+        androidx.recyclerview.widget.RecyclerView keys = dialog.findViewById(R.id.epd2_r1);
+        keys.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.AT_MOST));
+        keys.layout(0, 0, 1080, keys.getMeasuredHeight());
+        for (char digit : digits.toCharArray()) {
+            for (int i = 0; i < keys.getChildCount(); i++) {
+                if (texts(keys.getChildAt(i)).contains(String.valueOf(digit))) {
+                    keys.getChildAt(i).performClick();
+                    break;
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLargeAmountWaitsForThePayersPasswordAndAWrongOneIsRefused() throws Exception {
+        double payerBefore = moneyOf("zhangsan", "Pass1234");
+        Activity main = login("zhangsan", "Pass1234");
+        click(main, R.id.ph_fk);
+        PersonPayCodeActivity payCode = openNext(main, PersonPayCodeActivity.class);
+        ImageView qr = payCode.findViewById(R.id.pc_i2);
+        waitFor(() -> qr.getDrawable() != null);
+
+        Activity merchant = login("hqshop", "Admin@123");
+        click(merchant, R.id.home_sk);
+        MerchantCalculatorActivity calculator = openNext(merchant, MerchantCalculatorActivity.class);
+        click(calculator, R.id.calculator_3);
+        click(calculator, R.id.calculator_0);
+        click(calculator, R.id.calculator_0);
+        click(calculator, R.id.calculator_sk);
+        ActivityController<MerchantScanActivity> scan = Robolectric.buildActivity(MerchantScanActivity.class, nextStarted(calculator)).setup();
+        showToCamera(scan.get(), ((BitmapDrawable) qr.getDrawable()).getBitmap());
+        waitFor(() -> ((java.util.List<?>) ReflectionHelpers.getField(backend.state(), "orders")).stream()
+                .anyMatch(o -> (Boolean) ReflectionHelpers.getField(o, "needPwd")));
+        assertEquals(null, shadowOf(scan.get()).getNextStartedActivity());
+        scan.pause().stop().destroy();
+
+        login("zhangsan", "Pass1234");
+        waitFor(() -> ReflectionHelpers.getField(payCode, "payDialog") != null
+                && ((Dialog) ReflectionHelpers.getField(payCode, "payDialog")).isShowing());
+        Dialog keypad = ReflectionHelpers.getField(payCode, "payDialog");
+        assertTrue(texts(keypad.getWindow().getDecorView()).contains("环球便利店"));
+        keyIn(keypad, "111111");
+        waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        ((com.lansanix.hqpayrn.common.ui.dialog.PassKeyDialog) keypad).clearInput();
+        keyIn(keypad, "654321");
+        com.lansanix.hqpayrn.common.ui.PayResultActivity result = openNext(payCode, com.lansanix.hqpayrn.common.ui.PayResultActivity.class);
+        assertTrue(screen(result).toString(), screen(result).contains("环球便利店"));
+        assertEquals(payerBefore - 300, moneyOf("zhangsan", "Pass1234"), 0.001);
+    }
+
+    /** The gallery as the scan screen queries it: each image's file path in MediaStore's DATA column. */
+    public static final class Gallery extends android.content.ContentProvider {
+        static String path;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override public String getType(android.net.Uri uri) { return "image/png"; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void privateUserScansAMerchantPlateFromTheGalleryAndWorksTheTorch() throws Exception {
+        String plate = "https://www.wallet.example/qrcode/qr.html?paymentCodeNo=PC10001001&";
+        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(plate, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap image = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                image.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
+            }
+        }
+        java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "plate.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.path = file.getAbsolutePath();
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new Gallery());
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+
+        Activity main = login("zhangsan", "Pass1234");
+        click(main, R.id.ph_scan);
+        com.lansanix.hqpayrn.common.ui.ScanActivity scan = openNext(main, com.lansanix.hqpayrn.common.ui.ScanActivity.class);
+
+        SurfaceView preview = scan.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) preview.getHolder()).getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        Camera camera = ReflectionHelpers.getField(scan.getCameraManager(), "camera");
+        ((org.robolectric.shadows.ShadowCamera.ShadowParameters) org.robolectric.shadow.api.Shadow.extract(camera.getParameters()))
+                .setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        click(scan, R.id.scan_light_img);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        assertEquals(scan.getString(R.string.flash_light_off), ((TextView) scan.findViewById(R.id.scan_light_hint)).getText().toString());
+
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        click(scan, R.id.xiangce_sys);
+        Intent pick = shadowOf(scan).getNextStartedActivity();
+        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
+        Intent next = nextStarted(scan);
+        assertEquals(com.lansanix.hqpayrn.common.ui.Scanwer_Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals(plate, com.lansanix.hqpayrn.common.util.CacheStore.getInstance().getString("user_paymentCodeNo"));
     }
 }

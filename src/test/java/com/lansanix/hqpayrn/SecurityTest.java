@@ -127,6 +127,7 @@ public class SecurityTest extends AppTest {
     public void personChangesLoginPasswordAndOnlyTheNewOneLogsIn() throws Exception {
         login("zhangsan", "Pass1234");
         PersonAccountSafeActivity safe = hub(PersonAccountSafeActivity.class);
+        assertTrue(String.valueOf(screen(safe)), screen(safe).stream().anyMatch(t -> t.startsWith("138") && t.endsWith("8000") && t.contains("*")));
         click(safe, R.id.modify_login_t);
         ModifyLoginPassActivity modify = open(nextStarted(safe));
         type(modify, R.id.mpl_e1, "Pass1234");
@@ -246,6 +247,7 @@ public class SecurityTest extends AppTest {
         type(modify, R.id.mpph_e1, "13700137000");
         click(modify, R.id.mpph_btn);
         waitFor(() -> security("zhangsan")[1].equals("13700137000"));
+        waitFor(() -> "13700137000".equals(AppContext2.getInstance().getUserInfo().getPhone()));
     }
 
     @Test
@@ -426,6 +428,47 @@ public class SecurityTest extends AppTest {
         assertEquals("", SharedPrefs.Companion.getInstance().getNonNullString("success", ""));
         click(safe, R.id.modify_login_t);
         assertEquals(ModifyLoginPassActivity.class.getName(), nextStarted(safe).getComponent().getClassName());
+    }
+
+    @Test
+    public void eachLockTypeOpensItsMerchantScreenAfterTheGesture() throws Exception {
+        login("hqshop", "Admin@123");
+        MerChantAccountSafeActivity safe = hub(MerChantAccountSafeActivity.class);
+        click(safe, R.id.mas_gesture);
+        Activity setting = open(nextStarted(safe));
+        draw(setting, 2, 4, 6, 7);
+        draw(setting, 2, 4, 6, 7);
+        String[][] expected = {{"1", "ModifyLoginPassActivity", "0", "0"}, {"2", "ModifyWaySelectActivity", "1", "5"},
+                {"3", "ModifyWaySelectActivity", "3", "21"}, {"4", "ModifyWaySelectActivity", "4", "21"},
+                {"5", "ModifyWaySelectActivity", "2", "21"}, {"7", "merchant.ui.WithDrawActivity", "0", "0"}};
+        for (String[] e : expected) {
+            DefaultPatternCheckingActivity.companion.start(safe, e[0]);
+            Activity checking = open(nextStarted(safe));
+            draw(checking, 2, 4, 6, 7);
+            Intent next = nextStarted(checking);
+            assertTrue(e[0], next.getComponent().getClassName().endsWith(e[1]));
+            assertEquals(e[0], Integer.parseInt(e[2]), next.getIntExtra("modify_key", 0));
+            assertEquals(e[0], Integer.parseInt(e[3]), next.getIntExtra("way_key", 0));
+            assertTrue(e[0], e[0].equals("7") || next.getBooleanExtra("is_merchant_key", false));
+        }
+    }
+
+    @Test
+    public void fiveWrongGesturesOnTheAppLockLogOut() throws Exception {
+        login("zhangsan", "Pass1234");
+        PersonAccountSafeActivity safe = hub(PersonAccountSafeActivity.class);
+        click(safe, R.id.modify_gesture_t);
+        Activity setting = open(nextStarted(safe));
+        draw(setting, 0, 1, 2, 5);
+        draw(setting, 0, 1, 2, 5);
+        DefaultPatternCheckingActivity.companion.start(safe, "6");
+        Activity lock = open(nextStarted(safe));
+        for (int i = 0; i < 5; i++) {
+            draw(lock, 8, 7, 6, 3);
+        }
+        assertEquals("认证失败", message(lock));
+        assertEquals(LoginActivity.class.getName(), nextStarted(lock).getComponent().getClassName());
+        assertFalse(AppContext2.getInstance().isLoggedIn());
     }
 
     @Test

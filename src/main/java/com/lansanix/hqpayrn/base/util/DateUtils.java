@@ -18,7 +18,7 @@ public final class DateUtils {
     }
 
     public static final boolean isMoney(String str) {
-        return Pattern.compile("^[-]?[0-9]((\\d*$)|(\\d*.\\d+$))").matcher(str).matches();
+        return Pattern.compile("^[-]?[0-9]((\\d*$)|(\\d*\\.\\d+$))").matcher(str).matches();
     }
 
     /**

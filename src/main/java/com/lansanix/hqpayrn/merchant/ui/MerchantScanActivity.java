@@ -3,6 +3,8 @@ package com.lansanix.hqpayrn.merchant.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.lansanix.hqpayrn.base.ext.ToastExtKt;
@@ -26,6 +28,8 @@ public final class MerchantScanActivity extends ScanActivity implements MessageC
     private final MicropayPresenter presenter = new MicropayPresenter();
     private double amount;
     private String authCode;
+    private final Handler waitHandler = new Handler(Looper.getMainLooper());
+    private final Runnable queryAgain = () -> presenter.queryPaymentCode(AppContext2.getInstance().getUser().getId(), authCode, CONFIRM_WAIT);
 
     public static void start(Context context, double amount) {
         context.startActivity(new Intent(context, MerchantScanActivity.class).putExtra(AMOUNT_KEY, amount));
@@ -72,7 +76,8 @@ public final class MerchantScanActivity extends ScanActivity implements MessageC
                 && "PAID".equals(content.get("paymentStatus").getAsString())) {
             succeeded();
         } else if (result.isSuccess() && content != null && content.has("needPwd") && content.get("needPwd").getAsBoolean()) {
-            presenter.queryPaymentCode(AppContext2.getInstance().getUser().getId(), authCode, CONFIRM_WAIT);
+            // Still waiting for the payer's password: ask again a little later.
+            waitHandler.postDelayed(queryAgain, 2000L);
         } else {
             failed(result.getErrorMsg());
         }
@@ -109,6 +114,7 @@ public final class MerchantScanActivity extends ScanActivity implements MessageC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        waitHandler.removeCallbacks(queryAgain);
         presenter.cancelAllRequest();
         presenter.detach();
     }

@@ -205,6 +205,7 @@ class PersonBillFragment : BaseMvpFragment<BillPageCallback, InvoicesPresenter>(
             newMonth %= 12
             query.year = newYear
             query.month = newMonth
+            query.updateMaxDay()
             return true
         }
         return false
