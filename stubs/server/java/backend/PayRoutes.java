@@ -158,7 +158,7 @@ final class PayRoutes {
             State.Account m = c.state.byName(c.p("issuerId"));
             if (m == null || !m.merchant()) return c.fail("商户不存在");
             o = c.state.newOrder("TRADE", m, c.pCents("totalAmount"), "在线支付", no.isEmpty() ? null : no);
-        }
+        } else if (c.p("totalAmount") != null && c.pCents("totalAmount") != o.amount) return c.fail("订单金额不符");
         if ("CHARGE".equals(o.businessType)) return c.fail("充值订单请使用微信或支付宝支付");
         if (o.merchantId == payer.id) return c.fail("不能向自己付款");
         if (!payer.payPassword.equals(c.p("payPWD"))) return c.fail("支付密码错误");

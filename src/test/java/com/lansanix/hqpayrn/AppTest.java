@@ -15,7 +15,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.lansanix.hqpayrn.base.request.impl.BaseRequest;
+import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.prefs.SharedPrefs;
+import com.lansanix.hqpayrn.common.util.CacheStore;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -23,8 +26,10 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -48,11 +53,19 @@ public abstract class AppTest {
         System.clearProperty("backend.url");
     }
 
-    /** The application of each test is new, the static preferences object is not: bind it to the new one. */
+    /**
+     * Each test is a new start of the app, but the static objects outlive it: bind the preferences
+     * to the new application and empty what a new process would not hold.
+     */
     @Before
-    public void bindPrefs() {
+    public void freshProcess() throws Exception {
         SharedPrefs.setInstance(null);
         SharedPrefs.companion.init(RuntimeEnvironment.getApplication());
+        AppContext2.getInstance().getUser().clear();
+        BaseRequest.companion.clearCache();
+        Field values = CacheStore.class.getDeclaredField("values");
+        values.setAccessible(true);
+        ((Map<?, ?>) values.get(CacheStore.getInstance())).clear();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -139,6 +139,7 @@ public class MerchantMainTest extends AppTest {
         assertTrue(text(home, R.id.notify1_name).startsWith("收款成功"));
         assertTrue(text(home, R.id.notify1_name).endsWith("35.0元"));
         assertTrue(text(home, R.id.notify2_name).startsWith("充值成功"));
+        waitFor(() -> home.findViewById(R.id.home_unRead).getVisibility() == View.VISIBLE);
         waitFor(() -> "2".equals(CacheStore.getInstance().getString("paymentCodeNonub")));
         assertTrue(CacheStore.getInstance().getString("paymentCodeNo_id0").contains("PC10001001"));
         assertFalse(CacheStore.getInstance().getString("paymentCodeNo0").length() < 10);
@@ -151,6 +152,30 @@ public class MerchantMainTest extends AppTest {
         assertEquals(MerchantCalculatorActivity.class.getName(), target(main, home, R.id.home_sk));
         assertEquals(RechargeActivity.class.getName(), target(main, home, R.id.home_cz));
         assertEquals("com.lansanix.hqpayrn.ui.Scanlist_Activity", target(main, home, R.id.erweima_main));
+    }
+
+    @Test
+    public void aPullOnHomeRecountsTodaysTakingsFromTheStandInsTrades() throws Exception {
+        MerchantMainActivity main = loggedIn();
+        View home = tab(main, 0, HomeFragment.class).requireView();
+        waitFor(() -> text(home, R.id.home_transaction).equals("今日交易1笔"));
+        List<Object> bills = merchantBills();
+        Object trade = trade(0);
+        bills.add(trade);
+        try {
+            pull(home.findViewById(R.id.home_srfl));
+            waitFor(() -> text(home, R.id.home_transaction).equals("今日交易2笔"));
+            assertEquals("45.00", text(home, R.id.home_money));
+        } finally {
+            bills.remove(trade);
+        }
+    }
+
+    /** Fires a SwipeRefreshLayout's refresh as a pull would. */
+    private static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     @Test
@@ -186,6 +211,7 @@ public class MerchantMainTest extends AppTest {
         RecyclerView items = detail.findViewById(R.id.mrd_rv);
         waitFor(() -> items.getAdapter().getItemCount() == 1);
         assertTrue(screen(detail).toString(), screen(detail).contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+        assertTrue(screen(detail).toString(), screen(detail).toString().contains("35"));
     }
 
     @Test
@@ -254,10 +280,7 @@ public class MerchantMainTest extends AppTest {
             waitFor(() -> rows(list).getCount() > 10);
             assertEquals(13, rows(list).getCount());
 
-            SwipeRefreshLayout refresh = fragment.requireView().findViewById(R.id.mfr_srf);
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            pull(fragment.requireView().findViewById(R.id.mfr_srf));
             waitFor(() -> rows(list).getCount() == 10);
         } finally {
             bills.clear();
@@ -383,6 +406,8 @@ public class MerchantMainTest extends AppTest {
     public void scanHelpShowsItsPage() throws Exception {
         loggedIn();
         ScanUseHelpActivity help = Robolectric.buildActivity(ScanUseHelpActivity.class).setup().get();
-        assertFalse(screen(help).isEmpty());
+        assertTrue(screen(help).toString(), screen(help).contains("打开首页的收款码，让付款人扫码即可完成收款。"));
+        click(help, R.id.top_back);
+        assertTrue(help.isFinishing());
     }
 }

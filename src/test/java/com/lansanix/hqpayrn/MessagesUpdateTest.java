@@ -109,7 +109,7 @@ public class MessagesUpdateTest extends AppTest {
         }
         try (InputStream in = c.getInputStream()) {
             String text = new String(readAll(in), "UTF-8");
-            return com.google.gson.JsonParser.parseString(text).getAsJsonObject().get("content");
+            return new com.google.gson.JsonParser().parse(text).getAsJsonObject().get("content");
         }
     }
 
@@ -122,7 +122,12 @@ public class MessagesUpdateTest extends AppTest {
 
     private static String token(com.google.gson.JsonElement loginContent) {
         String data = loginContent.getAsJsonObject().get("data").getAsString();
-        return com.google.gson.JsonParser.parseString(data).getAsJsonObject().get("uPay_accessToken").getAsString();
+        return new com.google.gson.JsonParser().parse(data).getAsJsonObject().get("uPay_accessToken").getAsString();
+    }
+
+    private static int unreadOfHqshop() throws Exception {
+        String merchant = token(call("POST", "/business-platform.web.services.app-merchant/rest/merchant/v2/ssoMerchantLogin", "registrationName=hqshop&password=Admin@123", "application/x-www-form-urlencoded", null));
+        return call("GET", "/business-platform.web.services.app-merchant/rest/merchant/v2/10001/pushMessage/countUnRead", null, null, merchant).getAsJsonObject().get("count").getAsInt();
     }
 
     /** The merchant scans zhangsan's payment code for an amount above the no-password limit. */
@@ -158,6 +163,11 @@ public class MessagesUpdateTest extends AppTest {
     public void aPaymentShowsInTheMerchantsMessagesAndItsDetailShowsTheBillAndMarksItRead() throws Exception {
         String tradeNo = payPlate("12.34");
         MerchantMainActivity main = login("hqshop", "Admin@123");
+        int unread = unreadOfHqshop();
+        main.setCurrentTab(2);
+        waitFor(() -> String.valueOf(unread).equals(((android.widget.TextView) main.findViewById(R.id.merchant_me_unRead)).getText().toString()));
+        main.setCurrentTab(0);
+        shadowOf(Looper.getMainLooper()).idle();
         MessageActivity list = openMessages(main, R.id.center_notify);
         ListView lv = list.findViewById(R.id.message_lv);
         MessageBean first = (MessageBean) lv.getItemAtPosition(0);
@@ -170,9 +180,28 @@ public class MessagesUpdateTest extends AppTest {
         waitFor(() -> screen(detail).contains(tradeNo));
         assertTrue(screen(detail).contains("12.34"));
         assertTrue(screen(detail).contains("交易单号"));
+        waitFor(() -> unreadOfHqshop() == unread - 1);
 
         ListView again = openMessages(main, R.id.center_notify).findViewById(R.id.message_lv);
         assertTrue(((MessageBean) again.getItemAtPosition(0)).getView());
+    }
+
+    @Test
+    public void aRechargeAndAWithdrawalMessageShowTheirOwnBills() throws Exception {
+        MerchantMainActivity main = login("hqshop", "Admin@123");
+        MessageActivity list = openMessages(main, R.id.center_notify);
+        assertTrue(detailOf(list, "充值成功").containsAll(java.util.Arrays.asList("+1,000.00", "线下刷卡", "招商银行", "20240525100000000004")));
+        assertTrue(detailOf(list, "提现申请已受理").containsAll(java.util.Arrays.asList("-500.00", "环球便利店", "6222020200112233445", "中国工商银行")));
+    }
+
+    private static List<String> detailOf(MessageActivity list, String title) throws Exception {
+        ListView lv = list.findViewById(R.id.message_lv);
+        int i = 0;
+        while (!title.equals(((MessageBean) lv.getItemAtPosition(i)).getMsgTitle())) i++;
+        lv.performItemClick(null, i, i);
+        MessageDetailActivity detail = open(nextStarted(list));
+        waitFor(() -> screen(detail).contains("交易单号"));
+        return screen(detail);
     }
 
     @Test
@@ -203,8 +232,9 @@ public class MessagesUpdateTest extends AppTest {
         PersonMainActivity main = login("zhangsan", "Pass1234");
         MessageActivity list = openMessages(main, R.id.phf_message);
         ListView lv = list.findViewById(R.id.message_lv);
-        assertEquals("支付成功", ((MessageBean) lv.getItemAtPosition(0)).getMsgTitle());
-        lv.performItemClick(null, 0, 0);
+        int paid = 0;
+        while (!"支付成功".equals(((MessageBean) lv.getItemAtPosition(paid)).getMsgTitle())) paid++;
+        lv.performItemClick(null, paid, paid);
         MessageDetailActivity detail = open(nextStarted(list));
         waitFor(() -> screen(detail).contains("-35.00"));
         assertTrue(screen(detail).contains("20240601100000000001"));
@@ -250,6 +280,28 @@ public class MessagesUpdateTest extends AppTest {
         MessageDetailActivity detail = open(opened);
         waitFor(() -> screen(detail).contains(tradeNo));
         assertTrue(screen(detail).contains("8.80"));
+    }
+
+    @Test
+    public void aNotificationOpensNothingLoggedOutAndAnUnknownBillShowsTheServersMessage() throws Exception {
+        com.google.gson.JsonObject message = new com.google.gson.JsonObject();
+        message.addProperty("id", 1);
+        message.addProperty("orderId", "NO-SUCH-ORDER");
+        message.addProperty("businessType", "TRADE");
+        com.google.gson.JsonObject extras = new com.google.gson.JsonObject();
+        extras.addProperty("androidNotification extras key", message.toString());
+        Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app().getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, extras.toString());
+        app().sendBroadcast(opened);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        login("hqshop", "Admin@123");
+        app().sendBroadcast(opened);
+        shadowOf(Looper.getMainLooper()).idle();
+        MessageDetailActivity detail = open(shadowOf(app()).getNextStartedActivity());
+        waitFor(() -> "账单不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen(detail).contains("交易单号"));
     }
 
     @Test

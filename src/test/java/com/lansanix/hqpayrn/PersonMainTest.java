@@ -206,7 +206,7 @@ public class PersonMainTest extends AppTest {
         click(filter, R.id.filter_sure);
         assertTrue(filter.isFinishing());
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-        try { waitFor(() -> rows(bills).size() == 2); } catch (AssertionError e) { throw new AssertionError(rows(bills).toString()); }
+        waitFor(() -> rows(bills).size() == 2);
         loaded(bills);
         assertEquals(rows(bills).toString(), 2, rows(bills).size());
         assertTrue(rows(bills).toString(), rows(bills).get(1).contains("余额充值"));
@@ -223,13 +223,20 @@ public class PersonMainTest extends AppTest {
         // 2014, January: the user had no account yet.
         ((com.lansanix.hqpayrn.common.ui.dialog.WheelDialog) picker).selectIndexes(1, 0);
         picker.findViewById(R.id.sure).performClick();
-        try { waitFor(() -> rows(bills).isEmpty()); } catch (AssertionError e) { throw new AssertionError(rows(bills).toString()); }
+        waitFor(() -> rows(bills).isEmpty());
         // The list's own empty row says so.
         ListView list = bills.requireView().findViewById(R.id.pb_l1);
         assertEquals(1, list.getHeaderViewsCount());
         assertEquals("暂无相关数据", texts(list.getAdapter().getView(0, null, list)).get(0));
         assertTrue(texts(bills.requireView().findViewById(R.id.fbV)).toString(),
                 texts(bills.requireView().findViewById(R.id.fbV)).get(0).contains("2014"));
+
+        // "全部", after the years, drops the period: the list is this month's again.
+        bills.requireView().findViewById(R.id.fbV).findViewById(R.id.item_pb_time).performClick();
+        ((com.lansanix.hqpayrn.common.ui.dialog.WheelDialog) picker).selectIndexes(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 2013 + 1);
+        picker.findViewById(R.id.sure).performClick();
+        waitFor(() -> rows(bills).size() == 3);
+        assertTrue(rows(bills).get(0), rows(bills).get(0).contains("本月"));
     }
 
     @Test

@@ -132,7 +132,7 @@ public class ScanPayTest extends AppTest {
     }
 
     /** Holds the image before the scan screen's camera: the next preview frame (NV21) shows it in the framing square. */
-    private static void showToCamera(MerchantScanActivity scan, Bitmap image) {
+    private static void showToCamera(com.lansanix.hqpayrn.common.ui.ScanActivity scan, Bitmap image) {
         SurfaceView preview = scan.findViewById(R.id.preview_view);
         for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) preview.getHolder()).getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
@@ -241,6 +241,39 @@ public class ScanPayTest extends AppTest {
         assertEquals(payerBefore - 300, moneyOf("zhangsan", "Pass1234"), 0.001);
     }
 
+    private static Bitmap qrImage(String text) throws Exception {
+        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap image = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                image.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
+            }
+        }
+        return image;
+    }
+
+    @Test
+    public void merchantBindsANewPlateByScanningIt() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Activity main = login("hqshop", "Admin@123");
+        click(main, R.id.home_add);
+        com.lansanix.hqpayrn.common.ui.ScanActivity scan = openNext(main, com.lansanix.hqpayrn.common.ui.ScanActivity.class);
+        showToCamera(scan, qrImage("https://www.wallet.example/qrcode/qr.html?paymentCodeNo=PC10001009&"));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.lansanix.hqpayrn.common.ui.dialog.ConfirmDialog2);
+        Dialog bound = ShadowDialog.getLatestDialog();
+        assertTrue(texts(bound.getWindow().getDecorView()).contains("收款码PC10001009绑定成功"));
+        bound.findViewById(R.id.g_submit).performClick();
+        Scanlist_Activity list = openNext(scan, Scanlist_Activity.class);
+        GridView grid = list.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            rows.addAll(texts(grid.getAdapter().getView(i, null, grid)));
+        }
+        assertTrue(rows.toString(), rows.contains("No.PC10001009"));
+    }
+
     /** The gallery as the scan screen queries it: each image's file path in MediaStore's DATA column. */
     public static final class Gallery extends android.content.ContentProvider {
         static String path;
@@ -263,14 +296,7 @@ public class ScanPayTest extends AppTest {
     @Test
     public void privateUserScansAMerchantPlateFromTheGalleryAndWorksTheTorch() throws Exception {
         String plate = "https://www.wallet.example/qrcode/qr.html?paymentCodeNo=PC10001001&";
-        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
-                .encode(plate, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
-        Bitmap image = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) {
-                image.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
-            }
-        }
+        Bitmap image = qrImage(plate);
         java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "plate.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -294,7 +320,6 @@ public class ScanPayTest extends AppTest {
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         assertEquals(scan.getString(R.string.flash_light_off), ((TextView) scan.findViewById(R.id.scan_light_hint)).getText().toString());
 
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         click(scan, R.id.xiangce_sys);
         Intent pick = shadowOf(scan).getNextStartedActivity();
         shadowOf(scan).receiveResult(pick, Activity.RESULT_OK,
@@ -302,5 +327,72 @@ public class ScanPayTest extends AppTest {
         Intent next = nextStarted(scan);
         assertEquals(com.lansanix.hqpayrn.common.ui.Scanwer_Activity.class.getName(), next.getComponent().getClassName());
         assertEquals(plate, com.lansanix.hqpayrn.common.util.CacheStore.getInstance().getString("user_paymentCodeNo"));
+    }
+
+    @Test
+    public void payingAnH5OrderWithThePayPasswordSendsTheAmountPlainInAnyLocale() throws Exception {
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+            double payerBefore = moneyOf("zhangsan", "Pass1234");
+            // the merchant's H5 page makes the order for 12.50 and hands over its trade number
+            java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(
+                    backend.baseUrl() + "/qrcode/qr.html?paymentCodeNo=PC10001001&amount=12.50").openConnection();
+            page.setInstanceFollowRedirects(false);
+            String location = page.getHeaderField("Location");
+            String tradeNo = location.replaceAll(".*tradeNo=([^&]*).*", "$1");
+            String gateway = "https://www.payment.example/business-platform.payment-channel.web/hqpay/gateway/h5?merchantId=hqshop&outTradeNo=" + tradeNo;
+
+            Activity main = login("zhangsan", "Pass1234");
+            click(main, R.id.ph_scan);
+            com.lansanix.hqpayrn.common.ui.ScanActivity scan = openNext(main, com.lansanix.hqpayrn.common.ui.ScanActivity.class);
+            showToCamera(scan, qrImage(gateway));
+            com.lansanix.hqpayrn.common.ui.WebViewActivity web = openNext(scan, com.lansanix.hqpayrn.common.ui.WebViewActivity.class);
+            android.webkit.WebView view = web.findViewById(R.id.wv);
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, gateway);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.lansanix.hqpayrn.common.ui.dialog.PassKeyDialog);
+            keyIn(ShadowDialog.getLatestDialog(), "654321");
+            com.lansanix.hqpayrn.common.ui.PayResultActivity result = openNext(web, com.lansanix.hqpayrn.common.ui.PayResultActivity.class);
+            assertTrue(result.getIntent().getBooleanExtra("success_key", false));
+            assertEquals(payerBefore - 12.5, moneyOf("zhangsan", "Pass1234"), 0.001);
+        } finally {
+            java.util.Locale.setDefault(java.util.Locale.US);
+        }
+    }
+
+    @Test
+    public void aWrongPayPasswordOnAScannedPlateIsRefusedWithTheServersMessage() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Activity main = login("zhangsan", "Pass1234");
+        click(main, R.id.ph_scan);
+        com.lansanix.hqpayrn.common.ui.ScanActivity scan = openNext(main, com.lansanix.hqpayrn.common.ui.ScanActivity.class);
+        showToCamera(scan, qrImage("https://www.wallet.example/qrcode/qr.html?paymentCodeNo=PC10001001&"));
+        com.lansanix.hqpayrn.common.ui.Scanwer_Activity plate = openNext(scan, com.lansanix.hqpayrn.common.ui.Scanwer_Activity.class);
+
+        // the plate's page, with an amount keyed in, answers with the app: link of the new order
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(
+                backend.baseUrl() + "/qrcode/qr.html?paymentCodeNo=PC10001001&amount=8.00").openConnection();
+        page.setInstanceFollowRedirects(false);
+        final android.net.Uri appLink = android.net.Uri.parse(page.getHeaderField("Location"));
+        android.webkit.WebView view = plate.findViewById(R.id.webview);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, new android.webkit.WebResourceRequest() {
+            @Override public android.net.Uri getUrl() { return appLink; }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return true; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(texts(popup.getContentView()).toString(), texts(popup.getContentView()).contains("8.00"));
+        popup.getContentView().findViewById(R.id.Scan_open).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((TextView) password.findViewById(R.id.tv_title)).setText("111111");
+        waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        com.lansanix.hqpayrn.common.ui.PayResultActivity result = openNext(plate, com.lansanix.hqpayrn.common.ui.PayResultActivity.class);
+        assertFalse(result.getIntent().getBooleanExtra("success_key", true));
     }
 }

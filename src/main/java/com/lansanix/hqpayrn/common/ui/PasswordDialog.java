@@ -188,8 +188,8 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
 				@Override
 				public void onResponse(Call call, Response response) {
 
-					// Any failure below, such as a missing body, code or content, lands in the
-					// catch. Then no result screen opens and the listener is not called.
+					// Any failure below, such as a missing body or code, lands in the catch. Then no
+					// result screen opens and the listener is not called.
 					try {
 
 						Gson gson = new Gson();
@@ -197,7 +197,8 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
 						result = gson.fromJson(response.body().string(), Comjson.class);
 						final String return_code = result.getReturn_code();
 						returnMsg = result.getReturn_msg();
-						String content = result.getContent().getSellerName();
+						// A refused payment (e.g. a wrong pay password) carries no content.
+						String content = result.getContent() != null ? result.getContent().getSellerName() : "";
 
 						Intent intent1 = new Intent(context, PayResultActivity.class);
 						// Only the exact code "SUCCESS" counts as success. Any other code also
