@@ -19,6 +19,7 @@ import com.lansanix.hqpayrn.base.request.impl.BaseRequest;
 import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.prefs.SharedPrefs;
 import com.lansanix.hqpayrn.common.util.CacheStore;
+import com.lansanix.hqpayrn.ui.LoginActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -66,6 +67,20 @@ public abstract class AppTest {
         Field values = CacheStore.class.getDeclaredField("values");
         values.setAccessible(true);
         ((Map<?, ?>) values.get(CacheStore.getInstance())).clear();
+    }
+
+    /**
+     * Logs in through the login screen and returns the main screen that it opens, once the user's
+     * information has loaded.
+     */
+    protected static <T extends Activity> T logIn(String account, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_account_edit, account);
+        type(login, R.id.login_pass_edit, password);
+        click(login, R.id.login_login);
+        T main = open(nextStarted(login));
+        waitFor(() -> !AppContext2.getInstance().getUserInfo().getPhone().isEmpty());
+        return main;
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

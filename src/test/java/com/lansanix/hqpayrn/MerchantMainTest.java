@@ -76,13 +76,7 @@ public class MerchantMainTest extends AppTest {
 
     /** Logs in as the merchant and opens the main screen that login starts. */
     private MerchantMainActivity loggedIn() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_account_edit, "hqshop");
-        type(login, R.id.login_pass_edit, "Admin@123");
-        click(login, R.id.login_login);
-        MerchantMainActivity main = open(nextStarted(login));
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return logIn("hqshop", "Admin@123");
     }
 
     /** Selects a tab as a user would and returns the fragment it shows. */

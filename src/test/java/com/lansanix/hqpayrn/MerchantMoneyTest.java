@@ -40,7 +40,6 @@ import com.lansanix.hqpayrn.merchant.ui.RechargeActivity;
 import com.lansanix.hqpayrn.merchant.ui.TransactionDetailActivity;
 import com.lansanix.hqpayrn.merchant.ui.WaterActivity;
 import com.lansanix.hqpayrn.merchant.ui.WithDrawActivity;
-import com.lansanix.hqpayrn.ui.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,13 +62,7 @@ public class MerchantMoneyTest extends AppTest {
 
     /** Logs the merchant in through the login screen and opens the main screen, which loads the wallet. */
     private Activity login() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_account_edit, "hqshop");
-        type(login, R.id.login_pass_edit, "Admin@123");
-        click(login, R.id.login_login);
-        Activity main = open(nextStarted(login));
-        waitFor(() -> AppContext2.getInstance().getUserInfo().getMoney() > 0);
-        return main;
+        return logIn("hqshop", "Admin@123");
     }
 
     /** The next screen of the given class that the activity starts (others it starts on the way are passed over). */
@@ -87,10 +80,19 @@ public class MerchantMoneyTest extends AppTest {
         return Robolectric.buildActivity(BalanceActivity.class).setup().get();
     }
 
-    /** The wallet as the stand-in now holds it, read through the app's own refresh. */
+    /**
+     * The wallet as the stand-in now holds it, read through the app's own refresh, asked again every
+     * half second while the payment may still be on its way.
+     */
     private static double walletAfterRefresh(double before) throws Exception {
-        MerchantPresenter.getInstance().refreshWallet();
-        waitFor(() -> AppContext2.getInstance().getUserInfo().getMoney() != before);
+        long[] asked = {0};
+        waitFor(() -> {
+            if (System.currentTimeMillis() - asked[0] > 500) {
+                asked[0] = System.currentTimeMillis();
+                MerchantPresenter.getInstance().refreshWallet();
+            }
+            return AppContext2.getInstance().getUserInfo().getMoney() != before;
+        });
         return AppContext2.getInstance().getUserInfo().getMoney();
     }
 

@@ -35,7 +35,6 @@ import com.lansanix.hqpayrn.common.ui.PersonChCounterActivity;
 import com.lansanix.hqpayrn.common.ui.dialog.NormalDialog;
 import com.lansanix.hqpayrn.merchant.ui.MerchantMainActivity;
 import com.lansanix.hqpayrn.person.ui.PersonMainActivity;
-import com.lansanix.hqpayrn.ui.LoginActivity;
 import com.lansanix.hqpayrn.ui.SplashActivity;
 import com.norvodex.privacy.WebAct;
 
@@ -75,13 +74,7 @@ public class MessagesUpdateTest extends AppTest {
     }
 
     private static <T extends android.app.Activity> T login(String account, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_account_edit, account);
-        type(login, R.id.login_pass_edit, password);
-        click(login, R.id.login_login);
-        T main = open(nextStarted(login));
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return logIn(account, password);
     }
 
     /** A WeChat customer pays the merchant's QR plate; returns the trade number. */

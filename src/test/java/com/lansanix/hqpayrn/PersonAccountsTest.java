@@ -80,13 +80,7 @@ public class PersonAccountsTest extends AppTest {
 
     /** Logs in through the login screen and opens the main screen it starts. */
     private static PersonMainActivity main(String account, String password) throws Exception {
-        LoginActivity login = loginScreen();
-        type(login, R.id.login_account_edit, account);
-        type(login, R.id.login_pass_edit, password);
-        click(login, R.id.login_login);
-        PersonMainActivity main = open(nextStarted(login));
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return logIn(account, password);
     }
 
     private static PersonMainActivity main() throws Exception {
@@ -228,6 +222,7 @@ public class PersonAccountsTest extends AppTest {
     @Test
     public void theRealNameScreenShowsTheDataSetsTheValidityAndUploadsTheIdCard() throws Exception {
         PersonMainActivity main = main();
+        waitFor(() -> AppContext2.getInstance().getUserInfo().isRealName());
         PersonRealNamDetailActivity detail = openFrom(main, tab(main, 2, PersonMeFragment.class), R.id.person_me_3);
         waitFor(() -> "张三".equals(text(detail, R.id.rn_t1)));
         assertEquals("110101199003071234", text(detail, R.id.rn_t5));

@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lansanix.hqpayrn.common.AppContext2;
-import com.lansanix.hqpayrn.common.prefs.SharedPrefs;
 import com.lansanix.hqpayrn.common.ui.AmountActivity;
 import com.lansanix.hqpayrn.common.ui.AmountDetailActivity;
 import com.lansanix.hqpayrn.common.ui.MessageActivity;
@@ -45,7 +44,6 @@ import com.lansanix.hqpayrn.ui.LoginActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,14 +69,7 @@ public class PersonMainTest extends AppTest {
 
     /** Logs in as zhangsan through the login screen and opens the main screen that login starts. */
     private PersonMainActivity main() throws Exception {
-        SharedPrefs.Companion.getInstance().putBoolean("isFirstOpen", false);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_account_edit, "zhangsan");
-        type(login, R.id.login_pass_edit, "Pass1234");
-        click(login, R.id.login_login);
-        PersonMainActivity main = open(nextStarted(login));
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return logIn("zhangsan", "Pass1234");
     }
 
     private static <F extends Fragment> F tab(PersonMainActivity main, int index, Class<F> type) throws Exception {

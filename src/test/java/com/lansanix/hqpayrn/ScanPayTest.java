@@ -31,8 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.prefs.SharedPrefs;
-import com.lansanix.hqpayrn.merchant.ui.MerchantMainActivity;
-import com.lansanix.hqpayrn.ui.LoginActivity;
 import com.lansanix.hqpayrn.ui.Scanlist_Activity;
 import com.lansanix.hqpayrn.ui.Scanunt_Activity;
 
@@ -54,13 +52,7 @@ public class ScanPayTest extends AppTest {
 
     /** Logs in through the login screen and opens the main screen it starts. */
     private Activity login(String account, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_account_edit, account);
-        type(login, R.id.login_pass_edit, password);
-        click(login, R.id.login_login);
-        Activity main = open(nextStarted(login));
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return logIn(account, password);
     }
 
     /** The next screen of the given class that the activity starts (others, like a system intent, are passed over). */

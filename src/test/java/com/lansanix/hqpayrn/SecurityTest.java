@@ -68,7 +68,7 @@ public class SecurityTest extends AppTest {
 
     private static void login(String account, String password) throws Exception {
         open(nextStarted(loginScreen(account, password)));
-        waitFor(() -> AppContext2.getInstance().getUserInfo().getPhone() != null);
+        waitFor(() -> !AppContext2.getInstance().getUserInfo().getPhone().isEmpty());
     }
 
     private static <T extends Activity> T hub(Class<T> type) {
