@@ -70,7 +70,7 @@ final class AuthRoutes {
                 a.answers[i] = c.p("answer" + (i + 1));
             }
             c.state.accounts.add(a);
-            c.state.addMessage(a, "注册成功", "欢迎使用，" + name, "SYSTEM", null, 0, "SUCCESS");
+            c.state.addMessage(a, "注册成功", "欢迎使用，" + name, "SYSTEM", null, 0);
             return c.ok("注册成功", name);
         });
 
@@ -83,8 +83,6 @@ final class AuthRoutes {
             v.remove("apkFile");
             String url = "http://" + c.headers.getOrDefault("host", "127.0.0.1") + "/download/" + c.state.appVersion.get("apkFile").getAsString();
             v.addProperty("downloadUrl", url);
-            long asked = c.pInt("appVersion", 0);
-            v.addProperty("needUpdate", c.state.appVersion.get("appVersion").getAsLong() > asked);
             return c.ok(v);
         });
 
@@ -104,7 +102,6 @@ final class AuthRoutes {
         String token = st.login(a);
         JsonObject data = new JsonObject();
         data.addProperty("uPay_accessToken", token);
-        data.addProperty("token_type", "bearer");
         JsonObject o = new JsonObject();
         o.addProperty("data", data.toString());
         o.addProperty("id", a.id);
@@ -115,9 +112,6 @@ final class AuthRoutes {
 
     static JsonObject summary(State.Account a) {
         JsonObject o = new JsonObject();
-        o.addProperty("id", a.id);
-        o.addProperty("registrationName", a.registrationName);
-        o.addProperty("balance", State.yuan(a.balance));
         o.addProperty("money", State.yuan(a.balance));
         o.addProperty("phone", a.phone);
         o.addProperty("email", a.email);
@@ -126,7 +120,6 @@ final class AuthRoutes {
         o.addProperty("legalName", a.legalName);
         o.addProperty("idCard", a.idCard);
         o.addProperty("isRealName", a.realName);
-        o.addProperty("merchant", a.merchant());
         return o;
     }
 }

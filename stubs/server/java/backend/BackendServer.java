@@ -95,18 +95,14 @@ public final class BackendServer {
     /** One request: path variables, merged query/body parameters, the caller's account. */
     static final class Ctx {
         final State state;
-        final String method;
-        final String path;
         final Map<String, String> vars;
         final Map<String, String> params = new HashMap<>();
         final Map<String, String> headers = new HashMap<>();
         JsonObject json;
         State.Account account;
 
-        Ctx(State state, String method, String path, Map<String, String> vars) {
+        Ctx(State state, Map<String, String> vars) {
             this.state = state;
-            this.method = method;
-            this.path = path;
             this.vars = vars;
         }
 
@@ -158,11 +154,6 @@ public final class BackendServer {
 
     public void stop() { server.stop(0); }
 
-    public static void main(String[] args) {
-        BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(s.baseUrl());
-    }
-
     private void serve(HttpExchange ex) throws IOException {
         Reply reply;
         try {
@@ -187,7 +178,7 @@ public final class BackendServer {
         for (Route r : routes) {
             Map<String, String> vars = r.match(method, segs);
             if (vars == null) continue;
-            Ctx c = new Ctx(state, method, path, vars);
+            Ctx c = new Ctx(state, vars);
             for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet())
                 c.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
             parseQuery(ex.getRequestURI().getRawQuery(), c.params);

@@ -180,12 +180,11 @@ final class MerchantRoutes {
             if (!c.account.payPassword.equals(c.p("password"))) return c.fail("支付密码错误");
             long amount = c.pCents("amount");
             JsonObject st = c.account.settle;
-            String err = c.state.withdraw(c.account, amount, st.get("bankName").getAsString(),
+            String err = c.state.withdraw(c.account, amount, st.getAsJsonObject("bank").get("bankName").getAsString(),
                     st.get("settleBankAccount").getAsString(), st.get("settleBankAccountName").getAsString());
             if (err != null) return c.fail(err);
             JsonObject o = new JsonObject();
             o.addProperty("amount", State.yuan(amount));
-            o.addProperty("balance", State.yuan(c.account.balance));
             return c.ok("提现申请已提交", o);
         });
 

@@ -64,7 +64,6 @@ final class MessageRoutes {
         JsonObject extras = new JsonObject();
         extras.addProperty("amount", State.yuan(m.amount));
         if (m.orderId != null) extras.addProperty("orderId", m.orderId);
-        extras.addProperty("businessType", m.businessType);
         JsonObject o = new JsonObject();
         o.addProperty("id", m.id);
         o.addProperty("msgTitle", m.title);
@@ -72,11 +71,7 @@ final class MessageRoutes {
         o.addProperty("creationDate", m.creationDate);
         o.addProperty("view", m.view);
         o.addProperty("extrasparam", extras.toString());
-        o.addProperty("pushType", "NOTICE");
         o.addProperty("businessType", m.businessType);
-        o.addProperty("status", m.status);
-        o.addProperty("totalPrice", State.yuan(m.amount));
-        o.addProperty("amount", State.yuan(m.amount));
         return o;
     }
 
@@ -136,21 +131,6 @@ final class MessageRoutes {
                 j.addProperty("bankAccountName", b.bankAccountName);
                 j.addProperty("bankAccount", b.bankAccount);
                 j.addProperty("bank", b.bank);
-                break;
-            case "REFUND":
-                j.addProperty("amount", amt);
-                j.addProperty("outRefundNo", b.outTradeNo);
-                break;
-            case "AGENCY":
-                j.addProperty("totalPrice", amt);
-                j.addProperty("agencyAmount", amt);
-                j.addProperty("agencyStatus", b.status);
-                j.addProperty("payOperate", c.account.registrationName);
-                j.addProperty("chargeOperator", c.account.registrationName);
-                j.addProperty("chargeType", "SINGLE");
-                j.addProperty("virementType", "SINGLE");
-                j.addProperty("quantity", "1");
-                j.addProperty("memo", b.title);
                 break;
             default:
                 j.addProperty("totalPrice", amt);

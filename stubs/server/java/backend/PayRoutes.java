@@ -37,7 +37,6 @@ final class PayRoutes {
         s.on("POST", M + "/{id}/users/unRegistrater", c -> {
             JsonObject o = new JsonObject();
             o.addProperty("id", c.state.nextId());
-            o.addProperty("marketplaceSpecificName", c.p("marketplaceSpecificName"));
             return c.ok(o);
         });
         s.on("POST", M + "/{id}/micropay", c -> {
@@ -53,11 +52,9 @@ final class PayRoutes {
             c.state.userPayCodes.remove(o.paymentCode);
             if (amount > c.state.noPasswordLimit) {
                 o.needPwd = true;   // the payer confirms with the pay password on the phone
-                c.state.addMessage(payer, "待支付", "向" + c.account.legalName + "支付" + State.fmt(amount) + "元，请确认", "TRADE", String.valueOf(o.id), amount, "PENDING");
+                c.state.addMessage(payer, "待支付", "向" + c.account.legalName + "支付" + State.fmt(amount) + "元，请确认", "TRADE", String.valueOf(o.id), amount);
                 JsonObject r = new JsonObject();
                 r.addProperty("needPwd", true);
-                r.addProperty("orderId", o.id);
-                r.addProperty("outTradeNo", o.outTradeNo);
                 return c.ok("等待用户输入密码", r);
             }
             String err = c.state.payTrade(o, payer, "HQPAY");
@@ -81,12 +78,11 @@ final class PayRoutes {
             r.addProperty("title", o.title);
             r.addProperty("totalPrice", State.yuan(o.amount));
             r.addProperty("sellerName", c.state.byId(o.merchantId).legalName);
-            r.addProperty("status", o.status);
             return c.ok(r);
         });
 
         // Paying a pending bill again from its detail screen: the cashier gets the order number.
-        s.on("*", M + "/{id}/invoices/{invoiceId}/payOperate", c -> payOperate(c, c.var("invoiceId")));
+        s.on("GET", M + "/{id}/invoices/{invoiceId}/payOperate", c -> payOperate(c, c.var("invoiceId")));
         s.on("POST", U + "/{rn}/pay/operator", c -> payOperate(c, c.p("id", "")));
 
         // --- merchant QR plate scanned by a person: the H5 page, then the gateway ---
@@ -125,23 +121,14 @@ final class PayRoutes {
             String err = o == null ? "订单不存在" : settle(c.state, o, "WECHAT");
             r.addProperty("return_code", err == null ? "SUCCESS" : "FAIL");
             r.addProperty("return_msg", err == null ? "OK" : err);
-            if (err == null) {
-                r.addProperty("appid", "wx-standin");
-                r.addProperty("partnerid", String.valueOf(o.merchantId));
-                r.addProperty("prepayid", "wx" + o.tradeNo);
-                r.addProperty("package", "Sign=WXPay");
-                r.addProperty("noncestr", c.state.randomToken());
-                r.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-                r.addProperty("sign", "standin");
-                r.addProperty("outTradeNo", o.outTradeNo);
-            }
+            if (err == null) r.addProperty("outTradeNo", o.outTradeNo);
             return BackendServer.Reply.text(r.toString(), "application/json;charset=utf-8");
         });
         s.open("GET", "/business-platform.integration.alipay/tp/alipay", c -> {
             State.Order o = c.state.orderByOutTradeNo(c.p("outTradeNo", ""));
             String err = o == null ? "订单不存在" : settle(c.state, o, "ALIPAY");
             String body = err != null ? "error=" + err
-                    : "app_id=standin&method=alipay.trade.app.pay&out_trade_no=" + o.outTradeNo + "&total_amount=" + State.fmt(o.amount) + "&trade_status=TRADE_SUCCESS";
+                    : "out_trade_no=" + o.outTradeNo + "&total_amount=" + State.fmt(o.amount) + "&trade_status=TRADE_SUCCESS";
             return BackendServer.Reply.text(body, "text/plain;charset=utf-8");
         });
     }
@@ -152,13 +139,9 @@ final class PayRoutes {
 
     private static BackendServer.Reply hqpay(BackendServer.Ctx c) {
         State.Account payer = c.account;
-        String no = c.p("outTradeNo", "");
-        State.Order o = c.state.orderByOutTradeNo(no);
-        if (o == null) {   // an order the H5 gateway named but this stand-in has not seen: create it
-            State.Account m = c.state.byName(c.p("issuerId"));
-            if (m == null || !m.merchant()) return c.fail("商户不存在");
-            o = c.state.newOrder("TRADE", m, c.pCents("totalAmount"), "在线支付", no.isEmpty() ? null : no);
-        } else if (c.p("totalAmount") != null && c.pCents("totalAmount") != o.amount) return c.fail("订单金额不符");
+        State.Order o = c.state.orderByOutTradeNo(c.p("outTradeNo", ""));
+        if (o == null) return c.fail("订单不存在");
+        if (c.p("totalAmount") != null && c.pCents("totalAmount") != o.amount) return c.fail("订单金额不符");
         if ("CHARGE".equals(o.businessType)) return c.fail("充值订单请使用微信或支付宝支付");
         if (o.merchantId == payer.id) return c.fail("不能向自己付款");
         if (!payer.payPassword.equals(c.p("payPWD"))) return c.fail("支付密码错误");
@@ -184,10 +167,6 @@ final class PayRoutes {
         r.addProperty("totalPrice", State.yuan(o.amount));
         r.addProperty("sellerName", st.byId(o.merchantId).legalName);
         r.addProperty("fundBills", PersonRoutes.payName(o.payMethod));
-        r.addProperty("tradeNo", o.tradeNo);
-        r.addProperty("outTradeNo", o.outTradeNo);
-        r.addProperty("orderId", o.id);
-        r.addProperty("status", o.status);
         return r;
     }
 
@@ -210,7 +189,6 @@ final class PayRoutes {
         r.addProperty("orderId", String.valueOf(found.id));
         r.addProperty("paymentCode", found.paymentCode);
         r.addProperty("sellerName", st.byId(found.merchantId).legalName);
-        r.addProperty("tradeNo", found.tradeNo);
         if ("PAID".equals(found.status)) r.addProperty("fundBills", PersonRoutes.payName(found.payMethod));
         return r;
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's payment backend, which can't be had here: the private-user side
  * (bills, personal info, bank cards with a BIN check, recharge, withdrawal, red envelopes,
- * home-page banners, balance-pay limit).
+ * home-page banners).
  */
 package backend;
 
@@ -74,20 +74,12 @@ final class PersonRoutes {
             return c.ok(o);
         });
 
-        s.on("GET", U + "/{rn}/risklimit/balancepay", c -> {
-            JsonObject o = new JsonObject();
-            o.addProperty("noPasswordLimit", State.yuan(c.state.noPasswordLimit));
-            o.addProperty("singleLimit", State.yuan(c.account.balance));
-            o.addProperty("balance", State.yuan(c.account.balance));
-            return c.ok(o);
-        });
-
         // Bank cards.
         s.on("GET", U + "/{rn}/cardbins", c -> {
             State.Bin b = c.state.bin(c.p("bankCardNo"));
             if (b == null) return c.fail("暂不支持该银行卡");
             JsonObject o = new JsonObject();
-            o.add("bank", bankJson(b.bankId, b.bankName, b.bankCode, b.iconUrl));
+            o.add("bank", bankJson(b.bankId, b.bankName, b.iconUrl));
             o.addProperty("cardType", b.cardType);
             return c.ok(o);
         });
@@ -109,14 +101,12 @@ final class PersonRoutes {
             card.id = c.state.nextId();
             card.accountNo = no;
             card.cardType = b.cardType;
-            card.bindAgrNo = "AGR" + c.state.randomDigits(12);
             card.holder = a.legalName;
             card.bankId = b.bankId;
             card.bankName = b.bankName;
-            card.bankCode = b.bankCode;
             card.iconUrl = b.iconUrl;
             a.cards.add(card);
-            c.state.addMessage(a, "银行卡绑定成功", "已绑定" + b.bankName + "(" + State.tail(no) + ")", "SYSTEM", null, 0, "SUCCESS");
+            c.state.addMessage(a, "银行卡绑定成功", "已绑定" + b.bankName + "(" + State.tail(no) + ")", "SYSTEM", null, 0);
             // The bank's signing page is skipped: the app is sent straight to its return page.
             return c.ok("绑卡成功", c.p("returnUrl", ""));
         });
@@ -125,10 +115,9 @@ final class PersonRoutes {
             for (State.Card k : c.account.cards) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", k.id);
-                o.addProperty("bindAgrNo", k.bindAgrNo);
                 o.addProperty("cardType", k.cardType);
                 o.addProperty("accountNo", k.accountNo);
-                o.add("bank", bankJson(k.bankId, k.bankName, k.bankCode, k.iconUrl));
+                o.add("bank", bankJson(k.bankId, k.bankName, k.iconUrl));
                 l.add(o);
             }
             return c.ok(MerchantRoutes.pageObject(l, c.pInt("pageNumber", 0), c.pInt("pageSize", 10)));
@@ -163,11 +152,7 @@ final class PersonRoutes {
             if (card == null) return c.fail("请选择已绑定的银行卡");
             long amount = c.pCents("amount");
             String err = c.state.withdraw(a, amount, card.bankName, card.accountNo, card.holder);
-            if (err != null) return c.fail(err);
-            JsonObject o = new JsonObject();
-            o.addProperty("amount", State.yuan(amount));
-            o.addProperty("balance", State.yuan(a.balance));
-            return c.ok("提现申请已提交", o);
+            return err != null ? c.fail(err) : c.ok("提现申请已提交", new JsonObject());   // read as an object
         });
 
         // Red envelopes (amounts in cents, as the readers divide by 100).
@@ -178,28 +163,27 @@ final class PersonRoutes {
         });
         s.on("POST", U + "/{rn}/redEnvelope/tradeDetail", c -> c.ok(reds(c.account.redReceived)));
         s.on("POST", U + "/{rn}/redEnvelope/detail", c -> c.ok(reds(c.account.redSent)));
-        s.on("*", U + "/{rn}/isRedEnvelopes", c -> {
+        s.on("GET", U + "/{rn}/isRedEnvelopes", c -> {
             JsonObject o = new JsonObject();
             o.addProperty("isRed", String.valueOf(!c.account.redReceived.isEmpty()));
             return c.ok(o);
         });
-        s.on("*", GW + "/activity/redEnvelopes", c -> {
+        s.on("GET", GW + "/activity/redEnvelopes", c -> {
             JsonObject o = new JsonObject();
             o.addProperty("id", c.state.redActivityId);
             return c.ok(o);
         });
-        s.on("*", U + "/{rn}/bannerPictureList", c -> {
+        s.on("GET", U + "/{rn}/bannerPictureList", c -> {
             JsonArray a = new JsonArray();
             for (JsonObject b : c.state.banners) a.add(b);
             return c.ok(a);
         });
     }
 
-    static JsonObject bankJson(int id, String name, String code, String icon) {
+    static JsonObject bankJson(int id, String name, String icon) {
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
         o.addProperty("bankName", name);
-        o.addProperty("bankCode", code);
         o.addProperty("iconUrl", icon);
         return o;
     }
@@ -235,8 +219,6 @@ final class PersonRoutes {
         o.addProperty("inCome", b.income ? "1" : "2");
         o.addProperty("tradeNo", b.tradeNo);
         if (b.payMethod != null) o.addProperty("fundBills", payName(b.payMethod));
-        o.addProperty("tunnelPay", false);
-        o.addProperty("serviceFeeType", "NONE");
         return o;
     }
 
@@ -255,7 +237,7 @@ final class PersonRoutes {
         o.addProperty("txnOpt", m == null ? "" : m.legalName);
         o.addProperty("inCome", "2");
         o.addProperty("tradeNo", ord.tradeNo);
-        o.addProperty("serviceFeeType", "NONE");
+        o.addProperty("serviceFeeType", "NONE");   // not a tunnel payment: the detail screen offers the pay button
         return o;
     }
 

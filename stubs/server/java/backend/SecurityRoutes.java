@@ -45,7 +45,7 @@ final class SecurityRoutes {
             if (c.p("password", "").length() < 6) return c.fail("密码至少6位");
             c.state.captchas.remove(a.registrationName);
             a.password = c.p("password");
-            c.state.addMessage(a, "登录密码已重置", "您的登录密码已重置", "SYSTEM", null, 0, "SUCCESS");
+            c.state.addMessage(a, "登录密码已重置", "您的登录密码已重置", "SYSTEM", null, 0);
             return c.ok("密码重置成功", null);
         });
         s.open("PUT", U + "/captcha/phone/{phone}", c -> {
@@ -77,7 +77,7 @@ final class SecurityRoutes {
         s.on("POST", M + "/{id}/paymentPassword/verify", c -> merchantWithCaptcha(c));
         s.on("POST", M + "/{id}/questionsAndCaptcha", c -> merchantWithCaptcha(c));
 
-        // Security questions and contact data shown before a check.
+        // Security questions shown before a check.
         s.on("GET", M + "/{id}/validateUser", c -> c.ok(questions(c.account)));
         s.on("GET", U + "/{rn}/validation/client/internal/info", c -> c.ok(questions(c.account)));
 
@@ -98,14 +98,11 @@ final class SecurityRoutes {
             c.account.longTerm = Boolean.parseBoolean(c.p("longTerm", "false"));
             String d = c.p("validToDate");
             if (d != null && !d.isEmpty()) c.account.validToDate = Dates.parse(d, 0);
-            JsonObject o = new JsonObject();
-            o.addProperty("longTerm", c.account.longTerm);
-            o.addProperty("validToDate", c.account.validToDate);
-            return c.ok(o);
+            return c.ok("修改成功", new JsonObject());   // the app reads its content as an object
         });
         s.on("POST", U + "/{rn}/idcard/upload", c -> {
             c.account.cardPicStatus = "WAITING";   // awaiting review
-            return c.ok("上传成功", "WAITING");
+            return c.ok("上传成功", null);
         });
     }
 
@@ -153,9 +150,6 @@ final class SecurityRoutes {
     private static JsonObject questions(State.Account a) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < 3; i++) o.addProperty("question" + (i + 1), a.questions[i]);
-        o.addProperty("phone", mask(a.phone));
-        o.addProperty("email", a.email);
-        o.addProperty("realName", a.realName);
         return o;
     }
 
@@ -163,7 +157,7 @@ final class SecurityRoutes {
         if (!c.account.password.equals(c.p("oldPassword"))) return c.fail("原密码错误");
         if (c.p("newPassword", "").length() < 6) return c.fail("新密码至少6位");
         c.account.password = c.p("newPassword");
-        c.state.addMessage(c.account, "登录密码已修改", "您的登录密码已修改", "SYSTEM", null, 0, "SUCCESS");
+        c.state.addMessage(c.account, "登录密码已修改", "您的登录密码已修改", "SYSTEM", null, 0);
         return c.ok("修改成功", null);
     }
 
@@ -171,7 +165,7 @@ final class SecurityRoutes {
         if (!c.state.useVerifyToken(c.account, code)) return c.fail("验证已失效，请重新验证");
         if (pass == null || !pass.matches("\\d{6}")) return c.fail("支付密码须为6位数字");
         c.account.payPassword = pass;
-        c.state.addMessage(c.account, "支付密码已修改", "您的支付密码已修改", "SYSTEM", null, 0, "SUCCESS");
+        c.state.addMessage(c.account, "支付密码已修改", "您的支付密码已修改", "SYSTEM", null, 0);
         return c.ok("修改成功", null);
     }
 

@@ -67,11 +67,9 @@ public final class State {
         int id;
         String accountNo;
         String cardType = "D";       // D = debit (储蓄卡), C = credit, as the app reads it
-        String bindAgrNo;
         String holder;
         int bankId;
         String bankName;
-        String bankCode;
         String iconUrl;
     }
 
@@ -97,7 +95,6 @@ public final class State {
         String bank;
         String bankAccount;
         String bankAccountName;
-        long balanceAfter;
         String tallyStatus;
         int daysAgo;              // seed only: creationDate = now - daysAgo days
     }
@@ -111,7 +108,6 @@ public final class State {
         String businessType;
         String orderId;
         long amount;
-        String status;
         int daysAgo;              // seed only
     }
 
@@ -126,7 +122,6 @@ public final class State {
         String prefix;
         int bankId;
         String bankName;
-        String bankCode;
         String iconUrl;
         String cardType;
     }
@@ -256,7 +251,7 @@ public final class State {
     String sendCaptcha(String key, String phone) {
         String code = randomDigits(6);
         captchas.put(key, code);
-        System.out.println("captcha for " + (phone != null ? phone : key) + ": " + code);
+        BackendServer.log("captcha for " + (phone != null ? phone : key) + ": " + code);
         return code;
     }
 
@@ -325,12 +320,11 @@ public final class State {
         b.tradeNo = tradeNo;
         b.outTradeNo = outTradeNo;
         b.creationDate = System.currentTimeMillis();
-        b.balanceAfter = a.balance;
         a.bills.add(0, b);
         return b;
     }
 
-    Message addMessage(Account a, String title, String content, String businessType, String orderId, long amount, String status) {
+    Message addMessage(Account a, String title, String content, String businessType, String orderId, long amount) {
         Message m = new Message();
         m.id = nextId();
         m.title = title;
@@ -339,7 +333,6 @@ public final class State {
         m.businessType = businessType;
         m.orderId = orderId;
         m.amount = amount;
-        m.status = status;
         a.messages.add(0, m);
         pushes.add(new Push(a.registrationName, m));
         return m;
@@ -360,7 +353,6 @@ public final class State {
             extras.addProperty("id", m.id);
             if (m.orderId != null) extras.addProperty("orderId", m.orderId);
             extras.addProperty("businessType", m.businessType);
-            extras.addProperty("amount", yuan(m.amount));
             JsonObject notification = new JsonObject();
             notification.addProperty("androidNotification extras key", extras.toString());
             JsonObject message = new JsonObject();
@@ -391,14 +383,14 @@ public final class State {
             Bill pb = addBill(payer, "TRADE", o.amount, false, o.title, merchant.legalName, o.tradeNo, o.outTradeNo);
             pb.payMethod = payMethod;
             pb.tallyStatus = "BALANCE_PAYMENT_SUCCESS";
-            addMessage(payer, "支付成功", "您向" + merchant.legalName + "支付" + fmt(o.amount) + "元", "TRADE", o.tradeNo, o.amount, "SUCCESS");
+            addMessage(payer, "支付成功", "您向" + merchant.legalName + "支付" + fmt(o.amount) + "元", "TRADE", o.tradeNo, o.amount);
             o.payerId = payer.id;
         }
         merchant.balance += o.amount;
         Bill mb = addBill(merchant, "TRADE", o.amount, true, o.title, payer != null ? payer.registrationName : payMethod, o.tradeNo, o.outTradeNo);
         mb.payMethod = payMethod;
         mb.tallyStatus = "BALANCE_PAYMENT_SUCCESS";
-        addMessage(merchant, "收款成功", "收到" + (payer != null ? payer.registrationName : payMethod) + "付款" + fmt(o.amount) + "元", "TRADE", o.tradeNo, o.amount, "SUCCESS");
+        addMessage(merchant, "收款成功", "收到" + (payer != null ? payer.registrationName : payMethod) + "付款" + fmt(o.amount) + "元", "TRADE", o.tradeNo, o.amount);
         o.status = "PAID";
         o.payMethod = payMethod;
         return null;
@@ -413,7 +405,7 @@ public final class State {
         b.payMethod = payMethod;
         b.chargeType = "ONLINE";
         b.tallyStatus = "CHARGE_PAYMENT_SUCCESS";
-        addMessage(a, "充值成功", "充值" + fmt(o.amount) + "元已到账", "CHARGE", o.tradeNo, o.amount, "SUCCESS");
+        addMessage(a, "充值成功", "充值" + fmt(o.amount) + "元已到账", "CHARGE", o.tradeNo, o.amount);
         o.status = "PAID";
         o.payMethod = payMethod;
         return null;
@@ -429,7 +421,7 @@ public final class State {
         b.bankAccount = bankAccount;
         b.bankAccountName = holder;
         b.tallyStatus = "WITHDRAW_APPLY";
-        addMessage(a, "提现申请已受理", "提现" + fmt(amount) + "元至" + bank + "(" + tail(bankAccount) + ")", "WITHDRAW", b.tradeNo, amount, "SUCCESS");
+        addMessage(a, "提现申请已受理", "提现" + fmt(amount) + "元至" + bank + "(" + tail(bankAccount) + ")", "WITHDRAW", b.tradeNo, amount);
         return null;
     }
 

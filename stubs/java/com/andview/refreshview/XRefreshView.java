@@ -26,15 +26,8 @@ public class XRefreshView extends LinearLayout {
         this.pullRefreshEnable = enable;
     }
 
-    public boolean isPullRefreshEnable() {
-        return pullRefreshEnable;
-    }
-
     public void setAutoRefresh(boolean autoRefresh) {
         this.autoRefresh = autoRefresh;
     }
 
-    public boolean isAutoRefresh() {
-        return autoRefresh;
-    }
 }

@@ -81,7 +81,7 @@ class WebAct : AppCompatActivity() {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS)
         webSettings.setSaveFormData(true)
         webSettings.setGeolocationEnabled(true)
-        webSettings.setGeolocationDatabasePath(getDir("databases", Context.MODE_PRIVATE).path)
+        webSettings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/")
         webSettings.setDomStorageEnabled(true)
         webSettings.setJavaScriptEnabled(true)
         webView.requestFocus()

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the JPush Android client's operation-result receiver (see JPushInterface): it turns
- * the stand-in's broadcast into the callback that the app overrides.
+ * the stand-in's alias broadcast into the callback that the app overrides. The stand-in makes no
+ * tag or mobile-number calls, so those callbacks (which the app's receiver overrides) never fire.
  */
 package cn.jpush.android.service;
 
@@ -15,15 +16,8 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         JPushMessage message = new JPushMessage(intent.getIntExtra("sequence", 0), intent.getStringExtra("alias"), intent.getIntExtra("errorCode", 0));
-        String operation = String.valueOf(intent.getStringExtra("operation"));
-        if (operation.equals("alias")) {
+        if ("alias".equals(intent.getStringExtra("operation"))) {
             onAliasOperatorResult(context, message);
-        } else if (operation.equals("tags")) {
-            onTagOperatorResult(context, message);
-        } else if (operation.equals("check_tag")) {
-            onCheckTagOperatorResult(context, message);
-        } else if (operation.equals("mobile")) {
-            onMobileNumberOperatorResult(context, message);
         }
     }
 

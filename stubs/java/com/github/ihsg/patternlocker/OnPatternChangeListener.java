@@ -1,12 +1,12 @@
-package com.github.ihsg.patternlocker;
-
-import java.util.List;
-
-/**
+/*
  * Stand-in for PatternLocker's listener (com.github.ihsg:PatternLocker, JitPack only, not served
  * here): the callbacks a PatternLockerView gives while a pattern is drawn. Cells are numbered 0-8,
  * row by row.
  */
+package com.github.ihsg.patternlocker;
+
+import java.util.List;
+
 public interface OnPatternChangeListener {
     /** A finger went down on the grid: a new pattern starts. */
     void onStart(PatternLockerView view);

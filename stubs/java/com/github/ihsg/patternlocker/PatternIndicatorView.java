@@ -1,3 +1,7 @@
+/*
+ * Stand-in for PatternLocker's PatternIndicatorView (com.github.ihsg:PatternLocker, JitPack only,
+ * not served here): a small 3x3 grid that shows which cells the last pattern hit.
+ */
 package com.github.ihsg.patternlocker;
 
 import android.content.Context;
@@ -10,10 +14,6 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for PatternLocker's PatternIndicatorView (com.github.ihsg:PatternLocker, JitPack only,
- * not served here): a small 3x3 grid that shows which cells the last pattern hit.
- */
 public class PatternIndicatorView extends View {
     private final List<Integer> hitIndexList = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for PatternLocker's PatternLockerView (com.github.ihsg:PatternLocker, JitPack only, not
+ * served here): a 3x3 grid the finger draws a pattern on. It reports the cells hit (0-8, row by
+ * row) to its OnPatternChangeListener and, like the library, wipes the pattern a moment after the
+ * finger is lifted (onClear).
+ */
 package com.github.ihsg.patternlocker;
 
 import android.content.Context;
@@ -11,12 +17,6 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for PatternLocker's PatternLockerView (com.github.ihsg:PatternLocker, JitPack only, not
- * served here): a 3x3 grid the finger draws a pattern on. It reports the cells hit (0-8, row by
- * row) to its OnPatternChangeListener and, like the library, wipes the pattern a moment after the
- * finger is lifted (onClear).
- */
 public class PatternLockerView extends View {
     private static final long FREEZE_DURATION = 1000L;
 

@@ -14,7 +14,6 @@ import java.util.List;
  * for it, and the listeners told of a logout or of new user information.
  */
 public final class AppContext2 implements LoginManager {
-    public static final Companion Companion = new Companion();
     private static final AppContext2 instance = new AppContext2();
 
     private final LoginBean user = new LoginBean();
@@ -27,15 +26,6 @@ public final class AppContext2 implements LoginManager {
 
     public interface UserInfoListener {
         void onUserInfoChanged(UserInfoBean info);
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public final AppContext2 getInstance() {
-            return instance;
-        }
     }
 
     public static AppContext2 getInstance() {

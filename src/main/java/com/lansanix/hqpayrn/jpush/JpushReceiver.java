@@ -49,7 +49,7 @@ public final class JpushReceiver extends BroadcastReceiver {
 						Analytics.EventBus.post(2, "SUCCESS");
 						Analytics.EventBus.post(3, "SUCCESS");
 						boolean hasChannel = android_json.has("channelName");
-						if (hasChannel && "".equals(android_json.get("channelName").getAsString())) {
+						if ("".equals(android_json.get("channelName").getAsString()) & hasChannel) {
 							Analytics.EventBus.post(7, meMsg);
 						}
 					}

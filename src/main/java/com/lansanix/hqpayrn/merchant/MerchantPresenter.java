@@ -5,11 +5,12 @@ import com.lansanix.hqpayrn.base.util.JsonUtils;
 import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.bean.UserInfoBean;
+import com.lansanix.hqpayrn.common.callback.EmptyRequestCallback;
 import com.lansanix.hqpayrn.merchant.callback.WithdrawableCallback;
 import com.lansanix.hqpayrn.merchant.payment.AccountsPresenter;
 
 /** Process-wide holder that reloads the merchant's accounts (balance) into AppContext2. */
-public final class MerchantPresenter implements WithdrawableCallback {
+public final class MerchantPresenter extends EmptyRequestCallback implements WithdrawableCallback {
     private static final MerchantPresenter INSTANCE = new MerchantPresenter();
     private final AccountsPresenter accountsPresenter = new AccountsPresenter();
 
@@ -33,18 +34,6 @@ public final class MerchantPresenter implements WithdrawableCallback {
             UserInfoBean info = JsonUtils.instance.getGson().fromJson(result.getContent(), UserInfoBean.class);
             AppContext2.getInstance().setUserInfo(info);
         }
-    }
-
-    @Override
-    public void onStart(String message, Object desc) {
-    }
-
-    @Override
-    public void onComplete(Object desc) {
-    }
-
-    @Override
-    public void showError(String error, Object desc) {
     }
 
     /** The merchant's logged-in session: started by MerchantMainActivity, it loads the wallet once. */

@@ -5,11 +5,12 @@ import com.lansanix.hqpayrn.base.util.JsonUtils;
 import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.bean.UserInfoBean;
+import com.lansanix.hqpayrn.common.callback.EmptyRequestCallback;
 import com.lansanix.hqpayrn.person.callback.WithdrawableCallback;
 import com.lansanix.hqpayrn.person.paycode.AccountsPresenter;
 
 /** Process-wide holder that reloads the private user's accounts (balance) into AppContext2. */
-public final class PersonPresenter implements WithdrawableCallback {
+public final class PersonPresenter extends EmptyRequestCallback implements WithdrawableCallback {
     private static final PersonPresenter INSTANCE = new PersonPresenter();
     private final AccountsPresenter accountsPresenter = new AccountsPresenter();
 
@@ -33,17 +34,5 @@ public final class PersonPresenter implements WithdrawableCallback {
             UserInfoBean info = JsonUtils.instance.getGson().fromJson(result.getContent(), UserInfoBean.class);
             AppContext2.getInstance().setUserInfo(info);
         }
-    }
-
-    @Override
-    public void onStart(String message, Object desc) {
-    }
-
-    @Override
-    public void onComplete(Object desc) {
-    }
-
-    @Override
-    public void showError(String error, Object desc) {
     }
 }

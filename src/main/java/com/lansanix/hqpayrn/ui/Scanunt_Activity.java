@@ -262,7 +262,7 @@ public class Scanunt_Activity extends AppCompatActivity implements View.OnClickL
         if (paymentMethod.contains("UNIONPAY")){
             unionPayLayout.setVisibility(View.VISIBLE);
         }
-        if (paymentMethod.contains("HQPAY")){
+        if (paymentMethod.contains("")){
             hqhtLayout.setVisibility(View.VISIBLE);
         }
 

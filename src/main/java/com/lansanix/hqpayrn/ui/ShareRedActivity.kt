@@ -114,6 +114,7 @@ class ShareRedActivity : AppCompatActivity() {
             webSettings!!.mixedContentMode = 0
         }
         webSettings!!.domStorageEnabled = true
+        webView!!.loadUrl(url)
         webView!!.setWebViewClient(ShareWebViewClient())
         webView!!.loadUrl(url)
         val share = findCachedView(R.id.red_share) as TextView

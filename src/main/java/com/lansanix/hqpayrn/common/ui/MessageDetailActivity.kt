@@ -100,11 +100,11 @@ class MessageDetailActivity : BaseDetailActivity(), OrderView {
 
                         onReady()
 
-                        // bankName is read from the first entry of payments. A missing or empty
-                        // payments array or a missing bankName field gives an empty string.
+                        // bankName is read from the first entry of payments. A missing payments
+                        // array or bankName field gives an empty string.
                         addData(
                             getResString(R.string.message_detail_show3, this),
-                            it["payments"]?.asJsonArray?.firstOrNull()?.asJsonObject?.get("bankName")?.asString ?: ""
+                            it["payments"]?.asJsonArray?.get(0)?.asJsonObject?.get("bankName")?.asString ?: ""
                         )
                         addData(getResString(R.string.message_detail_show4, this), it["chargeOperator"]?.asString)
                         val label = getResString(R.string.message_detail_show5, this)

@@ -72,7 +72,7 @@ public abstract class MvpActivity<V extends RequestCallback, P extends BasePrese
             ActivityLauncher.Builder builder = new ActivityLauncher.Builder(this);
             builder.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             builder.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            builder.setClassName("com.lansanix.hqpayrn.ui.LoginActivity");
+            builder.setClassName("");
             builder.build().launch();
             ToastExtKt.toast$default(this, R.string.login_unAuth, 0, 2, null);
         } else {

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.lansanix.hqpayrn.common.R;
 import com.lansanix.hqpayrn.common.bean.Comjson;
-import com.lansanix.hqpayrn.presenter.MyOkHttp;
+import com.lansanix.hqpayrn.common.bean.Myokhttp;
 import com.lansanix.hqpayrn.common.util.CacheStore;
 
 import java.io.IOException;
@@ -176,7 +176,7 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
 				.add("payPWD", pwd).add("registrationName",registrationName2).add("tradeNo", tradeNo)
 				.build();
 		Log.i("post_url", "https://payment.example/business-platform.payment-channel.web/hqpay/gateway/h5Hqpay?merchantId=");
-		MyOkHttp.getMyOkHttp().sendAsyncPost("https://payment.example/business-platform.payment-channel.web/hqpay/gateway/h5Hqpay?merchantId=",
+		Myokhttp.getMyOkHttp().sendAsyncPost("https://payment.example/business-platform.payment-channel.web/hqpay/gateway/h5Hqpay?merchantId=",
 			requestBody, token,new Callback() {
 				
 				@Override

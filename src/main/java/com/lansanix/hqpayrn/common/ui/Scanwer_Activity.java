@@ -90,7 +90,7 @@ public class Scanwer_Activity extends  TitleBarActivity implements View.OnClickL
 
 
                     Log.i("tradeNo_true",tradeNo+"///money:"+payAmount+"///red_money_ture"+redAmount+"///aaaa"+merchantId);
-                    webView.loadUrl(paymentCodeNo+"&time="+toTimestamp(payTime)+"&registrationName="+registrationName+"&");
+                    webView.loadUrl(paymentCodeNo+"time="+toTimestamp(payTime)+"&registrationName="+registrationName+"&");
 
                     CacheStore.getInstance().putString("popoview","open");
                     CacheStore.getInstance().putString("money_true",payAmount);
@@ -99,7 +99,7 @@ public class Scanwer_Activity extends  TitleBarActivity implements View.OnClickL
 
                     break;
                 case 58:
-                    webView.loadUrl(paymentCodeNo+"&time="+toTimestamp(payTime)+"&registrationName="+registrationName+"&");
+                    webView.loadUrl(paymentCodeNo+"time="+toTimestamp(payTime)+"&registrationName="+registrationName+"&");
 
                     break;
                 case 85:
@@ -285,7 +285,7 @@ public class Scanwer_Activity extends  TitleBarActivity implements View.OnClickL
         webView.getSettings().setDomStorageEnabled(true);//LocalStorage 前端本地存储 需要设置支持并打开
         webView.setWebChromeClient(new WebChromeClient());
 
-        webView.loadUrl(paymentCodeNo+"&time="+toTimestamp(payTime)+"&registrationName="+registrationName+"&");
+        webView.loadUrl(paymentCodeNo+"time="+toTimestamp(payTime)+"&registrationName="+registrationName+"&");
 
         webView.setWebViewClient(new WebViewClient() {
 

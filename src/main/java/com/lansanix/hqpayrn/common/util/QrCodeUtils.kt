@@ -14,7 +14,6 @@ object QrCodeUtils {
 
     /** A size x size QR code of text with the given quiet-zone margin, the logo drawn in its middle; null on failure. */
     @JvmStatic
-    @JvmOverloads
     fun createQrCode(text: String, size: Int, margin: Int = 0, logo: Bitmap? = null): Bitmap? {
         return try {
             val hints = hashMapOf<EncodeHintType, Any>(
@@ -30,8 +29,7 @@ object QrCodeUtils {
 
     /** A width x height CODE_128 bar code of text; null on failure. */
     @JvmStatic
-    @JvmOverloads
-    fun createBarCode(text: String, width: Int, height: Int, showText: Boolean = false): Bitmap? {
+    fun createBarCode(text: String, width: Int, height: Int): Bitmap? {
         return try {
             toBitmap(MultiFormatWriter().encode(text, BarcodeFormat.CODE_128, width, height))
         } catch (e: Exception) {

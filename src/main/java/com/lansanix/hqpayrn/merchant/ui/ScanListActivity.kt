@@ -80,7 +80,7 @@ class ScanListActivity:TitleBarActivity() {
             }
 
             override fun error(err: String?, isNetError: Boolean) {
-                if (err?.contains("content") == true) {
+                if (err!!.contains("content")) {
                     ToastExtKt.toast(this@ScanListActivity, "success", 0)
 
                 }

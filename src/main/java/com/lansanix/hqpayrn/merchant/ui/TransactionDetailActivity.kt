@@ -24,19 +24,19 @@ class TransactionDetailActivity : BaseDetailActivity() {
         // amount and status.
         val status = when (bean.orderType?.toUpperCase()) {
             "REFUND" -> {
-                addData(getString(R.string.transaction_detail8), bean.amt, false)
+                addData(getString(R.string.transaction_detail8), bean.amt)
                 bean.refundStatus
             }
             else -> {
-                addData(getString(R.string.transaction_detail1), bean.amt, false)
+                addData(getString(R.string.transaction_detail1), bean.amt)
                 bean.status
             }
         }
-        addData(getString(R.string.transaction_detail2), bean.time, false)
-        addData(getString(R.string.transaction_detail3), bean.payType, false)
-        addData(getString(R.string.transaction_detail4), bean.tradeNo, false)
-        addData(getString(R.string.transaction_detail5), bean.outTradeNo, false)
-        addData(getString(R.string.transaction_detail6), bean.tunelType, false)
+        addData(getString(R.string.transaction_detail2), bean.time)
+        addData(getString(R.string.transaction_detail3), bean.payType)
+        addData(getString(R.string.transaction_detail4), bean.tradeNo)
+        addData(getString(R.string.transaction_detail5), bean.outTradeNo)
+        addData(getString(R.string.transaction_detail6), bean.tunelType)
         addData(getString(R.string.transaction_detail7), status, true)
     }
 

@@ -55,8 +55,8 @@ public final class PersonBalanceActivity extends TitleBarActivity implements
         setTitleBarColor(0);
         tintBackButton(Color.WHITE);
 
-        // The title size is 16 sp.
-        ((TextView) findViewById(R.id.top_title)).setTextSize(16.0F);
+        // The second size argument is left at its default unit, sp, so only the size 16 is chosen.
+        setRightSize(16.0F, android.util.TypedValue.COMPLEX_UNIT_SP);
 
         setSureButtonRes(R.string.balance_detail, new AmountClickAction());
         setBackClickListener(new FinishClickAction());

@@ -79,16 +79,8 @@ public class WheelView extends ListView {
         listAdapter.notifyDataSetChanged();
     }
 
-    public BaseWheelTextAdapter getViewAdapter() {
-        return viewAdapter;
-    }
-
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
-    }
-
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
     }
 
     public int getCurrentItem() {

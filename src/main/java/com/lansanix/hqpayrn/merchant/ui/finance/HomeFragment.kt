@@ -170,7 +170,7 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
             // "scan_user" is set to "com" before ScanActivity starts with request code 100. This
             // happens only when the permission is granted.
             CacheStore.getInstance().putString("scan_user", "com")
-            startActivityForResult(Intent(context, ScanActivity::class.java), 100)
+            ScanActivity.Companion.startForResult(100, this@HomeFragment)
         }
     }
 
@@ -226,7 +226,7 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
                 }
 
                 override fun error(error: String?, showToast: Boolean) {
-                    error?.contains("content")
+                    error!!.contains("content")
                     super.error(error, showToast)
                 }
             }, true

@@ -65,11 +65,11 @@ public final class MerchantReportFragment extends BaseMvpFragment<ReportListCall
     @Override
     public void initViews(Bundle savedInstanceState) {
         LinearLayout reportParent = (LinearLayout)this.findCachedView(com.lansanix.hqpayrn.merchant.R.id.report_parent);
-        Context context = this.requireContext();
+        Context context = this.getContext();
         // -1 is MATCH_PARENT. The status bar spacer is inserted at index 0 so it sits above all
         // other content.
         int width = -1;
-        int statusBarHeight = DisplayUtils.instance.getStatusBarHeight(this.requireContext());
+        int statusBarHeight = DisplayUtils.instance.getStatusBarHeight(this.getContext());
         reportParent.addView(StatusBarViews.instance.create(context, width, statusBarHeight, -1), 0);
         View topBack = this.findView(R.id.top_back);
         // 8 is View.GONE, so this screen shows no back button.
@@ -82,7 +82,7 @@ public final class MerchantReportFragment extends BaseMvpFragment<ReportListCall
                 MerchantReportFragment.access$loadReports(MerchantReportFragment.this, true);
             }
         });
-        Context adapterContext = this.requireContext();
+        Context adapterContext = this.getContext();
         int layoutRes = R.layout.item_merchant_report;
         ListView listView = (ListView)this.findCachedView(com.lansanix.hqpayrn.merchant.R.id.mfr_lv);
         this.reportAdapter = new MerchantReportFragment.ReportAdapter(adapterContext, layoutRes, listView);
@@ -102,7 +102,7 @@ public final class MerchantReportFragment extends BaseMvpFragment<ReportListCall
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MerchantReportDetailActivity.ReportDetailLauncher launcher = MerchantReportDetailActivity.launcher;
-                Context clickContext = MerchantReportFragment.this.requireContext();
+                Context clickContext = MerchantReportFragment.this.getContext();
                 MerchantReportFragment.ReportAdapter reports = MerchantReportFragment.access$getReportAdapter$p(MerchantReportFragment.this);
                 if (reports == null) {
                     throw new NullPointerException();

@@ -48,7 +48,7 @@ public final class RechargeOnlineFragment extends BaseMvpFragment<StringCallback
         } else if (adapter.hasSelection()) {
             return true;
         } else {
-            ToastExtKt.toast$default(this.requireContext(), R.string.recharge_money_hint, 0, 2, null);
+            ToastExtKt.toast$default(this.getContext(), R.string.recharge_money_hint, 0, 2, null);
             return false;
         }
     }
@@ -63,7 +63,7 @@ public final class RechargeOnlineFragment extends BaseMvpFragment<StringCallback
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        Context context = this.requireContext();
+        Context context = this.getContext();
         if (context == null) {
             throw new NullPointerException();
         } else {
@@ -107,7 +107,7 @@ public final class RechargeOnlineFragment extends BaseMvpFragment<StringCallback
             }
 
             RecyclerView recyclerView = (RecyclerView)this.findCachedView(com.lansanix.hqpayrn.merchant.R.id.recharge_online_rv);
-            Context layoutContext = this.requireContext();
+            Context layoutContext = this.getContext();
             // The column count of 3 must match the modulus used by the item decoration below.
             recyclerView.setLayoutManager(new GridLayoutManager(layoutContext, 3));
             // 10dp below every item and to the right of all but the last of the three columns
@@ -123,7 +123,7 @@ public final class RechargeOnlineFragment extends BaseMvpFragment<StringCallback
                     // The adapter position is 0-based.
                     int index = parent.getChildAdapterPosition(view);
                     DisplayUtils.Companion displayUtils = DisplayUtils.instance;
-                    Context itemContext = RechargeOnlineFragment.this.requireContext();
+                    Context itemContext = RechargeOnlineFragment.this.getContext();
                     if (itemContext == null) {
                         throw new NullPointerException();
                     } else {
@@ -134,7 +134,7 @@ public final class RechargeOnlineFragment extends BaseMvpFragment<StringCallback
                         ++index;
                         if (index % 3 != 0) {
                             displayUtils = DisplayUtils.instance;
-                            itemContext = RechargeOnlineFragment.this.requireContext();
+                            itemContext = RechargeOnlineFragment.this.getContext();
                             if (itemContext == null) {
                                 throw new NullPointerException();
                             } else {
@@ -205,7 +205,7 @@ public final class RechargeOnlineFragment extends BaseMvpFragment<StringCallback
                 launcher.startForResultFromFragment(100, this, amount, code, 6, "商户充值", true);
             }
         } else {
-            ToastExtKt.toast$default(this.requireContext(), result.getErrorMsg(), 0, 2, null);
+            ToastExtKt.toast$default(this.getContext(), result.getErrorMsg(), 0, 2, null);
         }
     }
 

@@ -2,31 +2,14 @@ package com.lansanix.hqpayrn.person.ui.fragment;
 
 /** One banner of the private user's home page: its picture address and the link a click opens. */
 public class BannerItem {
-    private final int id;
-    private final String title;
-    private final String type;
     private final String imageUrl;
     private final String link;
     private int clickCount;
 
+    /** The id, title and type the home page passes are not shown anywhere, so they are not kept. */
     public BannerItem(int id, String title, String type, String imageUrl, String link) {
-        this.id = id;
-        this.title = title;
-        this.type = type;
         this.imageUrl = imageUrl;
         this.link = link;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public String getImageUrl() {
@@ -45,9 +28,5 @@ public class BannerItem {
     /** Counts a click on this banner. */
     public void recordClick() {
         clickCount++;
-    }
-
-    public int getClickCount() {
-        return clickCount;
     }
 }

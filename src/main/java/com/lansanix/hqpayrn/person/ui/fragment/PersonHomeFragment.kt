@@ -203,7 +203,7 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
             }
 
             override fun error(msg: String?, isNetWork: Boolean) {
-                if (msg != null && msg.contains("content")) {
+                if (msg!!.contains("content")) {
                     Log.i("pictureerror","pictureerror")
                 }
                 super.error(msg, isNetWork)

@@ -27,10 +27,6 @@ public abstract class BaseWheelTextAdapter {
 
     public abstract int getItemsCount();
 
-    public Context getContext() {
-        return context;
-    }
-
     /** The view of one item: the item layout with its text filled in. */
     public View getItem(int index, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
