@@ -21,9 +21,8 @@ import com.lansanix.hqpayrn.common.prefs.SharedPrefs;
 import com.lansanix.hqpayrn.common.util.CacheStore;
 import com.lansanix.hqpayrn.ui.LoginActivity;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,14 +41,15 @@ import backend.BackendServer;
 public abstract class AppTest {
     protected static BackendServer backend;
 
-    @BeforeClass
-    public static void startBackend() {
+    /** Each test starts the stand-in anew, from its seed: what one test changes there stays in it. */
+    @Before
+    public void startBackend() {
         backend = BackendServer.start(0);
         System.setProperty("backend.url", backend.baseUrl());
     }
 
-    @AfterClass
-    public static void stopBackend() {
+    @After
+    public void stopBackend() {
         backend.stop();
         System.clearProperty("backend.url");
     }

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lansanix.hqpayrn.common.AppContext2;
-import com.lansanix.hqpayrn.common.prefs.SharedPrefs;
 import com.lansanix.hqpayrn.common.ui.PersonChCounterActivity;
 import com.lansanix.hqpayrn.common.ui.dialog.WheelDialog;
 import com.lansanix.hqpayrn.person.ui.PersonBankActivity;
@@ -45,7 +44,6 @@ import com.lansanix.hqpayrn.ui.LoginActivity;
 import com.lansanix.hqpayrn.ui.PersonRedActivity;
 import com.lansanix.hqpayrn.ui.ShareRedActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,20 +57,11 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
 
 /** The private user's registration, real name, bank cards, recharge, withdrawal and red envelopes. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonAccountsTest extends AppTest {
 
-    /** Each test gets its own backend state: cards, balances and users change here. */
-    @Before
-    public void freshBackend() {
-        SharedPrefs.Companion.getInstance().putBoolean("isFirstOpen", false);
-        backend.stop();
-        backend = BackendServer.start(0);
-        System.setProperty("backend.url", backend.baseUrl());
-    }
 
     private static LoginActivity loginScreen() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();

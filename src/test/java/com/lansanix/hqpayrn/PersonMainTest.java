@@ -41,14 +41,12 @@ import com.lansanix.hqpayrn.person.ui.fragment.PersonMeFragment;
 import com.lansanix.hqpayrn.person.ui.fragment.WeblogActivity;
 import com.lansanix.hqpayrn.ui.LoginActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -58,14 +56,6 @@ import java.util.List;
 /** The private user's main screen: home, bills and me tabs, the balance and its history. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonMainTest extends AppTest {
-
-    /** Each test starts from the seeded stand-in: some of them move money or add bills. */
-    @Before
-    public void freshBackend() {
-        backend.stop();
-        backend = BackendServer.start(0);
-        System.setProperty("backend.url", backend.baseUrl());
-    }
 
     /** Logs in as zhangsan through the login screen and opens the main screen that login starts. */
     private PersonMainActivity main() throws Exception {

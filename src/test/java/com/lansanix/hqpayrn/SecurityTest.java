@@ -31,7 +31,6 @@ import com.lansanix.hqpayrn.merchant.ui.MerChantAccountSafeActivity;
 import com.lansanix.hqpayrn.person.ui.PersonAccountSafeActivity;
 import com.lansanix.hqpayrn.ui.LoginActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,20 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Collections;
 
-import backend.BackendServer;
 
 /** Account security: login/pay password, phone, email and question changes, the gesture lock, password recovery. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest extends AppTest {
 
-    /** Each test gets its own backend state, as the changes here would leak into the next test. */
-    @Before
-    public void freshBackend() {
-        SharedPrefs.Companion.getInstance().putBoolean("isFirstOpen", false);
-        backend.stop();
-        backend = BackendServer.start(0);
-        System.setProperty("backend.url", backend.baseUrl());
-    }
 
     private static LoginActivity loginScreen(String account, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
