@@ -65,7 +65,16 @@ public class SecurityTest extends AppTest {
         return Robolectric.buildActivity(type).setup().get();
     }
 
+    /** Enters the new pay password twice on the modify screen and waits for the stand-in to hold it. */
+    private static void setPayPassword(Activity modify, String account, String password) throws Exception {
+        type(modify, R.id.pp_e1, password);
+        type(modify, R.id.pp_e2, password);
+        click(modify, R.id.pp_b1);
+        waitFor(() -> security(account)[0].equals(password));
+    }
+
     /** Taps row `row` of the verification-way list and returns the verify screen it opens. */
+
     private static Activity chooseWay(Activity waySelect, int row) throws Exception {
         ListView list = waySelect.findViewById(R.id.mp_lv);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -178,11 +187,7 @@ public class SecurityTest extends AppTest {
         type(verify, R.id.mci_e1, captcha("zhangsan"));
         type(verify, R.id.mci_e2, "654321");
         click(verify, R.id.mci_b3);
-        Activity modify = open(nextStarted(verify));
-        type(modify, R.id.pp_e1, "246813");
-        type(modify, R.id.pp_e2, "246813");
-        click(modify, R.id.pp_b1);
-        waitFor(() -> security("zhangsan")[0].equals("246813"));
+        setPayPassword(open(nextStarted(verify)), "zhangsan", "246813");
     }
 
     @Test
@@ -195,11 +200,7 @@ public class SecurityTest extends AppTest {
         type(verify, R.id.mci_e1, captcha("zhangsan"));
         type(verify, R.id.mci_e2, "110101199003071234");
         click(verify, R.id.mci_b3);
-        Activity modify = open(nextStarted(verify));
-        type(modify, R.id.pp_e1, "246813");
-        type(modify, R.id.pp_e2, "246813");
-        click(modify, R.id.pp_b1);
-        waitFor(() -> security("zhangsan")[0].equals("246813"));
+        setPayPassword(open(nextStarted(verify)), "zhangsan", "246813");
     }
 
     @Test
@@ -215,11 +216,7 @@ public class SecurityTest extends AppTest {
         type(verify, R.id.msq_e2, "李华");
         type(verify, R.id.msq_e3, "实验小学");
         click(verify, R.id.msq_btn);
-        Activity modify = open(nextStarted(verify));
-        type(modify, R.id.pp_e1, "135792");
-        type(modify, R.id.pp_e2, "135792");
-        click(modify, R.id.pp_b1);
-        waitFor(() -> security("hqshop")[0].equals("135792"));
+        setPayPassword(open(nextStarted(verify)), "hqshop", "135792");
     }
 
     @Test
