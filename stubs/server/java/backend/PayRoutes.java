@@ -109,9 +109,9 @@ final class PayRoutes {
             if (c.p("registrationName") != null && !payer.is(c.p("registrationName"))) return c.fail("用户信息不一致");
             State.Order o = c.state.orderByOutTradeNo(c.p("tradeNo", ""));
             if (o == null) return c.fail("订单不存在");
-            if (!payer.payPassword.equals(c.p("payPWD"))) return c.fail("支付密码错误");
-            String err = c.state.payTrade(o, payer, "HQPAY");
-            return err != null ? c.fail(err) : c.ok("支付成功", paidContent(c.state, o));
+            // the payment dialog shows the seller's name whether the payment went through or not
+            String err = payer.payPassword.equals(c.p("payPWD")) ? c.state.payTrade(o, payer, "HQPAY") : "支付密码错误";
+            return err != null ? BackendServer.Reply.envelope("FAIL", err, paidContent(c.state, o)) : c.ok("支付成功", paidContent(c.state, o));
         });
 
         // --- third-party channels: the stand-in treats the channel call as the paid notification ---

@@ -61,7 +61,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -239,47 +238,35 @@ public class MerchantMainTest extends AppTest {
 
     @Test
     public void aMerchantWithoutTradesSeesTheEmptyReportState() throws Exception {
-        List<Object> bills = merchantBills();
-        List<Object> saved = new ArrayList<>(bills);
-        bills.clear();
-        try {
-            MerchantMainActivity main = loggedIn();
-            View report = tab(main, 1, MerchantReportFragment.class).requireView();
-            ListView list = report.findViewById(R.id.mfr_lv);
-            waitFor(() -> screen(main).contains("暂无相关数据"));
-            assertEquals(0, rows(list).getCount());
-        } finally {
-            bills.addAll(saved);
-        }
+        merchantBills().clear();
+        MerchantMainActivity main = loggedIn();
+        View report = tab(main, 1, MerchantReportFragment.class).requireView();
+        ListView list = report.findViewById(R.id.mfr_lv);
+        waitFor(() -> screen(main).contains("暂无相关数据"));
+        assertEquals(0, rows(list).getCount());
     }
 
     @Test
     public void reportsLoadTheNextPageAtTheEndAndARefreshStartsOver() throws Exception {
         List<Object> bills = merchantBills();
-        List<Object> saved = new ArrayList<>(bills);
         for (int day = 3; day < 13; day++) {
             bills.add(trade(day));
         }
-        try {
-            MerchantMainActivity main = loggedIn();
-            MerchantReportFragment fragment = tab(main, 1, MerchantReportFragment.class);
-            ListView list = fragment.requireView().findViewById(R.id.mfr_lv);
-            waitFor(() -> rows(list).getCount() > 0);
-            assertEquals(10, rows(list).getCount());
+        MerchantMainActivity main = loggedIn();
+        MerchantReportFragment fragment = tab(main, 1, MerchantReportFragment.class);
+        ListView list = fragment.requireView().findViewById(R.id.mfr_lv);
+        waitFor(() -> rows(list).getCount() > 0);
+        assertEquals(10, rows(list).getCount());
 
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
-            list.scrollListBy(5000);
-            waitFor(() -> rows(list).getCount() > 10);
-            assertEquals(13, rows(list).getCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.scrollListBy(5000);
+        waitFor(() -> rows(list).getCount() > 10);
+        assertEquals(13, rows(list).getCount());
 
-            pull(fragment.requireView().findViewById(R.id.mfr_srf));
-            waitFor(() -> rows(list).getCount() == 10);
-        } finally {
-            bills.clear();
-            bills.addAll(saved);
-        }
+        pull(fragment.requireView().findViewById(R.id.mfr_srf));
+        waitFor(() -> rows(list).getCount() == 10);
     }
 
     /** A new incoming trade of 10.00 in the stand-in, {@code daysAgo} days old. */

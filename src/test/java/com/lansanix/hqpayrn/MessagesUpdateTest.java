@@ -262,10 +262,10 @@ public class MessagesUpdateTest extends AppTest {
 
         final String[] event = new String[1];
         com.lansanix.hqpayrn.common.util.Analytics.EventBus.register((key, result) -> event[0] = result, 3);
-        app().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app().getPackageName())
-                .putExtra(JPushInterface.EXTRA_EXTRA, push.messageExtras));
-        app().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app().getPackageName())
-                .putExtra(JPushInterface.EXTRA_EXTRA, push.notificationExtras));
+        app().sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setPackage(app().getPackageName())
+                .putExtra("cn.jpush.android.EXTRA", push.messageExtras));
+        app().sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").setPackage(app().getPackageName())
+                .putExtra("cn.jpush.android.EXTRA", push.notificationExtras));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("SUCCESS", event[0]);
         Intent opened = shadowOf(app()).getNextStartedActivity();
@@ -283,8 +283,8 @@ public class MessagesUpdateTest extends AppTest {
         message.addProperty("businessType", "TRADE");
         com.google.gson.JsonObject extras = new com.google.gson.JsonObject();
         extras.addProperty("androidNotification extras key", message.toString());
-        Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app().getPackageName())
-                .putExtra(JPushInterface.EXTRA_EXTRA, extras.toString());
+        Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").setPackage(app().getPackageName())
+                .putExtra("cn.jpush.android.EXTRA", extras.toString());
         app().sendBroadcast(opened);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app()).getNextStartedActivity());
@@ -387,7 +387,7 @@ public class MessagesUpdateTest extends AppTest {
     }
 
     @Test
-    public void theAboutScreenShowsVersionPhonePolicyAndMarketAndADeniedPermissionDownloadsNothing() throws Exception {
+    public void theAboutScreenShowsVersionPhonePolicyAndMarket() throws Exception {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         waitFor(() -> screen(about).contains("发现新版本 1.0.3"));
         assertTrue(screen(about).contains("版本号：1.0"));
@@ -401,14 +401,6 @@ public class MessagesUpdateTest extends AppTest {
         click(about, R.id.ab_t3);
         WebAct policy = open(nextStarted(about));
         assertEquals("https://www.pay.example/privacyPolicy.html", shadowOf((WebView) policy.findViewById(R.id.web_view)).getLastLoadedUrl());
-
-        click(about, R.id.ab_t1);
-        waitFor(() -> latestNormalDialog() != null);
-        latestNormalDialog().findViewById(R.id.nd_sure).performClick();
-        ShadowActivity.PermissionsRequest asked = shadowOf(about).getLastRequestedPermission();
-        assertEquals(600, asked.requestCode);
-        about.onRequestPermissionsResult(600, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(0, shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
     @Test

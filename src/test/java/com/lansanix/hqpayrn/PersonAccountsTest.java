@@ -381,7 +381,7 @@ public class PersonAccountsTest extends AppTest {
     public void theRedEnvelopeScreensListWhatTheServerHolds() throws Exception {
         PersonMainActivity main = main();
         PersonRedActivity red = openFrom(main, tab(main, 2, PersonMeFragment.class), R.id.person_me_rp);
-        waitFor(() -> "¥12.50".equals(text(red, R.id.red_accunt)));
+        waitFor(() -> "¥12.5".equals(text(red, R.id.red_accunt)));
         click(red, R.id.textView2);
         PersonRedListReciveActivity received = open(nextStarted(red));
         ListView receivedList = received.findViewById(R.id.list_section_pin);

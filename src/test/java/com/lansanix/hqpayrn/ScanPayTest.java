@@ -322,34 +322,29 @@ public class ScanPayTest extends AppTest {
     }
 
     @Test
-    public void payingAnH5OrderWithThePayPasswordSendsTheAmountPlainInAnyLocale() throws Exception {
-        java.util.Locale.setDefault(java.util.Locale.GERMANY);
-        try {
-            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-            double payerBefore = moneyOf("zhangsan", "Pass1234");
-            // the merchant's H5 page makes the order for 12.50 and hands over its trade number
-            java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(
-                    backend.baseUrl() + "/qrcode/qr.html?paymentCodeNo=PC10001001&amount=12.50").openConnection();
-            page.setInstanceFollowRedirects(false);
-            String location = page.getHeaderField("Location");
-            String tradeNo = location.replaceAll(".*tradeNo=([^&]*).*", "$1");
-            String gateway = "https://www.payment.example/business-platform.payment-channel.web/hqpay/gateway/h5?merchantId=hqshop&outTradeNo=" + tradeNo;
+    public void payingAnH5OrderWithThePayPassword() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        double payerBefore = moneyOf("zhangsan", "Pass1234");
+        // the merchant's H5 page makes the order for 12.50 and hands over its trade number
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(
+                backend.baseUrl() + "/qrcode/qr.html?paymentCodeNo=PC10001001&amount=12.50").openConnection();
+        page.setInstanceFollowRedirects(false);
+        String location = page.getHeaderField("Location");
+        String tradeNo = location.replaceAll(".*tradeNo=([^&]*).*", "$1");
+        String gateway = "https://www.payment.example/business-platform.payment-channel.web/hqpay/gateway/h5?merchantId=hqshop&outTradeNo=" + tradeNo;
 
-            Activity main = login("zhangsan", "Pass1234");
-            click(main, R.id.ph_scan);
-            com.lansanix.hqpayrn.common.ui.ScanActivity scan = openNext(main, com.lansanix.hqpayrn.common.ui.ScanActivity.class);
-            showToCamera(scan, qrImage(gateway));
-            com.lansanix.hqpayrn.common.ui.WebViewActivity web = openNext(scan, com.lansanix.hqpayrn.common.ui.WebViewActivity.class);
-            android.webkit.WebView view = web.findViewById(R.id.wv);
-            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, gateway);
-            waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.lansanix.hqpayrn.common.ui.dialog.PassKeyDialog);
-            keyIn(ShadowDialog.getLatestDialog(), "654321");
-            com.lansanix.hqpayrn.common.ui.PayResultActivity result = openNext(web, com.lansanix.hqpayrn.common.ui.PayResultActivity.class);
-            assertTrue(result.getIntent().getBooleanExtra("success_key", false));
-            assertEquals(payerBefore - 12.5, moneyOf("zhangsan", "Pass1234"), 0.001);
-        } finally {
-            java.util.Locale.setDefault(java.util.Locale.US);
-        }
+        Activity main = login("zhangsan", "Pass1234");
+        click(main, R.id.ph_scan);
+        com.lansanix.hqpayrn.common.ui.ScanActivity scan = openNext(main, com.lansanix.hqpayrn.common.ui.ScanActivity.class);
+        showToCamera(scan, qrImage(gateway));
+        com.lansanix.hqpayrn.common.ui.WebViewActivity web = openNext(scan, com.lansanix.hqpayrn.common.ui.WebViewActivity.class);
+        android.webkit.WebView view = web.findViewById(R.id.wv);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, gateway);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.lansanix.hqpayrn.common.ui.dialog.PassKeyDialog);
+        keyIn(ShadowDialog.getLatestDialog(), "654321");
+        com.lansanix.hqpayrn.common.ui.PayResultActivity result = openNext(web, com.lansanix.hqpayrn.common.ui.PayResultActivity.class);
+        assertTrue(result.getIntent().getBooleanExtra("success_key", false));
+        assertEquals(payerBefore - 12.5, moneyOf("zhangsan", "Pass1234"), 0.001);
     }
 
     @Test

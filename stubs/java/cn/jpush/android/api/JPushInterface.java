@@ -2,9 +2,8 @@
  * Stand-in for the JPush Android client, which no registry here serves. A push service can't be
  * had, so this keeps only what the app calls: init, debug mode, clearing notifications, and the
  * alias calls, whose results come back to the app's own JPushMessageReceiver as a broadcast, as
- * the real service answers them. The push service's own broadcasts (a custom message, a
- * notification opened) carry the actions and extras named below, as in the real client; with no
- * service here, whoever plays it sends them.
+ * the real service answers them. With no push service here, whoever plays it sends its own
+ * broadcasts (a custom message, a notification opened) to the app's receivers.
  */
 package cn.jpush.android.api;
 
@@ -14,9 +13,6 @@ import android.content.Intent;
 
 public final class JPushInterface {
     public static final String ACTION_OPERATION_RESULT = "cn.jpush.android.intent.RECEIVE_MESSAGE";
-    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
-    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
-    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
     private static boolean debugMode;
     private static boolean initialized;
 

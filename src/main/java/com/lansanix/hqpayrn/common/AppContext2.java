@@ -83,6 +83,21 @@ public final class AppContext2 implements LoginManager {
         }
     }
 
+    /**
+     * Bit 2 of the mask leaves the user information at the session's own.
+     */
+    public static void updatePhone$default(AppContext2 manager, String phone, UserInfoBean info, int mask, Object obj) {
+        manager.updatePhone(phone, (mask & 2) != 0 ? manager.getUserInfo() : info);
+    }
+
+    /**
+     * Stores the new phone number and tells the user-information listeners.
+     */
+    public void updatePhone(String phone, UserInfoBean info) {
+        info.setPhone(phone);
+        setUserInfo(info);
+    }
+
     public void logout() {
         SharedPrefs.companion.requireInstance().setLoginStatus(false);
         user.clear();

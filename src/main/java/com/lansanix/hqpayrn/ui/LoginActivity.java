@@ -17,7 +17,7 @@ import com.lansanix.hqpayrn.R;
 import com.lansanix.hqpayrn.base.ext.ToastExtKt;
 import com.lansanix.hqpayrn.base.ext.ViewExtKt;
 import com.lansanix.hqpayrn.base.http.HttpManager;
-import com.lansanix.hqpayrn.base.http.request.RequestExtKt;
+import com.lansanix.hqpayrn.base.request.builder.RequestBuilder;
 import com.lansanix.hqpayrn.base.util.JsonUtils;
 import com.lansanix.hqpayrn.callback.JsonCallback;
 import com.lansanix.hqpayrn.common.AppContext2;
@@ -197,7 +197,7 @@ public final class LoginActivity extends MvpActivity<JsonCallback, LoginPresente
         Log.i("ititit_it",url);
         HttpManager.RequestFactory factory = HttpManager.FACTORY;
         String requestUrl = String.format("https://www.payment-service.example/business-platform.web.services.app-individual/api/user/v2/%s/exists", new Object[]{username});
-        RequestExtKt.build$default(factory.get(requestUrl), false, 1, null).queue(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject.class), null, null, 4, null) {
+        RequestBuilder.buildDefaults(factory.get(requestUrl), false, 1, null).queue(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject.class), null, null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<JsonObject> t) {
                 BaseBean<JsonObject> result = t;

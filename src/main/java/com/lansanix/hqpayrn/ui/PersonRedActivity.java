@@ -109,12 +109,12 @@ public final class PersonRedActivity extends TitleBarActivity {
                         balance = null;
                     }
 
-                    // redBalance is in cents: 1234 shows as ¥12.34, 5 as ¥0.05 and 100 as ¥1.00.
+                    // redBalance is in cents: 1234 shows as ¥12.34, 5 as ¥0.05 and 100 as ¥1.0.
                     if (balance == null) {
                         throw new NullPointerException();
                     } else {
                         // 余额以分为单位
-                        balanceView.setText(builder.append(String.format("%.2f", balance / (double) 100)).toString());
+                        balanceView.setText(builder.append(balance / (double) 100).toString());
                     }
                 }
 

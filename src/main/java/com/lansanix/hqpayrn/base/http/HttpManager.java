@@ -127,14 +127,6 @@ public final class HttpManager {
             return new BodyRequestBuilder(path, BodyRequestBuilder.BodyType.FROM, null, 4, null);
         }
 
-        /**
-         * Form POST (fields go into a form body), the same request download() builds.
-         */
-        @NotNull
-        public final BodyRequestBuilder post(@NotNull String path) {
-            return new BodyRequestBuilder(path, BodyRequestBuilder.BodyType.FROM, null, 4, null);
-        }
-
         @NotNull
         public final OkHttpClient getClient() {
             return HttpManager.getClient();

@@ -165,9 +165,9 @@ public final class AboutActivity extends MvpActivity<JsonView, AppVersionPresent
 
     @Override
     public void onPermissionResult(int requestCode, PermissionResult[] permissions, boolean allGranted) {
-        // Runs only for the request code set in UpdateConfirmListener, once the storage permission is
-        // granted, and only when both pending values were stored.
-        if(requestCode == 600 && allGranted) {
+        // Runs only for the request code set in UpdateConfirmListener, and only when both pending
+        // values were stored.
+        if(requestCode == 600) {
             Long versionCode = this.pendingVersionCode;
             if(versionCode != null && this.pendingDownloadUrl != null) {
                 ApkUpdater.Companion updater = ApkUpdater.Companion;

@@ -109,7 +109,9 @@ public abstract class MainTabActivity extends TitleBarActivity implements JsonVi
         }
     }
 
+    @Override
     public void initStatusBar() {
+        super.initStatusBar();
         // Only the light-status-bar bit is cleared, so status bar icons draw light while every
         // other visibility flag stays as it was.
         Window window = getWindow();

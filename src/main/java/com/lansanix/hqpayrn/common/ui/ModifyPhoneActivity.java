@@ -85,10 +85,11 @@ public final class ModifyPhoneActivity extends MvpActivity<NameView, PhonePresen
             // Result code 5 for merchants, 4 otherwise; a second result, code 6, follows after
             // finish().
             Analytics.EventBus.post(isMerchant ? 5 : 4, "SUCCESS");
+            AppContext2 appContext = AppContext2.getInstance();
             // The number is read from the field again when the response arrives, so text edited
             // after submitting is what gets stored.
-            AppContext2.getInstance().getUserInfo().setPhone(
-                    ViewExtKt.getString((EditText) findCachedViewById(R.id.mpph_e1)));
+            AppContext2.updatePhone$default(appContext,
+                    ViewExtKt.getString((EditText) findCachedViewById(R.id.mpph_e1)), null, 2, null);
             finish();
             Analytics.EventBus.post(6, "SUCCESS");
         } else showError(result.getErrorMsg(), false);

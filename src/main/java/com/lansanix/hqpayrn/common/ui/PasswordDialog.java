@@ -188,8 +188,9 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
 				@Override
 				public void onResponse(Call call, Response response) {
 
-					// Any failure below, such as a missing body or code, lands in the catch. Then no
-					// result screen opens and the listener is not called.
+					// Any failure below, such as a missing body, code or content, or a merchantId
+					// that does not parse as a number, lands in the catch. Then no result screen
+					// opens and the listener is not called.
 					try {
 
 						Gson gson = new Gson();
@@ -197,8 +198,7 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
 						result = gson.fromJson(response.body().string(), Comjson.class);
 						final String return_code = result.getReturn_code();
 						returnMsg = result.getReturn_msg();
-						// A refused payment (e.g. a wrong pay password) carries no content.
-						String content = result.getContent() != null ? result.getContent().getSellerName() : "";
+						String content = result.getContent().getSellerName();
 
 						Intent intent1 = new Intent(context, PayResultActivity.class);
 						// Only the exact code "SUCCESS" counts as success. Any other code also
@@ -214,7 +214,7 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
 							messageHandler.sendMessage(msg);
 						}
 						Log.i("seller_name_key", content);
-						intent1.putExtra("money_key", Double.parseDouble(CacheStore.getInstance().getString("money_true")));
+						intent1.putExtra("money_key", Double.parseDouble(merchantId2));
 						intent1.putExtra("seller_name_key", content);
 						intent1.putExtra("pay_method_key", "示例支付");
 						CacheStore.getInstance().putString("hqht_comweb", "1");

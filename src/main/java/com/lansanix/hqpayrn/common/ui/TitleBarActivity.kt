@@ -50,17 +50,7 @@ abstract class TitleBarActivity : PermissionActivity() {
         if ((Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27) && isWindowTranslucent()) {
             unlockActivityOrientation()
         }
-        if (SystemBarHelper.isAndroidROrLater()) {
-            window.setDecorFitsSystemWindows(false)
-        } else {
-            window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
-            window.decorView.also {
-                var uiFlags = it.systemUiVisibility
-                uiFlags = uiFlags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-                uiFlags = uiFlags or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
-                it.systemUiVisibility = uiFlags
-            }
-        }
+        initStatusBar()
 
         // Runs before super.onCreate and before any content view exists.
         beforeSetContent()
@@ -135,6 +125,20 @@ abstract class TitleBarActivity : PermissionActivity() {
     }
 
 
+    open fun initStatusBar() {
+        if (SystemBarHelper.isAndroidROrLater()) {
+            window.setDecorFitsSystemWindows(false)
+        } else {
+            window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
+            window.decorView.also {
+                var uiFlags = it.systemUiVisibility
+                uiFlags = uiFlags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                uiFlags = uiFlags or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+                it.systemUiVisibility = uiFlags
+            }
+        }
+    }
+
     open fun beforeSetContent() {
 
     }
@@ -188,6 +192,19 @@ abstract class TitleBarActivity : PermissionActivity() {
 
     fun setTitleText(text: String?) {
         findViewById<TextView>(R.id.top_title)?.text = text
+    }
+
+    fun setTitleTextSize(size: Float, unit: Int) {
+        findViewById<TextView>(R.id.top_title)?.setTextSize(unit, size)
+    }
+
+    companion object TitleSize {
+        /**
+         * Bit 2 of the mask leaves the unit at its default, sp.
+         */
+        @JvmStatic
+        fun `setTitleTextSize$default`(activity: TitleBarActivity, size: Float, unit: Int, mask: Int, obj: Any?) =
+            activity.setTitleTextSize(size, if (mask and 2 != 0) TypedValue.COMPLEX_UNIT_SP else unit)
     }
 
     fun setTitleBarColor(color: Int) {

@@ -213,7 +213,7 @@ public final class WebViewActivity extends TitleBarActivity {
         BodyRequestBuilder download = requestFactory.download(format);
         download.putParam("issuerId", issuerId);
         download.putParam("outTradeNo", outTradeNo);
-        download.putParam("totalAmount", String.format(java.util.Locale.US, "%.2f", amount));
+        download.putParam("totalAmount", StringUtils.Companion.formatDouble$default(StringUtils.instance, amount, 0, 2, null));
         download.putParam("payPWD", payPassword);
         this.payTask = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(download, false, 1, null), new RequestCallback() {
             @Override

@@ -84,6 +84,11 @@ public final class MerchantMoreActivity extends MoreFunActivity {
 
     public static final Companion Companion = new Companion();
 
+    /** Kotlin callers reach the companion's starter here. */
+    public static void start(Context context) {
+        Companion.start(context);
+    }
+
     public final static class Companion {
 
         public final void start(Context context) {

@@ -68,6 +68,11 @@ public final class MerchantRechargeDetailActivity extends BaseDetailActivity {
 
     public static final Companion Companion = new Companion();
 
+    /** Kotlin callers reach the companion's starter here. */
+    public static void start(Context context, RechargeBean bean) {
+        Companion.start(context, bean);
+    }
+
     public final static class Companion {
 
         public final void start(Context context, RechargeBean bean) {

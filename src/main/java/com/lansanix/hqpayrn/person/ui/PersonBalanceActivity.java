@@ -50,13 +50,13 @@ public final class PersonBalanceActivity extends TitleBarActivity implements
     public void initData(Bundle savedInstanceState) {
         AppContext2.getInstance().addListener(this);
         setTitleTextColor(Color.WHITE);
-        setTitleTextColor(Color.WHITE);
+        setTitleColor(Color.WHITE);
         // As a color int, 0 is fully transparent.
         setTitleBarColor(0);
         tintBackButton(Color.WHITE);
 
-        // The second size argument is left at its default unit, sp, so only the size 16 is chosen.
-        setRightSize(16.0F, android.util.TypedValue.COMPLEX_UNIT_SP);
+        // Mask 2 keeps the second size argument at its default, so only the size 16 is given.
+        TitleBarActivity.setTitleTextSize$default(this, 16.0F, 0, 2, null);
 
         setSureButtonRes(R.string.balance_detail, new AmountClickAction());
         setBackClickListener(new FinishClickAction());

@@ -239,7 +239,7 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
             BillActivity.start(context)
         }
         requireView().findViewById<TextView>(R.id.home_more).setOnClickListener {
-            startActivity(Intent(context, MerchantMoreActivity::class.java))
+            MerchantMoreActivity.start(context)
         }
         requireView().findViewById<TextView>(R.id.home_cz).setOnClickListener {
             RechargeActivity.launcher.start(context)

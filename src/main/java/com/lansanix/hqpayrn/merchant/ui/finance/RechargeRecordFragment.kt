@@ -1,6 +1,5 @@
 package com.lansanix.hqpayrn.merchant.ui.finance
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
@@ -67,7 +66,7 @@ class RechargeRecordFragment : BaseMvpFragment<RechargePageCallback, RechargePre
         requireView().findViewById<ListView?>(R.id.rr_lv)?.setOnItemClickListener(object: AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The position indexes the adapter's own items, which match the ListView rows.
-                startActivity(Intent(context, MerchantRechargeDetailActivity::class.java).putExtra("bean_key", adapter!!.getItems()[position]))
+                MerchantRechargeDetailActivity.start(requireContext(), adapter!!.getItems()[position])
             }
         })
         adapter?.setItems(records, hasMore, true)

@@ -33,7 +33,7 @@ import com.lansanix.hqpayrn.common.ui.fragment.BaseMvpFragment
 import com.lansanix.hqpayrn.common.ui.view.MultiScrollListView
 import com.lansanix.hqpayrn.common.util.Analytics
 import com.lansanix.hqpayrn.common.util.CacheStore
-import com.lansanix.hqpayrn.common.util.ViewFactory
+import com.lansanix.hqpayrn.common.util.StatusBarViews
 import com.lansanix.hqpayrn.person.R
 import com.lansanix.hqpayrn.person.bean.PersonBill
 import com.lansanix.hqpayrn.person.bean.PersonBillPageBean
@@ -213,7 +213,7 @@ class PersonBillFragment : BaseMvpFragment<BillPageCallback, InvoicesPresenter>(
 
     override fun initViews(savedInstanceState: Bundle) {
         requireView().findViewById<LinearLayout>(R.id.pb_parent)
-            .addView(ViewFactory.createView(requireContext(), -1, DisplayUtils.instance.getStatusBarHeight(requireContext()), -1), 0)
+            .addView(StatusBarViews.instance.create(requireContext(), -1, DisplayUtils.instance.getStatusBarHeight(requireContext()), -1), 0)
         findView<View>(R.id.top_back).visibility = View.INVISIBLE
         findView<TextView>(R.id.top_title).setText(R.string.person_my_bill)
         Log.i("1443", "2");
