@@ -64,7 +64,7 @@ final class SecurityRoutes {
             if (c.p("password") != null && !c.p("password").equals(a.password)) return c.fail("登录密码错误");
             String bad = checkCommon(c, a, "paymentPassword", "answer");
             if (bad != null) return c.fail(bad);
-            if (opt.contains("C")) {   // option types with an SMS step: the captcha was checked just before
+            if (opt.contains("T")) {   // option types with an SMS step: the captcha was checked just before
                 if (!a.captchaPassed) return c.fail("请先完成短信验证");
                 a.captchaPassed = false;
             }

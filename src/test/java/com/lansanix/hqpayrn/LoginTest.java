@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
 
 import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.prefs.SharedPrefs;
 import com.lansanix.hqpayrn.merchant.ui.MerchantMainActivity;
 import com.lansanix.hqpayrn.person.ui.PersonMainActivity;
 import com.lansanix.hqpayrn.ui.LoginActivity;
+import com.lansanix.hqpayrn.ui.Scanlist_Activity;
 import com.lansanix.hqpayrn.ui.SplashActivity;
 
 import org.junit.Before;
@@ -68,6 +72,27 @@ public class LoginTest extends AppTest {
         waitFor(() -> !"请输入登录密码".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("密码"));
         assertFalse(SharedPrefs.Companion.getInstance().isLoggedIn());
+    }
+
+    /** The app started again, as a new process, with the login saved. */
+    private <T extends Activity> T restarted() throws Exception {
+        freshProcess();
+        return open(nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+    }
+
+    @Test
+    public void afterARestartTheMerchantsCodeListAndThePersonsRedEnvelopeCheckKnowTheLogin() throws Exception {
+        login("hqshop", "Admin@123");
+        MerchantMainActivity merchant = restarted();
+        click(merchant, R.id.erweima_main);
+        Scanlist_Activity codes = open(nextStarted(merchant));
+        GridView grid = codes.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+
+        AppContext2.getInstance().logout();
+        login("zhangsan", "Pass1234");
+        PersonMainActivity person = restarted();
+        waitFor(() -> person.findViewById(R.id.zhb_true).getVisibility() == View.VISIBLE);
     }
 
     @Test

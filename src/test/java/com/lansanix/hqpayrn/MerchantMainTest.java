@@ -115,6 +115,7 @@ public class MerchantMainTest extends AppTest {
         MerchantMainActivity main = loggedIn();
         TabLayout tabs = main.findViewById(R.id.main_tl);
         assertEquals(3, tabs.getTabCount());
+        assertTrue(texts(tabs).toString(), texts(tabs).contains(main.getString(R.string.report_title)));
         assertEquals(main.getString(R.string.report_title),
                 ((ViewPager) main.findViewById(R.id.main_viewPager)).getAdapter().getPageTitle(1).toString());
         tab(main, 1, MerchantReportFragment.class);

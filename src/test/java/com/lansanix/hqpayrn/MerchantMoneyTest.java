@@ -167,19 +167,21 @@ public class MerchantMoneyTest extends AppTest {
     }
 
     @Test
-    public void withdrawalWithThePayPasswordLowersTheBalanceAndIsListed() throws Exception {
-        WithDrawActivity screen = withdrawScreen();
-        double before = AppContext2.getInstance().getUserInfo().getMoney();
-        withdraw(screen, "100", "123456");
+    public void withdrawalWithThePayPasswordLowersTheBalanceOnScreenAndIsListed() throws Exception {
+        BalanceActivity balance = balance();
+        click(balance, R.id.balance_tx);
+        WithDrawActivity screen = open(nextStarted(balance));
+        shadowOf(Looper.getMainLooper()).idle();
+        withdraw(screen, "300.50", "123456");
         Intent success = started(screen, WithDrawSuccess.class);
-        assertTrue(success.getExtras().toString().contains("100"));
-        assertEquals(before - 100, walletAfterRefresh(before), 0.001);
+        assertTrue(success.getExtras().toString().contains("300.5"));
+        waitFor(() -> "12,499.50".equals(((TextView) balance.findViewById(R.id.balance_money)).getText().toString()));
 
         ListView records = screen.findViewById(R.id.rr_lv);
-        waitFor(() -> !items(records).isEmpty() && ((WithDrawBean) items(records).get(0)).getAmount() == 100.0);
+        waitFor(() -> !items(records).isEmpty() && ((WithDrawBean) items(records).get(0)).getAmount() == 300.5);
         records.performItemClick(null, 0, 0);
         MerchantWithDrawDetailActivity detail = open(started(screen, MerchantWithDrawDetailActivity.class));
-        assertTrue(screen(detail).contains("100.00"));
+        assertTrue(screen(detail).contains("300.50"));
     }
 
     @Test
@@ -265,7 +267,7 @@ public class MerchantMoneyTest extends AppTest {
     }
 
     @Test
-    public void flowListsTradesTheFilterNarrowsThemAndARowOpensItsDetail() throws Exception {
+    public void flowListsTradesTheFilterNarrowsThemByMethodAndStatusAndARowOpensItsDetail() throws Exception {
         Activity main = login();
         click(main, R.id.home_water);
         WaterActivity water = open(started(main, WaterActivity.class));
@@ -276,6 +278,8 @@ public class MerchantMoneyTest extends AppTest {
         Intent filterIntent = nextStarted(water);
         FilterDialogActivity filter = open(filterIntent);
         click(filter, R.id.filter_t4);
+        assertEquals("成功", ((TextView) filter.findViewById(R.id.filter_t11)).getText().toString());
+        click(filter, R.id.filter_t11);
         click(filter, R.id.filter_sure);
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
         shadowOf(water).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());

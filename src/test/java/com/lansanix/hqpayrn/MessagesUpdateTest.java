@@ -21,6 +21,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.view.View;
 import android.widget.ListView;
 
 import com.lansanix.hqpayrn.common.AppContext2;
@@ -221,8 +222,10 @@ public class MessagesUpdateTest extends AppTest {
     }
 
     @Test
-    public void thePrivateUsersMessageOpensItsBill() throws Exception {
+    public void thePrivateUsersMessageOpensItsBillAndOnceReadLeavesTheHomeBadge() throws Exception {
         PersonMainActivity main = login("zhangsan", "Pass1234");
+        View badge = main.findViewById(R.id.phf_un_read);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
         MessageActivity list = openMessages(main, R.id.phf_message);
         ListView lv = list.findViewById(R.id.message_lv);
         int paid = 0;
@@ -231,6 +234,7 @@ public class MessagesUpdateTest extends AppTest {
         MessageDetailActivity detail = open(nextStarted(list));
         waitFor(() -> screen(detail).contains("-35.00"));
         assertTrue(screen(detail).contains("20240601100000000001"));
+        waitFor(() -> badge.getVisibility() == View.GONE);
     }
 
     @Test

@@ -289,6 +289,9 @@ public class PersonMainTest extends AppTest {
         shadowOf(detail).receiveResult(pay, shadowOf(counter).getResultCode(), null);
         assertTrue(detail.isFinishing());
         waitFor(() -> rows(bills).size() == 4 && rows(bills).get(1).contains("扫码付款") && !rows(bills).get(1).equals(pendingRow));
+        // The home page shows the lowered balance without a pull.
+        PersonHomeFragment home = tab(main, 0, PersonHomeFragment.class);
+        waitFor(() -> heldBalance().equals(text(home, R.id.phf_amount)));
     }
 
     @Test

@@ -152,6 +152,8 @@ public class ScanPayTest extends AppTest {
         double payerBefore = moneyOf("zhangsan", "Pass1234");
 
         Activity main = login("hqshop", "Admin@123");
+        click(main, R.id.erweima_main);   // the code list, left by its back button, first
+        click(openNext(main, Scanlist_Activity.class), R.id.back_scan);
         click(main, R.id.home_sk);
         MerchantCalculatorActivity calculator = openNext(main, MerchantCalculatorActivity.class);
         click(calculator, R.id.calculator_1);
@@ -159,6 +161,7 @@ public class ScanPayTest extends AppTest {
         click(calculator, R.id.calculator_sk);
         MerchantScanActivity scan = openNext(calculator, MerchantScanActivity.class);
         assertTrue(screen(scan).contains("¥12.00"));
+        assertFalse(scan.isFinishing());
         showToCamera(scan, payCode);
         TransactionActivity result = openNext(scan, TransactionActivity.class);
         assertTrue(screen(result).toString(), screen(result).contains("¥12.00"));

@@ -504,13 +504,13 @@ public class SecurityTest extends AppTest {
     }
 
     @Test
-    public void merchantResetsAForgottenPasswordThroughTheCaptcha() throws Exception {
+    public void merchantWhoTypedNothingAtLoginResetsAForgottenPasswordThroughTheCaptcha() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_account_edit, "hqshop");
         click(login, R.id.login_find_pass);
         Activity type = open(nextStarted(login));
         click(type, R.id.forget_merchat);
         Activity one = open(nextStarted(type));
+        type(one, R.id.mfpo_account, "hqshop");
         click(one, R.id.mfpo_get);
         type(one, R.id.mfpo_code, "000000".equals(captcha("hqshop")) ? "111111" : "000000");
         assertEquals("验证码错误", toastAfter(one, R.id.mfpo_next));

@@ -3,6 +3,7 @@ package com.lansanix.hqpayrn.common;
 import com.lansanix.hqpayrn.common.bean.LoginBean;
 import com.lansanix.hqpayrn.common.bean.UserInfoBean;
 import com.lansanix.hqpayrn.common.prefs.SharedPrefs;
+import com.lansanix.hqpayrn.common.util.CacheStore;
 import com.lansanix.hqpayrn.merchant.MerchantPresenter;
 import com.lansanix.hqpayrn.person.PersonPresenter;
 
@@ -45,8 +46,15 @@ public final class AppContext2 implements LoginManager {
         return user.getInfoBean();
     }
 
+    /**
+     * Restores a saved login; the screens that read it from CacheStore get the same keys that
+     * LoginActivity writes.
+     */
     public void setUser(LoginBean loginBean) {
         user.myCopy(loginBean);
+        CacheStore.getInstance().putString("token_upay", user.getToken());
+        CacheStore.getInstance().putString("token_user_id", String.valueOf(user.getId()));
+        CacheStore.getInstance().putString("registrationName", user.getRegisterName());
     }
 
     public void saveLogin(int id, String token, String registrationName, boolean merchant) {

@@ -68,7 +68,7 @@ public final class VerifyIdCardAndQuestionActivity extends MvpActivity<CombinedJ
                     params.put(prefix + "1", ViewExtKt.getString((EditText) findViewById(R.id.miq_e1)));
                     params.put(prefix + "2", ViewExtKt.getString((EditText) findViewById(R.id.miq_e2)));
                     params.put(prefix + "3", ViewExtKt.getString((EditText) findViewById(R.id.miq_e3)));
-                    presenter.onPayResult(AppContext2.getInstance().getUser().getRequestName(isMerchant), OrderType.TAQ, params);
+                    presenter.onPayResult(AppContext2.getInstance().getUser().getRequestName(isMerchant), OrderType.CAQ, params);
                 }
             }
         });

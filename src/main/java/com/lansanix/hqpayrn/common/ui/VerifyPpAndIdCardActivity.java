@@ -59,7 +59,7 @@ public final class VerifyPpAndIdCardActivity extends MvpActivity<CombinedJsonVie
                     HashMap<String, String> params = new HashMap<>();
                     params.put(isMerchant ? "password" : "paymentPassword", ViewExtKt.getString(pass));
                     params.put("idCard", ViewExtKt.getString(idCard));
-                    presenter.onPayResult(AppContext2.getInstance().getUser().getRequestName(isMerchant), OrderType.PAT, params);
+                    presenter.onPayResult(AppContext2.getInstance().getUser().getRequestName(isMerchant), OrderType.PAC, params);
                 }
             }
         });

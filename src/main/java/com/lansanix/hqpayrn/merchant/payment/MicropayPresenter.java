@@ -84,6 +84,7 @@ public final class MicropayPresenter extends BasePresenter<MessageCallback> {
         RequestFactory factory = HttpManager.FACTORY;
         String u=String.format("https://api.merchant.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/micropay", merchantId);
         RequestBuilder builder=factory.postJsonBody(u,body);
+        builder.withSignature();
         RequestBuilder.addUrlParamDefaults(builder,"authCode",authCode,false,4,null);
         // The default parsing is replaced by success below, which builds the BaseBean itself.
         micropayRequest= BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder,false,1,null),new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getNormal(),getView(),"receipt"){

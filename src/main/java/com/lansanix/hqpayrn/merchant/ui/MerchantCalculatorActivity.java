@@ -25,8 +25,10 @@ public final class MerchantCalculatorActivity extends CalculatorActivity {
             ToastExtKt.toast(this, R.string.recharge_money_hint5, 0);
             return;
         }
-        // The scan screen hides the gallery button and its back key only closes it while collecting.
+        // The scan screen hides the gallery button and its back key only closes it while collecting;
+        // a "scanfinish" left by the payment-code list would close it at once.
         CacheStore.getInstance().putString("ysje_xp", "1");
+        CacheStore.getInstance().putString("scanfinish", "0");
         MerchantScanActivity.start(this, amount);
     }
 

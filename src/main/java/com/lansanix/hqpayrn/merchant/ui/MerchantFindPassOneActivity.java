@@ -51,16 +51,22 @@ public final class MerchantFindPassOneActivity extends MvpActivity<MixedCallback
         findViewById(R.id.mfpo_get).setOnClickListener(v -> {
             VerificationPresenter presenter = getPresenter();
             if (presenter != null) {
-                presenter.requestRegistrationCaptcha(account, CODE_TYPE);
+                presenter.requestRegistrationCaptcha(typedAccount(), CODE_TYPE);
             }
         });
         findViewById(R.id.mfpo_next).setOnClickListener(v -> {
             EditText code = (EditText) findViewById(R.id.mfpo_code);
             VerificationPresenter presenter = getPresenter();
             if (!ViewExtKt.isEmpty(code, true) && presenter != null) {
-                presenter.validatePasswordReset(account, ViewExtKt.getString(code), CODE_TYPE, OrderType.T.getValue());
+                presenter.validatePasswordReset(typedAccount(), ViewExtKt.getString(code), CODE_TYPE, OrderType.T.getValue());
             }
         });
+    }
+
+    /** The account that came from the login screen, or the one typed here when none came. */
+    private String typedAccount() {
+        account = ViewExtKt.getString((EditText) findViewById(R.id.mfpo_account));
+        return account;
     }
 
     @Override

@@ -149,6 +149,11 @@ public abstract class RequestBuilder {
 
     }
 
+    /** Signs the request as the payment channel requests are signed: the "sign" URL parameter. */
+    public final RequestBuilder withSignature() {
+        return addEncodedUrlParam("sign", "forTest", false);
+    }
+
     public final RequestBuilder disableCache() {
         useCache = false;
         return this;

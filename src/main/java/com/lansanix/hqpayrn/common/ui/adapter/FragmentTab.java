@@ -17,7 +17,8 @@ public final class FragmentTab {
     private Fragment fragment;
 
     /**
-     * Tabs are built only through Builder, which has no label setter, so getLabel is always null.
+     * Tabs are built only through Builder, which has no label setter, so getLabel is always null;
+     * a tab shows its title.
      */
     private FragmentTab(String title, Integer icon, Class<? extends Fragment> fragmentClass, CharSequence label, Bundle args) {
         this.title = title;

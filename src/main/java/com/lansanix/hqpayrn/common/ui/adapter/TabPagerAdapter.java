@@ -74,7 +74,7 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
     }
 
     public CharSequence getTabText(int position) {
-        return fragments[position].getLabel();
+        return fragments[position].getTitle();
     }
 
     /**
