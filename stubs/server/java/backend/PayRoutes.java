@@ -2,7 +2,7 @@
  * Stand-in for the app's payment backend, which can't be had here: paying. A person's dynamic
  * payment code scanned by a merchant (micropay), a merchant's QR plate scanned by a person (H5
  * page + gateway), balance pay with the pay password (hqpay), and the third-party channels
- * (WeChat / Alipay) that settle recharges and trades.
+ * (WeChat / Alipay), which answer the order unpaid until their paid notification settles it.
  */
 package backend;
 
@@ -114,22 +114,34 @@ final class PayRoutes {
             return err != null ? BackendServer.Reply.envelope("FAIL", err, paidContent(c.state, o)) : c.ok("支付成功", paidContent(c.state, o));
         });
 
-        // --- third-party channels: the stand-in treats the channel call as the paid notification ---
+        // --- third-party channels: the channel order, unpaid until the channel's user pays ---
         s.open("GET", "/business-platform.integration.wxpay/tp/wxapp", c -> {
             State.Order o = c.state.orderByOutTradeNo(c.p("outTradeNo", ""));
             JsonObject r = new JsonObject();
-            String err = o == null ? "订单不存在" : settle(c.state, o, "WECHAT");
-            r.addProperty("return_code", err == null ? "SUCCESS" : "FAIL");
-            r.addProperty("return_msg", err == null ? "OK" : err);
-            if (err == null) r.addProperty("outTradeNo", o.outTradeNo);
+            r.addProperty("return_code", o == null ? "FAIL" : "SUCCESS");
+            r.addProperty("return_msg", o == null ? "订单不存在" : "OK");
+            if (o != null) {
+                r.addProperty("outTradeNo", o.outTradeNo);
+                r.addProperty("totalFee", State.fmt(o.amount));
+                r.addProperty("tradeState", "PAID".equals(o.status) ? "SUCCESS" : "NOTPAY");
+            }
             return BackendServer.Reply.text(r.toString(), "application/json;charset=utf-8");
         });
         s.open("GET", "/business-platform.integration.alipay/tp/alipay", c -> {
             State.Order o = c.state.orderByOutTradeNo(c.p("outTradeNo", ""));
-            String err = o == null ? "订单不存在" : settle(c.state, o, "ALIPAY");
-            String body = err != null ? "error=" + err
-                    : "out_trade_no=" + o.outTradeNo + "&total_amount=" + State.fmt(o.amount) + "&trade_status=TRADE_SUCCESS";
+            String body = o == null ? "error=订单不存在"
+                    : "out_trade_no=" + o.outTradeNo + "&total_amount=" + State.fmt(o.amount) + "&trade_status=" + ("PAID".equals(o.status) ? "TRADE_SUCCESS" : "WAIT_BUYER_PAY");
             return BackendServer.Reply.text(body, "text/plain;charset=utf-8");
+        });
+
+        // The channel's paid notification: WeChat Pay (WECHAT) or Alipay (ALIPAY) tells the backend that its
+        // user paid the order. The app never calls it; a test, or a person trying by hand, plays the channel.
+        s.open("POST", "/channel-paid-notification/{channel}", c -> {
+            String channel = c.var("channel");
+            if (!"WECHAT".equals(channel) && !"ALIPAY".equals(channel)) return c.fail("未知渠道");
+            State.Order o = c.state.orderByOutTradeNo(c.p("outTradeNo", ""));
+            String err = o == null ? "订单不存在" : settle(c.state, o, channel);
+            return err != null ? c.fail(err) : c.ok("支付成功", o.outTradeNo);
         });
     }
 

@@ -27,9 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -81,6 +84,15 @@ public abstract class AppTest {
         T main = open(nextStarted(login));
         waitFor(() -> !AppContext2.getInstance().getUserInfo().getPhone().isEmpty());
         return main;
+    }
+
+    /** Plays WeChat Pay (WECHAT) or Alipay (ALIPAY): the channel tells the stand-in that its user paid the order. */
+    protected static void channelPaid(String channel, String outTradeNo) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/channel-paid-notification/" + channel + "?outTradeNo=" + outTradeNo).openConnection();
+        c.setRequestMethod("POST");
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            assertTrue(in.useDelimiter("\\A").next().contains("\"SUCCESS\""));
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -220,6 +220,9 @@ public class MerchantMoneyTest extends AppTest {
         click(recharge, R.id.fro_b1);
         PersonChCounterActivity cashier = open(started(recharge, PersonChCounterActivity.class));
         click(cashier, R.id.pcc_wechat);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("NOTPAY"));   // WeChat's order, unpaid
+        assertFalse(cashier.isFinishing());
+        channelPaid("WECHAT", cashier.getIntent().getStringExtra("code_key"));
         assertEquals(before + 1500, walletAfterRefresh(before), 0.001);
 
         recharge.showPage(2, 1);

@@ -77,7 +77,7 @@ public class MessagesUpdateTest extends AppTest {
         return logIn(account, password);
     }
 
-    /** A WeChat customer pays the merchant's QR plate; returns the trade number. */
+    /** A WeChat customer pays the merchant's QR plate: WeChat's order, then its paid notification; returns the trade number. */
     private static String payPlate(String amount) throws Exception {
         HttpURLConnection page = (HttpURLConnection) new URL(backend.baseUrl() + "/qrcode/qr.html?paymentCodeNo=PC10001001&amount=" + amount).openConnection();
         page.setInstanceFollowRedirects(false);
@@ -85,6 +85,7 @@ public class MessagesUpdateTest extends AppTest {
         String tradeNo = Uri.parse(location).getQueryParameter("tradeNo");
         HttpURLConnection wx = (HttpURLConnection) new URL(backend.baseUrl() + "/business-platform.integration.wxpay/tp/wxapp?outTradeNo=" + tradeNo).openConnection();
         assertEquals(200, wx.getResponseCode());
+        channelPaid("WECHAT", tradeNo);
         return tradeNo;
     }
 

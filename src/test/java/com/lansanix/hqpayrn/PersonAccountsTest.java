@@ -372,7 +372,10 @@ public class PersonAccountsTest extends AppTest {
         Intent request = nextStarted(recharge);
         PersonChCounterActivity counter = open(request);
         assertTrue(screen(counter).toString(), screen(counter).toString().contains("100.00"));
-        click(counter, R.id.pcc_wechat);
+        click(counter, R.id.pcc_alipay);
+        waitFor(() -> String.valueOf(toast()).contains("trade_status=WAIT_BUYER_PAY"));   // Alipay's order, unpaid
+        assertFalse(counter.isFinishing());
+        channelPaid("ALIPAY", request.getStringExtra("code_key"));
         PersonWithDrawActivity draw = openFrom(main, home, R.id.ph_tx);
         waitFor(() -> text(draw, R.id.withDraw_bank_use_money).contains("600.00"));
     }

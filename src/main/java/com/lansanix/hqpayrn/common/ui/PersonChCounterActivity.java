@@ -118,7 +118,7 @@ public final class PersonChCounterActivity extends MvpActivity<PayCallbackView, 
         }
     }
 
-    /** The WeChat order, which the WeChat app would take over; this build carries no WeChat SDK. */
+    /** The WeChat order, which the WeChat app would take over through the open SDK with the app's WeChat AppID (not carried by the code). */
     @Override
     public void onOrderJson(JsonObject order) {
         ToastExtKt.toast(this, order.toString(), 0);
