@@ -16,8 +16,8 @@ final class SecurityRoutes {
 
     static void register(BackendServer s) {
         // --- captchas for a logged-in account ---
-        s.on("POST", U + "/{rn}/captcha", c -> sent(c, c.account));
-        s.on("POST", M + "/{id}/captcha/send", c -> sent(c, c.account));
+        s.on("POST", U + "/{rn}/captcha", c -> sent(c, c.account, null));
+        s.on("POST", M + "/{id}/captcha/send", c -> sent(c, c.account, null));
         s.on("POST", U + "/{rn}/validation/captcha/{code}", c -> {
             if (!c.state.checkCaptcha(c.account.registrationName, c.var("code"))) return c.fail("验证码错误");
             c.state.captchas.remove(c.account.registrationName);
@@ -30,7 +30,10 @@ final class SecurityRoutes {
             State.Account a = c.state.byName(c.var("name"));
             if (a == null) a = c.state.byPhone(c.var("name"));
             if (a == null) return c.fail("注册名不存在");
-            return sent(c, a);
+            // The merchant's recovery reads the reply as an object, the person's screens as a string.
+            JsonObject to = new JsonObject();
+            to.addProperty("phone", mask(a.phone));
+            return sent(c, a, c.p("codeType", "").startsWith("MERCHANT_") ? to : null);
         });
         s.open("*", U + "/{name}/validation/password/reset", c -> {
             State.Account a = named(c);
@@ -111,9 +114,9 @@ final class SecurityRoutes {
         return a != null ? a : c.state.byPhone(c.var("name"));
     }
 
-    private static BackendServer.Reply sent(BackendServer.Ctx c, State.Account a) {
+    private static BackendServer.Reply sent(BackendServer.Ctx c, State.Account a, JsonObject content) {
         c.state.sendCaptcha(a.registrationName, a.phone);
-        return c.ok("验证码已发送至" + mask(a.phone), null);
+        return c.ok("验证码已发送至" + mask(a.phone), content);
     }
 
     static String mask(String phone) {
@@ -184,7 +187,7 @@ final class SecurityRoutes {
         String email = c.p("email");
         if (email == null || !email.contains("@")) return c.fail("邮箱格式错误");
         c.account.email = email;
-        return c.ok("修改成功", null);
+        return c.ok("修改成功", email);
     }
 
     private static BackendServer.Reply changeQuestions(BackendServer.Ctx c, String code, String qKey, String aKey) {

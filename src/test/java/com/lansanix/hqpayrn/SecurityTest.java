@@ -285,7 +285,9 @@ public class SecurityTest extends AppTest {
         Activity modify = open(nextStarted(verify));
         type(modify, R.id.mpe_e1, "shop@example.com");
         click(modify, R.id.mpe_btn);
-        waitFor(() -> "shop@example.com".equals(security("hqshop")[2]));
+        waitFor(modify::isFinishing);
+        assertEquals("邮箱已修改为 shop@example.com", ShadowToast.getTextOfLatestToast());
+        assertEquals("shop@example.com", security("hqshop")[2]);
     }
 
     @Test
@@ -512,6 +514,7 @@ public class SecurityTest extends AppTest {
         click(type, R.id.forget_merchat);
         Activity one = open(nextStarted(type));
         click(one, R.id.mfpo_get);
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         type(one, R.id.mfpo_code, "000000".equals(captcha("hqshop")) ? "111111" : "000000");
         assertEquals("验证码错误", toastAfter(one, R.id.mfpo_next));
         type(one, R.id.mfpo_code, captcha("hqshop"));
