@@ -62,7 +62,7 @@ final class PersonRoutes {
             o.addProperty("legalName", a.legalName);
             o.addProperty("idCard", a.idCard);
             o.addProperty("sex", a.sex);
-            o.addProperty("realNameLevel", a.realName ? (a.cards.isEmpty() ? "LEVEL1" : "LEVEL2") : "LEVEL0");
+            o.addProperty("realNameLevel", !a.realName ? "1" : "PASSED".equals(a.cardPicStatus) ? "3" : "2");   // named; ID photos passed
             o.addProperty("longTerm", a.longTerm);
             o.addProperty("cardPicStatus", a.cardPicStatus);
             o.addProperty("phone", a.phone);

@@ -215,6 +215,7 @@ public class PersonAccountsTest extends AppTest {
         PersonRealNamDetailActivity detail = openFrom(main, tab(main, 2, PersonMeFragment.class), R.id.person_me_3);
         waitFor(() -> "张三".equals(text(detail, R.id.rn_t1)));
         assertEquals("110101199003071234", text(detail, R.id.rn_t5));
+        assertEquals("II类账户", text(detail, R.id.rn_t8));
         click(detail, R.id.rn_ll6);
         WheelDialog picker = (WheelDialog) ShadowDialog.getLatestDialog();
         picker.selectByNames("长期有效");
