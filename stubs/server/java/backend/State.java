@@ -350,7 +350,7 @@ public final class State {
 
         Push(String alias, Message m) {
             JsonObject extras = new JsonObject();
-            extras.addProperty("id", m.id);
+            extras.addProperty("", m.id);   // the message id, under the key the app's receiver reads
             if (m.orderId != null) extras.addProperty("orderId", m.orderId);
             extras.addProperty("businessType", m.businessType);
             JsonObject notification = new JsonObject();

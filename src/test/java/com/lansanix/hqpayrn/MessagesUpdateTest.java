@@ -279,7 +279,7 @@ public class MessagesUpdateTest extends AppTest {
     @Test
     public void aNotificationOpensNothingLoggedOutAndAnUnknownBillShowsTheServersMessage() throws Exception {
         com.google.gson.JsonObject message = new com.google.gson.JsonObject();
-        message.addProperty("id", 1);
+        message.addProperty("", 1);
         message.addProperty("orderId", "NO-SUCH-ORDER");
         message.addProperty("businessType", "TRADE");
         com.google.gson.JsonObject extras = new com.google.gson.JsonObject();

@@ -90,10 +90,10 @@ public final class JpushReceiver extends BroadcastReceiver {
 										&
 										android_json.has("businessType")
 										&
-										android_json.has("id");
+										android_json.has("");
 						if (flag_succ) {
 							String orderId = android_json.get("orderId").getAsString();
-							int id = android_json.get("id").getAsInt();
+							int id = android_json.get("").getAsInt();
 							String businessType = android_json.get("businessType").getAsString();
 
 							// Only open the message details for a logged-in user
