@@ -215,6 +215,7 @@ public class PersonAccountsTest extends AppTest {
         PersonRealNamDetailActivity detail = openFrom(main, tab(main, 2, PersonMeFragment.class), R.id.person_me_3);
         waitFor(() -> "张三".equals(text(detail, R.id.rn_t1)));
         assertEquals("110101199003071234", text(detail, R.id.rn_t5));
+        assertEquals("II类账户", text(detail, R.id.rn_t8));
         click(detail, R.id.rn_ll6);
         WheelDialog picker = (WheelDialog) ShadowDialog.getLatestDialog();
         picker.selectByNames("长期有效");
@@ -372,7 +373,10 @@ public class PersonAccountsTest extends AppTest {
         Intent request = nextStarted(recharge);
         PersonChCounterActivity counter = open(request);
         assertTrue(screen(counter).toString(), screen(counter).toString().contains("100.00"));
-        click(counter, R.id.pcc_wechat);
+        click(counter, R.id.pcc_alipay);
+        waitFor(() -> String.valueOf(toast()).contains("trade_status=WAIT_BUYER_PAY"));   // Alipay's order, unpaid
+        assertFalse(counter.isFinishing());
+        channelPaid("ALIPAY", request.getStringExtra("code_key"));
         PersonWithDrawActivity draw = openFrom(main, home, R.id.ph_tx);
         waitFor(() -> text(draw, R.id.withDraw_bank_use_money).contains("600.00"));
     }
