@@ -36,6 +36,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import backend.State;
 
 /**
  * Base of the tests: the backend stand-in on a free port of 127.0.0.1, the app pointed at it, and
@@ -93,6 +94,15 @@ public abstract class AppTest {
         try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
             assertTrue(in.useDelimiter("\\A").next().contains("\"SUCCESS\""));
         }
+    }
+
+    /** Plays the push service: the newest push to the alias reaches the app's receivers as a message. */
+    protected static void pushArrives(String alias) {
+        List<State.Push> pushes = backend.state().pushesTo(alias);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setPackage(app.getPackageName())
+                .putExtra("cn.jpush.android.EXTRA", pushes.get(pushes.size() - 1).messageExtras));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -28,7 +28,6 @@ import com.lansanix.hqpayrn.common.ui.DefaultPatternCheckingActivity;
 import com.lansanix.hqpayrn.common.ui.PersonChCounterActivity;
 import com.lansanix.hqpayrn.common.ui.WithDrawSuccess;
 import com.lansanix.hqpayrn.common.ui.adapter.BaseListAdapter;
-import com.lansanix.hqpayrn.merchant.MerchantPresenter;
 import com.lansanix.hqpayrn.merchant.bean.RechargeBean;
 import com.lansanix.hqpayrn.merchant.bean.WithDrawBean;
 import com.lansanix.hqpayrn.merchant.ui.BalanceActivity;
@@ -78,22 +77,6 @@ public class MerchantMoneyTest extends AppTest {
     private BalanceActivity balance() throws Exception {
         login();
         return Robolectric.buildActivity(BalanceActivity.class).setup().get();
-    }
-
-    /**
-     * The wallet as the stand-in now holds it, read through the app's own refresh, asked again every
-     * half second while the payment may still be on its way.
-     */
-    private static double walletAfterRefresh(double before) throws Exception {
-        long[] asked = {0};
-        waitFor(() -> {
-            if (System.currentTimeMillis() - asked[0] > 500) {
-                asked[0] = System.currentTimeMillis();
-                MerchantPresenter.getInstance().refreshWallet();
-            }
-            return AppContext2.getInstance().getUserInfo().getMoney() != before;
-        });
-        return AppContext2.getInstance().getUserInfo().getMoney();
     }
 
     @SuppressWarnings("unchecked")
@@ -211,7 +194,6 @@ public class MerchantMoneyTest extends AppTest {
     @Test
     public void rechargePaidAtTheCashierRaisesTheBalanceAndIsListed() throws Exception {
         BalanceActivity balance = balance();
-        double before = AppContext2.getInstance().getUserInfo().getMoney();
         click(balance, R.id.balance_cz);
         RechargeActivity recharge = open(nextStarted(balance));
         shadowOf(Looper.getMainLooper()).idle();
@@ -225,7 +207,8 @@ public class MerchantMoneyTest extends AppTest {
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("NOTPAY"));   // WeChat's order, unpaid
         assertFalse(cashier.isFinishing());
         channelPaid("WECHAT", cashier.getIntent().getStringExtra("code_key"));
-        assertEquals(before + 1500, walletAfterRefresh(before), 0.001);
+        pushArrives("hqshop");
+        waitFor(() -> "14,300.00".equals(((TextView) balance.findViewById(R.id.balance_money)).getText().toString()));
 
         recharge.showPage(2, 1);
         shadowOf(Looper.getMainLooper()).idle();

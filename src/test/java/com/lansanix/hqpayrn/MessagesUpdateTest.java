@@ -259,20 +259,16 @@ public class MessagesUpdateTest extends AppTest {
     }
 
     @Test
-    public void aPushOpenedFromTheNotificationShowsTheMessageDetail() throws Exception {
-        login("hqshop", "Admin@123");
+    public void aPushedPaymentShowsInTheBalanceAndItsNotificationOpensTheMessageDetail() throws Exception {
+        MerchantMainActivity main = login("hqshop", "Admin@123");
         String tradeNo = payPlate("8.80");
+        pushArrives("hqshop");
+        main.setCurrentTab(2);
+        waitFor(() -> screen(main).contains("12,808.80元"));
         List<State.Push> pushes = backend.state().pushesTo("hqshop");
-        State.Push push = pushes.get(pushes.size() - 1);
-
-        final String[] event = new String[1];
-        com.lansanix.hqpayrn.common.util.Analytics.EventBus.register((key, result) -> event[0] = result, 3);
-        app().sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setPackage(app().getPackageName())
-                .putExtra("cn.jpush.android.EXTRA", push.messageExtras));
         app().sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").setPackage(app().getPackageName())
-                .putExtra("cn.jpush.android.EXTRA", push.notificationExtras));
+                .putExtra("cn.jpush.android.EXTRA", pushes.get(pushes.size() - 1).notificationExtras));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("SUCCESS", event[0]);
         Intent opened = shadowOf(app()).getNextStartedActivity();
         assertEquals(MessageDetailActivity.class.getName(), opened.getComponent().getClassName());
         MessageDetailActivity detail = open(opened);

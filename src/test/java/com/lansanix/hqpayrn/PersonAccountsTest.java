@@ -377,8 +377,8 @@ public class PersonAccountsTest extends AppTest {
         waitFor(() -> String.valueOf(toast()).contains("trade_status=WAIT_BUYER_PAY"));   // Alipay's order, unpaid
         assertFalse(counter.isFinishing());
         channelPaid("ALIPAY", request.getStringExtra("code_key"));
-        PersonWithDrawActivity draw = openFrom(main, home, R.id.ph_tx);
-        waitFor(() -> text(draw, R.id.withDraw_bank_use_money).contains("600.00"));
+        pushArrives("zhangsan");
+        waitFor(() -> "600.00".equals(((TextView) home.findViewById(R.id.phf_amount)).getText().toString()));
     }
 
     @Test
