@@ -35,7 +35,7 @@ final class MerchantRoutes {
         s.on("GET", M + "/{id}/queryBill", c -> {
             long income = 0, outcome = 0, other = 0;
             int sales = 0, refunds = 0, otherCount = 0;
-            for (State.Bill b : inRange(c.account, c.p("from"), c.p("to"))) {
+            for (State.Bill b : inRange(c.account, c.p("from"), c.p("to"), c.p("type"))) {
                 if ("TRADE".equals(b.businessType) && b.income) { income += b.amount; sales++; }
                 else if ("REFUND".equals(b.businessType)) { outcome += b.amount; refunds++; }
                 else if (!b.income) outcome += b.amount;
@@ -51,7 +51,7 @@ final class MerchantRoutes {
             o.addProperty("xstk", refunds);
             return c.ok(o);
         });
-        s.on("GET", M + "/{id}/queryBillItem", c -> c.ok(byPayMethod(inRange(c.account, c.p("from"), c.p("to")))));
+        s.on("GET", M + "/{id}/queryBillItem", c -> c.ok(byPayMethod(inRange(c.account, c.p("from"), c.p("to"), c.p("type")))));
 
         s.on("GET", M + "/{id}/findBusinessReport", c -> {
             Map<Long, List<State.Bill>> days = tradesByDay(c.account);
@@ -279,10 +279,14 @@ final class MerchantRoutes {
         return o;
     }
 
-    static List<State.Bill> inRange(State.Account a, String from, String to) {
+    /** Bills in the range and of the pay type: TUNNEL_PAY the outside channels (WeChat, Alipay), NORMAL_PAY the wallet's own. */
+    static List<State.Bill> inRange(State.Account a, String from, String to, String type) {
         long f = Dates.parse(from, 0), t = Dates.parseEnd(to, Long.MAX_VALUE);
         List<State.Bill> l = new ArrayList<>();
-        for (State.Bill b : a.bills) if (b.creationDate >= f && b.creationDate <= t) l.add(b);
+        for (State.Bill b : a.bills) {
+            String payType = "WECHAT".equals(b.payMethod) || "ALIPAY".equals(b.payMethod) ? "TUNNEL_PAY" : "NORMAL_PAY";
+            if (b.creationDate >= f && b.creationDate <= t && match(type, payType)) l.add(b);
+        }
         return l;
     }
 
@@ -310,7 +314,7 @@ final class MerchantRoutes {
         JsonArray a = new JsonArray();
         for (Map.Entry<String, long[]> e : m.entrySet()) {
             JsonObject o = new JsonObject();
-            o.addProperty("payMethod", e.getKey());
+            o.addProperty("payMethod", PersonRoutes.payName(e.getKey()));   // the method's name, as the rows' icons match it
             o.addProperty("count", e.getValue()[0]);
             o.addProperty("amount", State.yuan(e.getValue()[1]));
             a.add(o);

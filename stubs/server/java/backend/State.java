@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -177,9 +176,10 @@ public final class State {
             java.nio.file.Path parent = Paths.get(file).toAbsolutePath().getParent();
             s.seedDir = parent == null ? "." : parent.toString();
             long now = System.currentTimeMillis();
+            long inDay = now - Dates.dayStart(now);   // the seeded minutes never move an item out of its day (in the app's zone)
             for (Account a : s.accounts) {
-                for (Bill b : a.bills) if (b.creationDate == 0) b.creationDate = now - b.daysAgo * 86_400_000L - 60_000L * b.id % 3_600_000L;
-                for (Message m : a.messages) if (m.creationDate == 0) m.creationDate = now - m.daysAgo * 86_400_000L - 60_000L * m.id % 3_600_000L;
+                for (Bill b : a.bills) if (b.creationDate == 0) b.creationDate = now - b.daysAgo * 86_400_000L - Math.min(60_000L * b.id % 3_600_000L, inDay);
+                for (Message m : a.messages) if (m.creationDate == 0) m.creationDate = now - m.daysAgo * 86_400_000L - Math.min(60_000L * m.id % 3_600_000L, inDay);
                 a.bills.sort((x, y) -> Long.compare(y.creationDate, x.creationDate));
                 a.messages.sort((x, y) -> Long.compare(y.creationDate, x.creationDate));
                 for (Bill b : a.bills) s.seq = Math.max(s.seq, b.id);
@@ -207,7 +207,7 @@ public final class State {
     }
 
     String newTradeNo() {
-        return new SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + randomDigits(6);
+        return Dates.format(System.currentTimeMillis(), "yyyyMMddHHmmss") + randomDigits(6);
     }
 
     static double yuan(long cents) { return cents / 100.0; }

@@ -63,6 +63,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /** The merchant main screen after a login: its three tabs, reports, Me, and the business-information screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,7 +195,10 @@ public class MerchantMainTest extends AppTest {
         waitFor(() -> rows(list).getCount() > 0);
         assertEquals(3, rows(list).getCount());
         View row = rows(list).getView(0, null, list);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(row, R.id.imr_t1));
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        day.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));   // today in the app's zone
+        String today = day.format(new Date());
+        assertEquals(today, text(row, R.id.imr_t1));
         assertTrue(text(row, R.id.imr_t2).contains("35.0"));
 
         list.performItemClick(row, 0, 0);
@@ -203,7 +207,7 @@ public class MerchantMainTest extends AppTest {
         MerchantReportDetailActivity detail = open(next);
         RecyclerView items = detail.findViewById(R.id.mrd_rv);
         waitFor(() -> items.getAdapter().getItemCount() == 1);
-        assertTrue(screen(detail).toString(), screen(detail).contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+        assertTrue(screen(detail).toString(), screen(detail).contains(today));
         assertTrue(screen(detail).toString(), screen(detail).toString().contains("35"));
     }
 

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.lansanix.hqpayrn.common.ui.DefaultPatternCheckingActivity;
 import com.lansanix.hqpayrn.common.ui.PersonChCounterActivity;
 import com.lansanix.hqpayrn.common.ui.WithDrawSuccess;
 import com.lansanix.hqpayrn.common.ui.adapter.BaseListAdapter;
+import com.lansanix.hqpayrn.common.ui.dialog.WheelDialog;
 import com.lansanix.hqpayrn.merchant.MerchantPresenter;
 import com.lansanix.hqpayrn.merchant.bean.RechargeBean;
 import com.lansanix.hqpayrn.merchant.bean.WithDrawBean;
@@ -49,7 +51,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /** The merchant's balance and its detail, bills, transaction flow, withdrawal and recharge. */
 @RunWith(RobolectricTestRunner.class)
@@ -246,25 +251,22 @@ public class MerchantMoneyTest extends AppTest {
     }
 
     @Test
-    public void billShowsYesterdaysTradesByPayMethod() throws Exception {
+    public void billShowsYesterdaysTradesOfThePayTypeByPayMethod() throws Exception {
         Activity main = login();
         click(main, R.id.home_bill);
         BillActivity bill = open(started(main, BillActivity.class));
         RecyclerView methods = bill.findViewById(R.id.bill_r1);
-        waitFor(() -> methods.getAdapter().getItemCount() > 0);
+        TextView sales = bill.findViewById(R.id.bill_t3);
+        // Yesterday in the app's zone (GMT+8): no trade of the wallet's own pay; today's ¥35.00 is not in it.
+        waitFor(() -> "¥0.00".equals(sales.getText().toString()) && methods.getAdapter().getItemCount() == 3);
+        click(bill, R.id.bill_t9);
+        WheelDialog types = (WheelDialog) ShadowDialog.getLatestDialog();
+        types.selectByNames("通道支付");
+        types.findViewById(R.id.sure).performClick();
+        waitFor(() -> "¥128.00".equals(sales.getText().toString()) && methods.getAdapter().getItemCount() == 1);
         layout(bill.getWindow().getDecorView());
-        // The bill's day is yesterday in China time (GMT+8); the seeded trades are one today and one yesterday here.
-        long now = System.currentTimeMillis();
-        boolean yesterdayIsToday = day(now - 86_400_000L, "GMT+08:00").equals(day(now, null));
-        String shown = screen(bill).toString();
-        assertTrue(shown, shown.contains(yesterdayIsToday ? "¥35.00" : "¥128.00"));
-        assertFalse(shown, shown.contains(yesterdayIsToday ? "¥128.00" : "¥35.00"));
-    }
-
-    private static String day(long time, String zone) {
-        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd");
-        if (zone != null) f.setTimeZone(java.util.TimeZone.getTimeZone(zone));
-        return f.format(new java.util.Date(time));
+        ImageView icon = methods.getChildAt(0).findViewById(R.id.ib_i1);
+        assertEquals(R.mipmap.icon_ls_wx, shadowOf(icon.getDrawable()).getCreatedFromResId());   // named WeChat
     }
 
     @Test
@@ -274,6 +276,13 @@ public class MerchantMoneyTest extends AppTest {
         WaterActivity water = open(started(main, WaterActivity.class));
         ListView list = water.findViewById(R.id.water_lv);
         waitFor(() -> items(list).size() >= 3);
+        // Today's trade, made minutes ago, heads the flow under today, at its time in the app's zone (GMT+8).
+        View top = list.getAdapter().getView(0, null, list);
+        SimpleDateFormat china = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        china.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+        long age = System.currentTimeMillis() - china.parse(((TextView) top.findViewById(R.id.item_water_time)).getText().toString()).getTime();
+        assertTrue(String.valueOf(age), age >= 0 && age < 3_600_000L);
+        assertEquals(china.format(new Date()).substring(0, 10), ((TextView) top.findViewById(R.id.item_water_all_time)).getText().toString());
 
         click(water, R.id.sure);
         Intent filterIntent = nextStarted(water);
