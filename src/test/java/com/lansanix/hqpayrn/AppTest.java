@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.lansanix.hqpayrn.base.http.HttpManager;
 import com.lansanix.hqpayrn.base.request.impl.BaseRequest;
 import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.prefs.SharedPrefs;
@@ -52,8 +53,18 @@ public abstract class AppTest {
         System.setProperty("backend.url", backend.baseUrl());
     }
 
+    /**
+     * As when a process ends: the app's calls still under way end in this test, not in the next
+     * one's start, whose application builds on the same static client.
+     */
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        okhttp3.Dispatcher calls = HttpManager.getClient().dispatcher();
+        for (long end = System.currentTimeMillis() + 3000; calls.runningCallsCount() > 0 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        calls.cancelAll();
         backend.stop();
         System.clearProperty("backend.url");
     }
