@@ -102,7 +102,7 @@ final class MerchantRoutes {
                 w.addProperty("amt", State.fmt(b.amount));
                 w.addProperty("orderType", orderType);
                 w.addProperty("outTradeNo", b.outTradeNo);
-                w.addProperty("payType", b.payMethod);
+                w.addProperty("payType", payName(b.payMethod));   // the method's name, as the rows' icons match it
                 w.addProperty("paymentStatus", "PAID");
                 w.addProperty("refundStatus", "REFUND".equals(b.businessType) ? "SUCCESS" : "NONE");
                 w.addProperty("status", b.status);
@@ -302,6 +302,11 @@ final class MerchantRoutes {
         return m;
     }
 
+    /** A pay method's name on the merchant's screens: the wallet's own pay as BillItemAdapter's third row names it. */
+    static String payName(String m) {
+        return "HQPAY".equals(m) ? "\u73af\u7403\u6c47\u901a" : PersonRoutes.payName(m);
+    }
+
     static JsonArray byPayMethod(List<State.Bill> bills) {
         Map<String, long[]> m = new LinkedHashMap<>();
         for (State.Bill b : bills) {
@@ -314,7 +319,7 @@ final class MerchantRoutes {
         JsonArray a = new JsonArray();
         for (Map.Entry<String, long[]> e : m.entrySet()) {
             JsonObject o = new JsonObject();
-            o.addProperty("payMethod", PersonRoutes.payName(e.getKey()));   // the method's name, as the rows' icons match it
+            o.addProperty("payMethod", payName(e.getKey()));   // the method's name, as the rows' icons match it
             o.addProperty("count", e.getValue()[0]);
             o.addProperty("amount", State.yuan(e.getValue()[1]));
             a.add(o);

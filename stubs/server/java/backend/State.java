@@ -401,7 +401,7 @@ public final class State {
         if (!"PENDING".equals(o.status)) return "订单已支付或已关闭";
         Account a = byId(o.merchantId);
         a.balance += o.amount;
-        Bill b = addBill(a, "CHARGE", o.amount, true, "充值", payMethod, o.tradeNo, o.outTradeNo);
+        Bill b = addBill(a, "CHARGE", o.amount, true, "充值", PersonRoutes.payName(payMethod), o.tradeNo, o.outTradeNo);
         b.payMethod = payMethod;
         b.chargeType = "ONLINE";
         b.tallyStatus = "CHARGE_PAYMENT_SUCCESS";

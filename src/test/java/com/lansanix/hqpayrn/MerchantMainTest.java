@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -210,6 +211,9 @@ public class MerchantMainTest extends AppTest {
         waitFor(() -> items.getAdapter().getItemCount() == 1);
         assertTrue(screen(detail).toString(), screen(detail).contains(today));
         assertTrue(screen(detail).toString(), screen(detail).toString().contains("35"));
+        RecyclerView.ViewHolder method = items.getAdapter().createViewHolder(items, items.getAdapter().getItemViewType(0));
+        items.getAdapter().bindViewHolder(method, 0);
+        assertEquals(R.mipmap.icon_ls_hqyt, shadowOf(((ImageView) method.itemView.findViewById(R.id.ib_i1)).getDrawable()).getCreatedFromResId());   // the wallet's own pay
     }
 
     @Test

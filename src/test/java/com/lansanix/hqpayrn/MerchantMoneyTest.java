@@ -221,7 +221,7 @@ public class MerchantMoneyTest extends AppTest {
         waitFor(() -> !items(list).isEmpty() && ((RechargeBean) items(list).get(0)).getPayedPrice() == 1500.0);
         list.performItemClick(null, 0, 0);
         MerchantRechargeDetailActivity detail = open(started(recharge, MerchantRechargeDetailActivity.class));
-        assertTrue(screen(detail).toString(), screen(detail).toString().replace(",", "").contains("1500.00"));
+        assertTrue(screen(detail).toString(), screen(detail).toString().replace(",", "").contains("1500.00") && screen(detail).contains("微信支付"));
     }
 
     @Test
@@ -268,6 +268,7 @@ public class MerchantMoneyTest extends AppTest {
         long age = System.currentTimeMillis() - china.parse(((TextView) top.findViewById(R.id.item_water_time)).getText().toString()).getTime();
         assertTrue(String.valueOf(age), age >= 0 && age < 3_600_000L);
         assertEquals(china.format(new Date()).substring(0, 10), ((TextView) top.findViewById(R.id.item_water_all_time)).getText().toString());
+        assertEquals(R.mipmap.icon_ls_hqyt, shadowOf(((ImageView) top.findViewById(R.id.item_water_icon)).getDrawable()).getCreatedFromResId());   // the wallet's own pay
 
         click(water, R.id.sure);
         Intent filterIntent = nextStarted(water);
@@ -279,9 +280,11 @@ public class MerchantMoneyTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
         shadowOf(water).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         waitFor(() -> items(list).size() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(R.mipmap.icon_ls_wx, shadowOf(((ImageView) row.findViewById(R.id.item_water_icon)).getDrawable()).getCreatedFromResId());
 
         list.performItemClick(null, 0, 0);
         TransactionDetailActivity detail = open(nextStarted(water));
-        assertTrue(screen(detail).contains("20240531100000000002"));
+        assertTrue(screen(detail).contains("20240531100000000002") && screen(detail).contains("微信支付"));
     }
 }

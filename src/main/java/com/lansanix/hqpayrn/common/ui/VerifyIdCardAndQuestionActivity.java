@@ -25,7 +25,7 @@ import kotlin.jvm.functions.Function1;
 import java.util.HashMap;
 
 /**
- * Verification by ID card number and the three security answers (way 8, option type TAQ); the
+ * Verification by ID card number and the three security answers (way 8, option type CAQ); the
  * questions are fetched when the screen opens, and the code it gets back opens the modify screen
  * of the "modify_key" type.
  */

@@ -23,7 +23,7 @@ import kotlin.jvm.functions.Function1;
 import java.util.HashMap;
 
 /**
- * Verification by pay password and ID card number (way 32, option type PAT); the code it gets
+ * Verification by pay password and ID card number (way 32, option type PAC); the code it gets
  * back opens the modify screen of the "modify_key" type.
  */
 public final class VerifyPpAndIdCardActivity extends MvpActivity<CombinedJsonView, VerifyInfoPresenter> implements CombinedJsonView {
