@@ -55,7 +55,8 @@ public abstract class AppTest {
 
     /**
      * As when a process ends: the app's calls still under way end in this test, not in the next
-     * one's start, whose application builds on the same static client.
+     * one's start, whose application builds on the same static client; its timers (a code's
+     * countdown ticks for a minute) stop with it, and the next test starts them anew.
      */
     @After
     public void stopBackend() throws Exception {
@@ -65,6 +66,7 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         calls.cancelAll();
+        io.reactivex.schedulers.Schedulers.shutdown();
         backend.stop();
         System.clearProperty("backend.url");
     }
@@ -75,6 +77,7 @@ public abstract class AppTest {
      */
     @Before
     public void freshProcess() throws Exception {
+        io.reactivex.schedulers.Schedulers.start();
         SharedPrefs.setInstance(null);
         SharedPrefs.companion.init(RuntimeEnvironment.getApplication());
         AppContext2.getInstance().getUser().clear();
