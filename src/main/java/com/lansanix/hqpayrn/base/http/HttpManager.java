@@ -262,7 +262,12 @@ public final class HttpManager {
                         if (body != null) {
                             // string() reads and closes the whole body, so it can be read only
                             // once.
-                            result = body.string();
+                            try {
+                                result = body.string();
+                            } catch (IOException e) {
+                                reportError("请求失败,请检查是否有网络", true);
+                                return;
+                            }
                         }
                         if (result == null) {
                             result = "";
@@ -311,8 +316,8 @@ public final class HttpManager {
         }
 
         /**
-         * The completion action removes this key from pendingTasks even when canceled, and calls
-         * complete only when not canceled. The stored Disposable lets cancel() drop a delivery
+         * The completion action removes this key from pendingTasks, even when canceled, while it
+         * still maps to this call, and calls complete only when not canceled. The stored Disposable lets cancel() drop a delivery
          * still queued for the main thread.
          */
         private void reportError(final String msg, final boolean status) {
@@ -333,7 +338,9 @@ public final class HttpManager {
                         }
                     }, CallErrorIgnorer.IGNORE, new Action() {
                         @Override public final void run() {
-                            HttpCall.getPendingTasks().remove(HttpCall.this.getRequest().getKey());
+                            if (HttpCall.getPendingTasks().get(HttpCall.this.getRequest().getKey()) == HttpCall.this) {
+                                HttpCall.getPendingTasks().remove(HttpCall.this.getRequest().getKey());
+                            }
                             if (!HttpCall.this.canceled) {
                                 HttpCall.this.getCallback().complete();
                             }
@@ -360,7 +367,9 @@ public final class HttpManager {
                         }
                     }, SuccessErrorIgnorer.IGNORE, new Action() {
                         @Override public final void run() {
-                            getPendingTasks().remove(getRequest().getKey());
+                            if (getPendingTasks().get(getRequest().getKey()) == HttpCall.this) {
+                                getPendingTasks().remove(getRequest().getKey());
+                            }
                             if (!canceled) {
                                 getCallback().complete();
                             }
