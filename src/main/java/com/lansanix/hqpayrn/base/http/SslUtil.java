@@ -142,6 +142,15 @@ public class SslUtil {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            for (InputStream certStream : certificates) {
+                if (certStream != null) {
+                    try {
+                        certStream.close();
+                    } catch (IOException e) {
+                    }
+                }
+            }
         }
 
 
