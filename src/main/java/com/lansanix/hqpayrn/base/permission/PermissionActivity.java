@@ -106,7 +106,7 @@ public class PermissionActivity extends AppCompatActivity implements PermissionH
             requests.remove(request);
 
             List<PermissionResult> result = new ArrayList<>();
-            boolean all = true;
+            boolean all = permissions.length > 0;
             for (int index = 0; index < permissions.length; index++) {
                 // permissions and results are parallel arrays: index i of one matches index i of
                 // the other.
