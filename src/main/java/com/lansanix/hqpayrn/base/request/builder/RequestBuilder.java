@@ -199,13 +199,15 @@ public abstract class RequestBuilder {
             headers.putAll(defaultHeaders);
         }
 
-        // The query separator is added only when the path has no "?" yet, and
+        // The "?" separator is added when the path has no "?" yet (otherwise "&" is used), and
         // only if any parameters exist. The path is inserted after it, so "/a" with "x=1&y=2"
         // becomes "/a?x=1&y=2".
         if (!path.contains("?")) {
             if (urlBuffer.length() > 0) {
                 urlBuffer.insert(0, "?");
             }
+        } else if (urlBuffer.length() > 0 && !path.endsWith("?") && !path.endsWith("&")) {
+            urlBuffer.insert(0, "&");
         }
 
         urlBuffer.insert(0, path);
