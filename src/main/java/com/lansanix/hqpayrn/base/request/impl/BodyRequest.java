@@ -229,8 +229,9 @@ public final class BodyRequest extends BaseRequest {
 
     @Override
     public String getCacheKey() {
-        // The key combines the URL, the params and the body type.
-        return super.getCacheKey() + "@" + this.params.toString() + "@" + this.bodyType.toString();
+        // The key combines the URL, the params, the body type and the raw body when one is set.
+        return super.getCacheKey() + "@" + this.params.toString() + "@" + this.bodyType.toString()
+                + (this.rawBody == null ? "" : "@" + this.rawBody);
     }
 
 }
