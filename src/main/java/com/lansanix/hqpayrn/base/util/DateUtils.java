@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 public final class DateUtils {
 
     public static final boolean isPhone(String str) {
-        return Pattern.compile("^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(147,145))\\d{8}$").matcher(str).matches();
+        return Pattern.compile("^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(147|145))\\d{8}$").matcher(str).matches();
     }
 
     public static final boolean isEmail(String str) {
@@ -97,7 +97,7 @@ public final class DateUtils {
         instance.set(2, month);
         // The last day of a month is at least 28, so it always has two digits without padding.
         int actualMaximum = instance.getActualMaximum(5);
-        return "" + year + separator + formatMonth(month) + separator + actualMaximum + " ";
+        return "" + year + separator + formatMonth(month) + separator + actualMaximum;
 
     }
 
