@@ -58,7 +58,9 @@ public final class AmountPresenter extends BasePresenter<AmountView> {
         rb.addIntParam("pageSize", pageSize);
         rb.addParam("creationFromTime", startDate);
         rb.addParam("creationToTime", endDate);
-        request = BaseRequest.queueDefaults(rb.build(true), new HttpModelCallback<BaseBean<AmountPackageBean>>(BaseBean.Companion.getBaseType(AmountPackageBean.class), getView()) {
+        cancelAllRequest();
+        final HttpManager.HttpCall[] self = new HttpManager.HttpCall[1];
+        request = self[0] = BaseRequest.queueDefaults(rb.build(true), new HttpModelCallback<BaseBean<AmountPackageBean>>(BaseBean.Companion.getBaseType(AmountPackageBean.class), getView()) {
             @Override
             public void beanSuccess(BaseBean<AmountPackageBean> t) {
                 AmountView vi = AmountPresenter.this.getView();
@@ -73,7 +75,7 @@ public final class AmountPresenter extends BasePresenter<AmountView> {
                 super.complete();
                 // Cleared when the call ends, so a later cancelAllRequest does not touch a
                 // finished call.
-                request = null;
+                if (request == self[0]) request = null;
             }
         }, false, 2, null);
     }
