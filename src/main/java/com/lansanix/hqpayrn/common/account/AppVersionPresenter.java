@@ -27,7 +27,8 @@ public final class AppVersionPresenter extends BasePresenter<JsonView> implement
         RequestBuilder rb = HttpManager.FACTORY.get("https://www.wallet-service.example/business-platform.web.services.app-individual/api/user/v2/appVersion");
         rb.addParam("appType", appType);
         rb.addLongParam("appVersion", version);
-        request = BaseRequest.queueDefaults(rb.build(true), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        request = call[0] = BaseRequest.queueDefaults(rb.build(true), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
 
             @Override
             public void beanSuccess(BaseBean<JsonObject> t) {
@@ -39,8 +40,8 @@ public final class AppVersionPresenter extends BasePresenter<JsonView> implement
             @Override
             public void complete() {
                 super.complete();
-                // Cleared when the call ends, so cancelAllRequest only ever targets a live call.
-                request = null;
+                // Cleared when the current call ends, so cancelAllRequest only ever targets a live call.
+                if (request == call[0]) request = null;
             }
         }, false, 2, null);
     }
