@@ -9,6 +9,8 @@ import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.http.HttpModelCallback;
 import com.lansanix.hqpayrn.common.contract.OrderView;
 
+import java.util.Locale;
+
 /**
  * Bill details (订单&收据)
  */
@@ -47,7 +49,7 @@ public final class BillPresenter extends BasePresenter<OrderView> {
         String url;
         // bType is matched case-insensitively, so "refund" and "Refund" both select refundBills. A
         // null bType throws here.
-        String upperCase = bType.toUpperCase();
+        String upperCase = bType.toUpperCase(Locale.ROOT);
         switch(upperCase) {
             case "TRADE":
                 // accountId fills the %d slot as a number, unlike the registerName strings used by
@@ -79,7 +81,8 @@ public final class BillPresenter extends BasePresenter<OrderView> {
         if (url != null) {
             RequestBuilder builder = HttpManager.FACTORY.get(url);
             // Replaces billCall without cancelling a request already held there.
-            this.billCall = BaseRequest.queueDefaults(
+            final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+            call[0] = BaseRequest.queueDefaults(
                     RequestBuilder.buildDefaults(builder, false, 1, null),
                     new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
                         @Override
@@ -97,9 +100,12 @@ public final class BillPresenter extends BasePresenter<OrderView> {
                             // super.complete() runs first so the base callback finishes before the
                             // handle is cleared.
                             super.complete();
-                            BillPresenter.this.billCall = null;
+                            if (BillPresenter.this.billCall == call[0]) {
+                                BillPresenter.this.billCall = null;
+                            }
                         }
                     }, false, 2, null);
+            this.billCall = call[0];
         }
     }
 
