@@ -27,7 +27,8 @@ public final class CaptchaPresenter extends BasePresenter<SmsView> implements Co
         String url = String.format("https://www.wallet-service.example/business-platform.web.services.app-individual/api/user/v2/%s/captcha", registerName);
         BodyRequestBuilder brb = HttpManager.FACTORY.download(url);
         brb.putParam("codeType", type);
-        request = BaseRequest.queueDefaults(brb.build(true), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        request = call[0] = BaseRequest.queueDefaults(brb.build(true), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
             @Override
             public void beanSuccess(BaseBean<String> t) {
                 SmsView vi = CaptchaPresenter.this.getView();
@@ -37,7 +38,7 @@ public final class CaptchaPresenter extends BasePresenter<SmsView> implements Co
             @Override
             public void complete() {
                 super.complete();
-                request = null;
+                if (request == call[0]) request = null;
             }
         }, false, 2, null);
     }
