@@ -65,7 +65,8 @@ public final class EmailResetPresenter extends BasePresenter<ResultView> {
         // The merchant endpoint expects the verification code under "token".
         builder.putParam("token", code);
         // Replaces call without cancelling an earlier pending submit.
-        call = BaseRequest.queueDefaults(
+        final HttpManager.HttpCall[] self = new HttpManager.HttpCall[1];
+        call = self[0] = BaseRequest.queueDefaults(
                 RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
                     @Override
@@ -79,7 +80,9 @@ public final class EmailResetPresenter extends BasePresenter<ResultView> {
                     @Override
                     public void complete() {
                         super.complete();
-                        call = null;
+                        if (call == self[0]) {
+                            call = null;
+                        }
                     }
                 }
         , false, 2, null);
@@ -92,7 +95,8 @@ public final class EmailResetPresenter extends BasePresenter<ResultView> {
         builder.putParam("email", email);
         // The individual endpoint expects the same code under "code".
         builder.putParam("code", code);
-        call = BaseRequest.queueDefaults(
+        final HttpManager.HttpCall[] self = new HttpManager.HttpCall[1];
+        call = self[0] = BaseRequest.queueDefaults(
                 RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
                     @Override
@@ -108,7 +112,9 @@ public final class EmailResetPresenter extends BasePresenter<ResultView> {
                     @Override
                     public void complete() {
                         super.complete();
-                        call = null;
+                        if (call == self[0]) {
+                            call = null;
+                        }
                     }
                 }
         , false, 2, null);
