@@ -19,6 +19,7 @@ import com.lansanix.hqpayrn.common.contract.BalanceView;
 public final class PaymentPasswordPresenter extends BasePresenter<BalanceView> {
 
     private HttpManager.HttpCall call;
+    private int callSeq;
     /**
      * Fixed at construction. Every submit is either the merchant reset or the individual update.
      */
@@ -63,6 +64,7 @@ public final class PaymentPasswordPresenter extends BasePresenter<BalanceView> {
         builder.putParam("token",code);
         builder.putParam("password", newPass);
         // Replaces call without cancelling an earlier pending submit.
+        final int seq = ++callSeq;
         call = BaseRequest.queueDefaults(
                 RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
@@ -79,7 +81,9 @@ public final class PaymentPasswordPresenter extends BasePresenter<BalanceView> {
                     @Override
                     public void complete() {
                         super.complete();
-                        call = null;
+                        if (seq == callSeq) {
+                            call = null;
+                        }
                     }
                 }, false, 2, null);
 
@@ -92,6 +96,7 @@ public final class PaymentPasswordPresenter extends BasePresenter<BalanceView> {
         String url = String.format("https://www.merchant-service.example/business-platform.web.services.app-individual/api/user/v2/%s/paymentPassword/%s",registerName, code);
         ParamsRequestBuilder builder = HttpManager.FACTORY.put(url, false);
         builder.putParam("paymentPassword", newPass);
+        final int seq = ++callSeq;
         call = BaseRequest.queueDefaults(
                 RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
@@ -106,7 +111,9 @@ public final class PaymentPasswordPresenter extends BasePresenter<BalanceView> {
                     @Override
                     public void complete() {
                         super.complete();
-                        call = null;
+                        if (seq == callSeq) {
+                            call = null;
+                        }
                     }
                 }
         , false, 2, null);
