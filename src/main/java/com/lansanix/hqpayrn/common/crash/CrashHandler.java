@@ -105,12 +105,15 @@ public class CrashHandler implements UncaughtExceptionHandler {
                 trace = this.context.openFileOutput(fileName, Context.MODE_PRIVATE);
             }
 
-            properties.store(trace, "");
-            trace.write("STACK_TRACE".getBytes());
-            trace.write("=".getBytes());
-            trace.write(report.getBytes());
-            trace.flush();
-            trace.close();
+            try {
+                properties.store(trace, "");
+                trace.write("STACK_TRACE".getBytes());
+                trace.write("=".getBytes());
+                trace.write(report.getBytes());
+                trace.flush();
+            } finally {
+                trace.close();
+            }
             return fileName;
         } catch (Exception e) {
             Log.e("CrashHandler", "an error occured while writing report file...", e);
