@@ -200,7 +200,7 @@ public final class AboutActivity extends MvpActivity<JsonView, AppVersionPresent
                 if(appVersion > AppInfo.getVersionCode(this)) {
                     JsonElement urlElement = json.get("downloadUrl");
                     // The URL may be null. The confirm listener then ignores the click.
-                    String downloadUrl = urlElement != null ? urlElement.getAsString() : null;
+                    String downloadUrl = urlElement != null && !urlElement.isJsonNull() ? urlElement.getAsString() : null;
                     JsonElement nameElement = json.get("versionName");
                     if (nameElement != null) {
                         versionName = nameElement.getAsString();
