@@ -104,7 +104,7 @@ class MessageDetailActivity : BaseDetailActivity(), OrderView {
                         // array or bankName field gives an empty string.
                         addData(
                             getResString(R.string.message_detail_show3, this),
-                            it["payments"]?.asJsonArray?.get(0)?.asJsonObject?.get("bankName")?.asString ?: ""
+                            it["payments"]?.asJsonArray?.firstOrNull()?.asJsonObject?.get("bankName")?.asString ?: ""
                         )
                         addData(getResString(R.string.message_detail_show4, this), it["chargeOperator"]?.asString)
                         val label = getResString(R.string.message_detail_show5, this)
