@@ -53,7 +53,8 @@ public final class PaymentCallback implements RequestCallback {
                 return;
             }
             error(baseBean.getErrorMsg(), false);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            error(e.toString(), false);
         }
     }
 
