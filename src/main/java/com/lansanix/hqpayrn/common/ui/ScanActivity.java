@@ -287,13 +287,22 @@ public class ScanActivity extends TitleBarActivity implements SurfaceHolder.Call
             ContentResolver resolver = getContentResolver();
             Cursor cursor = resolver.query(uri, proj, null, null, null);
             if (null != cursor) {
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(proj[0]);
-                String imgPath = cursor.getString(columnIndex);
-                cursor.close();
-                BitmapTypeRequest<String> build = Glide.with(this).load(imgPath).asBitmap();
-                build.dontAnimate();
-                build.into(qrCodeTarget);
+                String imgPath = null;
+                try {
+                    if (cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(proj[0]);
+                        if (columnIndex >= 0) {
+                            imgPath = cursor.getString(columnIndex);
+                        }
+                    }
+                } finally {
+                    cursor.close();
+                }
+                if (imgPath != null) {
+                    BitmapTypeRequest<String> build = Glide.with(this).load(imgPath).asBitmap();
+                    build.dontAnimate();
+                    build.into(qrCodeTarget);
+                }
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
