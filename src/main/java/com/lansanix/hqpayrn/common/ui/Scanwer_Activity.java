@@ -69,6 +69,7 @@ public class Scanwer_Activity extends  TitleBarActivity implements View.OnClickL
                     });
                     break;
                 case 48:
+                    redirectUrl = msg.getData().getString("redirectUrl", redirectUrl);
                     /*订单号*/
                     tradeNoParam = redirectUrl.substring(redirectUrl.indexOf("tradeNo="));
                     tradeNo = tradeNoParam.substring(0, tradeNoParam.indexOf("&")).substring(8);
@@ -285,7 +286,7 @@ public class Scanwer_Activity extends  TitleBarActivity implements View.OnClickL
         webView.getSettings().setDomStorageEnabled(true);//LocalStorage 前端本地存储 需要设置支持并打开
         webView.setWebChromeClient(new WebChromeClient());
 
-        webView.loadUrl(paymentCodeNo+"time="+toTimestamp(payTime)+"&registrationName="+registrationName+"&");
+        webView.loadUrl(paymentCodeNo+"time="+toTimestamp(payTime)+"&registrationName="+Uri.encode(registrationName)+"&");
 
         webView.setWebViewClient(new WebViewClient() {
 
@@ -306,12 +307,14 @@ public class Scanwer_Activity extends  TitleBarActivity implements View.OnClickL
                 String scheme = request.getUrl().getScheme().trim();
                 Log.i("weburl", request.getUrl().toString());
 
-                redirectUrl=request.getUrl().toString();
+                final String requestUrl=request.getUrl().toString();
 
                 if(scheme.equalsIgnoreCase("app") || scheme.equalsIgnoreCase("app")) {
                     Log.i("weburl", scheme+"///进来了");
                     Message msg = new Message();
-                    msg.setData(new Bundle());
+                    Bundle bundle = new Bundle();
+                    bundle.putString("redirectUrl", requestUrl);
+                    msg.setData(bundle);
                     msg.what = 48;
                     messageHandler.sendMessage(msg);
                     return super.shouldInterceptRequest(view, new WebResourceRequest() {
