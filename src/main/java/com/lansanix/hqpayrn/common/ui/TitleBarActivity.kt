@@ -89,6 +89,7 @@ abstract class TitleBarActivity : PermissionActivity() {
     }
 
     override fun onDestroy() {
+        dismissLoadDialog()
         super.onDestroy()
         // Pairs with the addActivity call at the top of onCreate.
         ActivityRegistry.CacheManager.getInstance().removeActivity(this)
@@ -119,6 +120,15 @@ abstract class TitleBarActivity : PermissionActivity() {
         // onPause also runs when another screen of this app opens; only a real move to the
         // background records the pause time.
         if (!isAppForeground()) {
+            pauseTime = System.currentTimeMillis()
+            isResumed = false
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // By onStop the process has left the foreground when the app goes to the background.
+        if (isResumed && !isAppForeground()) {
             pauseTime = System.currentTimeMillis()
             isResumed = false
         }
