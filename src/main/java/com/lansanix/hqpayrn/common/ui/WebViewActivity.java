@@ -246,7 +246,9 @@ public final class WebViewActivity extends TitleBarActivity {
                     } else {
                         error(baseBean.getErrorMsg(), false);
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    WebViewActivity.this.finish();
+                    PayResultActivity.Launcher.launch$default(PayResultActivity.launcher, WebViewActivity.this, false, amount, sellerName, null, 16, null);
                 }
             }
         }, false, 2, null);
