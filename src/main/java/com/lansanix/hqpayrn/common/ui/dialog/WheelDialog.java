@@ -231,8 +231,8 @@ public class WheelDialog extends Dialog {
 
             indexes[i] = 0;
 
-            // Every index is computed before any wheel moves, so lower wheels are matched against
-            // the lists they hold now.
+            // Each wheel is moved before the next name is matched, so lower wheels are matched
+            // against the children of the item chosen above.
             if (i < firstCount) {
                 int index = 0;
                 for (Next next : firstAdapters[i].getNexts()) {
@@ -252,6 +252,11 @@ public class WheelDialog extends Dialog {
                     index++;
                 }
             }
+
+            if (i < firstCount)
+                firstWheels[i].setCurrentItem(indexes[i]);
+            else
+                secondWheels[i - firstCount].setCurrentItem(indexes[i]);
         }
 
         return selectIndexes(indexes);
