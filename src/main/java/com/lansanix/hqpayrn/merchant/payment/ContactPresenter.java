@@ -34,7 +34,7 @@ public final class ContactPresenter extends BasePresenter<ContactCallback> imple
         // formatMerchantId fills in the merchant id, so this method takes none.
         final RequestBuilder builder = FACTORY
                 .get(MerchantIdKt.formatMerchantId("https://merchant.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/info/contact"));
-        if (!cache) {
+        if (cache) {
             builder.readCache();
         }
         builder.writeCache();
