@@ -39,7 +39,8 @@ public final class EnterpriseInfoPresenter extends BasePresenter<EnterpriseCallb
         builder.readCache();
         builder.writeCache();
         // A second call replaces enterpriseRequest, so only the newest request can be cancelled.
-        enterpriseRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<EnterPriseBean>>(BaseBean.Companion.getBaseType(EnterPriseBean.class), getView(), null, 4, null) {
+        final HttpCall[] ownCall = new HttpCall[1];
+        ownCall[0] = enterpriseRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<EnterPriseBean>>(BaseBean.Companion.getBaseType(EnterPriseBean.class), getView(), null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<EnterPriseBean> t) {
                 EnterpriseCallback view = EnterpriseInfoPresenter.this.getView();
@@ -51,7 +52,9 @@ public final class EnterpriseInfoPresenter extends BasePresenter<EnterpriseCallb
             @Override
             public void complete() {
                 super.complete();
-                enterpriseRequest = null;
+                if (enterpriseRequest == ownCall[0]) {
+                    enterpriseRequest = null;
+                }
             }
         }, false, 2, null);
     }
