@@ -20,6 +20,7 @@ import java.util.Arrays;
  */
 public final class WithdrawPresenter extends BasePresenter<SettleDetailCallback> {
     private HttpCall withdrawRequest;
+    private WithdrawCallback pendingWithdraw;
     private final SettlePresenter balancePresenter = new SettlePresenter();
 
     @Override
@@ -53,7 +54,9 @@ public final class WithdrawPresenter extends BasePresenter<SettleDetailCallback>
         String url = String.format("https://api.merchant-gateway.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/withdrawals", Arrays.copyOf(new Object[]{Integer.valueOf(merchantId)}, 1));
         // Held so cancelAllRequest can abort it. A second submit before completion replaces the
         // reference.
-        this.withdrawRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(requestFactory.postJsonBody(url, body), false, 1, null), new WithdrawCallback(getView()), false, 2, null);
+        WithdrawCallback callback = new WithdrawCallback(getView());
+        this.pendingWithdraw = callback;
+        this.withdrawRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(requestFactory.postJsonBody(url, body), false, 1, null), callback, false, 2, null);
     }
 
     private final class WithdrawCallback extends HttpModelCallback<BaseBean<JsonObject>> {
@@ -73,7 +76,10 @@ public final class WithdrawPresenter extends BasePresenter<SettleDetailCallback>
         @Override
         public void complete() {
             super.complete();
-            WithdrawPresenter.this.withdrawRequest = null;
+            if (WithdrawPresenter.this.pendingWithdraw == this) {
+                WithdrawPresenter.this.withdrawRequest = null;
+                WithdrawPresenter.this.pendingWithdraw = null;
+            }
         }
     }
 
