@@ -129,13 +129,13 @@ public final class EnterpriseActivity extends MvpActivity<BalanceCallback, Trade
         if (result.isSuccess()) {
             final JsonObject content = result.getContent();
             if (content != null) {
-                // Only an absent key falls back to zero. A present value goes straight to
-                // getAsInt/getAsDouble, and a JSON null there is a JsonNull object, not Java null.
+                // An absent key or a JSON null value falls back to zero. Any other value goes
+                // straight to getAsInt/getAsDouble.
                 // For example, {"num":3,"sum":12.5} shows (3, 12.5) and {} shows (0, 0.0).
                 final JsonElement numEle = content.get("num");
-                final int num = numEle != null ? numEle.getAsInt() : 0;
+                final int num = numEle != null && !numEle.isJsonNull() ? numEle.getAsInt() : 0;
                 final JsonElement sumEle = content.get("sum");
-                final double sum = sumEle != null ? sumEle.getAsDouble() : 0.0;
+                final double sum = sumEle != null && !sumEle.isJsonNull() ? sumEle.getAsDouble() : 0.0;
                 showSummary(num, sum);
             }
         } else {
