@@ -304,8 +304,10 @@ final public class FilterDialogActivity extends TitleBarActivity {
         payTypeGroup.selectValue(getIntent().getIntExtra("pay_type_key", 0));
 
         // The second group is tried first because its bits start at 64 and cannot collide with the
-        // first group's 1 to 32. A miss falls back to the first group and shows its panel.
-        if (secondOrderStatusGroup.selectValue(getIntent().getIntExtra("order_status_key", 0))) {
+        // first group's 1 to 32. A miss falls back to the first group and shows its panel, unless
+        // order type 2 is selected, which always shows the second panel.
+        if (secondOrderStatusGroup.selectValue(getIntent().getIntExtra("order_status_key", 0))
+                || orderTypeGroup.getSelectedValue() == 2) {
             ((LinearLayout) getCachedView(R.id.filter_status2)).setVisibility(View.VISIBLE);
             ((LinearLayout) getCachedView(R.id.filter_status1)).setVisibility(View.GONE);
         } else {
