@@ -63,7 +63,7 @@ class ScanListActivity:TitleBarActivity() {
                         // Each array element must be a JSON object; any other element type makes
                         // this cast throw.
                         var jsonObj = it.get(i) as JsonObject
-                        list.add(jsonObj.get("paymentCodeNo").toString())
+                        list.add(jsonObj.get("paymentCodeNo").asString)
                         Log.i("二位码获取信息", jsonObj.get("paymentCodeNo").toString())
                         // Codes are cached under keys numbered from zero, e.g. three codes give
                         // paymentCodeNo0, paymentCodeNo1 and paymentCodeNo2.
