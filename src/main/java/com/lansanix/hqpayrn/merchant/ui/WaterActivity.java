@@ -69,6 +69,11 @@ public final class WaterActivity extends MvpActivity<WaterPackageCallback, Stati
     private FilterState pendingFilter;
 
     /**
+     * The filter of the request in flight, or null when none is. Only one request runs at a time.
+     */
+    private FilterState loadingFilter;
+
+    /**
      * The filter the shown list reflects. Its page is the next page to request, starting at 1.
      */
     private final FilterState filterState;
@@ -161,7 +166,8 @@ public final class WaterActivity extends MvpActivity<WaterPackageCallback, Stati
         adapter.setLoadMoreListener(new BaseListAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // Load-more always pages with the confirmed filter and drops any pending one.
+                // Load-more pages with the confirmed filter and, unless a request is in flight,
+                // drops any pending one.
                 requestWaterList(false, filterState);
             }
         });
@@ -211,6 +217,14 @@ public final class WaterActivity extends MvpActivity<WaterPackageCallback, Stati
      */
     @Override
     public void onWaterPackages(@NotNull BaseBean<ArrayList<WaterPackageBean>> result) {
+        FilterState requested = loadingFilter;
+        loadingFilter = null;
+        // A response for another filter than the pending one is dropped, and the pending
+        // filter's first page is requested instead.
+        if (pendingFilter != null && requested != pendingFilter) {
+            requestWaterList(true, pendingFilter);
+            return;
+        }
         if (result.isSuccess()) {
 
             ArrayList<WaterPackageBean> content = result.getContent();
@@ -328,6 +342,12 @@ public final class WaterActivity extends MvpActivity<WaterPackageCallback, Stati
     public void showError(String err, Object tag) {
         super.showError(err, tag);
         if ("waters".equals(tag)) {
+            FilterState requested = loadingFilter;
+            loadingFilter = null;
+            if (requested != null && pendingFilter != null && requested != pendingFilter) {
+                requestWaterList(true, pendingFilter);
+                return;
+            }
             if (adapter != null) {
                 adapter.showFooterError();
             }
@@ -339,11 +359,17 @@ public final class WaterActivity extends MvpActivity<WaterPackageCallback, Stati
      * it, so its response keeps the confirmed filter. With no presenter nothing is requested.
      */
     private void requestWaterList(boolean refresh, @NotNull FilterState filter) {
+        // While a request is in flight a refresh waits for its response, and a plain load is
+        // skipped.
+        if (loadingFilter != null) {
+            return;
+        }
         if (!refresh) {
             pendingFilter = null;
         }
         StatisticsPresenter p = getPresenter();
         if (p != null) {
+            loadingFilter = filter;
             p.loadWaterPackages(AppContext2.getInstance().getUser().getId(), filter.getPage(), 20, filter.getOrderTypeName(), filter.getPayTypeName(), filter.getOrderStatusName(), filter.getStartTimeQuery(), filter.getEndTimeQuery());
         }
     }
