@@ -196,7 +196,7 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
                         var count = 0
                         for (i in 0 until paymentCodeNoArray.size()) {
                             count++
-                            paymentCodeNoList.add(((paymentCodeNoArray[i]) as JsonObject).get("paymentCodeNo").toString())
+                            paymentCodeNoList.add(((paymentCodeNoArray[i]) as JsonObject).get("paymentCodeNo").asString)
                             Log.i("二位码获取信息", ((paymentCodeNoArray[i]) as JsonObject).get("paymentCodeNo").toString())
 
 
@@ -226,7 +226,7 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
                 }
 
                 override fun error(error: String?, showToast: Boolean) {
-                    error!!.contains("content")
+                    error?.contains("content")
                     super.error(error, showToast)
                 }
             }, true
