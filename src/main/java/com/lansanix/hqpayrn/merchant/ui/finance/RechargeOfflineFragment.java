@@ -201,7 +201,9 @@ public final class RechargeOfflineFragment extends BaseMvpFragment<RechargeDetai
                 // records is replaced after the adapter is refreshed. This copy is what initViews
                 // shows when the view is recreated.
                 this.records.clear();
-                this.records.addAll((Collection)rechargePageBean.getPage());
+                if (rechargePageBean.getPage() != null) {
+                    this.records.addAll((Collection)rechargePageBean.getPage());
+                }
             }
         }
     }
