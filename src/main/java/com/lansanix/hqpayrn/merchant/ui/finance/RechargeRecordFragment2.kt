@@ -196,6 +196,7 @@ class RechargeRecordFragment2 : BaseMvpFragment<WithdrawPageCallback, WithdrawLi
             adapter?.notifyDataSetChanged()
         } else {
             ToastExtKt.toast(requireContext(), page.errorMsg, 0)
+            adapter?.showFooterError()
         }
     }
 
