@@ -58,7 +58,7 @@ public final class AccountVerifyPresenter extends BasePresenter<UserCallback> {
         builder.putParam("codeType", type);
         builder.putParam("captcha", code);
         builder.putParam("optionType", "T");
-        builder.build(false).queue(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView()) {
+        verifyCall = builder.build(false).queue(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView()) {
             @Override
             public void beanSuccess(BaseBean<String> stringBaseBean) {
                 UserCallback callback = AccountVerifyPresenter.this.getView();
@@ -81,6 +81,10 @@ public final class AccountVerifyPresenter extends BasePresenter<UserCallback> {
             call.cancel();
         }
         call = null;
+        if (verifyCall != null) {
+            verifyCall.cancel();
+        }
+        verifyCall = null;
     }
 
     /**
@@ -125,6 +129,8 @@ public final class AccountVerifyPresenter extends BasePresenter<UserCallback> {
         call = builder
                 .build(false)
                 .queue(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView()) {
+                    private boolean captchaStarted;
+
                     @Override
                     public void beanSuccess(BaseBean<String> baseBean) {
                         if (!baseBean.isSuccess()) {
@@ -140,13 +146,16 @@ public final class AccountVerifyPresenter extends BasePresenter<UserCallback> {
                         }
                         //账号存进去
                         CacheStore.getInstance().putString("name_key_y", account);
+                        captchaStarted = true;
                         sendCaptcha(account, "CLIENT_SECURITY_PWTCVALID");
                     }
 
                     @Override
                     public void complete() {
                         super.complete();
-                        call = null;
+                        if (!captchaStarted) {
+                            call = null;
+                        }
                     }
                 }, true);
     }
