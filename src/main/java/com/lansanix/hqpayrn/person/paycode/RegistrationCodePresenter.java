@@ -1,5 +1,7 @@
 package com.lansanix.hqpayrn.person.paycode;
 
+import android.net.Uri;
+
 import androidx.annotation.NonNull;
 
 import com.lansanix.hqpayrn.base.http.HttpManager;
@@ -25,7 +27,7 @@ public final class RegistrationCodePresenter extends BasePresenter<PersonCodeCal
      * name goes both into the URL path and into the body as registrationName.
      */
     public void sendCaptcha(@NonNull String name, @NonNull String codeType) {
-        String s = String.format("https://www.service.example/business-platform.web.services.app-individual/api/user/v2/captcha/registrationName/%s", name);
+        String s = String.format("https://www.service.example/business-platform.web.services.app-individual/api/user/v2/captcha/registrationName/%s", Uri.encode(name));
         ParamsRequestBuilder builder = HttpManager.FACTORY.put(s, false);
         builder.putParam("codeType", codeType);
         builder.putParam("registrationName", name);
