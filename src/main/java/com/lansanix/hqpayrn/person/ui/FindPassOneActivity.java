@@ -199,4 +199,10 @@ public final class FindPassOneActivity extends MvpActivity<UserCallback, Account
     @Override
     public void userResult(String  name) {
     }
+
+    @Override
+    protected void onDestroy() {
+        cancelCountDown();
+        super.onDestroy();
+    }
 }
