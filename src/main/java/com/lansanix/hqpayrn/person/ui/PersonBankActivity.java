@@ -243,9 +243,9 @@ public final class PersonBankActivity
             HqytBankPageBean pageBean = (HqytBankPageBean)result.getContent();
             if (pageBean != null) {
                 final HqytBankPageBean content = pageBean;
-                // Any empty page hides the list, shows the empty layout and opens the no-card
+                // An empty first page hides the list, shows the empty layout and opens the no-card
                 // dialog.
-                if (content.getPage().size() > 0) {
+                if (content.getPage().size() > 0 || this.pageIndex > 0) {
                     SwipeRefreshLayout srfl = ((SwipeRefreshLayout)this.findViewCached(com.lansanix.hqpayrn.person.R.id.bank_srfl));
                     Intrinsics.checkExpressionValueIsNotNull(srfl, "bank_srfl");
                     srfl.setVisibility(View.VISIBLE);
@@ -363,7 +363,7 @@ public final class PersonBankActivity
             Intrinsics.checkParameterIsNotNull(vh, "vh");
             TextView textView = (TextView)vh.getTextView(com.lansanix.hqpayrn.person.R.id.bank_name);
             Intrinsics.checkExpressionValueIsNotNull(textView, "vh.getTextView(R.id.bank_name)");
-            textView.setText(t.getBank().getBankName());
+            textView.setText(t.getBank() != null ? t.getBank().getBankName() : null);
             textView = (TextView)vh.getTextView(com.lansanix.hqpayrn.person.R.id.bank_type);
             Intrinsics.checkExpressionValueIsNotNull(textView, "vh.getTextView(R.id.bank_type)");
             // A card type of exactly "D" uses bank_type1. Every other value, including null, uses
