@@ -50,9 +50,9 @@ public final class PersonUnBindBankCardActivity extends MvpActivity<PersonAction
     public void initData(Bundle savedInstanceState) {
         // The title bar back action only finishes the screen.
         this.setBackClickListener(new PersonUnBindBankCardActivity.BackClickAction());
-        // Stays empty when the bank_url_key extra is absent or blank. The empty value
-        // is still passed on below.
-        String url = "";
+        // Stays null when the bank_url_key extra is absent or blank. A null value
+        // is passed on below and loads no image.
+        String url = null;
         if (getIntent().getStringExtra("bank_url_key") != null) {
             String tar = this.getIntent().getStringExtra("bank_url_key");
             if (!StringsKt.isBlank(tar)) {
