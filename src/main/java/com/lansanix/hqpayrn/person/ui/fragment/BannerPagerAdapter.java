@@ -48,8 +48,8 @@ public class BannerPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 bannerItems.get(position).recordClick();
-                Log.i("dianjile",bannerItems.get(position).getUrl());
-                Log.i("dianjile",""+bannerItems.get(position).getUrl().length());
+                Log.i("dianjile",""+bannerItems.get(position).getUrl());
+                Log.i("dianjile",""+(bannerItems.get(position).getUrl() == null ? null : bannerItems.get(position).getUrl().length()));
                 if(bannerItems.get(position).getUrl() != null && !bannerItems.get(position).getUrl().equals("") && bannerItems.get(position).getUrl().length() >= 4 && (bannerItems.get(position).getUrl().substring(0,4).equals("http") || bannerItems.get(position).getUrl().substring(0,4).equals("HTTP"))){//当url地址有效且开头为http时
                     Intent intent = new Intent(context,WeblogActivity.class);
                     CacheStore.getInstance().putString("logurl_webview",bannerItems.get(position).getUrl());
