@@ -465,6 +465,7 @@ class PersonBillFragment : BaseMvpFragment<BillPageCallback, InvoicesPresenter>(
          */
         fun updateMaxDay() {
             val c = Calendar.getInstance()
+            c[Calendar.DAY_OF_MONTH] = 1
             c[Calendar.YEAR] = this.year
             c[Calendar.MONTH] = this.month
             maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH)
