@@ -75,8 +75,8 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
                             } else {
                                 balance = null;
                             }
-                            if (balance == null) {
-                                throw new NullPointerException();
+                            if (balance == null || balanceView == null) {
+                                return;
                             }
                             balanceView.setText(String.valueOf(balance / 100));
                         }
@@ -116,6 +116,9 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
                   JsonObject content = baseBean.getContent();
                   if (content != null && content.size() > 0) {
                       Log.i("unReadMessage_me",content.getAsJsonObject().get("count")!=null?content.getAsJsonObject().get("count").getAsString():"");
+                      if (content.getAsJsonObject().get("count") == null || getView() == null) {
+                          return;
+                      }
                       int whetherRed = Integer.parseInt(content.getAsJsonObject().get("count")!=null?content.getAsJsonObject().get("count").getAsString():null);
                       if(whetherRed == 0)
                       {
