@@ -66,6 +66,8 @@ public class RedPacketAdapter extends BaseRedAdapter {
      */
     public void setData(ArrayList<PersonRedBean> redBeans) {
         this.redBeans = redBeans;
+        items.clear();
+        titlePositions.clear();
         titlePositions.add(0);
         int count = 0;
         for (int i = 0; i < this.redBeans.size(); i++) {
