@@ -227,7 +227,7 @@ public final class LoginActivity extends MvpActivity<JsonCallback, LoginPresente
                         EditText passEdit = (EditText) LoginActivity.this.findCachedView(R.id.login_pass_edit);
                         presenter.toUserLoginPhone(account, ViewExtKt.getString(passEdit));
                     }
-                } else {
+                } else if (!isTimeout) {
                     SharedPrefs.Companion.getInstance().putBoolean("typeuser", true);
                     LoginPresenter presenter = LoginActivity.this.getPresenter();
                     if (presenter != null) {
@@ -236,6 +236,8 @@ public final class LoginActivity extends MvpActivity<JsonCallback, LoginPresente
                         EditText passEdit = (EditText) LoginActivity.this.findCachedView(R.id.login_pass_edit);
                         presenter.toMerchantLogin(account, "admin", ViewExtKt.getString(passEdit));
                     }
+                } else {
+                    Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }
 
             }
