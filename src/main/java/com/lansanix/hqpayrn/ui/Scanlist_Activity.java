@@ -81,7 +81,8 @@ public class Scanlist_Activity extends AppCompatActivity implements View.OnClick
 		this.addLayout.setOnClickListener(this);
 
 		gridView = (GridView) findViewById(R.id.gridview);
-		// The grid shows by default. It gives way to the empty layout only on message 33.
+		// The grid shows by default. It gives way to the empty layout only on message 33, sent
+		// when no codes come back or the request fails.
 		gridView.setVisibility(View.VISIBLE);
 		emptyLayout.setVisibility(View.GONE);
 
@@ -122,6 +123,7 @@ public class Scanlist_Activity extends AppCompatActivity implements View.OnClick
 			@Override
 			public void onFailure(Call call, IOException e) {
 				Log.i("123:", "    数据异常" + e);
+				handler.sendEmptyMessage(33);
 			}
 
 
