@@ -111,7 +111,7 @@ class ShareRedActivity : AppCompatActivity() {
         webSettings!!.allowFileAccess = false
         webSettings!!.builtInZoomControls = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings!!.mixedContentMode = 0
+            webSettings!!.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webSettings!!.domStorageEnabled = true
         webView!!.loadUrl(url)
