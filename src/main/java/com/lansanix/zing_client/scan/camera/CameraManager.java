@@ -109,7 +109,7 @@ public final class CameraManager {
         Camera.Parameters parameters = camera.getParameters();
         List<String> modes = parameters.getSupportedFlashModes();
         String mode = on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF;
-        if (modes == null || modes.contains(mode)) {
+        if (modes != null && modes.contains(mode)) {
             parameters.setFlashMode(mode);
             camera.setParameters(parameters);
             torchOn = on;
@@ -140,10 +140,12 @@ public final class CameraManager {
             Point preview = previewSize != null ? previewSize : new Point(screen.y, screen.x);
             if (screen.x < screen.y) {
                 // portrait screen: preview x runs along screen y
-                rect.left = rect.left * preview.y / screen.x;
-                rect.right = rect.right * preview.y / screen.x;
-                rect.top = rect.top * preview.x / screen.y;
-                rect.bottom = rect.bottom * preview.x / screen.y;
+                int left = rect.left;
+                int right = rect.right;
+                rect.left = rect.top * preview.x / screen.y;
+                rect.right = rect.bottom * preview.x / screen.y;
+                rect.top = left * preview.y / screen.x;
+                rect.bottom = right * preview.y / screen.x;
             } else {
                 rect.left = rect.left * preview.x / screen.x;
                 rect.right = rect.right * preview.x / screen.x;
