@@ -1,6 +1,7 @@
 package com.norvodex.privacy
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -98,7 +99,10 @@ class WebAct : AppCompatActivity() {
                 // ACTION_VIEW for it.
                 val uri: Uri = Uri.parse(url)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                }
             }
         })
 
@@ -118,8 +122,16 @@ class WebAct : AppCompatActivity() {
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url2: String?): Boolean {
-                // Every link is loaded inside this WebView and true stops any other app from
-                // handling it; the url field follows the last link followed.
+                // Mail and phone links open the matching app; every other link is loaded inside
+                // this WebView and true stops any other app from handling it; the url field
+                // follows the last link followed.
+                if (url2 != null && (url2.startsWith("mailto:") || url2.startsWith("tel:"))) {
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url2)))
+                    } catch (e: ActivityNotFoundException) {
+                    }
+                    return true
+                }
                 url = url2
                 view?.loadUrl(url2)
                 return true
