@@ -15,6 +15,7 @@ import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Maps upper-case server status codes to string resource ids for each bill category. Companion
@@ -69,7 +70,7 @@ public final class BillStatus {
         }
 
         /**
-         * Upper-cases status with the default locale before the lookup, so "waiting" and "Waiting"
+         * Upper-cases status with Locale.ROOT before the lookup, so "waiting" and "Waiting"
          * both find WAITING. Returns null for any code not in the map. The other single-map *Text
          * methods follow the same pattern.
          */
@@ -77,7 +78,7 @@ public final class BillStatus {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(str, "status");
             HashMap<String, Integer> agencyStatus = getAgencyStatus();
-            String upperCase = str.toUpperCase();
+            String upperCase = str.toUpperCase(Locale.ROOT);
             Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             Integer num = agencyStatus.get(upperCase);
             if (num != null) {
@@ -94,7 +95,7 @@ public final class BillStatus {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(str, "status");
             HashMap<String, Integer> chargeStatus = getChargeStatus();
-            String upperCase = str.toUpperCase();
+            String upperCase = str.toUpperCase(Locale.ROOT);
             Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             Integer num = chargeStatus.get(upperCase);
             if (num != null) {
@@ -111,7 +112,7 @@ public final class BillStatus {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(str, "status");
             HashMap<String, Integer> commonStatus = getCommonStatus();
-            String upperCase = str.toUpperCase();
+            String upperCase = str.toUpperCase(Locale.ROOT);
             Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             Integer num = commonStatus.get(upperCase);
             if (num != null) {
@@ -137,7 +138,7 @@ public final class BillStatus {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(str, "status");
             HashMap<String, Integer> payChannel = getPayChannel();
-            String upperCase = str.toUpperCase();
+            String upperCase = str.toUpperCase(Locale.ROOT);
             Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             Integer num = payChannel.get(upperCase);
             if (num != null) {
@@ -154,7 +155,7 @@ public final class BillStatus {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(str, "status");
             HashMap<String, Integer> pendingStatusAlias = getPendingStatusAlias();
-            String upperCase = str.toUpperCase();
+            String upperCase = str.toUpperCase(Locale.ROOT);
             Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             Integer num = pendingStatusAlias.get(upperCase);
             if (num != null) {
@@ -171,7 +172,7 @@ public final class BillStatus {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(str, "status");
             HashMap<String, Integer> pendingStatus = getPendingStatus();
-            String upperCase = str.toUpperCase();
+            String upperCase = str.toUpperCase(Locale.ROOT);
             Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             Integer num = pendingStatus.get(upperCase);
             if (num != null) {
@@ -188,7 +189,7 @@ public final class BillStatus {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(str, "status");
             HashMap<String, Integer> processStatus = getProcessStatus();
-            String upperCase = str.toUpperCase();
+            String upperCase = str.toUpperCase(Locale.ROOT);
             Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             Integer num = processStatus.get(upperCase);
             if (num != null) {
@@ -209,7 +210,7 @@ public final class BillStatus {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(str, "status");
             HashMap<String, Integer> refundStatusAlias = getRefundStatusAlias();
-            String upperCase = str.toUpperCase();
+            String upperCase = str.toUpperCase(Locale.ROOT);
             Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             Integer num = refundStatusAlias.get(upperCase);
             if (num != null) {
@@ -222,7 +223,7 @@ public final class BillStatus {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(str, "status");
             HashMap<String, Integer> refundStatus = getRefundStatus();
-            String upperCase = str.toUpperCase();
+            String upperCase = str.toUpperCase(Locale.ROOT);
             Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             Integer num = refundStatus.get(upperCase);
             if (num != null) {
@@ -239,7 +240,7 @@ public final class BillStatus {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(str, "status");
             HashMap<String, Integer> settledStatus = getSettledStatus();
-            String upperCase = str.toUpperCase();
+            String upperCase = str.toUpperCase(Locale.ROOT);
             Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             Integer num = settledStatus.get(upperCase);
             if (num != null) {
@@ -256,7 +257,7 @@ public final class BillStatus {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(str, "status");
             HashMap<String, Integer> simpleStatus = getSimpleStatus();
-            String upperCase = str.toUpperCase();
+            String upperCase = str.toUpperCase(Locale.ROOT);
             Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             Integer num = simpleStatus.get(upperCase);
             if (num != null) {
@@ -276,7 +277,7 @@ public final class BillStatus {
             Intrinsics.checkParameterIsNotNull(str2, "status");
             // type is upper-cased before the comparisons, so only TransactionType values written
             // in upper case can ever match.
-            String upperCase = str.toUpperCase();
+            String upperCase = str.toUpperCase(Locale.ROOT);
             Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             if (Intrinsics.areEqual(upperCase, TransactionType.INVOICE.getValue())) {
                 String commonStatusText = BillStatus.Companion.getCommonStatusText(context, str2);
@@ -413,7 +414,7 @@ public final class BillStatus {
          */
         public final int getTransactionTypeIcon(String str) {
             Intrinsics.checkParameterIsNotNull(str, "type");
-            String upperCase = str.toUpperCase();
+            String upperCase = str.toUpperCase(Locale.ROOT);
             Intrinsics.checkExpressionValueIsNotNull(upperCase, "(this as java.lang.String).toUpperCase()");
             if (Intrinsics.areEqual(upperCase, TransactionType.CHARGE.getValue())) {
                 return R.mipmap.icon_recharge;
