@@ -214,7 +214,7 @@ public abstract class MainTabActivity extends TitleBarActivity implements JsonVi
         }
         jsonElement = jsonObject.get("downloadUrl");
         // A null download URL still shows the dialog, but the click listener then does nothing.
-        final String url = jsonElement == null ? null : jsonElement.getAsString();
+        final String url = jsonElement == null || jsonElement.isJsonNull() ? null : jsonElement.getAsString();
         AppUpdate.Companion.checkUpdate(this, jsonObject, new UpdateClickListener(url, serverVer, this));
     }
 
