@@ -137,7 +137,7 @@ public class MerchantMainTest extends AppTest {
         assertTrue(text(home, R.id.notify2_name).startsWith("充值成功"));
         waitFor(() -> home.findViewById(R.id.home_unRead).getVisibility() == View.VISIBLE);
         waitFor(() -> "2".equals(CacheStore.getInstance().getString("paymentCodeNonub")));
-        assertTrue(CacheStore.getInstance().getString("paymentCodeNo_id0").contains("PC10001001"));
+        assertEquals("PC10001001", CacheStore.getInstance().getString("paymentCodeNo_id0"));
         assertFalse(CacheStore.getInstance().getString("paymentCodeNo0").length() < 10);
 
         assertEquals(BillActivity.class.getName(), target(main, home, R.id.home_bill));

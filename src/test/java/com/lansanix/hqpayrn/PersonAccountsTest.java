@@ -169,12 +169,12 @@ public class PersonAccountsTest extends AppTest {
 
     @Test
     public void aNewUserRegistersAndLogsIn() throws Exception {
-        Intent back = register("13712345678", "lisi2024");
+        Intent back = register("14712345678", "lisi2024");
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("注册成功，请登录", toast());
         main("lisi2024", "Pass1234a");
         assertEquals("lisi2024", AppContext2.getInstance().getUser().getRegisterName());
-        waitFor(() -> "13712345678".equals(AppContext2.getInstance().getUserInfo().getPhone()));
+        waitFor(() -> "14712345678".equals(AppContext2.getInstance().getUserInfo().getPhone()));
     }
 
     @Test
