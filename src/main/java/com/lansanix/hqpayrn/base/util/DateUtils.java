@@ -44,16 +44,15 @@ public final class DateUtils {
         return instance.formatTimestamp(timestamp, "yyyy" + separatorText + "MM" + separatorText + "dd");
     }
 
-    // Calendar fields: 1 is YEAR, 2 is MONTH (zero-based).
     public static String getMonthStart$default(int year, int month, char separator, int mask, Object obj) {
         // Each default reads a fresh calendar in the device's zone.
         if ((mask & 1) != 0) {
             Calendar instance = Calendar.getInstance();
-            year = instance.get(1);
+            year = instance.get(Calendar.YEAR);
         }
         if ((mask & 2) != 0) {
             Calendar instance2 = Calendar.getInstance();
-            month = instance2.get(2);
+            month = instance2.get(Calendar.MONTH);
         }
         if ((mask & 4) != 0) {
             separator = '-';
@@ -75,11 +74,11 @@ public final class DateUtils {
     public static String getMonthEnd$default(int year, int month, char separator, int mask, Object obj) {
         if ((mask & 1) != 0) {
             Calendar instance = Calendar.getInstance();
-            year = instance.get(1);
+            year = instance.get(Calendar.YEAR);
         }
         if ((mask & 2) != 0) {
             Calendar instance2 = Calendar.getInstance();
-            month = instance2.get(2);
+            month = instance2.get(Calendar.MONTH);
         }
         if ((mask & 4) != 0) {
             separator = '-';
@@ -88,15 +87,15 @@ public final class DateUtils {
         return getMonthEnd(year, month, separator);
     }
 
-    // Field 5 is DAY_OF_MONTH; its actual maximum is the last day of the month.
+    // The actual maximum of DAY_OF_MONTH is the last day of the month.
     public static final String getMonthEnd(int year, int month, char separator) {
         Calendar instance = Calendar.getInstance();
         // Day 1 keeps a month shorter than the current day from rolling over into the next one.
-        instance.set(5, 1);
-        instance.set(1, year);
-        instance.set(2, month);
+        instance.set(Calendar.DAY_OF_MONTH, 1);
+        instance.set(Calendar.YEAR, year);
+        instance.set(Calendar.MONTH, month);
         // The last day of a month is at least 28, so it always has two digits without padding.
-        int actualMaximum = instance.getActualMaximum(5);
+        int actualMaximum = instance.getActualMaximum(Calendar.DAY_OF_MONTH);
         return "" + year + separator + formatMonth(month) + separator + actualMaximum;
 
     }

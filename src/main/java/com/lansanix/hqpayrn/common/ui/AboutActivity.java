@@ -206,7 +206,7 @@ public final class AboutActivity extends MvpActivity<JsonView, AppVersionPresent
                         versionName = nameElement.getAsString();
                     }
                     ImageView newBadge = (ImageView) this.findViewCached(R.id.ab_i1);
-                    newBadge.setVisibility(0);
+                    newBadge.setVisibility(View.VISIBLE);
                     // The dialog appears only for a manual check. The silent check just shows the
                     // badge.
                     if(!this.silent) {
@@ -223,7 +223,7 @@ public final class AboutActivity extends MvpActivity<JsonView, AppVersionPresent
                     TextView newVersionView = (TextView) this.findViewCached(R.id.ab_new);
                     newVersionView.setText(ToastExtKt.getString(R.string.version_new, this));
                     ImageView newBadge = (ImageView) this.findViewCached(R.id.ab_i1);
-                    newBadge.setVisibility(8);
+                    newBadge.setVisibility(View.GONE);
                     if(!this.silent) {
                         ToastExtKt.toast$default(this, R.string.version_new1, 0, 2, null);
                     }
@@ -248,7 +248,7 @@ public final class AboutActivity extends MvpActivity<JsonView, AppVersionPresent
             TextView newVersionView = (TextView) this.findViewCached(R.id.ab_new);
             newVersionView.setText(ToastExtKt.getString(R.string.version_new, this));
             ImageView newBadge = (ImageView) this.findViewCached(R.id.ab_i1);
-            newBadge.setVisibility(8);
+            newBadge.setVisibility(View.GONE);
         }
     }
 

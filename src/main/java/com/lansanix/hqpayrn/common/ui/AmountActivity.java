@@ -127,15 +127,15 @@ public final class AmountActivity extends MvpActivity<AmountView, AmountPresente
                 // A total of 0 hides the list and shows the placeholder layout.
                 if(totalNumberOfResults > 0) {
                     RelativeLayout listLayout = (RelativeLayout) this.findViewCached(R.id.amount_wck);
-                    listLayout.setVisibility(0);
+                    listLayout.setVisibility(View.VISIBLE);
                     RelativeLayout emptyLayout = (RelativeLayout) this.findViewCached(R.id.zwxgsj_wck);
-                    emptyLayout.setVisibility(8);
+                    emptyLayout.setVisibility(View.GONE);
                 }
                 else {
                     RelativeLayout listLayout = (RelativeLayout) this.findViewCached(R.id.amount_wck);
-                    listLayout.setVisibility(8);
+                    listLayout.setVisibility(View.GONE);
                     RelativeLayout emptyLayout = (RelativeLayout) this.findViewCached(R.id.zwxgsj_wck);
-                    emptyLayout.setVisibility(0);
+                    emptyLayout.setVisibility(View.VISIBLE);
                 }
 
                 AmountAdapter amountAdapter = this.adapter;

@@ -232,7 +232,7 @@ public final class DefaultPatternCheckingActivity extends TitleBarActivity {
             targetView = (TextView)this.findCachedView(R.id.phone);
             Intrinsics.checkNotNullExpressionValue(targetView, "phone");
             // 8 is View.GONE, so the hidden view also gives up its layout space.
-            targetView.setVisibility(8);
+            targetView.setVisibility(View.GONE);
         } else {
             targetView = (TextView)this.findCachedView(R.id.textMsg);
             Intrinsics.checkNotNullExpressionValue(targetView, "this.textMsg");
@@ -289,7 +289,7 @@ public final class DefaultPatternCheckingActivity extends TitleBarActivity {
         if (StringsKt.startsWith(this.lockType, "6", false)) {
             ImageButton topimg = (ImageButton)this.findCachedView(R.id.top_close);
             Intrinsics.checkNotNullExpressionValue(topimg, "top_close");
-            topimg.setVisibility(8);
+            topimg.setVisibility(View.GONE);
 
 
         }

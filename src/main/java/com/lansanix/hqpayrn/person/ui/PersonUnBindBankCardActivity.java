@@ -135,7 +135,7 @@ public final class PersonUnBindBankCardActivity extends MvpActivity<PersonAction
             Intent intent = new Intent();
             // The caller reads the card id under "cardId"; -1 here is Activity.RESULT_OK.
             intent.putExtra("cardId", this.getIntent().getIntExtra("id_key", -1));
-            this.setResult(-1, intent);
+            this.setResult(RESULT_OK, intent);
             this.finish();
         } else {
             ToastExtKt.toast$default(this, result.getErrorMsg(), 0, 2, null);

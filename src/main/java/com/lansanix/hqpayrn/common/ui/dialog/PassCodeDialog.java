@@ -296,10 +296,10 @@ public final class PassCodeDialog extends Dialog {
             if (iconRes != null) {
                 int resId = iconRes.intValue();
                 // 0 is VISIBLE, and the 8 below is GONE.
-                tViewHolder.getImageView(R.id.icon).setVisibility(0);
+                tViewHolder.getImageView(R.id.icon).setVisibility(View.VISIBLE);
                 tViewHolder.getImageView(R.id.icon).setImageResource(resId);
             } else {
-                tViewHolder.getImageView(R.id.icon).setVisibility(8);
+                tViewHolder.getImageView(R.id.icon).setVisibility(View.GONE);
             }
 
             tViewHolder.getTextView(R.id.number).setText(t.getLabel());

@@ -73,7 +73,7 @@ public final class MerchantReportFragment extends BaseMvpFragment<ReportListCall
         reportParent.addView(StatusBarViews.instance.create(context, width, statusBarHeight, -1), 0);
         View topBack = this.findView(R.id.top_back);
         // 8 is View.GONE, so this screen shows no back button.
-        topBack.setVisibility(8);
+        topBack.setVisibility(View.GONE);
         TextView topTitle = (TextView)this.findView(R.id.top_title);
         topTitle.setText(R.string.report_title1);
         ((SwipeRefreshLayout)this.findCachedView(com.lansanix.hqpayrn.merchant.R.id.mfr_srf)).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
