@@ -193,10 +193,10 @@ public final class LoginActivity extends MvpActivity<JsonCallback, LoginPresente
 
     public final void checkAccountExists(String username) {
         // 判断是不是商户
-        String url = String.format("https://www.payment-service.example/business-platform.web.services.app-individual/api/user/v2/%s/exists", new Object[]{username});
+        String url = String.format("https://www.payment-service.example/business-platform.web.services.app-individual/api/user/v2/%s/exists", username);
         Log.i("ititit_it",url);
         HttpManager.RequestFactory factory = HttpManager.FACTORY;
-        String requestUrl = String.format("https://www.payment-service.example/business-platform.web.services.app-individual/api/user/v2/%s/exists", new Object[]{username});
+        String requestUrl = String.format("https://www.payment-service.example/business-platform.web.services.app-individual/api/user/v2/%s/exists", username);
         RequestBuilder.buildDefaults(factory.get(requestUrl), false, 1, null).queue(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject.class), null, null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<JsonObject> t) {

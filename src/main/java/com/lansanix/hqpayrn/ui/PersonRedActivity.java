@@ -19,7 +19,6 @@ import com.lansanix.hqpayrn.common.ui.TitleBarActivity;
 import com.lansanix.hqpayrn.common.util.CacheStore;
 import com.lansanix.hqpayrn.person.ui.PersonRedListReciveActivity;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -80,8 +79,8 @@ public final class PersonRedActivity extends TitleBarActivity {
                     // Both links carry the same user id and actId, and only the first adds
                     // fromDevice=Android. Each reads currentTimeMillis separately, so the two time
                     // values can differ.
-                    String idonly = String.format("https://www.wallet.example/redenvelope/#/openPage?from=%s&opActId=%s&time=%s&fromDevice=Android", Arrays.copyOf(new Object[]{AppContext2.getInstance().getUser().getId(), PersonRedActivity.this.getActId(), System.currentTimeMillis()}, 3));
-                    String format = String.format("https://www.wallet.example/redenvelope/#/openPage?from=%s&opActId=%s&time=%s", Arrays.copyOf(new Object[]{AppContext2.getInstance().getUser().getId(), PersonRedActivity.this.getActId(), System.currentTimeMillis()}, 3));
+                    String idonly = String.format("https://www.wallet.example/redenvelope/#/openPage?from=%s&opActId=%s&time=%s&fromDevice=Android", AppContext2.getInstance().getUser().getId(), PersonRedActivity.this.getActId(), System.currentTimeMillis());
+                    String format = String.format("https://www.wallet.example/redenvelope/#/openPage?from=%s&opActId=%s&time=%s", AppContext2.getInstance().getUser().getId(), PersonRedActivity.this.getActId(), System.currentTimeMillis());
                     startActivity(new Intent(PersonRedActivity.this, ShareRedActivity.class).putExtra("url", idonly).putExtra("urlweb_w", format));
                 } else {
                     Toast.makeText(PersonRedActivity.this, "暂无红包活动", 1).show();
@@ -91,7 +90,7 @@ public final class PersonRedActivity extends TitleBarActivity {
         }));
 
         // This path uses the register name. The share links use the user id.
-        RequestBuilder.buildDefaults(HttpManager.FACTORY.postJson(String.format("https://www.wallet.example/business-platform.web.services.app-individual/api/user/v2/%s/redEnvelopeBalance", Arrays.copyOf(new Object[]{AppContext2.getInstance().getUser().getRegisterName()}, 1))), false, 1, null)
+        RequestBuilder.buildDefaults(HttpManager.FACTORY.postJson(String.format("https://www.wallet.example/business-platform.web.services.app-individual/api/user/v2/%s/redEnvelopeBalance", AppContext2.getInstance().getUser().getRegisterName())), false, 1, null)
                 .queue(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject.class), null, null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<JsonObject> t) {

@@ -2,7 +2,6 @@ package com.lansanix.hqpayrn.common.model;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.Arrays;
 
 public final class MerchantIdKt {
 
@@ -11,7 +10,7 @@ public final class MerchantIdKt {
         Intrinsics.checkParameterIsNotNull($this$merchantAddId, "$this$merchantAddId");
         // The user id is the only format argument, so "m%d" with id 42 gives "m42". A second
         // format slot throws.
-        String format = String.format($this$merchantAddId, Arrays.copyOf(new Object[]{Integer.valueOf(com.lansanix.hqpayrn.common.AppContext2.getInstance().getUser().getId())}, 1));
+        String format = String.format($this$merchantAddId, com.lansanix.hqpayrn.common.AppContext2.getInstance().getUser().getId());
         Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(this, *args)");
         return format;
     }

@@ -119,7 +119,7 @@ public class ScanActivity extends TitleBarActivity implements SurfaceHolder.Call
             }
         } catch (Exception e) {
             ToastExtKt.toast$default(this, "打开相机失败,检查是否有相机权限", 0, 2, null);
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
     }
@@ -409,7 +409,7 @@ public class ScanActivity extends TitleBarActivity implements SurfaceHolder.Call
                 String post_format = String.format(post_url, Arrays.copyOf(objs, 1));
                 Log.i("post_url", post_format.toString());
 
-                String stringplus = String.format("https://www.pay-service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%s/binding/paymentCode", Arrays.copyOf(new Object[]{Integer.valueOf(AppContext2.getInstance().getUser().getId())}, 1));
+                String stringplus = String.format("https://www.pay-service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%s/binding/paymentCode", AppContext2.getInstance().getUser().getId());
 
                 HttpManager.RequestFactory requestFactory = HttpManager.FACTORY;
                 BodyRequestBuilder requestBuilder = requestFactory.download(stringplus + "?paymentCodeNo=" + (String) objectRef.element);

@@ -36,7 +36,6 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
 
 import java.net.URI;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -193,7 +192,7 @@ public final class WebViewActivity extends TitleBarActivity {
         if (this.payTask == null) {
             HttpManager.RequestFactory requestFactory = HttpManager.FACTORY;
             String format = String.format("https://www.pay-service.example/business-platform.web.services.app-individual/api/user/v2/%s/invoice/status",
-                    Arrays.copyOf(new Object[]{AppContext2.getInstance().getUser().getRegisterName()}, 1));
+                    AppContext2.getInstance().getUser().getRegisterName());
             GetBuilder getBuilder = requestFactory.get(format);
             RequestBuilder.addUrlParamDefaults(getBuilder, "outTradeNo", outTradeNo, false, 4, null);
             this.payTask = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(getBuilder, false, 1, null),
@@ -202,14 +201,14 @@ public final class WebViewActivity extends TitleBarActivity {
     }
 
     private final void finishWithOk() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
     private final void submitPayment(String issuerId, String outTradeNo, String payPassword, final double amount, final String sellerName, String pageUrl) {
         HttpManager.RequestFactory requestFactory = HttpManager.FACTORY;
         String format = String.format("https://www.pay-service.example/business-platform.web.services.app-individual/api/user/v2/%s/hqpay",
-                Arrays.copyOf(new Object[]{AppContext2.getInstance().getUser().getRegisterName()}, 1));
+                AppContext2.getInstance().getUser().getRegisterName());
         BodyRequestBuilder download = requestFactory.download(format);
         download.putParam("issuerId", issuerId);
         download.putParam("outTradeNo", outTradeNo);

@@ -12,7 +12,6 @@ import com.lansanix.hqpayrn.merchant.callback.BillListCallback;
 import com.lansanix.hqpayrn.merchant.callback.ReportsCallback;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Serves one BillListCallback view with two results: the report detail fetched here, and the
@@ -77,7 +76,7 @@ public final class BusinessReportDetailPresenter extends BasePresenter<BillListC
     }
 
     public void fetchReportDetail(int merchantId, String time, boolean useCache) {
-        RequestBuilder findBusinessReportDetail = HttpManager.FACTORY.get(String.format("https://api.merchant-gateway.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/findBusinessReportDetail", Arrays.copyOf(new Object[]{Integer.valueOf(merchantId)}, 1)));
+        RequestBuilder findBusinessReportDetail = HttpManager.FACTORY.get(String.format("https://api.merchant-gateway.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/findBusinessReportDetail", merchantId));
         // With useCache set, the request both reads and writes the cache. Without it, it does
         // neither.
         if (useCache) {

@@ -12,7 +12,6 @@ import com.lansanix.hqpayrn.merchant.callback.ReportListCallback;
 import com.lansanix.hqpayrn.merchant.callback.ReportsCallback;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Loads one page of business reports for a merchant and hands it to the attached
@@ -38,7 +37,7 @@ public final class BusinessReportPresenter extends BasePresenter<ReportListCallb
     @Override
     public void getReports(int merchantId, int pageNo, int pageSize, boolean useCache, String date) {
         // merchantId fills %d in the path, so 42 gives .../v2/42/findBusinessReport.
-        RequestBuilder findReports = HttpManager.FACTORY.get(String.format("https://api.merchant-gateway.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/findBusinessReport", Arrays.copyOf(new Object[]{Integer.valueOf(merchantId)}, 1)));
+        RequestBuilder findReports = HttpManager.FACTORY.get(String.format("https://api.merchant-gateway.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/findBusinessReport", merchantId));
         if (useCache) {
             findReports.readCache();
             findReports.writeCache();

@@ -11,7 +11,6 @@ import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.http.HttpModelCallback;
 import com.lansanix.hqpayrn.merchant.callback.StringCallback;
 
-import java.util.Arrays;
 
 /**
  * Creates a charge for one unit of product 1 at the given price.
@@ -36,7 +35,7 @@ public final class ChargePresenter extends BasePresenter<StringCallback> {
         // The price is written as an escaped JSON string literal.
         String body = "{\"businessType\":\"CHARGE\",\"chargeOperator\":\"test\",\"offers\":[{\"quantity\":1,\"unitPrice\":" + new JsonPrimitive(price) + ",\"product\":{\"id\":1}}]}";
         RequestFactory requestFactory = HttpManager.FACTORY;
-        String url = String.format("https://api.merchant-gateway.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/charges", Arrays.copyOf(new Object[]{Integer.valueOf(merchantId)}, 1));
+        String url = String.format("https://api.merchant-gateway.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/charges", merchantId);
         // Held so cancelAllRequest can abort it. A second createCharge before completion replaces
         // the reference.
         this.chargeRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(requestFactory.postJsonBody(url, body), false, 1, null), new ChargeCallback(getView()), false, 2, null);

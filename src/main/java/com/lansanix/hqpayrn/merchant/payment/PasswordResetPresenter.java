@@ -11,7 +11,6 @@ import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.http.HttpModelCallback;
 import com.lansanix.hqpayrn.merchant.callback.TextCallback;
 
-import java.util.Arrays;
 
 /**
  * Sends a password reset for an account, carrying the captcha, its type and the new password.
@@ -32,7 +31,7 @@ public final class PasswordResetPresenter extends BasePresenter<TextCallback> {
         RequestFactory requestFactory = HttpManager.FACTORY;
         // String.format inserts the account unencoded, so "u100" gives .../v2/u100/password/reset,
         // and any '/' in the account changes the path.
-        String url = String.format("https://api.merchant-gateway.example/business-platform.web.services.app-individual/api/user/v2/%s/password/reset", Arrays.copyOf(new Object[]{account}, 1));
+        String url = String.format("https://api.merchant-gateway.example/business-platform.web.services.app-individual/api/user/v2/%s/password/reset", account);
         // The four fields below are added to this body builder as params, not to the URL.
         BodyRequestBuilder download = requestFactory.download(url);
         download.putParam("codeType", codeType);

@@ -12,7 +12,6 @@ import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.http.HttpModelCallback;
 import com.lansanix.hqpayrn.merchant.callback.MixedCallback;
 
-import java.util.Arrays;
 
 /**
  * Runs two independent calls, a captcha request and a reset validation. Each has its own field, so
@@ -30,7 +29,7 @@ public final class VerificationPresenter extends BasePresenter<MixedCallback> {
         RequestFactory requestFactory = HttpManager.FACTORY;
         // The account is inserted unencoded as the last path segment, so "u100" gives
         // .../captcha/registrationName/u100.
-        String url = String.format("https://api.merchant-gateway.example/business-platform.web.services.app-individual/api/user/v2/captcha/registrationName/%s", Arrays.copyOf(new Object[]{account}, 1));
+        String url = String.format("https://api.merchant-gateway.example/business-platform.web.services.app-individual/api/user/v2/captcha/registrationName/%s", account);
         BodyRequestBuilder download = requestFactory.download(url);
         download.putParam("codeType", codeType);
         this.captchaRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(download, false, 1, null), new CaptchaCallback(getView()), false, 2, null);
@@ -79,7 +78,7 @@ public final class VerificationPresenter extends BasePresenter<MixedCallback> {
      */
     public void validatePasswordReset(String account, String code, String codeType, String optionType) {
         RequestFactory requestFactory = HttpManager.FACTORY;
-        String url = String.format("https://api.merchant-gateway.example/business-platform.web.services.app-individual/api/user/v2/%s/validation/password/reset", Arrays.copyOf(new Object[]{account}, 1));
+        String url = String.format("https://api.merchant-gateway.example/business-platform.web.services.app-individual/api/user/v2/%s/validation/password/reset", account);
         BodyRequestBuilder download = requestFactory.download(url);
         download.putParam("codeType", codeType);
         download.putParam("captcha", code);

@@ -11,7 +11,6 @@ import com.lansanix.hqpayrn.common.http.HttpModelCallback;
 import com.lansanix.hqpayrn.merchant.bean.WithDrawPageBean;
 import com.lansanix.hqpayrn.merchant.callback.WithdrawPageCallback;
 
-import java.util.Arrays;
 
 /**
  * Pages through a merchant's withdrawals, filtered by creation time.
@@ -33,7 +32,7 @@ public final class WithdrawListPresenter extends BasePresenter<WithdrawPageCallb
      */
     public void queryWithdrawals(int merchantId, int pageNumber, int pageSize, String fromTime, String toTime) {
         RequestFactory requestFactory = HttpManager.FACTORY;
-        String url = String.format("https://api.merchant-gateway.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/withdrawals", Arrays.copyOf(new Object[]{Integer.valueOf(merchantId)}, 1));
+        String url = String.format("https://api.merchant-gateway.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/withdrawals", merchantId);
         RequestBuilder findReports = requestFactory.get(url);
         // This endpoint names the page parameter pageNumber, unlike pageNo in the report queries.
         findReports.addIntParam("pageNumber", pageNumber);

@@ -12,7 +12,6 @@ import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.http.HttpModelCallback;
 import com.lansanix.hqpayrn.merchant.callback.SettleDetailCallback;
 
-import java.util.Arrays;
 
 /**
  * Submits withdrawals and, through the nested SettlePresenter, loads the balance for the same
@@ -51,7 +50,7 @@ public final class WithdrawPresenter extends BasePresenter<SettleDetailCallback>
         // The password is written as an escaped JSON string literal.
         String body = "{\"amount\":" + amount + ",\"password\":" + new JsonPrimitive(pass) + "}";
         RequestFactory requestFactory = HttpManager.FACTORY;
-        String url = String.format("https://api.merchant-gateway.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/withdrawals", Arrays.copyOf(new Object[]{Integer.valueOf(merchantId)}, 1));
+        String url = String.format("https://api.merchant-gateway.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/withdrawals", merchantId);
         // Held so cancelAllRequest can abort it. A second submit before completion replaces the
         // reference.
         WithdrawCallback callback = new WithdrawCallback(getView());

@@ -118,7 +118,7 @@ public final class PersonBankActivity
         listView.setAdapter(listAdapter);
 
         if (this.selectMode) {
-            ListView clickListView = (ListView)((PersonBankActivity)this).findViewCached(com.lansanix.hqpayrn.person.R.id.bank_lv);
+            ListView clickListView = (ListView)this.findViewCached(com.lansanix.hqpayrn.person.R.id.bank_lv);
             Intrinsics.checkExpressionValueIsNotNull(clickListView, "bank_lv");
             clickListView.setOnItemClickListener((AdapterView.OnItemClickListener)(new AdapterView.OnItemClickListener() {
                 public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -129,12 +129,12 @@ public final class PersonBankActivity
                     HqytBankBean bank = (HqytBankBean)item;
                     Intent intent = new Intent();
                     intent.putExtra("bank", bank);
-                    PersonBankActivity.this.setResult(-1, intent);
+                    PersonBankActivity.this.setResult(RESULT_OK, intent);
                     PersonBankActivity.this.finish();
                 }
             }));
         } else {
-            ListView clickListView = (ListView)((PersonBankActivity)this).findViewCached(com.lansanix.hqpayrn.person.R.id.bank_lv);
+            ListView clickListView = (ListView)this.findViewCached(com.lansanix.hqpayrn.person.R.id.bank_lv);
             Intrinsics.checkExpressionValueIsNotNull(clickListView, "bank_lv");
             clickListView.setOnItemClickListener((AdapterView.OnItemClickListener)(new AdapterView.OnItemClickListener() {
                 public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -250,7 +250,7 @@ public final class PersonBankActivity
                     Intrinsics.checkExpressionValueIsNotNull(srfl, "bank_srfl");
                     srfl.setVisibility(View.VISIBLE);
 
-                    RelativeLayout emptyLayout = (RelativeLayout)((PersonBankActivity)this).findViewCached(com.lansanix.hqpayrn.person.R.id.zwxgsj_yhk);
+                    RelativeLayout emptyLayout = (RelativeLayout)this.findViewCached(com.lansanix.hqpayrn.person.R.id.zwxgsj_yhk);
                     Intrinsics.checkExpressionValueIsNotNull(emptyLayout, "zwxgsj_yhk");
                     emptyLayout.setVisibility(View.GONE);
 
@@ -261,7 +261,7 @@ public final class PersonBankActivity
                     Intrinsics.checkExpressionValueIsNotNull(srfl, "bank_srfl");
                     srfl.setVisibility(View.GONE);
 
-                    RelativeLayout emptyLayout = (RelativeLayout)((PersonBankActivity)this).findViewCached(com.lansanix.hqpayrn.person.R.id.zwxgsj_yhk);
+                    RelativeLayout emptyLayout = (RelativeLayout)this.findViewCached(com.lansanix.hqpayrn.person.R.id.zwxgsj_yhk);
                     Intrinsics.checkExpressionValueIsNotNull(emptyLayout, "zwxgsj_yhk");
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
