@@ -5,14 +5,14 @@ import com.lansanix.hqpayrn.base.request.builder.BodyRequestBuilder;
 import com.lansanix.hqpayrn.base.request.builder.RequestBuilder;
 import com.lansanix.hqpayrn.base.request.impl.BaseRequest;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
-import com.lansanix.hqpayrn.common.contract.ListView2;
+import com.lansanix.hqpayrn.common.contract.PayOperateView;
 import com.lansanix.hqpayrn.common.http.HttpModelCallback;
 
 /**
  * Presenter for two pay-operate requests. Each keeps its own call handle, so one can be cancelled
  * without touching the other.
  */
-public final class PayOperatePresenter extends BasePresenter<ListView2> {
+public final class PayOperatePresenter extends BasePresenter<PayOperateView> {
     private HttpManager.HttpCall payOperatorCall;
     private HttpManager.HttpCall invoicePayOperateCall;
 
@@ -48,9 +48,9 @@ public final class PayOperatePresenter extends BasePresenter<ListView2> {
             public void beanSuccess(BaseBean<String> t) {
                 // The view is looked up again here because it may have been detached while the
                 // request was running.
-                ListView2 view = PayOperatePresenter.this.getView();
+                PayOperateView view = PayOperatePresenter.this.getView();
                 if (view != null) {
-                    view.onListLoaded(t);
+                    view.onInvoicePayOperate(t);
                 }
             }
         }, false, 2, null);
@@ -74,9 +74,9 @@ public final class PayOperatePresenter extends BasePresenter<ListView2> {
 
             @Override
             public void beanSuccess(BaseBean<String> t) {
-                ListView2 view = PayOperatePresenter.this.getView();
+                PayOperateView view = PayOperatePresenter.this.getView();
                 if (view != null) {
-                    view.onListError(t);
+                    view.onRegisterPayOperate(t);
                 }
             }
         }, false, 2, null);

@@ -13,7 +13,7 @@ import com.lansanix.hqpayrn.common.R;
 import com.lansanix.hqpayrn.common.AppContext2;
 import com.lansanix.hqpayrn.common.account.PayOperatePresenter;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
-import com.lansanix.hqpayrn.common.contract.ListView2;
+import com.lansanix.hqpayrn.common.contract.PayOperateView;
 import com.lansanix.hqpayrn.common.ui.adapter.ViewListAdapter;
 import com.lansanix.hqpayrn.common.ui.view.DividerLinearLayout;
 
@@ -139,7 +139,7 @@ public class BaseDetailActivity extends TitleBarActivity {
         return view;
     }
 
-    private ListView2 callback = new ListView2() {
+    private PayOperateView callback = new PayOperateView() {
 
         @Override
         public void onStart(String str, Object numPayTime) {
@@ -152,7 +152,7 @@ public class BaseDetailActivity extends TitleBarActivity {
         }
 
         @Override
-        public void onListLoaded(BaseBean<String> result) {
+        public void onInvoicePayOperate(BaseBean<String> result) {
             if (result.isSuccess()) {
                 String content = result.getContent();
                 if (content != null) {
@@ -166,7 +166,7 @@ public class BaseDetailActivity extends TitleBarActivity {
         }
 
         @Override
-        public void onListError(BaseBean<String> result) {
+        public void onRegisterPayOperate(BaseBean<String> result) {
             if (result.isSuccess()) {
                 String content = result.getContent();
                 if (content != null) {
