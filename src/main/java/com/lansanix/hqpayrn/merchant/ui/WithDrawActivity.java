@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.lansanix.hqpayrn.common.ui.adapter.FragmentTab;
 import com.lansanix.hqpayrn.merchant.R;
-import com.lansanix.hqpayrn.merchant.ui.finance.RechargeRecordFragment2;
+import com.lansanix.hqpayrn.merchant.ui.finance.WithdrawRecordFragment;
 import com.lansanix.hqpayrn.merchant.ui.finance.WithdrawApplyFragment;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -45,7 +45,7 @@ public final class WithDrawActivity extends RechargeTabActivity {
         applyBuilder.setFragmentClass(WithdrawApplyFragment.class);
         String recordTitle = this.getResources().getString(R.string.withDraw_record);
         FragmentTab.Builder recordBuilder = new FragmentTab.Builder(recordTitle);
-        recordBuilder.setFragmentClass(RechargeRecordFragment2.class);
+        recordBuilder.setFragmentClass(WithdrawRecordFragment.class);
 
         return new FragmentTab[]{applyBuilder.build(), recordBuilder.build()};
     }

@@ -24,7 +24,7 @@ import com.lansanix.hqpayrn.merchant.payment.WithdrawListPresenter
 import com.lansanix.hqpayrn.merchant.ui.MerchantWithDrawDetailActivity
 import java.util.Calendar
 
-class RechargeRecordFragment2 : BaseMvpFragment<WithdrawPageCallback, WithdrawListPresenter>(), WithdrawPageCallback {
+class WithdrawRecordFragment : BaseMvpFragment<WithdrawPageCallback, WithdrawListPresenter>(), WithdrawPageCallback {
     /**
      * Zero-based page number. It is reset on every fresh load and advanced after each successful
      * page, so it always names the next page to fetch.
