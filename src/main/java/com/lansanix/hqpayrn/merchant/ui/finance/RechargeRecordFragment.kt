@@ -29,7 +29,7 @@ import java.util.Calendar
  * and a year/month wheel picker.
  */
 class RechargeRecordFragment : BaseMvpFragment<RechargePageCallback, RechargePresenter>(), RechargePageCallback {
-    private var hasMore = false
+    private var reachedEnd = false
     private var adapter: RechargeRecordAdapter? = null
     private var pageIndex = 0
     private var monthPickerDialog:WheelDialog? = null
@@ -44,7 +44,7 @@ class RechargeRecordFragment : BaseMvpFragment<RechargePageCallback, RechargePre
 
     /**
      * The loaded rows are kept here as well as in the adapter, so a recreated view can be refilled
-     * with them and the saved hasMore flag.
+     * with them and the saved reachedEnd flag.
      */
     private val records = ArrayList<RechargeBean>()
 
@@ -69,7 +69,7 @@ class RechargeRecordFragment : BaseMvpFragment<RechargePageCallback, RechargePre
                 MerchantRechargeDetailActivity.start(requireContext(), adapter!!.getItems()[position])
             }
         })
-        adapter?.setItems(records, hasMore, true)
+        adapter?.setItems(records, reachedEnd, true)
         adapter?.notifyDataSetChanged()
         requireView().findViewById<ImageView>(R.id.tv_moon_click)?.setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View?) {
@@ -163,7 +163,7 @@ class RechargeRecordFragment : BaseMvpFragment<RechargePageCallback, RechargePre
                     records.clear()
                 }
                 records.addAll(it.page)
-                hasMore = adapter?.isReachedEnd ?: false
+                reachedEnd = adapter?.isReachedEnd ?: false
             }
             adapter?.notifyDataSetChanged()
             pageIndex ++
