@@ -88,7 +88,7 @@ public final class LoginPresenter extends BasePresenter<JsonCallback> implements
     }
 
     public void toMerchantLogin(String name, String subName, String pass) {
-        BodyRequestBuilder builder = HttpManager.FACTORY.download("https://api.example/business-platform.web.services.app-merchant/rest/merchant/v2/ssoMerchantLogin");
+        BodyRequestBuilder builder = HttpManager.FACTORY.postForm("https://api.example/business-platform.web.services.app-merchant/rest/merchant/v2/ssoMerchantLogin");
         builder.putParam("registrationName", name);
         builder.putParam("username", subName);
         builder.putParam("password", pass);
@@ -112,7 +112,7 @@ public final class LoginPresenter extends BasePresenter<JsonCallback> implements
     }
 
     public void toUserLoginName(String name, String pass) {
-        BodyRequestBuilder builder = HttpManager.FACTORY.download("https://api.example/business-platform.web.services.app-individual/api/user/v2/ssoLogin");
+        BodyRequestBuilder builder = HttpManager.FACTORY.postForm("https://api.example/business-platform.web.services.app-individual/api/user/v2/ssoLogin");
         builder.putParam("username", name);
         builder.putParam("password", pass);
         // Same lifecycle as the merchant call, but tracked in user_call and delivered through

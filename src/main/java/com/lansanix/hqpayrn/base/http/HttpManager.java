@@ -123,7 +123,7 @@ public final class HttpManager {
         }
 
         @NotNull
-        public final BodyRequestBuilder download(@NotNull String path) {
+        public final BodyRequestBuilder postForm(@NotNull String path) {
             return new BodyRequestBuilder(path, BodyRequestBuilder.BodyType.FROM, null, 4, null);
         }
 

@@ -25,7 +25,7 @@ public final class CaptchaPresenter extends BasePresenter<SmsView> implements Co
 
     public void sendCaptcha(String registerName, String type) {
         String url = String.format("https://www.wallet-service.example/business-platform.web.services.app-individual/api/user/v2/%s/captcha", registerName);
-        BodyRequestBuilder brb = HttpManager.FACTORY.download(url);
+        BodyRequestBuilder brb = HttpManager.FACTORY.postForm(url);
         brb.putParam("codeType", type);
         final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
         request = call[0] = BaseRequest.queueDefaults(brb.build(true), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
@@ -47,7 +47,7 @@ public final class CaptchaPresenter extends BasePresenter<SmsView> implements Co
     public void verifyCode(String registerName, String code, String type, final boolean dismiss) {
         // The code travels in the URL path, not in the body.
         String url = String.format("https://www.wallet-service.example/business-platform.web.services.app-individual/api/user/v2/%s/validation/captcha/%s", registerName, code);
-        BodyRequestBuilder brb = HttpManager.FACTORY.download(url);
+        BodyRequestBuilder brb = HttpManager.FACTORY.postForm(url);
         brb.putParam("codeType", type);
         // A RequestCallback is used here instead of the view so that completion handling can
         // follow dismiss.

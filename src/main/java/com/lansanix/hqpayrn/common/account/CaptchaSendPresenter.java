@@ -22,7 +22,7 @@ public final class CaptchaSendPresenter extends BasePresenter<StringView> {
 
     public void sendCaptcha(String registerName, String type) {
         String url = String.format("https://www.wallet-service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%s/captcha/send", registerName);
-        BodyRequestBuilder rb = HttpManager.FACTORY.download(url);
+        BodyRequestBuilder rb = HttpManager.FACTORY.postForm(url);
         // codeType is sent as a body parameter exactly as the caller passes it.
         rb.putParam("codeType", type);
         request = BaseRequest.queueDefaults(rb.build(true), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {

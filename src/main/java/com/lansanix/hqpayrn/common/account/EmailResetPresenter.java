@@ -58,9 +58,9 @@ public final class EmailResetPresenter extends BasePresenter<ResultView> {
      */
     private void bindEmail(String registerName,String email,String code) {
         String url = String.format("https://www.merchant-service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%s/email", registerName);
-        // Both email requests send their fields through the builder returned by download, not by
+        // Both email requests send their fields through the builder returned by postForm, not by
         // put.
-        BodyRequestBuilder builder = HttpManager.FACTORY.download(url);
+        BodyRequestBuilder builder = HttpManager.FACTORY.postForm(url);
         builder.putParam("email", email);
         // The merchant endpoint expects the verification code under "token".
         builder.putParam("token", code);
@@ -91,7 +91,7 @@ public final class EmailResetPresenter extends BasePresenter<ResultView> {
 
     private void resetPasswordByEmail(String registerName,String email,String code) {
         String url = String.format("https://www.merchant-service.example/business-platform.web.services.app-individual/api/user/v2/%s/password/reset/email", registerName);
-        BodyRequestBuilder builder = HttpManager.FACTORY.download(url);
+        BodyRequestBuilder builder = HttpManager.FACTORY.postForm(url);
         builder.putParam("email", email);
         // The individual endpoint expects the same code under "code".
         builder.putParam("code", code);

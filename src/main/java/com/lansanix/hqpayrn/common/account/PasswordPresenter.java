@@ -48,7 +48,7 @@ public final class PasswordPresenter extends BasePresenter<SettingView> {
      * The registration name is passed in as id and formatted into the URL path through %s.
      */
     private void changeIndividualPassword(String id, String oldPass, String newPass) {
-        BodyRequestBuilder request = HttpManager.FACTORY.download(String.format("https://api.service.example/business-platform.web.services.app-individual/api/user/v2/%s/password/old/reset", id));
+        BodyRequestBuilder request = HttpManager.FACTORY.postForm(String.format("https://api.service.example/business-platform.web.services.app-individual/api/user/v2/%s/password/old/reset", id));
         request.putParam("oldPassword", oldPass);
         request.putParam("newPassword", newPass);
         passwordCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(request, false, 1, null), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(),getView()) {
@@ -72,7 +72,7 @@ public final class PasswordPresenter extends BasePresenter<SettingView> {
     }
 
     private void changeMerchantPassword(String id, String oldPass, String newPass) {
-        BodyRequestBuilder request = HttpManager.FACTORY.download(String.format("https://api.service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%s/password", id));
+        BodyRequestBuilder request = HttpManager.FACTORY.postForm(String.format("https://api.service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%s/password", id));
         request.putParam("oldPassword", oldPass);
         request.putParam("newPassword", newPass);
         passwordCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(request, false, 1, null), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(),getView()) {

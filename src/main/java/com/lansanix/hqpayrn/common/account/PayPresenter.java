@@ -58,7 +58,7 @@ public final class PayPresenter extends BasePresenter<PayCallbackView> {
 
         String urlFormat = isMerchant ? "https://www.payment.example/business-platform.web.services.app-merchant/rest/merchant/v2/%s/hqpay" :
                 "https://www.payment.example/business-platform.web.services.app-individual/api/user/v2/%s/hqpay";
-        BodyRequestBuilder builder = HttpManager.FACTORY.download(String.format(urlFormat, registerName));
+        BodyRequestBuilder builder = HttpManager.FACTORY.postForm(String.format(urlFormat, registerName));
         builder.putParam("issuerId", merchantId);
         builder.putParam("outTradeNo", outTradeNo);
         builder.putParam("totalAmount", StringUtils.Companion.formatDouble$default(StringUtils.instance, consumeCount, 0, 2, null));

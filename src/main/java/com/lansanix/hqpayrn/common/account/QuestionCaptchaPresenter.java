@@ -32,7 +32,7 @@ public final class QuestionCaptchaPresenter extends BasePresenter<ConfigView> {
     }
 
     public void requestQuestions(String id, HashMap<String, String> map) {
-        BodyRequestBuilder question = HttpManager.FACTORY.download(String.format("https://api.service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%s/questionsAndPpwd", id));
+        BodyRequestBuilder question = HttpManager.FACTORY.postForm(String.format("https://api.service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%s/questionsAndPpwd", id));
         question.putParams(map);
         captchaCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(question, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
             @Override
@@ -63,7 +63,7 @@ public final class QuestionCaptchaPresenter extends BasePresenter<ConfigView> {
      * The captcha and codeType parameters are put in first, and the caller's map entries follow.
      */
     public void verifyPaymentPassword(String id, String code, String codeType, HashMap<String, String> map) {
-        BodyRequestBuilder body = HttpManager.FACTORY.download(String.format("https://api.service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%s/paymentPassword/verify", id));
+        BodyRequestBuilder body = HttpManager.FACTORY.postForm(String.format("https://api.service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%s/paymentPassword/verify", id));
         body.putParam("captcha", code);
         body.putParam("codeType", codeType);
         body.putParams(map);
@@ -95,7 +95,7 @@ public final class QuestionCaptchaPresenter extends BasePresenter<ConfigView> {
      * endpoint.
      */
     public void verifyQuestionsCaptcha(String id, String code, String codeType, HashMap<String, String> map) {
-        BodyRequestBuilder body = HttpManager.FACTORY.download(String.format("https://api.service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%s/questionsAndCaptcha", id));
+        BodyRequestBuilder body = HttpManager.FACTORY.postForm(String.format("https://api.service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%s/questionsAndCaptcha", id));
         body.putParam("captcha", code);
         body.putParam("codeType", codeType);
         body.putParams(map);

@@ -412,7 +412,7 @@ public class ScanActivity extends TitleBarActivity implements SurfaceHolder.Call
                 String stringplus = String.format("https://www.pay-service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%s/binding/paymentCode", AppContext2.getInstance().getUser().getId());
 
                 HttpManager.RequestFactory requestFactory = HttpManager.FACTORY;
-                BodyRequestBuilder requestBuilder = requestFactory.download(stringplus + "?paymentCodeNo=" + (String) objectRef.element);
+                BodyRequestBuilder requestBuilder = requestFactory.postForm(stringplus + "?paymentCodeNo=" + (String) objectRef.element);
                 requestBuilder.putParam("paymentCodeNo", (String) objectRef.element);
                 RequestBuilder.buildDefaults(requestBuilder, false, 1, null).queue(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), null, null, 4, null) {
 

@@ -209,12 +209,12 @@ public final class WebViewActivity extends TitleBarActivity {
         HttpManager.RequestFactory requestFactory = HttpManager.FACTORY;
         String format = String.format("https://www.pay-service.example/business-platform.web.services.app-individual/api/user/v2/%s/hqpay",
                 AppContext2.getInstance().getUser().getRegisterName());
-        BodyRequestBuilder download = requestFactory.download(format);
-        download.putParam("issuerId", issuerId);
-        download.putParam("outTradeNo", outTradeNo);
-        download.putParam("totalAmount", StringUtils.Companion.formatDouble$default(StringUtils.instance, amount, 0, 2, null));
-        download.putParam("payPWD", payPassword);
-        this.payTask = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(download, false, 1, null), new RequestCallback() {
+        BodyRequestBuilder form = requestFactory.postForm(format);
+        form.putParam("issuerId", issuerId);
+        form.putParam("outTradeNo", outTradeNo);
+        form.putParam("totalAmount", StringUtils.Companion.formatDouble$default(StringUtils.instance, amount, 0, 2, null));
+        form.putParam("payPWD", payPassword);
+        this.payTask = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(form, false, 1, null), new RequestCallback() {
             @Override
             public void complete() {
                 WebViewActivity.this.dismissLoadDialog();

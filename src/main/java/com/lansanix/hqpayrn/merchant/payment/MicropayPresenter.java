@@ -33,7 +33,7 @@ public final class MicropayPresenter extends BasePresenter<MessageCallback> {
     public void unregisterUser(final int merchantId,final String registerName,final double money,final String authCode){
         RequestFactory factory = HttpManager.FACTORY;
         String u=String.format("https://api.merchant.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/users/unRegistrater", merchantId);
-        BodyRequestBuilder builder=factory.download(u);
+        BodyRequestBuilder builder=factory.postForm(u);
         builder.putParam("marketplaceSpecificNo",String.valueOf(merchantId));
         builder.putParam("marketplaceSpecificName",registerName);
         unregisterRequest= BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder,false,1,null),new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(),new DelegatingRequestCallback(getView()),"getId"){

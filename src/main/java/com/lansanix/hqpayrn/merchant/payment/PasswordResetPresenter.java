@@ -33,13 +33,13 @@ public final class PasswordResetPresenter extends BasePresenter<TextCallback> {
         // and any '/' in the account changes the path.
         String url = String.format("https://api.merchant-gateway.example/business-platform.web.services.app-individual/api/user/v2/%s/password/reset", account);
         // The four fields below are added to this body builder as params, not to the URL.
-        BodyRequestBuilder download = requestFactory.download(url);
-        download.putParam("codeType", codeType);
-        download.putParam("password", pass);
-        download.putParam("captcha", code);
-        download.putParam("optionType", optionType);
+        BodyRequestBuilder form = requestFactory.postForm(url);
+        form.putParam("codeType", codeType);
+        form.putParam("password", pass);
+        form.putParam("captcha", code);
+        form.putParam("optionType", optionType);
         // Held so cancelAllRequest can abort the reset. complete() sets it back to null.
-        this.resetRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(download, false, 1, null), new ResetCallback(getView()), false, 2, null);
+        this.resetRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(form, false, 1, null), new ResetCallback(getView()), false, 2, null);
     }
 
     private final class ResetCallback extends HttpModelCallback<BaseBean<String>> {

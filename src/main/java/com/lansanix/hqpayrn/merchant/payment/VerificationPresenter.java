@@ -30,9 +30,9 @@ public final class VerificationPresenter extends BasePresenter<MixedCallback> {
         // The account is inserted unencoded as the last path segment, so "u100" gives
         // .../captcha/registrationName/u100.
         String url = String.format("https://api.merchant-gateway.example/business-platform.web.services.app-individual/api/user/v2/captcha/registrationName/%s", account);
-        BodyRequestBuilder download = requestFactory.download(url);
-        download.putParam("codeType", codeType);
-        this.captchaRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(download, false, 1, null), new CaptchaCallback(getView()), false, 2, null);
+        BodyRequestBuilder form = requestFactory.postForm(url);
+        form.putParam("codeType", codeType);
+        this.captchaRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(form, false, 1, null), new CaptchaCallback(getView()), false, 2, null);
     }
 
     private final class CaptchaCallback extends HttpModelCallback<BaseBean<JsonObject>> {
@@ -79,11 +79,11 @@ public final class VerificationPresenter extends BasePresenter<MixedCallback> {
     public void validatePasswordReset(String account, String code, String codeType, String optionType) {
         RequestFactory requestFactory = HttpManager.FACTORY;
         String url = String.format("https://api.merchant-gateway.example/business-platform.web.services.app-individual/api/user/v2/%s/validation/password/reset", account);
-        BodyRequestBuilder download = requestFactory.download(url);
-        download.putParam("codeType", codeType);
-        download.putParam("captcha", code);
-        download.putParam("optionType", optionType);
-        this.validateRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(download, false, 1, null), new ValidateCallback(getView()), false, 2, null);
+        BodyRequestBuilder form = requestFactory.postForm(url);
+        form.putParam("codeType", codeType);
+        form.putParam("captcha", code);
+        form.putParam("optionType", optionType);
+        this.validateRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(form, false, 1, null), new ValidateCallback(getView()), false, 2, null);
     }
 
     private final class ValidateCallback extends HttpModelCallback<BaseBean<String>> {

@@ -23,7 +23,7 @@ public final class AccountVerifyPresenter extends BasePresenter<UserCallback> {
      */
     public void sendCaptcha(String name, String type) {
         String url = String.format("https://www.backend.example/business-platform.web.services.app-individual/api/user/v2/captcha/registrationName/%s", name);
-        BodyRequestBuilder builder = HttpManager.FACTORY.download(url);
+        BodyRequestBuilder builder = HttpManager.FACTORY.postForm(url);
         // 验证码类型
         builder.putParam("codeType", type);
         // 发送对象
@@ -54,7 +54,7 @@ public final class AccountVerifyPresenter extends BasePresenter<UserCallback> {
      */
     public void verifyResetCode(String name, String type, String code) {
         String url = String.format("https://www.backend.example/business-platform.web.services.app-individual/api/user/v2/%s/validation/password/reset", name);
-        BodyRequestBuilder builder = HttpManager.FACTORY.download(url);
+        BodyRequestBuilder builder = HttpManager.FACTORY.postForm(url);
         builder.putParam("codeType", type);
         builder.putParam("captcha", code);
         builder.putParam("optionType", "T");

@@ -33,7 +33,7 @@ public final class BankBindPresenter extends BasePresenter<PersonSmsCallback> {
                              @NonNull String bankNo,
                              String returnUrl) {
         String url = String.format("https://www.service.example/business-platform.web.services.app-individual/api/user/v2/%s/externalAccountReference/bindRedirct", registerName);
-        BodyRequestBuilder builder = HttpManager.FACTORY.download(url);
+        BodyRequestBuilder builder = HttpManager.FACTORY.postForm(url);
         builder.putParam("customerNm", customerNm);
         builder.putParam("certifId", idCard);
         builder.putParam("phoneNo", phone);

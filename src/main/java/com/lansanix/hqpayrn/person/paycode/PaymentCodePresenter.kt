@@ -97,7 +97,7 @@ class PaymentCodePresenter : BasePresenter<PersonStatusCallback>() {
         val url = String.format(
             "https://www.service-host.example/business-platform.web.services.app-individual/" +
                 "api//user/v2/%s/micropay", registerName)
-        val builder = HttpManager.FACTORY.download(url).apply {
+        val builder = HttpManager.FACTORY.postForm(url).apply {
             // Keeps each payment submission from being answered by a cached response.
             disableCache()
             addParam("orderId", orderId)
