@@ -94,7 +94,8 @@ public final class LoginPresenter extends BasePresenter<JsonCallback> implements
         builder.putParam("password", pass);
         // The handle is kept so cancelAllRequest can stop it. complete clears it once the request
         // ends.
-        call = RequestBuilder.buildDefaults(builder, false, 1, null).queue(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject.class), getView(), null, 4, null) {
+        final HttpManager.HttpCall[] self = new HttpManager.HttpCall[1];
+        call = self[0] = RequestBuilder.buildDefaults(builder, false, 1, null).queue(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject.class), getView(), null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<JsonObject> t) {
                 BaseJsonCallback baseJsonCallback = LoginPresenter.this.getView();
@@ -106,7 +107,7 @@ public final class LoginPresenter extends BasePresenter<JsonCallback> implements
             @Override
             public void complete() {
                 super.complete();
-                LoginPresenter.this.call = null;
+                if (LoginPresenter.this.call == self[0]) LoginPresenter.this.call = null;
             }
         }, true);
     }
@@ -117,7 +118,8 @@ public final class LoginPresenter extends BasePresenter<JsonCallback> implements
         builder.putParam("password", pass);
         // Same lifecycle as the merchant call, but tracked in user_call and delivered through
         // onJsonResult.
-        user_call = RequestBuilder.buildDefaults(builder, false, 1, null).queue(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject.class), getView(), null, 4, null) {
+        final HttpManager.HttpCall[] self = new HttpManager.HttpCall[1];
+        user_call = self[0] = RequestBuilder.buildDefaults(builder, false, 1, null).queue(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject.class), getView(), null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<JsonObject> t) {
                 JsonCallback callback = LoginPresenter.this.getView();
@@ -129,7 +131,7 @@ public final class LoginPresenter extends BasePresenter<JsonCallback> implements
             @Override
             public void complete() {
                 super.complete();
-                LoginPresenter.this.user_call = null;
+                if (LoginPresenter.this.user_call == self[0]) LoginPresenter.this.user_call = null;
             }
         }, true);
     }

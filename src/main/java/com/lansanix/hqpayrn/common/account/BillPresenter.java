@@ -116,7 +116,8 @@ public final class BillPresenter extends BasePresenter<OrderView> {
         // This endpoint is keyed by registerName rather than by the numeric account id used in
         // fetchBill.
         RequestBuilder builder = HttpManager.FACTORY.get(String.format("https://www.merchant-service.example/business-platform.web.services.app-individual/api/user/v2/%s/invoices/TRANSFER/%s", registerName, orderId));
-        this.billCall = BaseRequest.queueDefaults(
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        this.billCall = call[0] = BaseRequest.queueDefaults(
                 RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
                     @Override
@@ -130,7 +131,7 @@ public final class BillPresenter extends BasePresenter<OrderView> {
                     @Override
                     public void complete() {
                         super.complete();
-                        BillPresenter.this.billCall = null;
+                        if (BillPresenter.this.billCall == call[0]) BillPresenter.this.billCall = null;
                     }
                 }
         , false, 2, null);
@@ -148,7 +149,8 @@ public final class BillPresenter extends BasePresenter<OrderView> {
         }
         // A PUT with no parameters. The source id travels only in the path.
         ParamsRequestBuilder builder = HttpManager.FACTORY.put(url, false);
-        this.pushCall = BaseRequest.queueDefaults(
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        this.pushCall = call[0] = BaseRequest.queueDefaults(
                 RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), null) {
                     @Override
@@ -162,7 +164,7 @@ public final class BillPresenter extends BasePresenter<OrderView> {
                     @Override
                     public void complete() {
                         super.complete();
-                        BillPresenter.this.pushCall = null;
+                        if (BillPresenter.this.pushCall == call[0]) BillPresenter.this.pushCall = null;
                     }
                 }, false, 2, null);
     }

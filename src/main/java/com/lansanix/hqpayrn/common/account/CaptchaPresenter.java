@@ -51,7 +51,8 @@ public final class CaptchaPresenter extends BasePresenter<SmsView> implements Co
         brb.putParam("codeType", type);
         // A RequestCallback is used here instead of the view so that completion handling can
         // follow dismiss.
-        request = BaseRequest.queueDefaults(brb.build(true), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), new RequestCallback() {
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        request = call[0] = BaseRequest.queueDefaults(brb.build(true), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), new RequestCallback() {
             @Override
             public void onStart(String msg, Object tag) {
                 SmsView vi = CaptchaPresenter.this.getView();
@@ -97,7 +98,7 @@ public final class CaptchaPresenter extends BasePresenter<SmsView> implements Co
             public void complete() {
                 super.complete();
                 // Cleared when the call ends, so a later cancel does not touch a finished call.
-                request = null;
+                if (request == call[0]) request = null;
             }
         }, false, 2, null);
     }

@@ -25,7 +25,8 @@ public final class CaptchaSendPresenter extends BasePresenter<StringView> {
         BodyRequestBuilder rb = HttpManager.FACTORY.postForm(url);
         // codeType is sent as a body parameter exactly as the caller passes it.
         rb.putParam("codeType", type);
-        request = BaseRequest.queueDefaults(rb.build(true), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        request = call[0] = BaseRequest.queueDefaults(rb.build(true), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
             @Override
             public void beanSuccess(BaseBean<String> t) {
                 StringView vi = CaptchaSendPresenter.this.getView();
@@ -36,7 +37,7 @@ public final class CaptchaSendPresenter extends BasePresenter<StringView> {
             public void complete() {
                 super.complete();
                 // Cleared when the call ends, so a later cancel is a no-op.
-                request = null;
+                if (request == call[0]) request = null;
             }
         }, false, 2, null);
     }

@@ -38,13 +38,14 @@ public final class LoginPasswordPresenter extends BasePresenter<DataView> implem
         request.putParam("optionType", optionType.getValue());
         // Caller entries are added after the fixed parameters.
         request.putParams(map);
-        loginCall = BaseRequest
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        loginCall = call[0] = BaseRequest
                 .queueDefaults(RequestBuilder.buildDefaults(request, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), "verifyInfo") {
                     @Override
                     public void complete() {
                         super.complete();
                         // Cleared on completion so cancelAllRequest only touches a live call.
-                        loginCall = null;
+                        if (loginCall == call[0]) loginCall = null;
                     }
 
                     @Override

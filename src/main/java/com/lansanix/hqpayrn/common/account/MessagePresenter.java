@@ -35,7 +35,8 @@ public final class MessagePresenter extends BasePresenter<MessageView> {
         RequestBuilder rb = HttpManager.FACTORY.get(url);
         rb.addIntParam("pageNumber", pageNo);
         rb.addIntParam("pageSize", pageSize);
-        request = BaseRequest.queueDefaults(rb.build(true), new HttpModelCallback<BaseBean<MessagePackageBean>>(BaseBean.Companion.getBaseType(MessagePackageBean.class), getView()) {
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        request = call[0] = BaseRequest.queueDefaults(rb.build(true), new HttpModelCallback<BaseBean<MessagePackageBean>>(BaseBean.Companion.getBaseType(MessagePackageBean.class), getView()) {
             @Override
             public void beanSuccess(BaseBean<MessagePackageBean> t) {
                 // The view may be gone by the time the reply arrives, hence the null check.
@@ -47,7 +48,7 @@ public final class MessagePresenter extends BasePresenter<MessageView> {
             public void complete() {
                 super.complete();
                 // Cleared when the call ends, so a later cancel does nothing.
-                request = null;
+                if (request == call[0]) request = null;
             }
         }, false, 2, null);
     }

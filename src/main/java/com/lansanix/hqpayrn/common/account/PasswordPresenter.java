@@ -51,13 +51,14 @@ public final class PasswordPresenter extends BasePresenter<SettingView> {
         BodyRequestBuilder request = HttpManager.FACTORY.postForm(String.format("https://api.service.example/business-platform.web.services.app-individual/api/user/v2/%s/password/old/reset", id));
         request.putParam("oldPassword", oldPass);
         request.putParam("newPassword", newPass);
-        passwordCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(request, false, 1, null), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(),getView()) {
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        passwordCall = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(request, false, 1, null), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(),getView()) {
             @Override
             public void complete() {
                 super.complete();
                 // Cleared on completion so a later cancelAllRequest does not act on a finished
                 // call.
-                passwordCall = null;
+                if (passwordCall == call[0]) passwordCall = null;
             }
 
             @Override
@@ -75,11 +76,12 @@ public final class PasswordPresenter extends BasePresenter<SettingView> {
         BodyRequestBuilder request = HttpManager.FACTORY.postForm(String.format("https://api.service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%s/password", id));
         request.putParam("oldPassword", oldPass);
         request.putParam("newPassword", newPass);
-        passwordCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(request, false, 1, null), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(),getView()) {
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        passwordCall = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(request, false, 1, null), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(),getView()) {
             @Override
             public void complete() {
                 super.complete();
-                passwordCall = null;
+                if (passwordCall == call[0]) passwordCall = null;
             }
 
             @Override

@@ -35,13 +35,14 @@ public final class PayOperatePresenter extends BasePresenter<PayOperateView> {
     public void requestInvoicePayOperate(int merchantId, int invoiceId) {
         // Calling this again before the first call finishes overwrites the handle, so only the
         // newest call can be cancelled later.
-        invoicePayOperateCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(HttpManager.FACTORY.get(String.format("https://api.service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/invoices/%d/payOperate", merchantId, invoiceId)), false, 1, null), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(),getView()) {
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        invoicePayOperateCall = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(HttpManager.FACTORY.get(String.format("https://api.service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/invoices/%d/payOperate", merchantId, invoiceId)), false, 1, null), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(),getView()) {
             @Override
             public void complete() {
                 super.complete();
                 // Clearing the handle on completion keeps cancelAllRequest from acting on a
                 // finished call.
-                invoicePayOperateCall = null;
+                if (invoicePayOperateCall == call[0]) invoicePayOperateCall = null;
             }
 
             @Override
@@ -60,11 +61,12 @@ public final class PayOperatePresenter extends BasePresenter<PayOperateView> {
         BodyRequestBuilder payOperate = HttpManager.FACTORY.postJson(String.format("https://api.service.example/business-platform.web.services.app-individual/api/user/v2/%s/pay/operator", registerName));
         // The id is sent as a string parameter, so 42 goes out as "42".
         payOperate.putParam("id", String.valueOf(payOperateId));
-        payOperatorCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(payOperate, false, 1, null), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(),getView()) {
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        payOperatorCall = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(payOperate, false, 1, null), new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(),getView()) {
             @Override
             public void complete() {
                 super.complete();
-                payOperatorCall = null;
+                if (payOperatorCall == call[0]) payOperatorCall = null;
             }
 
             @Override

@@ -64,7 +64,8 @@ public final class PayPresenter extends BasePresenter<PayCallbackView> {
         builder.putParam("totalAmount", StringUtils.Companion.formatDouble$default(StringUtils.instance, consumeCount, 0, 2, null));
         builder.putParam("payPWD", pass);
 
-        this.merchantCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null),
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        this.merchantCall = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView(), null, 4, null) {
                     @Override
                     public void beanSuccess(@NotNull BaseBean<String> t) {
@@ -78,7 +79,7 @@ public final class PayPresenter extends BasePresenter<PayCallbackView> {
                     @Override
                     public void complete() {
                         super.complete();
-                        PayPresenter.this.merchantCall = null;
+                        if (PayPresenter.this.merchantCall == call[0]) PayPresenter.this.merchantCall = null;
                     }
                 }, false, 2, (Object) null);
     }
@@ -103,7 +104,8 @@ public final class PayPresenter extends BasePresenter<PayCallbackView> {
         RequestBuilder.addUrlParamDefaults(builder, "subject", source, false, 4, null);
         RequestBuilder.addUrlParamDefaults(builder, "body", source, false, 4, null);
         RequestBuilder.addUrlParamDefaults(builder, "sign", "forTest", false, 4, null);
-        this.wxpayCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null),
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        this.wxpayCall = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<JsonObject>(JsonObject.class, getView(), null, 4, null) {
                     @Override
                     public void beanSuccess(@NotNull JsonObject t) {
@@ -117,7 +119,7 @@ public final class PayPresenter extends BasePresenter<PayCallbackView> {
                     @Override
                     public void complete() {
                         super.complete();
-                        PayPresenter.this.wxpayCall = null;
+                        if (PayPresenter.this.wxpayCall == call[0]) PayPresenter.this.wxpayCall = null;
                     }
                 }, false, 2, (Object) null);
     }
@@ -141,7 +143,8 @@ public final class PayPresenter extends BasePresenter<PayCallbackView> {
         RequestBuilder.addUrlParamDefaults(builder, "subject", "%E5%85%85%E5%80%BC", false, 4, null);
         RequestBuilder.addUrlParamDefaults(builder, "body", source, false, 4, null);
         RequestBuilder.addUrlParamDefaults(builder, "sign", "forTest", false, 4, null);
-        this.wxpayCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null),
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        this.wxpayCall = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<JsonObject>(JsonObject.class, getView(), null, 4, null) {
                     @Override
                     public void beanSuccess(@NotNull JsonObject t) {
@@ -155,7 +158,7 @@ public final class PayPresenter extends BasePresenter<PayCallbackView> {
                     @Override
                     public void complete() {
                         super.complete();
-                        PayPresenter.this.wxpayCall = null;
+                        if (PayPresenter.this.wxpayCall == call[0]) PayPresenter.this.wxpayCall = null;
                     }
                 }, false, 2, (Object) null);
     }
@@ -180,7 +183,8 @@ public final class PayPresenter extends BasePresenter<PayCallbackView> {
         RequestBuilder.addUrlParamDefaults(builder, "subject", source, false, 4, null);
         RequestBuilder.addUrlParamDefaults(builder, "body", source, false, 4, null);
         RequestBuilder.addUrlParamDefaults(builder, "sign", "forTest", false, 4, null);
-        this.alipayCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null),
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        this.alipayCall = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<String>(String.class, getView(), null, 4, null) {
                     @Override
                     public void beanSuccess(@NotNull String t) {
@@ -194,7 +198,7 @@ public final class PayPresenter extends BasePresenter<PayCallbackView> {
                     @Override
                     public void complete() {
                         super.complete();
-                        PayPresenter.this.alipayCall = null;
+                        if (PayPresenter.this.alipayCall == call[0]) PayPresenter.this.alipayCall = null;
                     }
                 }, false, 2, (Object) null);
     }
@@ -219,7 +223,8 @@ public final class PayPresenter extends BasePresenter<PayCallbackView> {
         RequestBuilder.addUrlParamDefaults(builder, "subject", "%E5%85%85%E5%80%BC", false, 4, null);
         RequestBuilder.addUrlParamDefaults(builder, "body", source, false, 4, null);
         RequestBuilder.addUrlParamDefaults(builder, "sign", "forTest", false, 4, null);
-        this.alipayCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null),
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        this.alipayCall = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<String>(String.class, getView(), null, 4, null) {
                     @Override
                     public void beanSuccess(@NotNull String t) {
@@ -233,7 +238,7 @@ public final class PayPresenter extends BasePresenter<PayCallbackView> {
                     @Override
                     public void complete() {
                         super.complete();
-                        PayPresenter.this.alipayCall = null;
+                        if (PayPresenter.this.alipayCall == call[0]) PayPresenter.this.alipayCall = null;
                     }
                 }, false, 2, (Object) null);
     }

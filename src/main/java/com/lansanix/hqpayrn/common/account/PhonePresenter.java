@@ -61,7 +61,8 @@ public final class PhonePresenter extends BasePresenter<NameView> {
         builder.putParam("token", code);
         builder.putParam("phone", phone);
         // Replaces call without cancelling an earlier pending submit.
-        call = BaseRequest.queueDefaults(
+        final HttpManager.HttpCall[] self = new HttpManager.HttpCall[1];
+        call = self[0] = BaseRequest.queueDefaults(
                 RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
                     @Override
@@ -75,7 +76,7 @@ public final class PhonePresenter extends BasePresenter<NameView> {
                     @Override
                     public void complete() {
                         super.complete();
-                        call = null;
+                        if (call == self[0]) call = null;
                     }
                 }
         , false, 2, null);
@@ -87,7 +88,8 @@ public final class PhonePresenter extends BasePresenter<NameView> {
         String url = String.format("https://www.merchant-service.example/business-platform.web.services.app-individual/api/user/v2/%s/phone/%s", registerName, code);
         ParamsRequestBuilder builder = HttpManager.FACTORY.put(url, false);
         builder.putParam("phone", phone);
-        call = BaseRequest.queueDefaults(
+        final HttpManager.HttpCall[] self = new HttpManager.HttpCall[1];
+        call = self[0] = BaseRequest.queueDefaults(
                 RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
                     @Override
@@ -103,7 +105,7 @@ public final class PhonePresenter extends BasePresenter<NameView> {
                     @Override
                     public void complete() {
                         super.complete();
-                        call = null;
+                        if (call == self[0]) call = null;
                     }
                 }
         , false, 2, null);

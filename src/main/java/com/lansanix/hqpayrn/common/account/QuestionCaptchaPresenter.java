@@ -34,11 +34,12 @@ public final class QuestionCaptchaPresenter extends BasePresenter<ConfigView> {
     public void requestQuestions(String id, HashMap<String, String> map) {
         BodyRequestBuilder question = HttpManager.FACTORY.postForm(String.format("https://api.service.example/business-platform.web.services.app-merchant/rest/merchant/v2/%s/questionsAndPpwd", id));
         question.putParams(map);
-        captchaCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(question, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        captchaCall = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(question, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
             @Override
             public void complete() {
                 super.complete();
-                captchaCall = null;
+                if (captchaCall == call[0]) captchaCall = null;
             }
 
             @Override
@@ -67,11 +68,12 @@ public final class QuestionCaptchaPresenter extends BasePresenter<ConfigView> {
         body.putParam("captcha", code);
         body.putParam("codeType", codeType);
         body.putParams(map);
-        captchaCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(body, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        captchaCall = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(body, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
             @Override
             public void complete() {
                 super.complete();
-                captchaCall = null;
+                if (captchaCall == call[0]) captchaCall = null;
             }
 
             @Override
@@ -99,11 +101,12 @@ public final class QuestionCaptchaPresenter extends BasePresenter<ConfigView> {
         body.putParam("captcha", code);
         body.putParam("codeType", codeType);
         body.putParams(map);
-        captchaCall = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(body, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        captchaCall = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(body, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
             @Override
             public void complete() {
                 super.complete();
-                captchaCall = null;
+                if (captchaCall == call[0]) captchaCall = null;
             }
 
             @Override

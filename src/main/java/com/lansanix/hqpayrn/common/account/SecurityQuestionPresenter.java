@@ -68,7 +68,8 @@ public final class SecurityQuestionPresenter extends BasePresenter<InfoView> {
         builder.putParam("q3", q3);
         builder.putParam("a3", a3);
         // Replaces call without cancelling an earlier pending submit.
-        call = BaseRequest.queueDefaults(
+        final HttpManager.HttpCall[] self = new HttpManager.HttpCall[1];
+        call = self[0] = BaseRequest.queueDefaults(
                 RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
                     @Override
@@ -84,7 +85,7 @@ public final class SecurityQuestionPresenter extends BasePresenter<InfoView> {
                     @Override
                     public void complete() {
                         super.complete();
-                        call = null;
+                        if (call == self[0]) call = null;
                     }
                 }
         , false, 2, null);
@@ -101,7 +102,8 @@ public final class SecurityQuestionPresenter extends BasePresenter<InfoView> {
         builder.putParam("answer2", a2);
         builder.putParam("question3", q3);
         builder.putParam("answer3", a3);
-        call = BaseRequest.queueDefaults(
+        final HttpManager.HttpCall[] self = new HttpManager.HttpCall[1];
+        call = self[0] = BaseRequest.queueDefaults(
                 RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
                     @Override
@@ -117,7 +119,7 @@ public final class SecurityQuestionPresenter extends BasePresenter<InfoView> {
                         // super.complete() runs first so the base callback finishes before the
                         // handle is cleared.
                         super.complete();
-                        call = null;
+                        if (call == self[0]) call = null;
                     }
                 }
         , false, 2, null);

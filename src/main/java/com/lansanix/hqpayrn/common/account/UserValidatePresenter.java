@@ -33,7 +33,8 @@ public final class UserValidatePresenter extends BasePresenter<JsonDataView> {
         else
             url = String.format("https://www.wallet-service.example/business-platform.web.services.app-individual/api/user/v2/%s/validation/client/internal/info", registerName);
         // No query parameters are sent; the user name in the path is the only input.
-        request = BaseRequest.queueDefaults(HttpManager.FACTORY.get(url).build(true), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), "getQuestions") {
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        request = call[0] = BaseRequest.queueDefaults(HttpManager.FACTORY.get(url).build(true), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), "getQuestions") {
 
             @Override
             public void beanSuccess(BaseBean<JsonObject> t) {
@@ -46,7 +47,7 @@ public final class UserValidatePresenter extends BasePresenter<JsonDataView> {
             public void complete() {
                 super.complete();
                 // Cleared when the call ends, so cancelAllRequest only affects a running call.
-                request = null;
+                if (request == call[0]) request = null;
             }
         }, false, 2, null);
     }

@@ -33,7 +33,8 @@ public final class AccountsPresenter extends BasePresenter<WithdrawableCallback>
     public void loadAccounts(int merchantId) {
         final RequestBuilder builder = FACTORY
                 .get(String.format("https://merchant.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/accounts", merchantId));
-        accountsRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), null, 4, null) {
+        final HttpCall[] call = new HttpCall[1];
+        accountsRequest = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<JsonObject> t) {
                 WithdrawableCallback view = AccountsPresenter.this.getView();
@@ -46,7 +47,7 @@ public final class AccountsPresenter extends BasePresenter<WithdrawableCallback>
             @Override
             public void complete() {
                 super.complete();
-                accountsRequest = null;
+                if (accountsRequest == call[0]) accountsRequest = null;
             }
         }, false, 2, null);
     }

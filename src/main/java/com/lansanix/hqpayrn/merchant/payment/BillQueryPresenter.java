@@ -55,7 +55,8 @@ public final class BillQueryPresenter extends BasePresenter<BillCallback> {
         RequestBuilder.addUrlParamDefaults(builder, "from", from, false, 4, null);
         RequestBuilder.addUrlParamDefaults(builder, "to", to, false, 4, null);
         // The result reaches the view only if one is still attached when the response arrives.
-        billRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<QueryBillBean>>(BaseBean.Companion.getBaseType(QueryBillBean.class), getView(), null, 4, null) {
+        final HttpCall[] call = new HttpCall[1];
+        billRequest = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<QueryBillBean>>(BaseBean.Companion.getBaseType(QueryBillBean.class), getView(), null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<QueryBillBean> t) {
                 BillCallback view = BillQueryPresenter.this.getView();
@@ -69,7 +70,7 @@ public final class BillQueryPresenter extends BasePresenter<BillCallback> {
                 super.complete();
                 // Runs after super.complete() and clears the handle, so a finished call is not
                 // cancelled later.
-                billRequest = null;
+                if (billRequest == call[0]) billRequest = null;
             }
         }, false, 2, null);
     }
@@ -84,7 +85,8 @@ public final class BillQueryPresenter extends BasePresenter<BillCallback> {
         RequestBuilder.addUrlParamDefaults(builder, "type", type, false, 4, null);
         RequestBuilder.addUrlParamDefaults(builder, "from", from, false, 4, null);
         RequestBuilder.addUrlParamDefaults(builder, "to", to, false, 4, null);
-        billItemRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<ArrayList<QueryBillItemBean>>>(BaseBean.Companion.getListType(QueryBillItemBean.class), getView(), null, 4, null) {
+        final HttpCall[] call = new HttpCall[1];
+        billItemRequest = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<ArrayList<QueryBillItemBean>>>(BaseBean.Companion.getListType(QueryBillItemBean.class), getView(), null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<ArrayList<QueryBillItemBean>> t) {
                 BillCallback view = BillQueryPresenter.this.getView();
@@ -96,7 +98,7 @@ public final class BillQueryPresenter extends BasePresenter<BillCallback> {
             @Override
             public void complete() {
                 super.complete();
-                billItemRequest = null;
+                if (billItemRequest == call[0]) billItemRequest = null;
             }
         }, false, 2, null);
     }

@@ -25,6 +25,7 @@ public final class BusinessReportDetailPresenter extends BasePresenter<BillListC
      * replaces it, so only the newest call can be cancelled.
      */
     private HttpCall reportRequest;
+    private ReportDetailCallback pendingReport;
 
     private final class ReportDetailCallback extends HttpModelCallback<BaseBean<ArrayList<QueryBillItemBean>>> {
 
@@ -44,7 +45,10 @@ public final class BusinessReportDetailPresenter extends BasePresenter<BillListC
         public void complete() {
             super.complete();
             // Cleared once the call ends so that cancelAllRequest has nothing left to cancel.
-            BusinessReportDetailPresenter.this.reportRequest = null;
+            if (BusinessReportDetailPresenter.this.pendingReport == this) {
+                BusinessReportDetailPresenter.this.reportRequest = null;
+                BusinessReportDetailPresenter.this.pendingReport = null;
+            }
         }
     }
 
@@ -84,6 +88,8 @@ public final class BusinessReportDetailPresenter extends BasePresenter<BillListC
             findBusinessReportDetail.writeCache();
         }
         RequestBuilder.addUrlParamDefaults(findBusinessReportDetail, "date", time, false, 4, null);
-        this.reportRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(findBusinessReportDetail, false, 1, null), new ReportDetailCallback(getView()), false, 2, null);
+        ReportDetailCallback callback = new ReportDetailCallback(getView());
+        this.pendingReport = callback;
+        this.reportRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(findBusinessReportDetail, false, 1, null), callback, false, 2, null);
     }
 }

@@ -24,6 +24,7 @@ public final class BusinessReportPresenter extends BasePresenter<ReportListCallb
      * call beyond cancelAllRequest.
      */
     private HttpCall reportRequest;
+    private ReportCallback pendingReport;
 
     @Override
     public void cancelAllRequest() {
@@ -46,7 +47,9 @@ public final class BusinessReportPresenter extends BasePresenter<ReportListCallb
         findReports.addIntParam("pageNo", pageNo);
         findReports.addIntParam("pageSize", pageSize);
         RequestBuilder.addUrlParamDefaults(findReports, "date", date, false, 4, null);
-        this.reportRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(findReports, false, 1, null), new ReportCallback(getView()), false, 2, null);
+        ReportCallback callback = new ReportCallback(getView());
+        this.pendingReport = callback;
+        this.reportRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(findReports, false, 1, null), callback, false, 2, null);
     }
 
     private final class ReportCallback extends HttpModelCallback<BaseBean<ArrayList<ReportBean>>> {
@@ -70,7 +73,10 @@ public final class BusinessReportPresenter extends BasePresenter<ReportListCallb
             super.complete();
             // Runs after success or failure handling in super.complete(), marking that no call is
             // pending.
-            BusinessReportPresenter.this.reportRequest = null;
+            if (BusinessReportPresenter.this.pendingReport == this) {
+                BusinessReportPresenter.this.reportRequest = null;
+                BusinessReportPresenter.this.pendingReport = null;
+            }
         }
     }
 }

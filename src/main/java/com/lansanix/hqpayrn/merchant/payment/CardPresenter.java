@@ -54,7 +54,8 @@ public final class CardPresenter extends BasePresenter<RechargeDetailCallback> {
         // Card data is read from and written to the cache on every call.
         builder.readCache();
         builder.writeCache();
-        cardRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), null, 4, null) {
+        final HttpCall[] call = new HttpCall[1];
+        cardRequest = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<JsonObject> t) {
                 RechargeDetailCallback detailView = CardPresenter.this.getView();
@@ -66,7 +67,7 @@ public final class CardPresenter extends BasePresenter<RechargeDetailCallback> {
             @Override
             public void complete() {
                 super.complete();
-                cardRequest = null;
+                if (cardRequest == call[0]) cardRequest = null;
             }
         }, false, 2, null);
     }

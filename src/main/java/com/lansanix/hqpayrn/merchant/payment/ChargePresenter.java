@@ -17,6 +17,7 @@ import com.lansanix.hqpayrn.merchant.callback.StringCallback;
  */
 public final class ChargePresenter extends BasePresenter<StringCallback> {
     private HttpCall chargeRequest;
+    private ChargeCallback pendingCharge;
 
     @Override
     public void cancelAllRequest() {
@@ -38,7 +39,9 @@ public final class ChargePresenter extends BasePresenter<StringCallback> {
         String url = String.format("https://api.merchant-gateway.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/charges", merchantId);
         // Held so cancelAllRequest can abort it. A second createCharge before completion replaces
         // the reference.
-        this.chargeRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(requestFactory.postJsonBody(url, body), false, 1, null), new ChargeCallback(getView()), false, 2, null);
+        ChargeCallback callback = new ChargeCallback(getView());
+        this.pendingCharge = callback;
+        this.chargeRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(requestFactory.postJsonBody(url, body), false, 1, null), callback, false, 2, null);
     }
 
     private final class ChargeCallback extends HttpModelCallback<BaseBean<String>> {
@@ -59,7 +62,10 @@ public final class ChargePresenter extends BasePresenter<StringCallback> {
         @Override
         public void complete() {
             super.complete();
-            ChargePresenter.this.chargeRequest = null;
+            if (ChargePresenter.this.pendingCharge == this) {
+                ChargePresenter.this.chargeRequest = null;
+                ChargePresenter.this.pendingCharge = null;
+            }
         }
     }
 }

@@ -40,7 +40,8 @@ public final class ContactPresenter extends BasePresenter<ContactCallback> imple
         builder.writeCache();
         // The tag is the unformatted URL template, so it is the same for every merchant id.
         builder.setTag("https://merchant.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/info/contact");
-        contactRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<ContactBean>>(BaseBean.Companion.getBaseType(ContactBean.class), getView(), null, 4, null) {
+        final HttpCall[] call = new HttpCall[1];
+        contactRequest = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<ContactBean>>(BaseBean.Companion.getBaseType(ContactBean.class), getView(), null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<ContactBean> t) {
                 ContactCallback view = ContactPresenter.this.getView();
@@ -53,7 +54,7 @@ public final class ContactPresenter extends BasePresenter<ContactCallback> imple
             @Override
             public void complete() {
                 super.complete();
-                contactRequest = null;
+                if (contactRequest == call[0]) contactRequest = null;
             }
         }, false, 2, null);
     }

@@ -36,7 +36,8 @@ public final class MicropayPresenter extends BasePresenter<MessageCallback> {
         BodyRequestBuilder builder=factory.postForm(u);
         builder.putParam("marketplaceSpecificNo",String.valueOf(merchantId));
         builder.putParam("marketplaceSpecificName",registerName);
-        unregisterRequest= BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder,false,1,null),new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(),new DelegatingRequestCallback(getView()),"getId"){
+        final HttpCall[] call = new HttpCall[1];
+        unregisterRequest = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder,false,1,null),new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(),new DelegatingRequestCallback(getView()),"getId"){
             @Override
             public void beanSuccess(BaseBean<JsonObject> baseBean) {
                if(baseBean.isSuccess()){
@@ -65,7 +66,7 @@ public final class MicropayPresenter extends BasePresenter<MessageCallback> {
                 super.complete();
                 // Clearing the field after completion keeps cancelAllRequest from cancelling a
                 // finished call.
-                unregisterRequest=null;
+                if (unregisterRequest == call[0]) unregisterRequest = null;
             }
         },false,2,null);
     }
@@ -87,7 +88,8 @@ public final class MicropayPresenter extends BasePresenter<MessageCallback> {
         builder.withSignature();
         RequestBuilder.addUrlParamDefaults(builder,"authCode",authCode,false,4,null);
         // The default parsing is replaced by success below, which builds the BaseBean itself.
-        micropayRequest= BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder,false,1,null),new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getNormal(),getView(),"receipt"){
+        final HttpCall[] call = new HttpCall[1];
+        micropayRequest = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder,false,1,null),new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getNormal(),getView(),"receipt"){
             @Override
             public void beanSuccess(BaseBean<String> baseBean) {
                 MessageCallback view=MicropayPresenter.this.getView();
@@ -99,7 +101,7 @@ public final class MicropayPresenter extends BasePresenter<MessageCallback> {
             @Override
             public void complete() {
                 super.complete();
-                micropayRequest=null;
+                if (micropayRequest == call[0]) micropayRequest = null;
             }
 
             // turns the raw response, in either of its two shapes, into a BaseBean
@@ -190,7 +192,8 @@ public final class MicropayPresenter extends BasePresenter<MessageCallback> {
         builder.setReadTimeout(waitTime);
         builder.setWriteTimeout(waitTime);
         RequestBuilder.addUrlParamDefaults(builder,"paymentCode",code,false,4,null);
-        queryCodeRequest=BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder,false,1,null),new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(),getView(),"checkCode"){
+        final HttpCall[] call = new HttpCall[1];
+        queryCodeRequest = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder,false,1,null),new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(),getView(),"checkCode"){
 
             @Override
             public void beanSuccess(BaseBean<JsonObject> obj) {
@@ -203,7 +206,7 @@ public final class MicropayPresenter extends BasePresenter<MessageCallback> {
             @Override
             public void complete() {
                 super.complete();
-                queryCodeRequest=null;
+                if (queryCodeRequest == call[0]) queryCodeRequest = null;
             }
         },false,2,null);
     }

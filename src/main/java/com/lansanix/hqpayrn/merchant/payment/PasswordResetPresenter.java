@@ -17,6 +17,7 @@ import com.lansanix.hqpayrn.merchant.callback.TextCallback;
  */
 public final class PasswordResetPresenter extends BasePresenter<TextCallback> {
     private HttpCall resetRequest;
+    private ResetCallback pendingReset;
 
     @Override
     public void cancelAllRequest() {
@@ -39,7 +40,9 @@ public final class PasswordResetPresenter extends BasePresenter<TextCallback> {
         form.putParam("captcha", code);
         form.putParam("optionType", optionType);
         // Held so cancelAllRequest can abort the reset. complete() sets it back to null.
-        this.resetRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(form, false, 1, null), new ResetCallback(getView()), false, 2, null);
+        ResetCallback callback = new ResetCallback(getView());
+        this.pendingReset = callback;
+        this.resetRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(form, false, 1, null), callback, false, 2, null);
     }
 
     private final class ResetCallback extends HttpModelCallback<BaseBean<String>> {
@@ -60,7 +63,10 @@ public final class PasswordResetPresenter extends BasePresenter<TextCallback> {
         @Override
         public void complete() {
             super.complete();
-            PasswordResetPresenter.this.resetRequest = null;
+            if (PasswordResetPresenter.this.pendingReset == this) {
+                PasswordResetPresenter.this.resetRequest = null;
+                PasswordResetPresenter.this.pendingReset = null;
+            }
         }
     }
 }

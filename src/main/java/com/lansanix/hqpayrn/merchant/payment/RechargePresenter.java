@@ -46,7 +46,8 @@ public final class RechargePresenter extends BasePresenter<RechargePageCallback>
         RequestBuilder.addUrlParamDefaults(builder, "payToTime", payToTime, false, 4, null);
         // The body is parsed as a RechargePageBean. A repeated call replaces rechargeRequest, so
         // only the newest page request stays cancellable.
-        rechargeRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<RechargePageBean>>(BaseBean.Companion.getBaseType(RechargePageBean.class), getView(), null, 4, null) {
+        final HttpCall[] call = new HttpCall[1];
+        rechargeRequest = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<RechargePageBean>>(BaseBean.Companion.getBaseType(RechargePageBean.class), getView(), null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<RechargePageBean> t) {
                 RechargePageCallback view = RechargePresenter.this.getView();
@@ -58,7 +59,7 @@ public final class RechargePresenter extends BasePresenter<RechargePageCallback>
             @Override
             public void complete() {
                 super.complete();
-                rechargeRequest = null;
+                if (rechargeRequest == call[0]) rechargeRequest = null;
             }
         }, false, 2, null);
     }

@@ -36,7 +36,8 @@ public final class SettlePresenter extends BasePresenter<SettleInfoCallback> {
         RequestBuilder builder=factory.get(MerchantIdKt.formatMerchantId("https://api.merchant.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/info/settle"));
         builder.readCache();
         builder.writeCache();
-        settleRequest=BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder,false,1,null),new HttpModelCallback<BaseBean<SettleInfoBean>>(BaseBean.Companion.getBaseType(SettleInfoBean.class),getView(),"settle"){
+        final HttpCall[] call = new HttpCall[1];
+        settleRequest = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder,false,1,null),new HttpModelCallback<BaseBean<SettleInfoBean>>(BaseBean.Companion.getBaseType(SettleInfoBean.class),getView(),"settle"){
             @Override
             public void beanSuccess(BaseBean<SettleInfoBean> baseBean) {
                // The view can be gone by the time the reply arrives, so a null view is skipped.
@@ -49,7 +50,7 @@ public final class SettlePresenter extends BasePresenter<SettleInfoCallback> {
             @Override
             public void complete() {
                 super.complete();
-                settleRequest=null;
+                if (settleRequest == call[0]) settleRequest = null;
             }
         },false,2,null);
     }

@@ -47,7 +47,8 @@ public final class StatisticsPresenter extends BasePresenter<WaterPackageCallbac
         RequestBuilder.addUrlParamDefaults(builder,"createTimeFrom",createTimeFrom,false,4,null);
         RequestBuilder.addUrlParamDefaults(builder,"createTimeTo",createTimeTo,false,4,null);
         // The reply is parsed as a list of WaterPackageBean inside BaseBean.
-        watersRequest=BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder,false,1,null),new HttpModelCallback<BaseBean<ArrayList<WaterPackageBean>>>(BaseBean.Companion.getListType(WaterPackageBean.class),getView(),"waters"){
+        final HttpCall[] call = new HttpCall[1];
+        watersRequest = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder,false,1,null),new HttpModelCallback<BaseBean<ArrayList<WaterPackageBean>>>(BaseBean.Companion.getListType(WaterPackageBean.class),getView(),"waters"){
 
             @Override
             public void beanSuccess(BaseBean<ArrayList<WaterPackageBean>> arrayListBaseBean) {
@@ -64,7 +65,7 @@ public final class StatisticsPresenter extends BasePresenter<WaterPackageCallbac
                 super.complete();
                 // Clearing the field after completion keeps cancelAllRequest from cancelling a
                 // finished call.
-                watersRequest=null;
+                if (watersRequest == call[0]) watersRequest = null;
             }
         },false,2,null);
     }

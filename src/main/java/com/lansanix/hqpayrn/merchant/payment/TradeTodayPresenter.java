@@ -38,7 +38,8 @@ public final class TradeTodayPresenter extends BasePresenter<BalanceCallback> {
                 .get(String.format("https://merchant.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/tradeToday", merchantId));
         // getNormal gives an untyped JsonObject body. A repeated call overwrites tradeRequest, so
         // only the newest request stays cancellable.
-        tradeRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), null, 4, null) {
+        final HttpCall[] call = new HttpCall[1];
+        tradeRequest = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<JsonObject> t) {
                 BalanceCallback view = TradeTodayPresenter.this.getView();
@@ -50,7 +51,7 @@ public final class TradeTodayPresenter extends BasePresenter<BalanceCallback> {
             @Override
             public void complete() {
                 super.complete();
-                tradeRequest = null;
+                if (tradeRequest == call[0]) tradeRequest = null;
             }
         }, false, 2, null);
     }

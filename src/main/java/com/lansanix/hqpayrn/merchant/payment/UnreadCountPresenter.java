@@ -33,7 +33,8 @@ public final class UnreadCountPresenter extends BasePresenter<CountCallback> {
     public void loadUnreadCount(int merchantId) {
         final RequestBuilder builder = FACTORY
                 .get(String.format("https://merchant.example/business-platform.web.services.app-merchant/rest/merchant/v2/%d/pushMessage/countUnRead", merchantId));
-        unreadRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), null, 4, null) {
+        final HttpCall[] call = new HttpCall[1];
+        unreadRequest = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null), new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), null, 4, null) {
             @Override
             public void beanSuccess(BaseBean<JsonObject> t) {
                 CountCallback view = UnreadCountPresenter.this.getView();
@@ -46,7 +47,7 @@ public final class UnreadCountPresenter extends BasePresenter<CountCallback> {
             @Override
             public void complete() {
                 super.complete();
-                unreadRequest = null;
+                if (unreadRequest == call[0]) unreadRequest = null;
             }
         }, false, 2, null);
     }

@@ -19,7 +19,9 @@ import com.lansanix.hqpayrn.merchant.callback.MixedCallback;
  */
 public final class VerificationPresenter extends BasePresenter<MixedCallback> {
     private HttpCall captchaRequest;
+    private CaptchaCallback pendingCaptcha;
     private HttpCall validateRequest;
+    private ValidateCallback pendingValidate;
 
     /**
      * Asks for a registration captcha for the account. The reply is kept as a raw JsonObject and
@@ -32,7 +34,9 @@ public final class VerificationPresenter extends BasePresenter<MixedCallback> {
         String url = String.format("https://api.merchant-gateway.example/business-platform.web.services.app-individual/api/user/v2/captcha/registrationName/%s", account);
         BodyRequestBuilder form = requestFactory.postForm(url);
         form.putParam("codeType", codeType);
-        this.captchaRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(form, false, 1, null), new CaptchaCallback(getView()), false, 2, null);
+        CaptchaCallback callback = new CaptchaCallback(getView());
+        this.pendingCaptcha = callback;
+        this.captchaRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(form, false, 1, null), callback, false, 2, null);
     }
 
     private final class CaptchaCallback extends HttpModelCallback<BaseBean<JsonObject>> {
@@ -53,7 +57,10 @@ public final class VerificationPresenter extends BasePresenter<MixedCallback> {
         public void complete() {
             super.complete();
             // Clears only the captcha field. A pending validation stays cancellable.
-            VerificationPresenter.this.captchaRequest = null;
+            if (VerificationPresenter.this.pendingCaptcha == this) {
+                VerificationPresenter.this.captchaRequest = null;
+                VerificationPresenter.this.pendingCaptcha = null;
+            }
         }
     }
 
@@ -83,7 +90,9 @@ public final class VerificationPresenter extends BasePresenter<MixedCallback> {
         form.putParam("codeType", codeType);
         form.putParam("captcha", code);
         form.putParam("optionType", optionType);
-        this.validateRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(form, false, 1, null), new ValidateCallback(getView()), false, 2, null);
+        ValidateCallback callback = new ValidateCallback(getView());
+        this.pendingValidate = callback;
+        this.validateRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(form, false, 1, null), callback, false, 2, null);
     }
 
     private final class ValidateCallback extends HttpModelCallback<BaseBean<String>> {
@@ -105,7 +114,10 @@ public final class VerificationPresenter extends BasePresenter<MixedCallback> {
         @Override
         public void complete() {
             super.complete();
-            VerificationPresenter.this.validateRequest = null;
+            if (VerificationPresenter.this.pendingValidate == this) {
+                VerificationPresenter.this.validateRequest = null;
+                VerificationPresenter.this.pendingValidate = null;
+            }
         }
     }
 }

@@ -17,6 +17,7 @@ import com.lansanix.hqpayrn.merchant.callback.WithdrawPageCallback;
  */
 public final class WithdrawListPresenter extends BasePresenter<WithdrawPageCallback> {
     private HttpCall listRequest;
+    private WithdrawListCallback pendingList;
 
     @Override
     public void cancelAllRequest() {
@@ -40,7 +41,9 @@ public final class WithdrawListPresenter extends BasePresenter<WithdrawPageCallb
         // Both time bounds are passed through as given strings. Their format is not checked here.
         RequestBuilder.addUrlParamDefaults(findReports, "creationFromTime", fromTime, false, 4, null);
         RequestBuilder.addUrlParamDefaults(findReports, "creationToTime", toTime, false, 4, null);
-        this.listRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(findReports, false, 1, null), new WithdrawListCallback(getView()), false, 2, null);
+        WithdrawListCallback callback = new WithdrawListCallback(getView());
+        this.pendingList = callback;
+        this.listRequest = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(findReports, false, 1, null), callback, false, 2, null);
     }
 
     private final class WithdrawListCallback extends HttpModelCallback<BaseBean<WithDrawPageBean>> {
@@ -63,7 +66,10 @@ public final class WithdrawListPresenter extends BasePresenter<WithdrawPageCallb
         public void complete() {
             super.complete();
             // Runs after super.complete(), so a later cancelAllRequest finds nothing pending.
-            WithdrawListPresenter.this.listRequest = null;
+            if (WithdrawListPresenter.this.pendingList == this) {
+                WithdrawListPresenter.this.listRequest = null;
+                WithdrawListPresenter.this.pendingList = null;
+            }
         }
     }
 }

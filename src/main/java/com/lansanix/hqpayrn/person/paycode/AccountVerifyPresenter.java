@@ -29,7 +29,8 @@ public final class AccountVerifyPresenter extends BasePresenter<UserCallback> {
         // 发送对象
         builder.putParam("registrationName", name);
 
-        call = builder.build(false).queue(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView()) {
+        final HttpManager.HttpCall[] self = new HttpManager.HttpCall[1];
+        call = self[0] = builder.build(false).queue(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView()) {
             @Override
             public void beanSuccess(BaseBean<String> stringBaseBean) {
                 UserCallback callback = AccountVerifyPresenter.this.getView();
@@ -42,7 +43,7 @@ public final class AccountVerifyPresenter extends BasePresenter<UserCallback> {
             @Override
             public void complete() {
                 super.complete();
-                call = null;
+                if (call == self[0]) call = null;
             }
         }, false);
     }
@@ -58,7 +59,8 @@ public final class AccountVerifyPresenter extends BasePresenter<UserCallback> {
         builder.putParam("codeType", type);
         builder.putParam("captcha", code);
         builder.putParam("optionType", "T");
-        verifyCall = builder.build(false).queue(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView()) {
+        final HttpManager.HttpCall[] self = new HttpManager.HttpCall[1];
+        verifyCall = self[0] = builder.build(false).queue(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView()) {
             @Override
             public void beanSuccess(BaseBean<String> stringBaseBean) {
                 UserCallback callback = AccountVerifyPresenter.this.getView();
@@ -70,7 +72,7 @@ public final class AccountVerifyPresenter extends BasePresenter<UserCallback> {
             @Override
             public void complete() {
                 super.complete();
-                verifyCall = null;
+                if (verifyCall == self[0]) verifyCall = null;
             }
         }, false);
     }
@@ -96,7 +98,8 @@ public final class AccountVerifyPresenter extends BasePresenter<UserCallback> {
         RequestBuilder builder = HttpManager.FACTORY.get("https://www.backend.example/business-platform.web.services.app-individual/api/user/v2/registrationName");
         builder.addEncodedUrlParam("name", phone, false);
         builder.writeCache().readCache();
-        call = builder.build(false).queue(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView()) {
+        final HttpManager.HttpCall[] self = new HttpManager.HttpCall[1];
+        call = self[0] = builder.build(false).queue(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView()) {
             @Override
             public void beanSuccess(BaseBean<String> bean) {
                 if (!bean.isSuccess()) {
@@ -114,7 +117,7 @@ public final class AccountVerifyPresenter extends BasePresenter<UserCallback> {
             @Override
             public void complete() {
                 super.complete();
-                call = null;
+                if (call == self[0]) call = null;
             }
         }, true);
     }

@@ -21,7 +21,8 @@ public final class AccountsPresenter extends BasePresenter<WithdrawableCallback>
 
     public void loadAccounts(String registerName) {
         String url = String.format("https://www.backend.example/business-platform.web.services.app-individual/api/user/v2/%s/accounts", registerName);
-        call = HttpManager.FACTORY.get(url)
+        final HttpManager.HttpCall[] self = new HttpManager.HttpCall[1];
+        call = self[0] = HttpManager.FACTORY.get(url)
                         .build(false).queue(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
                     @Override
                     public void beanSuccess(BaseBean<JsonObject> baseBean) {
@@ -34,7 +35,7 @@ public final class AccountsPresenter extends BasePresenter<WithdrawableCallback>
                     @Override
                     public void complete() {
                         super.complete();
-                        call = null;
+                        if (call == self[0]) call = null;
                     }
                 }, false);
     }

@@ -32,7 +32,8 @@ public final class BalancePayLimitPresenter extends BasePresenter<PersonDataCall
         // Plain GET with no query parameters. The user is identified only by registerName in the
         // path.
         GetBuilder getBuilder = HttpManager.FACTORY.get(url);
-        request = BaseRequest.queueDefaults(
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        request = call[0] = BaseRequest.queueDefaults(
                 RequestBuilder.buildDefaults(getBuilder, false, 1, null),
                 new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), null, 4, null) {
                     @Override
@@ -47,7 +48,7 @@ public final class BalancePayLimitPresenter extends BasePresenter<PersonDataCall
                         super.complete();
                         // Cleared on completion so cancelAllRequest does not cancel a finished
                         // call.
-                        request = null;
+                        if (request == call[0]) request = null;
                     }
                 }, false, 2, null);
     }

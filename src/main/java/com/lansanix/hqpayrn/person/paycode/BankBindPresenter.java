@@ -40,7 +40,8 @@ public final class BankBindPresenter extends BasePresenter<PersonSmsCallback> {
         builder.putParam("accNo", bankNo);
         builder.putParam("returnUrl", returnUrl);
         // Overwrites any earlier call, so cancelAllRequest reaches only the most recent one.
-        request = BaseRequest.queueDefaults(
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        request = call[0] = BaseRequest.queueDefaults(
                 RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class),
                         getView(), null, 4, null) {
@@ -57,7 +58,7 @@ public final class BankBindPresenter extends BasePresenter<PersonSmsCallback> {
                         super.complete();
                         // Cleared when the call ends so a later cancel does not touch a finished
                         // call.
-                        request = null;
+                        if (request == call[0]) request = null;
                     }
                 }, false, 2, null);
     }

@@ -34,7 +34,8 @@ public final class BankListPresenter extends BasePresenter<BankPageCallback> {
         // is left to callers and the server.
         builder.addIntParam("pageSize", pageSize);
         builder.addIntParam("pageNumber", pageNumber);
-        request = BaseRequest.queueDefaults(
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        request = call[0] = BaseRequest.queueDefaults(
                 RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<HqytBankPageBean>>(BaseBean.Companion.getBaseType(HqytBankPageBean.class), getView(), null, 4, null) {
                     @Override
@@ -48,7 +49,7 @@ public final class BankListPresenter extends BasePresenter<BankPageCallback> {
                     public void complete() {
                         super.complete();
                         // Cleared on completion so cancelAllRequest skips a finished call.
-                        request = null;
+                        if (request == call[0]) request = null;
                     }
                 }, false, 2, null);
     }

@@ -91,7 +91,8 @@ public final class BankWithdrawPresenter extends BasePresenter<PersonBankCallbac
         json.addProperty("transferInBankId", String.valueOf(transferInBankId));
         String body = json.toString();
 
-        request = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(HttpManager.FACTORY.postJsonBody(
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        request = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(HttpManager.FACTORY.postJsonBody(
                 String.format("https://www.portal.example/business-platform.web.services.app-individual/api/user/v2/%s/withdrawals", registerName), body), false, 1, null),
                 new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), null, 4, null) {
                     @Override
@@ -106,7 +107,7 @@ public final class BankWithdrawPresenter extends BasePresenter<PersonBankCallbac
                     public void complete() {
                         super.complete();
                         // Cleared so cancelAllRequest skips a finished call.
-                        BankWithdrawPresenter.this.request = null;
+                        if (BankWithdrawPresenter.this.request == call[0]) BankWithdrawPresenter.this.request = null;
                     }
                 }, false, 2, null);
     }

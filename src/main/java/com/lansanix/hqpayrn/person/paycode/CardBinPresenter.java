@@ -32,7 +32,8 @@ public final class CardBinPresenter extends BasePresenter<PersonJsonCallback> {
         GetBuilder builder = HttpManager.FACTORY.get(url);
         // The card number travels as the query parameter bankCardNo, not in the path.
         RequestBuilder.addUrlParamDefaults(builder, "bankCardNo", bankNo, false, 4, null);
-        request = BaseRequest.queueDefaults(
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        request = call[0] = BaseRequest.queueDefaults(
                 RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView(), null, 4, null) {
                     @Override
@@ -46,7 +47,7 @@ public final class CardBinPresenter extends BasePresenter<PersonJsonCallback> {
                     public void complete() {
                         super.complete();
                         // Cleared on completion so a later cancel does not touch a finished call.
-                        request = null;
+                        if (request == call[0]) request = null;
                     }
                 }, false, 2, null);
     }

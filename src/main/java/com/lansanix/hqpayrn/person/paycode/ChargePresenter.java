@@ -30,7 +30,8 @@ public final class ChargePresenter extends BasePresenter<PersonNoticeCallback> {
         // "unitPrice":12.5, and 10 gives "unitPrice":10.0.
         String json = "{\"businessType\":\"CHARGE\",\"offers\":[{\"product\":{\"id\":1},\"quantity\":1,\"unitPrice\":" + chargeValue + "}]}";
         String url = String.format("https://www.service.example/business-platform.web.services.app-individual/api/user/v2/%s/charges", registerName);
-        request = BaseRequest.queueDefaults(
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        request = call[0] = BaseRequest.queueDefaults(
                 RequestBuilder.buildDefaults(HttpManager.FACTORY.postJsonBody(url, json), false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView(), null, 4, null) {
                     @Override
@@ -46,7 +47,7 @@ public final class ChargePresenter extends BasePresenter<PersonNoticeCallback> {
                         super.complete();
                         // Cleared after completion so cancelAllRequest does not cancel a finished
                         // call.
-                        request = null;
+                        if (request == call[0]) request = null;
                     }
                 }, false, 2, null);
     }

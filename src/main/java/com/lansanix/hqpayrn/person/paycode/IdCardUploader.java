@@ -61,7 +61,8 @@ public final class IdCardUploader extends BasePresenter<PersonProgressCallback> 
         builder = RequestBuilder.addFileDefaults(builder, "idCardFaceFile", file1, null, 4, null);
         // Upload progress is reported to onProgress, which forwards it to the view.
         builder = RequestBuilder.addFileDefaults(builder, "idCardBackFile", file2, null, 4, null).setProgressCallback(this);
-        this.request = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null),
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        this.request = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), this, null, 4, null) {
                     @Override
                     public void beanSuccess(BaseBean<String> t) {
@@ -79,7 +80,7 @@ public final class IdCardUploader extends BasePresenter<PersonProgressCallback> 
                     @Override
                     public void complete() {
                         super.complete();
-                        IdCardUploader.this.request = null;
+                        if (IdCardUploader.this.request == call[0]) IdCardUploader.this.request = null;
                         IdCardUploader.this.faceFilePath = null;
                         IdCardUploader.this.backFilePath = null;
                     }

@@ -41,7 +41,8 @@ public final class InvoicesPresenter extends BasePresenter<BillPageCallback> {
                 // 结束时间
                 .addEncodedUrlParam("creationToTime", endTime, false);
 
-        call = builder.build(false).queue(new HttpModelCallback<BaseBean<PersonBillPageBean>>(BaseBean.Companion.getBaseType(PersonBillPageBean.class), getView()) {
+        final HttpManager.HttpCall[] self = new HttpManager.HttpCall[1];
+        call = self[0] = builder.build(false).queue(new HttpModelCallback<BaseBean<PersonBillPageBean>>(BaseBean.Companion.getBaseType(PersonBillPageBean.class), getView()) {
                     @Override
                     public void beanSuccess(BaseBean<PersonBillPageBean> baseBean) {
                         BillPageCallback callback = InvoicesPresenter.this.getView();
@@ -53,7 +54,7 @@ public final class InvoicesPresenter extends BasePresenter<BillPageCallback> {
                     @Override
                     public void complete() {
                         super.complete();
-                        call = null;
+                        if (call == self[0]) call = null;
                     }
                 }, false);
     }

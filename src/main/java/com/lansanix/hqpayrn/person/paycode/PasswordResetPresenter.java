@@ -37,7 +37,8 @@ public final class PasswordResetPresenter extends BasePresenter<PersonUpdateCall
         // The captcha and the new password go in the same PUT body.
         builder.putParam("password", pass);
         // Replaces any earlier reset call, so only the newest one can be cancelled.
-        request = BaseRequest.queueDefaults(
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        request = call[0] = BaseRequest.queueDefaults(
                 RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView(), null, 4, null) {
                     @Override
@@ -51,7 +52,7 @@ public final class PasswordResetPresenter extends BasePresenter<PersonUpdateCall
                     public void complete() {
                         super.complete();
                         // Cleared on completion so a later cancel skips a finished call.
-                        request = null;
+                        if (request == call[0]) request = null;
                     }
                 }, false, 2, null);
     }

@@ -39,7 +39,8 @@ class PaymentCodePresenter : BasePresenter<PersonStatusCallback>() {
             "https://www.service-host.example/business-platform.web.services.app-individual/" +
                 "api/user/v2/%s/qrcode", registerName)
         val call = HttpManager.FACTORY.get(url).build(true)
-        qrCodeRequest = call.queue(
+        var self: HttpManager.HttpCall? = null
+        self = call.queue(
             object : HttpModelCallback<BaseBean<String>>(
                 BaseBean.Companion.string, view, "getPayCode"
             ) {
@@ -51,9 +52,10 @@ class PaymentCodePresenter : BasePresenter<PersonStatusCallback>() {
                     super.complete()
                     // Clears the field once the call finishes, so cancelAllRequest does not cancel
                     // a call that has already completed.
-                    qrCodeRequest = null
+                    if (qrCodeRequest === self) qrCodeRequest = null
                 }
             }, true)
+        qrCodeRequest = self
     }
 
     /**
@@ -72,7 +74,8 @@ class PaymentCodePresenter : BasePresenter<PersonStatusCallback>() {
             // The encoded variant sends the payment code without further URL encoding.
             addEncodedUrlParam("paymentCode", code, false)
         }
-        paymentCodeRequest = builder.build(true).queue(
+        var self: HttpManager.HttpCall? = null
+        self = builder.build(true).queue(
             object : HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.normal, view) {
                 override fun beanSuccess(outPut: BaseBean<JsonObject>) {
                     this@PaymentCodePresenter.view?.onSummary(outPut)
@@ -80,9 +83,10 @@ class PaymentCodePresenter : BasePresenter<PersonStatusCallback>() {
 
                 override fun complete() {
                     super.complete()
-                    paymentCodeRequest = null
+                    if (paymentCodeRequest === self) paymentCodeRequest = null
                 }
             }, true)
+        paymentCodeRequest = self
     }
 
     /**
@@ -104,7 +108,8 @@ class PaymentCodePresenter : BasePresenter<PersonStatusCallback>() {
             addParam("paymentCode", code)
             addParam("payPWD", pwd)
         }
-        microPayRequest = builder.build(true).queue(
+        var self: HttpManager.HttpCall? = null
+        self = builder.build(true).queue(
             object : HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.normal, view, "scanPay") {
                 override fun beanSuccess(outPut: BaseBean<JsonObject>) {
                     this@PaymentCodePresenter.view?.onDetail(outPut)
@@ -112,7 +117,7 @@ class PaymentCodePresenter : BasePresenter<PersonStatusCallback>() {
 
                 override fun complete() {
                     super.complete()
-                    microPayRequest = null
+                    if (microPayRequest === self) microPayRequest = null
                 }
 
                 // A response that succeeds at the transport level is still checked for return_code
@@ -136,5 +141,6 @@ class PaymentCodePresenter : BasePresenter<PersonStatusCallback>() {
                     }
                 }
             }, true)
+        microPayRequest = self
     }
 }

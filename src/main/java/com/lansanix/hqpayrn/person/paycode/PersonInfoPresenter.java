@@ -37,7 +37,8 @@ public final class PersonInfoPresenter extends BasePresenter<PersonInfoCallback>
             builder.readCache();
         }
         builder.writeCache();
-        call = builder.build(false).queue(new HttpModelCallback<BaseBean<PersonInfoBean>>(BaseBean.Companion.getBaseType(PersonInfoBean.class), getView()) {
+        final HttpManager.HttpCall[] self = new HttpManager.HttpCall[1];
+        call = self[0] = builder.build(false).queue(new HttpModelCallback<BaseBean<PersonInfoBean>>(BaseBean.Companion.getBaseType(PersonInfoBean.class), getView()) {
                     @Override
                     public void beanSuccess(BaseBean<PersonInfoBean> personInfoBeanBaseBean) {
                         PersonInfoCallback callback = PersonInfoPresenter.this.getView();
@@ -49,7 +50,7 @@ public final class PersonInfoPresenter extends BasePresenter<PersonInfoCallback>
                     @Override
                     public void complete() {
                         super.complete();
-                        call = null;
+                        if (call == self[0]) call = null;
                     }
                 }, false);
     }

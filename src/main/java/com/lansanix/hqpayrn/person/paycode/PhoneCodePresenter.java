@@ -26,7 +26,8 @@ public final class PhoneCodePresenter extends BasePresenter<PersonCodeVerifyCall
         builder.putParam("codeType", codeType);
         // Submitted directly on the built request instead of through BaseRequest.queue as the
         // other presenters do.
-        captchaRequest = RequestBuilder.buildDefaults(builder, false, 1, null)
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        captchaRequest = call[0] = RequestBuilder.buildDefaults(builder, false, 1, null)
                 .queue(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView(), null, 4, null) {
                     @Override
                     public void beanSuccess(@NotNull BaseBean<String> t) {
@@ -39,7 +40,7 @@ public final class PhoneCodePresenter extends BasePresenter<PersonCodeVerifyCall
                         super.complete();
                         // Clears only the captcha field, so a pending verification stays
                         // cancellable.
-                        captchaRequest = null;
+                        if (captchaRequest == call[0]) captchaRequest = null;
                     }
                 }, true);
     }
@@ -63,7 +64,8 @@ public final class PhoneCodePresenter extends BasePresenter<PersonCodeVerifyCall
         ParamsRequestBuilder builder = HttpManager.FACTORY.put(s, false);
         // Only codeType is sent in the body.
         builder.putParam("codeType", codeType);
-        validateRequest = RequestBuilder.buildDefaults(builder, false, 1, null)
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        validateRequest = call[0] = RequestBuilder.buildDefaults(builder, false, 1, null)
                 .queue(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView(), null, 4, null) {
                     @Override
                     public void beanSuccess(@NotNull BaseBean<String> t) {
@@ -76,7 +78,7 @@ public final class PhoneCodePresenter extends BasePresenter<PersonCodeVerifyCall
                     public void complete() {
                         super.complete();
                         // Clears only the validation field and leaves any captcha call in place.
-                        validateRequest = null;
+                        if (validateRequest == call[0]) validateRequest = null;
                     }
                 }, true);
     }

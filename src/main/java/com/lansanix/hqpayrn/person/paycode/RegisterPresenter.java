@@ -35,7 +35,8 @@ public final class RegisterPresenter extends BasePresenter<PersonResultCallback>
         builder.putParam("question2", question2);
         //问题3
         builder.putParam("question3", question3);
-        call = builder.build(false).queue(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView()) {
+        final HttpManager.HttpCall[] self = new HttpManager.HttpCall[1];
+        call = self[0] = builder.build(false).queue(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView()) {
             @Override
             public void beanSuccess(BaseBean<String> stringBaseBean) {
                 PersonResultCallback callback = RegisterPresenter.this.getView();
@@ -47,7 +48,7 @@ public final class RegisterPresenter extends BasePresenter<PersonResultCallback>
             @Override
             public void complete() {
                 super.complete();
-                call = null;
+                if (call == self[0]) call = null;
             }
         }, false);
     }

@@ -32,7 +32,8 @@ public final class RegistrationCodePresenter extends BasePresenter<PersonCodeCal
         builder.putParam("codeType", codeType);
         builder.putParam("registrationName", name);
         // Replaces any earlier captcha call, so only the newest one can be cancelled.
-        captchaRequest = BaseRequest.queueDefaults(
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        captchaRequest = call[0] = BaseRequest.queueDefaults(
                 RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView(), null, 4, null) {
                     @Override
@@ -46,7 +47,7 @@ public final class RegistrationCodePresenter extends BasePresenter<PersonCodeCal
                         super.complete();
                         // Clears only the captcha field, so a pending verification stays
                         // cancellable.
-                        captchaRequest = null;
+                        if (captchaRequest == call[0]) captchaRequest = null;
                     }
                 }, false, 2, null);
     }
@@ -73,7 +74,8 @@ public final class RegistrationCodePresenter extends BasePresenter<PersonCodeCal
         builder.putParam("codeType", codeType);
         builder.putParam("captcha", code);
         builder.putParam("optionType", "T");
-        validateRequest = BaseRequest.queueDefaults(
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        validateRequest = call[0] = BaseRequest.queueDefaults(
                 RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView(), null, 4, null) {
                     @Override
@@ -88,7 +90,7 @@ public final class RegistrationCodePresenter extends BasePresenter<PersonCodeCal
                     public void complete() {
                         super.complete();
                         // Clears only the validation field and leaves any captcha call in place.
-                        validateRequest = null;
+                        if (validateRequest == call[0]) validateRequest = null;
                     }
                 }, false, 2, null);
     }

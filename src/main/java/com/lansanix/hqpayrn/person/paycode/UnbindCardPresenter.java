@@ -34,7 +34,8 @@ public final class UnbindCardPresenter extends BasePresenter<PersonActionCallbac
      * segment. Start, error and completion events go to the view held when the call was made.
      */
     private void requestUnbindCard(String registerName, int accountId) {
-        request = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(HttpManager.RequestFactory.delete$default(HttpManager.FACTORY,
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        request = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(HttpManager.RequestFactory.delete$default(HttpManager.FACTORY,
                 String.format("https://www.portal.example/business-platform.web.services.app-individual/api/user/v2/%s/externalAccountReference", registerName)
                         + "/" + accountId, false, 2, null), false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView(), "unBindCard") {
@@ -50,7 +51,7 @@ public final class UnbindCardPresenter extends BasePresenter<PersonActionCallbac
             public void complete() {
                 super.complete();
                 // Cleared so cancelAllRequest has nothing to cancel once the call has ended.
-                UnbindCardPresenter.this.request = null;
+                if (UnbindCardPresenter.this.request == call[0]) UnbindCardPresenter.this.request = null;
             }
         }, false, 2, null);
     }

@@ -24,7 +24,8 @@ public final class UnreadCountPresenter extends BasePresenter<CountCallback> {
      */
     public void loadUnreadCount(String registerName) {
         String url = String.format("https://www.backend.example/business-platform.web.services.app-individual/api/user/v2/%s/pushMessage/countUnRead", registerName);
-        call = HttpManager.FACTORY.get(url)
+        final HttpManager.HttpCall[] self = new HttpManager.HttpCall[1];
+        call = self[0] = HttpManager.FACTORY.get(url)
                         .build(false).queue(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
                     @Override
                     public void beanSuccess(BaseBean<JsonObject> result) {
@@ -37,7 +38,7 @@ public final class UnreadCountPresenter extends BasePresenter<CountCallback> {
                     @Override
                     public void complete() {
                         super.complete();
-                        call = null;
+                        if (call == self[0]) call = null;
                     }
                 }, false);
     }

@@ -29,7 +29,8 @@ public final class UserExistsChecker extends BasePresenter<PersonQueryCallback> 
      * and completion go to the view held when the call was made.
      */
     public void checkUserExists(String user_name) {
-        request = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(HttpManager.FACTORY.get(
+        final HttpManager.HttpCall[] call = new HttpManager.HttpCall[1];
+        request = call[0] = BaseRequest.queueDefaults(RequestBuilder.buildDefaults(HttpManager.FACTORY.get(
                 String.format("https://www.portal.example/business-platform.web.services.app-individual/api/user/v2/%s/exists", user_name)), false, 1, null),
                 new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getBaseType(JsonObject.class), getView(), null, 4, null) {
             @Override
@@ -44,7 +45,7 @@ public final class UserExistsChecker extends BasePresenter<PersonQueryCallback> 
             public void complete() {
                 super.complete();
                 // Cleared so cancelAllRequest has nothing to cancel after the call ends.
-                UserExistsChecker.this.request = null;
+                if (UserExistsChecker.this.request == call[0]) UserExistsChecker.this.request = null;
             }
         }, false, 2, null);
     }

@@ -54,7 +54,8 @@ public final class ValidToDatePresenter extends BasePresenter<PersonDetailCallba
         builder.putParam("longTerm", String.valueOf(islong));
         builder.putParam("validToDate", validToDate);
 
-        call = builder.build(false).queue(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
+        final HttpManager.HttpCall[] self = new HttpManager.HttpCall[1];
+        call = self[0] = builder.build(false).queue(new HttpModelCallback<BaseBean<JsonObject>>(BaseBean.Companion.getNormal(), getView()) {
             @Override
             public void beanSuccess(BaseBean<JsonObject> jsonObjectBaseBean) {
                 PersonDetailCallback callback = ValidToDatePresenter.this.getView();
@@ -66,7 +67,7 @@ public final class ValidToDatePresenter extends BasePresenter<PersonDetailCallba
             @Override
             public void complete() {
                 super.complete();
-                call = null;
+                if (call == self[0]) call = null;
             }
         }, false);
 
