@@ -28,12 +28,12 @@ public final class PersonInfoPresenter extends BasePresenter<PersonInfoCallback>
      * 加载个人用户信息
      *
      * @param registerName 登录用户的注册名
-     * @param cache        是否读写缓存
+     * @param fresh        true asks the server again instead of reading the cached reply
      */
-    public void loadInfo(String registerName, boolean cache) {
+    public void loadInfo(String registerName, boolean fresh) {
         String url = String.format("https://www.backend.example/business-platform.web.services.app-individual/api/user/v2/%s/info", registerName); // 个人用户信息
         RequestBuilder builder = HttpManager.FACTORY.get(url);
-        if (!cache) {
+        if (!fresh) {
             builder.readCache();
         }
         builder.writeCache();

@@ -19,8 +19,8 @@ public final class ValidToDatePresenter extends BasePresenter<PersonDetailCallba
         infoPresenter.setView(this);
     }
 
-    public void loadInfo(String registerName, boolean readCache) {
-        infoPresenter.loadInfo(registerName, readCache);
+    public void loadInfo(String registerName, boolean fresh) {
+        infoPresenter.loadInfo(registerName, fresh);
     }
 
     @Override
