@@ -162,7 +162,7 @@ class RechargeRecordFragment : BaseMvpFragment<RechargePageCallback, RechargePre
                 if (pageIndex == 0) {
                     records.clear()
                 }
-                records.addAll(it.page)
+                it.page?.let(records::addAll)
                 reachedEnd = adapter?.isReachedEnd ?: false
             }
             adapter?.notifyDataSetChanged()
