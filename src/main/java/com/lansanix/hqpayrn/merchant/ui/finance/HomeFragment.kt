@@ -348,12 +348,12 @@ class HomeFragment : BaseMvpFragment<BalanceCallback, TradeTodayPresenter>(), Ba
         if (tradeTodayBean.isSuccess) {
             val content = tradeTodayBean.content
             if (content != null) {
-                // A missing "num" or "sum" keeps the previous value instead of resetting it to
-                // zero.
+                // A missing or JSON-null "num" or "sum" keeps the previous value instead of
+                // resetting it to zero.
                 transactionCount =
-                    content.get("num")?.asInt ?: transactionCount
+                    content.get("num")?.takeUnless { it.isJsonNull }?.asInt ?: transactionCount
                 totalAmount =
-                    content.get("sum")?.asDouble ?: totalAmount
+                    content.get("sum")?.takeUnless { it.isJsonNull }?.asDouble ?: totalAmount
                 updateStatsView()
             }
         } else {
