@@ -129,11 +129,10 @@ public final class AccountVerifyPresenter extends BasePresenter<UserCallback> {
         RequestBuilder builder = HttpManager.FACTORY.get("https://www.backend.example/business-platform.web.services.app-individual/api/user/v2/registrationName");
         builder.addEncodedUrlParam("name", phone, false);
         builder.writeCache().readCache();
-        call = builder
+        final HttpManager.HttpCall[] self = new HttpManager.HttpCall[1];
+        call = self[0] = builder
                 .build(false)
                 .queue(new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getBaseType(String.class), getView()) {
-                    private boolean captchaStarted;
-
                     @Override
                     public void beanSuccess(BaseBean<String> baseBean) {
                         if (!baseBean.isSuccess()) {
@@ -149,16 +148,13 @@ public final class AccountVerifyPresenter extends BasePresenter<UserCallback> {
                         }
                         //账号存进去
                         CacheStore.getInstance().putString("name_key_y", account);
-                        captchaStarted = true;
                         sendCaptcha(account, "CLIENT_SECURITY_PWTCVALID");
                     }
 
                     @Override
                     public void complete() {
                         super.complete();
-                        if (!captchaStarted) {
-                            call = null;
-                        }
+                        if (call == self[0]) call = null;
                     }
                 }, true);
     }
