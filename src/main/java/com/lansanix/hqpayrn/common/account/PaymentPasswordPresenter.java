@@ -19,7 +19,6 @@ import com.lansanix.hqpayrn.common.contract.BalanceView;
 public final class PaymentPasswordPresenter extends BasePresenter<BalanceView> {
 
     private HttpManager.HttpCall call;
-    private int callSeq;
     /**
      * Fixed at construction. Every submit is either the merchant reset or the individual update.
      */
@@ -64,8 +63,8 @@ public final class PaymentPasswordPresenter extends BasePresenter<BalanceView> {
         builder.putParam("token",code);
         builder.putParam("password", newPass);
         // Replaces call without cancelling an earlier pending submit.
-        final int seq = ++callSeq;
-        call = BaseRequest.queueDefaults(
+        final HttpManager.HttpCall[] self = new HttpManager.HttpCall[1];
+        call = self[0] = BaseRequest.queueDefaults(
                 RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
                     @Override
@@ -81,7 +80,7 @@ public final class PaymentPasswordPresenter extends BasePresenter<BalanceView> {
                     @Override
                     public void complete() {
                         super.complete();
-                        if (seq == callSeq) {
+                        if (call == self[0]) {
                             call = null;
                         }
                     }
@@ -96,8 +95,8 @@ public final class PaymentPasswordPresenter extends BasePresenter<BalanceView> {
         String url = String.format("https://www.merchant-service.example/business-platform.web.services.app-individual/api/user/v2/%s/paymentPassword/%s",registerName, code);
         ParamsRequestBuilder builder = HttpManager.FACTORY.put(url, false);
         builder.putParam("paymentPassword", newPass);
-        final int seq = ++callSeq;
-        call = BaseRequest.queueDefaults(
+        final HttpManager.HttpCall[] self = new HttpManager.HttpCall[1];
+        call = self[0] = BaseRequest.queueDefaults(
                 RequestBuilder.buildDefaults(builder, false, 1, null),
                 new HttpModelCallback<BaseBean<String>>(BaseBean.Companion.getString(), getView()) {
                     @Override
@@ -111,7 +110,7 @@ public final class PaymentPasswordPresenter extends BasePresenter<BalanceView> {
                     @Override
                     public void complete() {
                         super.complete();
-                        if (seq == callSeq) {
+                        if (call == self[0]) {
                             call = null;
                         }
                     }
