@@ -106,7 +106,8 @@ public class SslUtil {
 
     /**
      * Each stream becomes one certificate entry aliased by its position, "0", "1" and so on, and
-     * is closed after use. Any failure discards all of them and returns null.
+     * is closed when loading ends, whether or not it failed. Any failure discards all of them and
+     * returns null.
      */
     private static TrustManager[] loadTrustManagers(InputStream... certificates) {
         if (certificates == null || certificates.length <= 0) {
@@ -121,12 +122,6 @@ public class SslUtil {
             for (InputStream certStream : certificates) {
                 String certificateAlias = Integer.toString(index++);
                 keyStore.setCertificateEntry(certificateAlias, certificateFactory.generateCertificate(certStream));
-                if (certStream != null) {
-                    try {
-                        certStream.close();
-                    } catch (IOException e) {
-                    }
-                }
             }
 
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
