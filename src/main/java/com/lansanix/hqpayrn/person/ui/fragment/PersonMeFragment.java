@@ -119,7 +119,7 @@ public final class PersonMeFragment extends BaseLazyFragment implements AppConte
                       if (content.getAsJsonObject().get("count") == null || getView() == null) {
                           return;
                       }
-                      int whetherRed = Integer.parseInt(content.getAsJsonObject().get("count")!=null?content.getAsJsonObject().get("count").getAsString():null);
+                      int whetherRed = Integer.parseInt(content.getAsJsonObject().get("count").getAsString());
                       if(whetherRed == 0)
                       {
                           TextView textView =(TextView) findCachedView(R.id.person_me_unRead);
