@@ -114,6 +114,17 @@ public class PersonMainTest extends AppTest {
     }
 
     @Test
+    public void nineBannersAllShow() throws Exception {
+        List<com.google.gson.JsonObject> banners = org.robolectric.util.ReflectionHelpers.getField(backend.state(), "banners");
+        for (int i = 2; i <= 9; i++) {
+            banners.add(banners.get(0));
+        }
+        PersonHomeFragment home = tab(main(), 0, PersonHomeFragment.class);
+        waitFor(() -> home.requireView().findViewById(R.id.framen_person).getVisibility() == View.VISIBLE);
+        assertEquals(9, ((ViewPager) home.requireView().findViewById(R.id.viewPager)).getAdapter().getCount());
+    }
+
+    @Test
     public void homeButtonsOpenTheirScreens() throws Exception {
         PersonMainActivity main = main();
         PersonHomeFragment home = tab(main, 0, PersonHomeFragment.class);

@@ -122,8 +122,7 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
     }
 
     private fun setupBanner() {
-        // Only eight view ids are available, so bannerList may hold at most eight items; a ninth
-        // would index past this array.
+        // Only eight view ids are available; a banner past the eighth gets none.
         val ids = intArrayOf(R.id.pager_image1, R.id.pager_image2, R.id.pager_image3, R.id.pager_image4, R.id.pager_image5, R.id.pager_image6, R.id.pager_image7, R.id.pager_image8
         )
         val paths = arrayOfNulls<String>(bannerList!!.size)
@@ -138,7 +137,7 @@ class PersonHomeFragment : BaseMvpFragment<MessageView, MessagePresenter>(), Mes
             val imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(v.imageUrl)).setResizeOptions(ResizeOptions(1280, 720)).build()
             val request = Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).setOldController(view.controller).build()
             view.controller = request as PipelineDraweeController
-            view.id = ids[i]
+            if (i < ids.size) view.id = ids[i]
             view.tag = v
             ViewUtilsKt.bindView(view, requireContext())
             paths[i] = v.link
