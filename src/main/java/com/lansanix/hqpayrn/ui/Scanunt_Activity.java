@@ -21,12 +21,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lansanix.hqpayrn.R;
+import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.http.interceptor.BackendInterceptor;
 import com.lansanix.hqpayrn.common.util.CacheStore;
 import com.lansanix.hqpayrn.presenter.Bitmap_add;
@@ -101,6 +103,9 @@ public class Scanunt_Activity extends AppCompatActivity implements View.OnClickL
                     }).setTitle("").show();
                     break;
                 }
+                case 45:
+                    Toast.makeText(Scanunt_Activity.this, msg.getData().getString("return_msg"), Toast.LENGTH_LONG).show();
+                    break;
                 case 44:{
                     Toast.makeText(Scanunt_Activity.this,"",Toast.LENGTH_LONG).show();
                     Intent intent=new Intent(Scanunt_Activity.this,Scanlist_Activity.class);
@@ -179,10 +184,13 @@ public class Scanunt_Activity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Log.d("", response.body().string());
+                String body = response.body().string();
+                Log.d("", body);
+                BaseBean<String> bean = response.isSuccessful() ? new Gson().<BaseBean<String>>fromJson(body, BaseBean.Companion.getString()) : null;
                 Message msg = new Message();
                 msg.setData(new Bundle());
-                msg.what = 44;
+                msg.getData().putString("return_msg", bean == null ? response.message() : bean.getErrorMsg());
+                msg.what = bean != null && bean.isSuccess() ? 44 : 45;
                 handler.sendMessage(msg);
             }
         });
