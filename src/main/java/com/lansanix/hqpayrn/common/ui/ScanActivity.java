@@ -381,7 +381,7 @@ public class ScanActivity extends TitleBarActivity implements SurfaceHolder.Call
 
 
         String pay_shizhelizhix;
-        if (StringsKt.contains(str, "webchat/?iticketid=1#/smgIndex", false)) {
+        if (StringsKt.contains(str, "webchat/?iticketid=1#/smgIndex", false) && str.startsWith("https://www.wallet.example/")) {
 
             String phone = AppContext2.getInstance().getUserInfo().getPhone();
             url = StringExtKt.replaceLast$default(str, "#", "&phone=" + phone+"#", null, 4, null);
