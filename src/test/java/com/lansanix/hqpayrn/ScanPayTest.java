@@ -83,6 +83,13 @@ public class ScanPayTest extends AppTest {
         GridView grid2 = after.findViewById(R.id.gridview);
         waitFor(() -> grid2.getAdapter() != null && grid2.getAdapter().getCount() == 1);
         assertTrue(texts(grid2.getAdapter().getView(0, null, grid2)).contains("No.PC10001001"));
+
+        // a screen still open on the code that is gone now: the server refuses, and the screen stays
+        Scanunt_Activity stale = open(one.getIntent());
+        click(stale, R.id.unt_scan);
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        waitFor(() -> "收款码不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(stale.isFinishing());
     }
 
     /** The private user's pay code screen: the code as masked text and as QR; returns the QR bitmap. */
@@ -350,8 +357,8 @@ public class ScanPayTest extends AppTest {
         assertEquals(payerBefore - 12.5, moneyOf("zhangsan", "Pass1234"), 0.001);
     }
 
-    @Test
-    public void aWrongPayPasswordOnAScannedPlateIsRefusedWithTheServersMessage() throws Exception {
+    /** The private user scans the merchant's plate and keys in 8.00; returns the plate with its password dialog open. */
+    private com.lansanix.hqpayrn.common.ui.Scanwer_Activity plateAskingForThePassword() throws Exception {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         Activity main = login("zhangsan", "Pass1234");
         click(main, R.id.ph_scan);
@@ -378,11 +385,44 @@ public class ScanPayTest extends AppTest {
         assertTrue(texts(popup.getContentView()).toString(), texts(popup.getContentView()).contains("8.00"));
         popup.getContentView().findViewById(R.id.Scan_open).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return plate;
+    }
 
+    @Test
+    public void aWrongPayPasswordOnAScannedPlateIsRefusedWithTheServersMessage() throws Exception {
+        com.lansanix.hqpayrn.common.ui.Scanwer_Activity plate = plateAskingForThePassword();
         Dialog password = ShadowDialog.getLatestDialog();
         ((TextView) password.findViewById(R.id.tv_title)).setText("111111");
         waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
         com.lansanix.hqpayrn.common.ui.PayResultActivity result = openNext(plate, com.lansanix.hqpayrn.common.ui.PayResultActivity.class);
         assertFalse(result.getIntent().getBooleanExtra("success_key", true));
+        assertEquals(8.0, result.getIntent().getDoubleExtra("money_key", 0), 0.001);
+    }
+
+    @Test
+    public void anEndedSessionOnAScannedPlateIsRefusedWithTheServersMessage() throws Exception {
+        com.lansanix.hqpayrn.common.ui.Scanwer_Activity plate = plateAskingForThePassword();
+        ((java.util.Map<?, ?>) ReflectionHelpers.getField(backend.state(), "tokens")).clear();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).setText("654321");
+        waitFor(() -> "未登录或登录已失效(401)".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(openNext(plate, com.lansanix.hqpayrn.common.ui.PayResultActivity.class).getIntent().getBooleanExtra("success_key", true));
+    }
+
+    @Test
+    public void aTicketCodeCarriesThePhoneOnlyToTheWalletsOwnPage() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Activity main = login("zhangsan", "Pass1234");
+        String phone = AppContext2.getInstance().getUserInfo().getPhone();
+        click(main, R.id.ph_scan);
+        com.lansanix.hqpayrn.common.ui.ScanActivity scan = openNext(main, com.lansanix.hqpayrn.common.ui.ScanActivity.class);
+        showToCamera(scan, qrImage("https://www.wallet.example/webchat/?iticketid=1#/smgIndex"));
+        assertEquals("https://www.wallet.example/webchat/?iticketid=1&phone=" + phone + "#/smgIndex",
+                openNext(scan, com.lansanix.hqpayrn.common.ui.WebViewActivity.class).getIntent().getStringExtra("url_key"));
+
+        click(main, R.id.ph_scan);
+        scan = openNext(main, com.lansanix.hqpayrn.common.ui.ScanActivity.class);
+        showToCamera(scan, qrImage("https://www.other.example/webchat/?iticketid=1#/smgIndex"));
+        assertEquals("https://www.other.example/webchat/?iticketid=1#/smgIndex",
+                openNext(scan, com.lansanix.hqpayrn.common.ui.WebViewActivity.class).getIntent().getStringExtra("url_key"));
     }
 }

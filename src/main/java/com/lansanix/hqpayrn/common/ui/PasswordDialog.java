@@ -188,9 +188,8 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
 				@Override
 				public void onResponse(Call call, Response response) {
 
-					// Any failure below, such as a missing body, code or content, or a merchantId
-					// that does not parse as a number, lands in the catch. Then no result screen
-					// opens and the listener is not called.
+					// A reply without code or content goes the failure way below; one that does
+					// not parse lands in the catch, which toasts it.
 					try {
 
 						Gson gson = new Gson();
@@ -198,12 +197,12 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
 						result = gson.fromJson(response.body().string(), Comjson.class);
 						final String return_code = result.getReturn_code();
 						returnMsg = result.getReturn_msg();
-						String content = result.getContent().getSellerName();
+						String content = result.getContent() == null ? "" : result.getContent().getSellerName();
 
 						Intent intent1 = new Intent(context, PayResultActivity.class);
 						// Only the exact code "SUCCESS" counts as success. Any other code also
 						// queues the server message as a toast.
-						if (return_code.equals("SUCCESS")) {
+						if ("SUCCESS".equals(return_code)) {
 							intent1.putExtra("success_key", true);
 						} else {
 							intent1.putExtra("success_key", false);
@@ -214,7 +213,7 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
 							messageHandler.sendMessage(msg);
 						}
 						Log.i("seller_name_key", content);
-						intent1.putExtra("money_key", Double.parseDouble(merchantId2));
+						intent1.putExtra("money_key", Double.parseDouble(CacheStore.getInstance().getString("money_true")));
 						intent1.putExtra("seller_name_key", content);
 						intent1.putExtra("pay_method_key", "示例支付");
 						CacheStore.getInstance().putString("hqht_comweb", "1");
@@ -224,6 +223,8 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
 						listener.onClick(PasswordDialog.this,true);
 					} catch (Exception e) {
 						Log.i("数据异常", e.toString());
+						returnMsg = "数据异常";
+						messageHandler.sendEmptyMessage(41);
 					}
 				}
 				
