@@ -55,7 +55,7 @@ object SystemBarHelper {
 
     fun ViewGroup.addStatusBarHeightPadding(
         paddingLeft: Int = this.paddingLeft,
-        paddingTop: Int = this.paddingTop,
+        paddingTop: Int = this.paddingTop + getStatusBarHeight(context),
         paddingRight: Int = this.paddingRight,
         paddingBottom: Int = this.paddingBottom
     ) {
@@ -80,7 +80,7 @@ object SystemBarHelper {
                         context.contentResolver,
                         "force_fsg_nav_bar",
                         0
-                    ) != 0
+                    ) == 0
                 ) {
                     false
                 } else true
@@ -91,7 +91,7 @@ object SystemBarHelper {
                         context.contentResolver,
                         "navigationbar_is_min",
                         0
-                    ) != 0
+                    ) == 0
                 ) {
                     false
                 } else true
@@ -101,7 +101,7 @@ object SystemBarHelper {
                         context.contentResolver,
                         "navigation_gesture_on",
                         0
-                    ) == 0
+                    ) != 0
                 ) {
                     return true
                 }
