@@ -69,8 +69,6 @@ public abstract class BaseLazyFragment extends PermissionFragment {
 
         if (!isLazyLoaded && getUserVisibleHint() && isViewCreated) {
             isLazyLoaded = true;
-            // A condition set before the first lazy load is discarded and never delivered.
-            this.pendingCondition = null;
             onLazyLoad();
         }
 
