@@ -21,13 +21,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lansanix.hqpayrn.R;
+import com.lansanix.hqpayrn.base.util.JsonUtils;
 import com.lansanix.hqpayrn.common.bean.BaseBean;
 import com.lansanix.hqpayrn.common.http.interceptor.BackendInterceptor;
 import com.lansanix.hqpayrn.common.util.CacheStore;
@@ -186,7 +186,7 @@ public class Scanunt_Activity extends AppCompatActivity implements View.OnClickL
             public void onResponse(Call call, Response response) throws IOException {
                 String body = response.body().string();
                 Log.d("", body);
-                BaseBean<String> bean = response.isSuccessful() ? new Gson().<BaseBean<String>>fromJson(body, BaseBean.Companion.getString()) : null;
+                BaseBean<String> bean = response.isSuccessful() ? JsonUtils.instance.getGson().<BaseBean<String>>fromJson(body, BaseBean.Companion.getString()) : null;
                 Message msg = new Message();
                 msg.setData(new Bundle());
                 msg.getData().putString("return_msg", bean == null ? response.message() : bean.getErrorMsg());
